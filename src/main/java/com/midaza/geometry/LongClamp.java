@@ -1,0 +1,11 @@
+package com.midaza.geometry;
+
+public class LongClamp {
+    public LongClamp() {
+    }
+
+    public static int clampToInt(long value) {
+        // Saturates instead of wrapping: 3000000000L gives 2147483647, not a negative int.
+        return value > 2147483647L?Integer.MAX_VALUE:(value < -2147483648L?Integer.MIN_VALUE:(int)value);
+    }
+}

@@ -1,0 +1,7 @@
+package com.midaza.outlinelibrary.utils;
+
+/**
+ * Declares no members and has no behaviour.
+ */
+public class  FeatureCollectionUtils{
+}

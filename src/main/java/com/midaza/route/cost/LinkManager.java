@@ -1,0 +1,396 @@
+package com.midaza.route.cost;
+
+import android.text.TextUtils;
+
+import com.a.a.b.r;
+import com.a.a.b.y;
+import com.midaza.geometry.ArrayLists;
+import com.midaza.geometry.SridFactories;
+import com.midaza.route.model.PointBinding;
+import com.midaza.route.model.graph.Endpoint;
+import com.midaza.route.model.graph.GeoJsonSource;
+import com.midaza.route.model.graph.LinkInfo;
+import com.midaza.route.model.graph.LinkType;
+import com.midaza.route.model.graph.RouteData;
+import com.midaza.geometry.split.GeometrySplitter;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.SortedSet;
+import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Holds per-node link lists that override the graph's own, built by splitting or connecting, plus
+ * links that were replaced and must stay hidden.
+ */
+public class LinkManager {
+    private GeoJsonSource graph;
+    private Map<String, List<RouteData>> linksByName = new HashMap<String, List<RouteData>>();
+    private List<RouteData> processedLinks = new ArrayList<RouteData>();
+    private AtomicLong idCounter = new AtomicLong(0);
+    private AtomicLong versionCounter = new AtomicLong(0);
+
+    public LinkManager(GeoJsonSource g) {
+        graph = g;
+    }
+
+    /**
+     * Copies level, tag and level index from start, so the new node sits on the same floor.
+     * Returns null for a null point.
+     */
+    private Endpoint cloneNodeAt(y point, Endpoint start, String id) {
+        if (point == null) return null;
+        Endpoint cloned = new Endpoint();
+        cloned.setId(id);
+        cloned.setPoint(point);
+        cloned.setLevel(start.getLevel());
+        cloned.setTag(start.getTag());
+        cloned.setLevelIndex(start.getLevelIndex());
+        return cloned;
+    }
+
+    /**
+     * Appends to an existing entry rather than replacing it, so links recorded for the node by
+     * earlier calls stay.
+     */
+    private void mergeLinks(String nodeName, List<RouteData> links) {
+        List<RouteData> cur = linksByName.get(nodeName);
+        if (null == cur) {
+            linksByName.put(nodeName, links);
+        } else {
+            cur.addAll(links);
+            linksByName.put(nodeName, cur);
+        }
+    }
+
+    /**
+     * Geometry is left as is when its y() point lies within 0.001 of the start node's point.
+     * Otherwise the link gets a geometry rebuilt from a clone.
+     */
+    private void refreshLinkGeometry(List<RouteData> links) {
+        for (RouteData c : links) {
+            Endpoint start = c.getStart();
+            y p = ((r) c.getGeometry()).y();
+            if (com.a.a.i.a.b.a(start.getPoint(), p) < 0.001) {
+                continue;
+            }
+            r polyline = (r) c.getGeometry().clone();
+            c.setGeometry(polyline.b().e(new com.a.a.b.a.a_2(polyline.x())).u());
+        }
+    }
+
+    /**
+     * Linear scan; the first node with that name wins. Returns null with no graph or no match.
+     */
+    private Endpoint findNodeByName(String id) {
+        if (graph == null) return null;
+        for (Endpoint n : graph.getNodes()) {
+            if (n.getName() != null && n.getName().equals(id)) {
+                return n;
+            }
+
+        }
+        return null;
+    }
+
+    public com.a.a.d.c.f getSpatialIndex(String level) {
+        if (graph == null) return null;
+        return (com.a.a.d.c.f) graph.getSpatialIndexes().get(level);
+    }
+
+    /**
+     * Returns null when the level has no index or no candidates. Above 100 entries, only the ones
+     * the index returns for the point's q() are scored.
+     */
+    public RouteData findNearestLink(y candidatePoint, String level) {
+        com.a.a.d.c.f levelIndex = getSpatialIndex(level);
+        if (levelIndex == null) {
+            return null;
+        }
+
+        List<RouteData> nearCandidates = levelIndex.a();
+        if (nearCandidates.size() > 100) {
+            nearCandidates = levelIndex.a(candidatePoint.q());
+        }
+        if (nearCandidates.isEmpty()) return null;
+        refreshLinkGeometry(nearCandidates);
+        // The set orders by score alone, so a candidate whose score equals one already present is
+        // dropped. Among equally distant links, the one met first in the list is returned.
+        SortedSet<ScoredCandidate> res = new TreeSet<ScoredCandidate>(new DistanceComparator());
+
+        for (RouteData candidate : nearCandidates) {
+            double score = com.a.a.i.a.b.a(candidatePoint, candidate.getGeometry());
+            res.add(new ScoredCandidate(score, candidate));
+        }
+        return res.first().getCandidate();
+    }
+
+    public RouteData createLink(Endpoint start, Endpoint finish, r p, int linkType, LinkType linkLevel) {
+        RouteData link = new RouteData();
+        link.setGeometry(p);
+        link.setStart(start);
+        link.setEnd(finish);
+        link.setLevel(start.getLevel());
+        link.setTag(start.getTag());
+        link.setLevelIndex(start.getLevelIndex());
+        link.setType(linkType);
+        link.setDirection(linkLevel);
+        return link;
+    }
+
+    /**
+     * The piece keeps the original id, so both halves of a split share one id.
+     */
+    public RouteData createDerivedLink(Endpoint start, Endpoint finish, RouteData original, r polyline) {
+        RouteData link = new RouteData();
+        link.setId(original.getId());
+        link.setGeometry(polyline);
+        link.setStart(start);
+        link.setEnd(finish);
+        link.setLevel(original.getLevel());
+        link.setTag(original.getTag());
+        link.setLevelIndex(original.getLevelIndex());
+        link.setType(original.getType());
+        link.setDirection(original.getDirection());
+        return link;
+    }
+
+    /**
+     * Returns the node a search should start from for a point on activeLink. If the start endpoint
+     * has transfers, the finish is used; otherwise, if the finish has transfers, the start is
+     * used. These checks come before any distance test.
+     */
+    public SearchNode splitLink(y node, RouteData activeLink, String id) {
+        if (activeLink == null) {
+            return null;
+        }
+        com.a.a.b.a_2 p = GeometrySplitter.locatePoint(node, (r) activeLink.getGeometry());
+        y newPoint = SridFactories.getWebMercator().a(p);
+
+        Endpoint start = activeLink.getStart();
+        Endpoint finish = activeLink.getEnd();
+        List<LinkInfo> startLinks = getSegments(start);
+        if (!startLinks.isEmpty()) {
+            return new SearchNode(finish, this);
+        }
+        List<LinkInfo> finishLinks = getSegments(finish);
+        if (!finishLinks.isEmpty()) {
+            return new SearchNode(start, this);
+        }
+
+        String level = activeLink.getLevel();
+        Map<String, Map<String, List<RouteData>>> levelLinks = graph.getLinksByLevel();
+        Map<String, List<RouteData>> levelLinksMap = levelLinks.get(level);
+        List<RouteData> p2_links = levelLinksMap.get(start.getId());
+        List<RouteData> p3_links = levelLinksMap.get(finish.getId());
+
+        Endpoint midPoint = null;
+        // A located point within 0.01 of an endpoint reuses that endpoint instead of splitting the
+        // link.
+        if (newPoint.a(start.getPoint()) < 0.01) {
+            return new SearchNode(start, this);
+        } else if (newPoint.a(finish.getPoint()) < 0.01) {
+            return new SearchNode(finish, this);
+        } else {
+            midPoint = cloneNodeAt(newPoint, start, id);
+            List<com.a.a.b.j> objects = GeometrySplitter.clipGeometry(activeLink.getGeometry(), newPoint);
+            RouteData link1_new = createDerivedLink(start, midPoint, activeLink, (r) objects.get(0));
+            RouteData link2_new = createDerivedLink(midPoint, finish, activeLink, (r) objects.get(1));
+
+            // The start's list loses the whole link and gains the piece ending at the new node.
+            // The finish's list gets the same treatment below. The new node gets both pieces.
+            List<RouteData> p2_links_new = ArrayLists.listOf();
+            p2_links_new.addAll(p2_links);
+            p2_links_new.remove(activeLink);
+            p2_links_new.add(link1_new);
+            mergeLinks(start.getId(), p2_links_new);
+
+            List<RouteData> p3_links_new = ArrayLists.listOf();
+            p3_links_new.addAll(p3_links);
+            p3_links_new.remove(activeLink);
+            p3_links_new.add(link2_new);
+
+            mergeLinks(finish.getId(), p3_links_new);
+
+            mergeLinks(midPoint.getId(), ArrayLists.listOf(link1_new, link2_new));
+
+            // Recording the split link makes getLinks drop it from every list it returns,
+            // including lists that were never rewritten.
+            processedLinks.add(activeLink);
+        }
+        // midPoint is non-null here because both endpoint branches have already returned.
+        return new SearchNode(midPoint, this);
+
+    }
+
+    /**
+     * Creates a node at i with the given id, tied by straight two-point links to every named node
+     * that exists. Level data comes from the first node found. Returns null when no name resolves.
+     */
+    public SearchNode connectRoute(y i, PointBinding p, String id) {
+        List<String> startNodes = p.getNodeNames();
+        List<RouteData> routeLinks = new ArrayList<RouteData>();
+        Endpoint midPoint = null;
+        if (startNodes != null && startNodes.size() > 0) {
+            List<Endpoint> startFinishNodes = new ArrayList<Endpoint>();
+            for (String nodeName : startNodes) {
+                Endpoint node = findNodeByName(nodeName);
+                if (node != null) {
+                    startFinishNodes.add(node);
+                }
+            }
+            if (startFinishNodes.size() > 0) {
+                midPoint = cloneNodeAt(i, startFinishNodes.get(0), id);
+                for (Endpoint finish : startFinishNodes) {
+                    r p2 = SridFactories.getWebMercator().d(new com.a.a.b.a_2[]{midPoint.getPoint().e(), finish.getPoint().e()});
+                    // Type 10 marks these connecting links, which getTransitions can exclude.
+                    RouteData link = createLink(midPoint, finish, p2, 10,
+                            LinkType.TWOWAY);
+                    routeLinks.add(link);
+
+                    List<RouteData> finishLinks = new ArrayList<RouteData>();
+                    finishLinks.add(link);
+                    finishLinks.addAll(getLinks(finish));
+                    mergeLinks(finish.getId(), finishLinks);
+                }
+                mergeLinks(midPoint.getId(), routeLinks);
+            }
+        }
+        if (midPoint == null) {
+            return null;
+        }
+        return new SearchNode(midPoint, this);
+    }
+
+    /**
+     * An entry in linksByName takes precedence over the graph's list for the node's level. With
+     * neither present the result is empty. Split links are removed in both cases.
+     */
+    public List<RouteData> getLinks(Endpoint node) {
+        List<RouteData> res = new ArrayList<RouteData>();
+        if (linksByName.containsKey(node.getId())) {
+            res = linksByName.get(node.getId());
+        } else {
+            if (graph != null) {
+                Map<String, Map<String, List<RouteData>>> levelLinks = graph.getLinksByLevel();
+                Map<String, List<RouteData>> levelLinksMap = levelLinks.get(node.getLevel());
+                if (levelLinksMap != null && levelLinksMap.get(node.getId()) != null) {
+                    res = levelLinksMap.get(node.getId());
+                }
+            }
+        }
+        res.removeAll(processedLinks);
+        return res;
+    }
+
+    /**
+     * Segments are flagged reversed when the node is the link's end rather than its start. Links
+     * of type 10 are skipped unless includeRoute is true. Transfers with a null end are skipped.
+     * Transfers are added after segments.
+     */
+    public List<RouteItem> getTransitions(Endpoint start, boolean includeRoute) {
+        List<RouteItem> transitions = new ArrayList<RouteItem>();
+
+        List<RouteData> links = getLinks(start);
+        if (includeRoute == false) {
+            List<RouteData> pureLinks = new ArrayList<RouteData>();
+
+            for (RouteData link : links) {
+                if (link.getType() == 10) {
+                    continue;
+                }
+                pureLinks.add(link);
+            }
+            links.clear();
+            links.addAll(pureLinks);
+        }
+
+        //Transition_nodes part
+        if (!links.isEmpty()) {
+            refreshLinkGeometry(links);
+            for (RouteData link : links) {
+                RouteItem trans = TextUtils.equals(link.getStart().getId(), start.getId()) ? new RouteSegment(link, this, false) : new RouteSegment(link, this, true);
+                transitions.add(trans);
+            }
+        }
+
+        //add transfer nodes
+        List<LinkInfo> moveTypeLinks = new ArrayList<LinkInfo>();
+
+        List<LinkInfo> linkInfos = getSegments(start);
+        for (LinkInfo link : linkInfos) {
+            if (link.getEnd() == null) {
+                continue;
+            }
+            moveTypeLinks.add(link);
+        }
+
+        if (moveTypeLinks.isEmpty()) {
+            return transitions;
+        } else {
+            for (LinkInfo l : moveTypeLinks) {
+                RouteItem trans = TextUtils.equals(l.getStart().getId(), start.getId()) ? new TransferNode(l, this, false) : new TransferNode(l, this, true);
+                transitions.add(trans);
+            }
+
+        }
+        return transitions;
+    }
+
+    /**
+     * Only per-search state is reset; the graph stays.
+     */
+    public void clear() {
+        if (linksByName != null) {
+            linksByName.clear();
+        }
+
+        if (processedLinks != null) {
+            processedLinks.clear();
+        }
+    }
+
+    public boolean hasLinkTo(PointBinding bind, y point) {
+        com.a.a.d.c.f levelIndex = getSpatialIndex(bind.getLevel());
+        List<RouteData> candidates = levelIndex.a(point.q());
+
+        for (RouteData c : candidates) {
+            if (bind.getGeometry().b(c.getGeometry())) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns an empty list when there is no graph or the node has no transfers on its level.
+     */
+    public List<LinkInfo> getSegments(Endpoint node) {
+        if (graph == null) {
+            return new ArrayList<LinkInfo>();
+        }
+        Map<String, Map<String, List<LinkInfo>>> levelMoves = graph.getTransfersByLevel();
+        Map<String, List<LinkInfo>> levelMovesMap = levelMoves.get(node.getLevel());
+        if (levelMovesMap == null || levelMovesMap.get(node.getId()) == null) {
+            return new ArrayList<LinkInfo>();
+        } else {
+            return levelMovesMap.get(node.getId());
+        }
+    }
+
+    /**
+     * Compares scores only, so a TreeSet treats equal scores as the same element.
+     */
+    private class DistanceComparator implements Comparator<ScoredCandidate> {
+        public int compareScores(ScoredCandidate h1, ScoredCandidate h2) {
+            return h1.getScore().compareTo(h2.getScore());
+        }
+
+        @Override
+        public int compare(ScoredCandidate h1, ScoredCandidate h2) {
+            return compareScores(h1, h2);
+        }
+    }
+}

@@ -1,0 +1,871 @@
+package com.midaza.route.cost;
+
+import android.util.Log;
+
+import com.a.a.b.j;
+import com.a.a.b.r;
+import com.a.a.b.y;
+import com.midaza.geometry.ArrayLists;
+import com.midaza.geometry.SridFactories;
+import com.midaza.geometry.split.GeometrySplitter;
+import com.midaza.route.model.PointBinding;
+import com.midaza.route.model.entity.Endpoint;
+import com.midaza.route.model.entity.RouteData;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.PriorityQueue;
+import java.util.Set;
+import java.util.Stack;
+
+/**
+ * 导航路径规划
+ */
+public class RoutePlanner {
+
+    public static final String TAG = "a";
+    private final CostModel costModel;
+    private final PairCostModel heuristic;
+    /**
+     * Filled by findRouteThroughPoints. Each entry is the chosen index within the points still
+     * remaining at that step, not within the original list. For example, A, B, C visited as C, A,
+     * B gives 2, 0, 0.
+     */
+    public ArrayList<Integer> visitOrder = new ArrayList<>();
+    /**
+     * Cleared at the start of every findRoute call.
+     */
+    private LinkManager network;
+
+    public RoutePlanner(CostModel costModel,
+                        PairCostModel heuristic,
+                        LinkManager network) {
+        this.costModel = costModel;
+        this.heuristic = heuristic;
+        this.network = network;
+    }
+
+    /**
+     * Rise over run from the y() point to the z() point. Equal x values give an infinity, or NaN
+     * when both points coincide. Math.atan maps an infinity to ±π/2.
+     */
+    private double slope(r line) {
+        double x1 = line.y().x();
+        double y1 = line.y().y();
+        double x2 = line.z().x();
+        double y2 = line.z().y();
+        return (y2 - y1) / (x2 - x1);
+    }
+
+    /**
+     * Builds a two-point geometry from the outer ends of the pair, dropping any inner vertices.
+     * When reversed, second's y() point comes first and first's z() point last. Otherwise first's
+     * y() point comes first and second's z() point last.
+     */
+    private r mergeSegments(r first,
+                            r second,
+                            boolean reversed) {
+        if (reversed) {
+            return SridFactories.getWebMercator().e(new com.a.a.b.a.a_2(new com.a.a.b.a_2[]{second.y().e(), first.z().e()}));
+        } else {
+            return SridFactories.getWebMercator().e(new com.a.a.b.a.a_2(new com.a.a.b.a_2[]{first.y().e(), second.z().e()}));
+        }
+    }
+
+    /**
+     * Moves origin by distance along angle, given in radians, in planar coordinates. For example,
+     * angle π/2 and distance 2 from (10,5) gives (10,7).
+     */
+    private y offsetPoint(y origin, double angle, double distance) {
+        double x = origin.x() + Math.cos(angle) * distance;
+        double y = origin.y() + Math.sin(angle) * distance;
+        return SridFactories.getWebMercator().a(new com.a.a.b.a_2(x, y));
+    }
+
+    /**
+     * Cuts the shared route at start and then at end, and keeps the piece whose ends lie within
+     * 0.01 of start and end. Returns null when no piece matches.
+     */
+    private RouteSegment connectEnds(Endpoint start, Endpoint end,
+                                     RouteData routeData) {
+        y sgeom = (y) start.getGeometry();
+        y egeom = (y) end.getGeometry();
+        // The end point lies in one of the pieces left by the first cut. The second piece is tried
+        // only when clipping the first yields nothing.
+        List<j> objects = GeometrySplitter.clipGeometry(routeData.getGeometry(), sgeom);
+        List<j> clipped = GeometrySplitter.clipGeometry(objects.get(0), egeom);
+        if (clipped.isEmpty()) {
+            clipped = GeometrySplitter.clipGeometry(objects.get(1), egeom);
+        }
+        r derived = null;
+
+        // A piece matched from end back to start is stored in its u() form. When several pieces
+        // match, the last one wins.
+        for (j po : clipped) {
+            r geom = (r) po;
+            if (geom.y().a(sgeom) < 0.01D && geom.z().a(egeom) < 0.01D) {
+                derived = geom;
+            } else if (geom.z().a(sgeom) < 0.01D && geom.y().a(egeom) < 0.01D) {
+                derived = (r) geom.u();
+            }
+        }
+
+        if (derived == null) {
+            return null;
+        } else {
+            RouteData rdn = this.network.createDerivedLink(start, end, routeData, derived);
+            return new RouteSegment(rdn, this.network, false);
+        }
+    }
+
+    /**
+     * Joins two neighbouring segments into one item that keeps s1's id, type, name and reversed
+     * flag. It works on the clone() results of both geometries.
+     */
+    private RouteSegment mergeRoutes(RouteSegment s1, RouteSegment s2) {
+        RouteData merged = new RouteData();
+        merged.setId(s1.getPath().getId());
+        merged.setRouteType(s1.getPath().getRouteType());
+        merged.setRouteName(s1.getPath().getRouteName());
+        r geom1 = (r) s1.getPath().getGeometry().clone();
+        r geom2 = (r) s2.getPath().getGeometry().clone();
+        // If the two segments disagree in direction, geom2 is taken in its u() form before
+        // joining.
+        boolean sameDirection = s1.getReversed() == s2.getReversed();
+        if (!sameDirection) {
+            geom2 = (r) geom2.u();
+        }
+
+        geom1 = mergeSegments(geom1, geom2, s1.getReversed());
+        merged.setGeometry(geom1);
+        return new RouteSegment(merged, this.network, s1.getReversed());
+    }
+
+    /**
+     * Samples a quadratic Bézier curve with control points first.y(), first.z() and second.z(),
+     * and returns pointCount straight pieces. For example, pointCount 2 adds one point at t = 0.5,
+     * which is 0.25·P0 + 0.5·P1 + 0.25·P2. A pointCount of 1 or less gives a single piece from
+     * first.y() to second.z().
+     */
+    private List<r> subdivideCurve(r first,
+                                   r second,
+                                   int pointCount) {
+        List<r> segments = new ArrayList<>();
+        List<y> points = new ArrayList<>();
+        points.add(first.y());
+        double startX = first.y().x();
+        double startY = first.y().y();
+        double endX = first.z().x();
+        double endY = first.z().y();
+        double nextStartX = second.z().x();
+        double nextStartY = second.z().y();
+
+        for (int i = 1; i < pointCount; ++i) {
+            double t1 = (double) (pointCount - i) * 1.0D / (double) pointCount * 1.0D;
+            double t2 = (double) i * 1.0D / (double) pointCount * 1.0D;
+            double x = (t1 * startX + t2 * endX) * t1 + (t1 * endX + t2 * nextStartX) * t2;
+            double y = t1 * (t1 * startY + t2 * endY) + t2 * (t1 * endY + t2 * nextStartY);
+            points.add(SridFactories.getWebMercator().a(new com.a.a.b.a_2(x, y)));
+        }
+
+        points.add(second.z());
+
+        for (int i = 0; i < points.size() - 1; ++i) {
+            segments.add(SridFactories
+                    .getWebMercator().d(new com.a.a.b.a_2[]{points.get(i).e(),
+                            points.get(i + 1).e()}));
+        }
+
+        return segments;
+    }
+
+    /**
+     * Direction in radians from the y() point to the z() point. atan only covers -π/2..π/2, so π
+     * is added when the line runs toward smaller x. For example, from (2,0) to (0,0) the slope is
+     * 0 and the heading is π.
+     */
+    private double heading(r geom) {
+        y p1 = geom.y();
+        y p2 = geom.z();
+        double slope = this.slope(geom);
+        double heading = Math.atan(slope);
+        if (p1.x() > p2.x()) {
+            heading += 3.141592653589793D;
+        }
+
+        return heading;
+    }
+
+    /**
+     * Splits a segment into one two-point piece per consecutive vertex pair, in travel order:
+     * forward normally, from the last vertex backward when reversed. Every piece is marked not
+     * reversed because its points already follow travel order. An f() array of n entries yields
+     * n-1 pieces.
+     */
+    private List<RouteSegment> explodeSegment(RouteSegment segment) {
+        List<RouteSegment> segments = new ArrayList<>();
+        r geom = (r) segment.getPath().getGeometry().clone();
+        int count = segment.getPath().getGeometry().f().length;
+        if (!segment.getReversed()) {
+            for (int i = 0; i < count - 1; ++i) {
+                r es = SridFactories
+                        .getWebMercator().e(new com.a.a.b.a.a_2(new com.a.a.b.a_2[]{geom.c(i).e(), geom.c(i + 1).e()}));
+                RouteData rd = new RouteData();
+                rd.setId(segment.getPath().getId());
+                rd.setRouteType(segment.getPath().getRouteType());
+                rd.setRouteName(segment.getPath().getRouteName());
+                rd.setGeometry(es);
+                segments.add(new RouteSegment(rd, this.network, false));
+            }
+        } else {
+            for (int i = count - 1; i > 0; --i) {
+                r es = SridFactories
+                        .getWebMercator().e(new com.a.a.b.a.a_2(new com.a.a.b.a_2[]{geom.c(i).e(), geom.c(i - 1).e()}));
+                RouteData rd = new RouteData();
+                rd.setId(segment.getPath().getId());
+                rd.setRouteType(segment.getPath().getRouteType());
+                rd.setRouteName(segment.getPath().getRouteName());
+                rd.setGeometry(es);
+                segments.add(new RouteSegment(rd, this.network, false));
+            }
+        }
+
+        return segments;
+    }
+
+    /**
+     * Repeatedly joins neighbouring segments that canMerge accepts, one pass at a time, until
+     * hasMergeable finds no pair. TransferNode items are never merged. An absorbed neighbour is
+     * removed from the passed list itself.
+     */
+    private List<RouteItem> mergeCollinear(List<RouteItem> items) {
+        int size = items.size();
+        if (size < 2) {
+            return items;
+        } else if (!hasMergeable(items)) {
+            return items;
+        } else {
+            List<RouteItem> result = new ArrayList<>();
+
+            // Both bounds are needed: items shrinks when a neighbour is absorbed, while size keeps
+            // the starting length.
+            for (int i = 0; i < size && i < items.size(); ++i) {
+                RouteItem item = items.get(i);
+                // The last element has no neighbour to merge with.
+                if (i == items.size() - 1) {
+                    result.add(item);
+                    break;
+                }
+
+                if (item instanceof TransferNode) {
+                    result.add(item);
+                } else {
+                    RouteItem nextItem = items.get(i + 1);
+                    if (nextItem instanceof TransferNode) {
+                        result.add(item);
+                    } else {
+                        RouteSegment sgmt1 = (RouteSegment) item;
+                        RouteSegment sgmt2 = (RouteSegment) nextItem;
+                        if (canMerge(sgmt1, sgmt2)) {
+                            result.add(mergeRoutes(sgmt1, sgmt2));
+                            items.remove(nextItem);
+                        } else {
+                            result.add(item);
+                        }
+                    }
+                }
+            }
+
+            // A merged item is not compared again within the same pass, so a run of three
+            // collinear pieces needs a second pass.
+            return mergeCollinear(result);
+        }
+    }
+
+    /**
+     * Only two-point segments of the same route type that are almost parallel may be joined.
+     */
+    private boolean canMerge(RouteSegment sgmt1,
+                             RouteSegment sgmt2) {
+        if (!sgmt1.getPath().getRouteType().equals(sgmt2.getPath().getRouteType())) {
+            return false;
+        } else {
+            return (isMultiPoint(sgmt1)
+                            || isMultiPoint(sgmt2)) ? false : isNearlyStraight(sgmt1, sgmt2);
+        }
+    }
+
+    private boolean isMultiPoint(RouteSegment rs) {
+        return rs.getPath().getGeometry().f().length > 2;
+    }
+
+    /**
+     * Compares line directions while ignoring orientation. Angles within 0.05 rad pass, and so do
+     * angles differing by nearly π. For example, atan values 1.55 and -1.55 differ by 3.10, which
+     * is within 0.05 of π. Two vertical pieces pass, while a NaN slope never does.
+     */
+    private boolean isNearlyStraight(RouteSegment sgmt1,
+                                     RouteSegment sgmt2) {
+        double slope1 = slope((r) sgmt1.getPath().getGeometry());
+        double slope2 = slope((r) sgmt2.getPath().getGeometry());
+        if (Double.isInfinite(slope1) && Double.isInfinite(slope2)) {
+            return true;
+        } else {
+            double angle1 = Math.atan(slope1);
+            double angle2 = Math.atan(slope2);
+            double deltaAngle = angle2 - angle1;
+            return Math.abs(deltaAngle) < 0.05D
+                    || 3.141592653589793D - Math.abs(deltaAngle) < 0.05D;
+        }
+    }
+
+    /**
+     * True if any adjacent pair of segments passes canMerge. This lets mergeCollinear stop without
+     * rebuilding the list.
+     */
+    private boolean hasMergeable(List<RouteItem> items) {
+        for (int i = 0; i < items.size() - 1; ++i) {
+            RouteItem ri1 = items.get(i);
+            if (!(ri1 instanceof TransferNode)) {
+                RouteItem ri2 = items.get(i + 1);
+                if (!(ri2 instanceof TransferNode) && this.canMerge((RouteSegment) ri1, (RouteSegment) ri2)) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Drops item only when it is a segment whose category is 10. A null category throws on
+     * intValue().
+     */
+    private void removeIfSpecial(List<RouteItem> items, RouteItem item) {
+        if (item != null) {
+            if (item instanceof RouteSegment && ((RouteSegment) item).getPath().getCategory().intValue() == 10) {
+                items.remove(item);
+            }
+
+        }
+    }
+
+    /**
+     * Applies removeIfSpecial to the first and last items. With a single item, last stays null, so
+     * that item is checked only once.
+     */
+    private void removeEndpoints(List<RouteItem> items) {
+        if (items != null && items.size() != 0) {
+            RouteItem first = items.get(0);
+            RouteItem last = items.size() > 1 ? items.get(items.size() - 1) : null;
+            this.removeIfSpecial(items, first);
+            this.removeIfSpecial(items, last);
+        }
+
+    }
+
+    private List<RouteItem> expandSegments(List<RouteItem> items) {
+        List<RouteItem> expanded = new ArrayList<>();
+
+        for (RouteItem item : items) {
+            if (item instanceof RouteSegment) {
+                expanded.addAll(explodeSegment((RouteSegment) item));
+            } else {
+                expanded.add(item);
+            }
+        }
+
+        return expanded;
+    }
+
+    /**
+     * When the middle one of three consecutive segments has a cost below 3 and below both
+     * neighbours, its joint is rebuilt by smoothJoint. The list is edited in place and also
+     * returned.
+     */
+    private List<RouteItem> removeSpikes(List<RouteItem> items) {
+        for (int i = 1; i < items.size() - 1; ++i) {
+            RouteItem i1 = items.get(i - 1);
+            RouteItem i2 = items.get(i);
+            RouteItem i3 = items.get(i + 1);
+            // Excluding TransferNode items here is what lets smoothJoint cast all three items to
+            // RouteSegment.
+            if (!(i1 instanceof TransferNode)
+                    && !(i2 instanceof TransferNode)
+                    && !(i3 instanceof TransferNode)
+                    && i2.getCost() < 3.0D) {
+                if (i2.getCost() < i1.getCost() && i2.getCost() < i3.getCost()) {
+                    this.smoothJoint(items, i);
+                }
+            }
+        }
+
+        return items;
+    }
+
+    /**
+     * Replaces the corner between two consecutive segments with a curve made of smoothness pieces.
+     * Items are popped in pairs, and the remaining tail of the second segment is pushed back so
+     * that it starts the next corner. A pair is rounded only when neither item, nor the item after
+     * them, is a TransferNode.
+     */
+    private List<RouteItem> roundCorners(List<RouteItem> items,
+                                         int smoothness,
+                                         int radius) {
+        // Must run before any geometry is read, because everything below treats each geometry as
+        // already running in travel order.
+        this.flipReversed(items);
+        Stack<RouteItem> workingItems = new Stack<>();
+
+        // Pushed back to front so that pop() returns items in list order.
+        for (int i = items.size() - 1; i > -1; --i) {
+            workingItems.push(items.get(i));
+        }
+
+        List<RouteItem> result = new ArrayList<>();
+
+        while (workingItems.size() > 1) {
+            RouteItem item = workingItems.pop();
+            RouteItem nextItem = workingItems.pop();
+            if (!(item instanceof TransferNode)
+                    && !(nextItem instanceof TransferNode)
+                    && (workingItems.size() <= 0 || !(workingItems.peek() instanceof TransferNode))) {
+                RouteSegment sgmt1 = (RouteSegment) item;
+                RouteSegment sgmt2 = (RouteSegment) nextItem;
+                r geom1 = (r) sgmt1.getPath().getGeometry();
+                r geom2 = (r) sgmt2.getPath().getGeometry();
+                String routeName = sgmt1.getPath().getRouteName();
+                String routeType = sgmt1.getPath().getRouteType();
+                double length1 = geom1.l();
+                double length2 = geom2.l();
+                // A first segment of at most radius enters the curve whole. A longer one is cut
+                // radius before its z() end, and only the cut-off tail jr enters the curve.
+                if (length1 <= (double) radius) {
+                    // A second segment of at most 2·radius makes the curve end at its midpoint. A
+                    // longer one makes the curve end at radius along it.
+                    if (length2 <= (double) (radius * 2)) {
+                        y sgmt2P1 = geom2.y();
+                        y sgmt2P2 = geom2.z();
+                        double cx = (sgmt2P1.x() + sgmt2P2.x()) / 2.0D;
+                        double cy = (sgmt2P1.y() + sgmt2P2.y()) / 2.0D;
+                        r curve = SridFactories
+                                .getWebMercator().d(new com.a.a.b.a_2[]{sgmt2P1.e(), new com.a.a.b.a_2(cx, cy)});
+                        List<r> points = this.subdivideCurve(geom1, curve, smoothness);
+                        List<RouteSegment> segments = this.splitIntoSegments(points, routeName, routeType,
+                                this.countSegments(result));
+                        result.addAll(segments);
+                        RouteData innode = new RouteData();
+                        innode.setRouteType(routeType);
+                        innode.setRouteName(routeName);
+                        innode
+                                .setGeometry(SridFactories.getWebMercator().d(new com.a.a.b.a_2[]{new com.a.a.b.a_2(cx, cy), sgmt2P2.e()}));
+                        // The rest of the second segment goes back on the stack and becomes the
+                        // first segment of the next corner.
+                        workingItems.push(new RouteSegment(innode, this.network, false));
+                    } else {
+                        y op = offsetPoint(geom2.y(), this.heading(geom2), (double) radius);
+                        r curve = SridFactories
+                                .getWebMercator().d(new com.a.a.b.a_2[]{geom2.y().e(), op.e()});
+                        List<r> points = this.subdivideCurve(geom1, curve, smoothness);
+                        List<RouteSegment> segments = this.splitIntoSegments(points, routeName, routeType,
+                                this.countSegments(result));
+                        result.addAll(segments);
+                        RouteData map = new RouteData();
+                        map.setRouteType(routeType);
+                        map.setRouteName(routeName);
+                        map.setGeometry(SridFactories
+                                .getWebMercator().d(new com.a.a.b.a_2[]{op.e(), geom2.z().e()}));
+                        workingItems.push(new RouteSegment(map, this.network, false));
+                    }
+                } else {
+                    // dr is the point radius away from geom1's z() end, along the heading of
+                    // geom1's u() form.
+                    y dr = offsetPoint(geom1.z(), this.heading((r) geom1.u()), (double) radius);
+                    r jr = SridFactories
+                            .getWebMercator().d(new com.a.a.b.a_2[]{dr.e(), geom1.z().e()});
+                    RouteData rdn = new RouteData();
+                    rdn.setRouteName(routeName);
+                    rdn.setRouteType(routeType);
+                    rdn.setGeometry(SridFactories.getWebMercator().d(new com.a.a.b.a_2[]{geom1.y().e(), dr.e()}));
+                    result.add(new RouteSegment(rdn, this.network, false));
+                    // Same two cases as above, with jr as the first leg of the curve.
+                    if (geom2.l() <= (double) (radius * 2)) {
+                        y sgomt2P1 = geom2.y();
+                        y sgmt2P2 = geom2.z();
+                        double cx = (sgomt2P1.x() + sgmt2P2.x()) / 2.0D;
+                        double cy = (sgomt2P1.y() + sgmt2P2.y()) / 2.0D;
+                        r curve = SridFactories
+                                .getWebMercator().d(new com.a.a.b.a_2[]{sgomt2P1.e(), new com.a.a.b.a_2(cx, cy)});
+                        List<r> points = this.subdivideCurve(jr, curve, smoothness);
+                        List<RouteSegment> segments = this.splitIntoSegments(points, routeName, routeType,
+                                this.countSegments(result));
+                        result.addAll(segments);
+                        RouteData meta = new RouteData();
+                        meta.setRouteType(routeType);
+                        meta.setRouteName(routeName);
+                        meta
+                                .setGeometry(SridFactories.getWebMercator().d(new com.a.a.b.a_2[]{new com.a.a.b.a_2(cx, cy), sgmt2P2.e()}));
+                        workingItems.push(new RouteSegment(meta, this.network, false));
+                    } else {
+                        y op = offsetPoint(geom2.y(), this.heading(geom2), (double) radius);
+                        r curve = SridFactories
+                                .getWebMercator().d(new com.a.a.b.a_2[]{geom2.y().e(), op.e()});
+                        List<r> points = this.subdivideCurve(jr, curve, smoothness);
+                        List<RouteSegment> segments = this.splitIntoSegments(points, routeName, routeType,
+                                this.countSegments(result));
+                        result.addAll(segments);
+                        RouteData map = new RouteData();
+                        map.setRouteType(routeType);
+                        map.setRouteName(routeName);
+                        map.setGeometry(SridFactories
+                                .getWebMercator().d(new com.a.a.b.a_2[]{op.e(), geom2.z().e()}));
+                        workingItems.push(new RouteSegment(map, this.network, false));
+                    }
+                }
+            } else {
+                // A pair next to a TransferNode is emitted unchanged, and both items are consumed.
+                result.add(item);
+                result.add(nextItem);
+            }
+        }
+
+        // With one item left over, usually a pushed-back remainder, it is kept as is.
+        if (workingItems.size() == 1) {
+            result.add(workingItems.pop());
+        }
+
+        return result;
+    }
+
+    /**
+     * Replaces the geometry of every reversed segment with its u() form. This changes the shared
+     * RouteData in place, and the reversed flag stays set.
+     */
+    private void flipReversed(List<RouteItem> items) {
+        for (RouteItem item : items) {
+            if (item instanceof RouteSegment) {
+                RouteSegment sgmt = (RouteSegment) item;
+                r geom = (r) sgmt.getPath().getGeometry();
+                if (sgmt.getReversed()) {
+                    sgmt.getPath().setGeometry(geom.u());
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Wraps each curve piece in a segment tagged start, in or end. All pieces share the same
+     * startOrder and endOrder = startOrder + count - 1. For example, startOrder 5 with 4 pieces
+     * gives roles start, in, in, end, and 5 and 8 on every piece. A single piece gets role start.
+     */
+    private List<RouteSegment> splitIntoSegments(List<r> linestrings,
+                                                 String name,
+                                                 String type,
+                                                 Integer startOrder) {
+        List<RouteSegment> segments = new ArrayList<>();
+
+        for (int k = 0; k < linestrings.size(); ++k) {
+            RouteData rd = new RouteData();
+            rd.setRouteName(name);
+            rd.setRouteType(type);
+            rd.setGeometry(linestrings.get(k));
+            RouteSegment segment = new RouteSegment(rd, this.network, false);
+            segment.setRole(k == 0 ? "start" : (k == linestrings.size() - 1 ? "end" : "in"));
+            segment.setStartOrder(startOrder);
+            segment.setEndOrder(Integer.valueOf(startOrder.intValue() + linestrings.size() - 1));
+            segments.add(segment);
+        }
+
+        return segments;
+    }
+
+    /**
+     * Counts the items that are not TransferNode.
+     */
+    private Integer countSegments(List<RouteItem> items) {
+        int c = 0;
+
+        for (RouteItem item : items) {
+            if (item instanceof TransferNode) {
+                ++c;
+            }
+        }
+
+        return items.size() - c;
+    }
+
+    /**
+     * Sums the distance between the y() and z() points of each segment whose geometry is an r,
+     * without walking inner vertices. Transfer nodes add nothing. A null or empty list gives 0.
+     */
+    public double totalLength(List<RouteItem> items) {
+        double distance = 0.0D;
+        if (items != null && !items.isEmpty()) {
+            for (RouteItem item : items) {
+                if (item instanceof RouteSegment) {
+                    j geometry = ((RouteSegment) item).getPath().getGeometry();
+                    if (geometry instanceof r) {
+                        r geom = (r) geometry;
+                        distance += geom.y().a(geom.z());
+                    }
+                }
+            }
+        }
+
+        return distance;
+    }
+
+    public ArrayList<Integer> getVisitOrder() {
+        return this.visitOrder;
+    }
+
+    /**
+     * 开始寻路
+     *
+     * @param origin        起点
+     * @param originId      起点标识
+     * @param destination   终点
+     * @param destinationId 终点标识
+     * @return 路线列表
+     * @throws IOException io异常
+     */
+    public List<RouteItem> findRoute(y origin, String originId, PointBinding originLink,
+                                     y destination, String destinationId, PointBinding destinationLink,
+                                     double costWeight, boolean smooth, int smoothness,
+                                     int radius) throws IOException {
+        // findRouteThroughPoints calls this many times in a row, so the network is cleared before
+        // each search.
+        if (this.network != null) {
+            this.network.clear();
+        }
+
+        List<RouteItem> result = new ArrayList<>();
+        // Start and end closer than 0.01 give an empty route.
+        if (com.a.a.i.a.b.a(origin, destination) < 0.01D) {
+            return result;
+        }
+
+        PriorityQueue<SearchNode> active = new PriorityQueue<>();
+        Set<SearchNode> closed = new HashSet<>();
+        RouteData r1 = null;
+        RouteData r2 = null;
+        SearchNode start = null;
+        // A bound node is made only when a binding is given and the network does not already
+        // contain the point. Otherwise the nearest route is used below.
+        if (originLink != null && !this.network.containsPoint(originLink, origin)) {
+            start = this.network.createBoundNode(origin, originLink, "起点专用id");
+        }
+
+        SearchNode end = null;
+        if (destinationLink != null && !this.network.containsPoint(destinationLink, destination)) {
+            end = this.network.createBoundNode(destination, destinationLink, "终点专用id");
+        }
+
+        // r1 and r2 are set only on this path, so the same-route shortcut below applies only to
+        // unbound endpoints.
+        if (start == null) {
+            r1 = this.network.findNearestRoute(origin, originId);
+            start = this.network.createRouteNode(origin, r1, "起点专用id");
+        }
+
+        if (end == null) {
+            r2 = this.network.findNearestRoute(destination, destinationId);
+            end = this.network.createRouteNode(destination, r2, "终点专用id");
+        }
+
+        if (start != null && end != null) {
+            // When both points lie on the same route, the answer is the piece of that route
+            // between them, or an empty list if connectEnds finds none. No graph search is run.
+            if (r1 != null && r2 != null && r1.equals(r2)) {
+                RouteSegment derived = this.connectEnds(start.getVertex(), end.getVertex(), r1);
+                if (derived != null) {
+                    result.add(derived);
+                }
+
+                return result;
+            }
+
+            // When start equals end, the search is skipped and the empty result goes through
+            // post-processing.
+            if (!start.equals(end)) {
+                active.offer(start);
+
+                // A* search ordered by g+h. Nodes are equal by vertex, so a neighbour may be a
+                // fresh SearchNode equal to one already queued.
+                while (active.size() > 0) {
+                    SearchNode v = active.poll();
+                    closed.add(v);
+
+                    for (RouteItem e : v.getEdges()) {
+                        SearchNode w = e.getTo();
+                        if (!closed.contains(w)) {
+                            double g = this.costModel.estimate(v, e, costWeight) + v.getGCost();
+                            double h = this.heuristic.cost(w, end);
+                            double gh = g + h;
+                            // w may be a different object from the queued node l, so l is looked
+                            // up to read the old costs. remove(w) drops l by equality, and add
+                            // re-sorts the queue, which PriorityQueue does not do on its own.
+                            if (active.contains(w)) {
+                                List<SearchNode> array = ArrayLists.listOf(active.toArray(new SearchNode[active.size()]));
+                                SearchNode l = array.get(array.indexOf(w));
+                                double lgh = l.getGCost() + l.getHCost();
+                                if (gh < lgh) {
+                                    w.setGCost(g);
+                                    w.setHCost(h);
+                                    w.setParent(v);
+                                    active.remove(w);
+                                    active.add(w);
+                                }
+                            } else {
+                                w.setGCost(g);
+                                w.setHCost(h);
+                                w.setParent(v);
+                                active.add(w);
+                            }
+
+                            // The path is rebuilt as soon as end is first reached as a neighbour,
+                            // not when end leaves the queue.
+                            if (w.equals(end)) {
+                                // getEdge works here because every parent was polled and had its
+                                // edges loaded by getEdges.
+                                do {
+                                    result.add(w.getParent().getEdge(w));
+                                    w = w.getParent();
+                                } while (!w.equals(start));
+
+                                Collections.reverse(result);
+                                this.removeEndpoints(result);
+                                // The order matters: exploding into two-point pieces must come
+                                // first, because canMerge rejects segments with more than two
+                                // points.
+                                List<RouteItem> expanded = this.expandSegments(result);
+                                List<RouteItem> cleaned = this.mergeCollinear(expanded);
+                                List<RouteItem> noSpikes = this.removeSpikes(cleaned);
+                                List<RouteItem> merged;
+                                if (smooth) {
+                                    merged = this.roundCorners(noSpikes, smoothness, radius);
+                                } else {
+                                    merged = noSpikes;
+                                }
+                                Log.d(TAG, "astar:  ");
+                                return merged;
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Reached only when nothing was found. result is still empty here, so an empty list is
+            // returned.
+            Collections.reverse(result);
+            this.removeEndpoints(result);
+            List<RouteItem> expanded = this.expandSegments(result);
+            List<RouteItem> cleaned = this.mergeCollinear(expanded);
+            List<RouteItem> noSpikes = this.removeSpikes(cleaned);
+            List<RouteItem> merged;
+            if (smooth) {
+                merged = this.roundCorners(noSpikes, smoothness, radius);
+            } else {
+                merged = noSpikes;
+            }
+            Log.d(TAG, "astar:  ");
+            return merged;
+        } else {
+            // Without a start or end node, the caller gets an immutable empty list.
+            return Collections.emptyList();
+        }
+    }
+
+    /**
+     * 途径最优路线
+     *
+     * @param startpoint           起点
+     * @param startpointId         起点id
+     * @param destinationPointList 终点列表
+     * @param destinationId        终点id
+     * @return 路线列表
+     * @throws IOException io异常
+     */
+    public List<RouteItem> findRouteThroughPoints(y startpoint, String startpointId,
+                                                  List<y> destinationPointList,
+                                                  String destinationId) throws IOException {
+        // visitOrder is reset on each call.
+        this.visitOrder.clear();
+        if (destinationPointList != null && !destinationPointList.isEmpty()) {
+            List<y> pts = new ArrayList<>();
+            pts.addAll(destinationPointList);
+            ArrayList<RouteItem> routeItems = new ArrayList<>();
+            y startp = startpoint;
+
+            // Greedy order: from the current point, the remaining point with the smallest routed
+            // totalLength is visited next.
+            while (!pts.isEmpty()) {
+                List<RouteItem> shortest = new ArrayList<>();
+                double shortestlen = -1.0D;
+                int index = 0;
+
+                for (int i = 0; i < pts.size(); ++i) {
+                    // Each leg is searched with weight 0, no smoothing, smoothness 1, radius 2 and
+                    // no bindings.
+                    List<RouteItem> routeItemsTemp = this.findRoute(startp,
+                            startpointId, (PointBinding) null, pts.get(i),
+                            destinationId, (PointBinding) null,
+                            0.0D, false, 1, 2);
+                    double curlen = this.totalLength(routeItemsTemp);
+                    // -1 marks that no candidate has been seen yet. A tie keeps the earlier index.
+                    if (curlen < shortestlen || shortestlen == -1.0D) {
+                        shortest = routeItemsTemp;
+                        shortestlen = curlen;
+                        index = i;
+                    }
+                }
+
+                // The chosen point becomes the next start, and its index refers to the shrinking
+                // list.
+                startp = pts.remove(index);
+                routeItems.addAll(shortest);
+                this.visitOrder.add(Integer.valueOf(index));
+            }
+
+            return routeItems;
+        } else {
+            // A null or empty destination list returns null, not an empty list.
+            return null;
+        }
+    }
+
+    /**
+     * Moves the two joint points 2 units out, along the heading of prevGeom's u() form and of
+     * nextGeom, then reconnects the three pieces. The existing RouteData geometries are
+     * overwritten, and set() only puts the same objects back.
+     */
+    private void smoothJoint(List<RouteItem> items,
+                             int i) {
+        RouteSegment prevSegment = (RouteSegment) items.get(i - 1);
+        RouteSegment currentSegment = (RouteSegment) items.get(i);
+        RouteSegment nextSegment = (RouteSegment) items.get(i + 1);
+        r prevGeom = (r) prevSegment.getPath().getGeometry();
+        r nextGeom = (r) nextSegment.getPath().getGeometry();
+        double offsetDistance = 2.0D;
+        double prevHeading = this.heading((r) prevGeom.u());
+        double nextHeading = this.heading(nextGeom);
+        y o1 = this.offsetPoint(prevGeom.z(), prevHeading, offsetDistance);
+        y o2 = this.offsetPoint(nextGeom.y(), nextHeading, offsetDistance);
+        r geom1 = SridFactories
+                .getWebMercator().d(new com.a.a.b.a_2[]{prevGeom.y().e(), o1.e()});
+        r geom2 = SridFactories
+                .getWebMercator().d(new com.a.a.b.a_2[]{o1.e(), o2.e()});
+        r geom3 = SridFactories
+                .getWebMercator().d(new com.a.a.b.a_2[]{o2.e(), nextGeom.z().e()});
+        prevSegment.getPath().setGeometry(geom1);
+        currentSegment.getPath().setGeometry(geom2);
+        nextSegment.getPath().setGeometry(geom3);
+        items.set(i - 1, prevSegment);
+        items.set(i, currentSegment);
+        items.set(i + 1, nextSegment);
+    }
+}
