@@ -36,3 +36,18 @@ for d in stubs/native/*/ src/main/c/*/; do
   ls "$d"*.c >/dev/null 2>&1 || continue
   gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$T/native/lib$(basename "$d").so" "$d"*.c -lm
 done
+# stand-in server: every *.example host the code names resolves to STUB_ADDR through the JVM's
+# hosts file; a self-signed certificate for those names, and a trust store holding it
+addr=${STUB_ADDR:-127.0.0.1}
+hosts=$(grep -rhoE '[a-z0-9][a-z0-9.-]*\.example' src/main stubs 2>/dev/null | sort -u)
+{ echo "127.0.0.1 localhost"; for h in $hosts; do echo "$addr $h"; done; } > $T/hosts
+san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)ip:127.0.0.1
+if [ ! -f $T/stub-keystore.p12 ] || [ "$(cat $T/stub-san 2>/dev/null)" != "$san" ]; then
+  rm -f $T/stub-keystore.p12 $T/stub-truststore.p12 $T/stub.cer
+  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub \
+    -ext "SAN=$san" -keystore $T/stub-keystore.p12 -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
+  keytool -exportcert -alias stub -keystore $T/stub-keystore.p12 -storepass changeit -file $T/stub.cer >/dev/null 2>&1
+  keytool -importcert -noprompt -alias stub -file $T/stub.cer -keystore $T/stub-truststore.p12 \
+    -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+  echo "$san" > $T/stub-san
+fi
