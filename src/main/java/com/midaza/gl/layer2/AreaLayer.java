@@ -1,7 +1,7 @@
 package com.midaza.gl.layer2;
 
-import com.geo.json.geometry.Geometry;
-import com.geo.json.geometry.Polygon;
+import com.a.a.b.j;
+import com.a.a.b.z;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.math.Matrix4;
 import com.midaza.gl.model.Feature;
@@ -54,10 +54,10 @@ public class AreaLayer extends AbstractOverlay {
                 if (style == null || !style.visible || !style.enableOutLine) {
                     continue;
                 }
-                Geometry geometry = feature.getGeometry();
+                j geometry = feature.getGeometry();
                 // In batched mode, features with Polygon geometry or no geometry are skipped. The
                 // per-feature branch below applies no geometry check.
-                if (geometry == null || geometry instanceof Polygon) {
+                if (geometry == null || geometry instanceof z) {
                     continue;
                 }
                 AreaKey key = new AreaKey(style);

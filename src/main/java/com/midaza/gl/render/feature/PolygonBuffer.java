@@ -2,7 +2,7 @@ package com.midaza.gl.render.feature;
 
 import android.opengl.GLES20;
 
-import com.geometry.core.model.Coordinate;
+import com.a.a.b.a_2;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.math.vector.Vec3;
 import com.midaza.gl.model.Feature;
@@ -13,8 +13,7 @@ import com.midaza.gl.style.StyleData;
 import com.midaza.gl.utils.ColorUtils;
 import com.midaza.gl.utils.StringUtils;
 
-import org.tessellate.core.MeshPoint;
-import org.tessellate.core.mesh.Triangle;
+import org.a.b.g;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -232,24 +231,24 @@ public class PolygonBuffer extends FeatureBuffer {
          * {triangle count, wall index count}.
          */
         private int[] buildIndices(PolygonBuffer buffer,
-                                   HashMap<String, List<Triangle>> fillStyle,
-                                   HashMap<String, List<Coordinate[]>> bordersMap,
+                                   HashMap<String, List<org.a.b.a.a_2>> fillStyle,
+                                   HashMap<String, List<a_2[]>> bordersMap,
                                    boolean build_border) {
             int contour_size = 0;
             int border_size = 0;
 
-            List<Triangle> list;
-            List<Coordinate[]> listLine;
-            List<Coordinate[]> coordinates;
+            List<org.a.b.a.a_2> list;
+            List<a_2[]> listLine;
+            List<a_2[]> coordinates;
             for (Feature feature : buffer.features) {
                 coordinates = new ArrayList<>();
                 String id = feature.getId();
                 GeometryConverter.collectPointSets(buffer.layer.getMap(), feature, coordinates);
 
-                for (Coordinate[] positions : coordinates) {
+                for (a_2[] positions : coordinates) {
                     // feature 中 所有 point 点序
                     list = GeometryConverter.toShapePoints(positions);
-                    List<Triangle> featureShapePoints = fillStyle.get(id);
+                    List<org.a.b.a.a_2> featureShapePoints = fillStyle.get(id);
 
                     if (null == featureShapePoints) {
                         // Rings of the same feature are appended to one list under its id.
@@ -266,7 +265,7 @@ public class PolygonBuffer extends FeatureBuffer {
 
                     listLine = bordersMap.get(id);
                     if (null == listLine) {
-                        listLine = new ArrayList<Coordinate[]>();
+                        listLine = new ArrayList<a_2[]>();
                         bordersMap.put(id, listLine);
                     }
 
@@ -289,8 +288,8 @@ public class PolygonBuffer extends FeatureBuffer {
             // Walls are built only when there is a positive height to extrude.
             boolean build_border = polygon_depth > 0;
 
-            HashMap<String, List<Triangle>> fillStyle = new HashMap<String, List<Triangle>>();
-            HashMap<String, List<Coordinate[]>> bordersMap = new HashMap<String, List<Coordinate[]>>();
+            HashMap<String, List<org.a.b.a.a_2>> fillStyle = new HashMap<String, List<org.a.b.a.a_2>>();
+            HashMap<String, List<a_2[]>> bordersMap = new HashMap<String, List<a_2[]>>();
 
             int[] array = buildIndices(polygonBuffer, fillStyle, bordersMap, build_border);
             int contour_size = array[0];
@@ -305,19 +304,19 @@ public class PolygonBuffer extends FeatureBuffer {
             final short[] indices = new short[indexCount];
 
             int ind = 0;
-            MeshPoint vertex;
+            g vertex;
 
             float redFraction = ColorUtils.getRedFraction(polygonBuffer.bounds.fillColor);
             float greenFraction = ColorUtils.getGreenFraction(polygonBuffer.bounds.fillColor);
             float blueFraction = ColorUtils.getBlueFraction(polygonBuffer.bounds.fillColor);
             float alphaFraction = ColorUtils.getAlphaFraction(polygonBuffer.bounds.fillColor);
 
-            Set<Map.Entry<String, List<Triangle>>> entries = fillStyle.entrySet();
-            for (Map.Entry<String, List<Triangle>> entry : entries) {
+            Set<Map.Entry<String, List<org.a.b.a.a_2>>> entries = fillStyle.entrySet();
+            for (Map.Entry<String, List<org.a.b.a.a_2>> entry : entries) {
                 String label = entry.getKey();
 
-                for (Triangle geometry : entry.getValue()) {
-                    for (MeshPoint point : geometry.points) {
+                for (org.a.b.a.a_2 geometry : entry.getValue()) {
+                    for (g point : geometry.e) {
                         vertex = point;
                         Vertex ver = new Vertex();
                         // 设置 属性
@@ -328,7 +327,7 @@ public class PolygonBuffer extends FeatureBuffer {
                         // rewrites.
                         ver.setColor(0.0f, 0.0f, 1.0f)
                                 .setTexCoords(redFraction, greenFraction, blueFraction, alphaFraction)
-                                .setPosition(vertex.getX(), vertex.getY(), polygon_depth);
+                                .setPosition(vertex.c(), vertex.d(), polygon_depth);
 
                         int index = meshData.getOrAddIndex(ver);
                         // The cast is read back as an unsigned short, so indices wrap past 65535.
@@ -345,11 +344,11 @@ public class PolygonBuffer extends FeatureBuffer {
                 // Walls use the fill color unchanged.
                 float bg = 1.0f * greenFraction;
                 float bb = 1.0f * blueFraction;
-                for (Coordinate[] positions : bordersMap.get(label)) {
+                for (a_2[] positions : bordersMap.get(label)) {
                     if (null == positions) continue;
 
-                    Coordinate p1;
-                    Coordinate p2;
+                    a_2 p1;
+                    a_2 p2;
 
                     for (int i = 0; i < positions.length - 1; i++) {
                         p1 = positions[i];
@@ -357,7 +356,7 @@ public class PolygonBuffer extends FeatureBuffer {
 
                         // (-dy, dx) is the edge direction turned 90 degrees, used as the wall
                         // normal.
-                        Vec3 borderVec = new Vec3((float) -(p2.y - p1.y), (float) (p2.x - p1.x), 0.0f);
+                        Vec3 borderVec = new Vec3((float) -(p2.b - p1.b), (float) (p2.a - p1.a), 0.0f);
                         borderVec.normalizeInPlace();
 
                         float nowX = borderVec.getX();
@@ -365,17 +364,17 @@ public class PolygonBuffer extends FeatureBuffer {
 
                         // ver1 and ver3 sit at z=0, and ver2 and ver4 at the roof height, forming
                         // one quad per edge.
-                        Vertex ver1 = new Vertex(label, (float) p1.x, (float) p1.y, 0.0f,
+                        Vertex ver1 = new Vertex(label, (float) p1.a, (float) p1.b, 0.0f,
                                 br, bg, bb, alphaFraction,
                                 nowX, nowY, 0.0f);
-                        Vertex ver2 = new Vertex(label, (float) p1.x, (float) p1.y, polygon_depth,
+                        Vertex ver2 = new Vertex(label, (float) p1.a, (float) p1.b, polygon_depth,
                                 br, bg, bb, alphaFraction,
                                 nowX, nowY, 0.0f);
 
-                        Vertex ver3 = new Vertex(label, (float) p2.x, (float) p2.y, 0.0f,
+                        Vertex ver3 = new Vertex(label, (float) p2.a, (float) p2.b, 0.0f,
                                 br, bg, bb, alphaFraction,
                                 nowX, nowY, 0.0f);
-                        Vertex ver4 = new Vertex(label, (float) p2.x, (float) p2.y, polygon_depth,
+                        Vertex ver4 = new Vertex(label, (float) p2.a, (float) p2.b, polygon_depth,
                                 br, bg, bb, alphaFraction,
                                 nowX, nowY, 0.0f);
 
