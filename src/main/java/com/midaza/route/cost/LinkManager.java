@@ -106,7 +106,7 @@ public class LinkManager {
      * Returns null when the level has no index or no candidates. Above 100 entries, only the ones
      * the index returns for the point's q() are scored.
      */
-    public RouteData findNearestLink(y candidatePoint, String level) {
+    public RouteData findNearestRoute(y candidatePoint, String level) {
         com.a.a.d.c.f levelIndex = getSpatialIndex(level);
         if (levelIndex == null) {
             return null;
@@ -164,7 +164,7 @@ public class LinkManager {
      * has transfers, the finish is used; otherwise, if the finish has transfers, the start is
      * used. These checks come before any distance test.
      */
-    public SearchNode splitLink(y node, RouteData activeLink, String id) {
+    public SearchNode createRouteNode(y node, RouteData activeLink, String id) {
         if (activeLink == null) {
             return null;
         }
@@ -231,7 +231,7 @@ public class LinkManager {
      * Creates a node at i with the given id, tied by straight two-point links to every named node
      * that exists. Level data comes from the first node found. Returns null when no name resolves.
      */
-    public SearchNode connectRoute(y i, PointBinding p, String id) {
+    public SearchNode createBoundNode(y i, PointBinding p, String id) {
         List<String> startNodes = p.getNodeNames();
         List<RouteData> routeLinks = new ArrayList<RouteData>();
         Endpoint midPoint = null;
@@ -354,7 +354,7 @@ public class LinkManager {
         }
     }
 
-    public boolean hasLinkTo(PointBinding bind, y point) {
+    public boolean containsPoint(PointBinding bind, y point) {
         com.a.a.d.c.f levelIndex = getSpatialIndex(bind.getLevel());
         List<RouteData> candidates = levelIndex.a(point.q());
 

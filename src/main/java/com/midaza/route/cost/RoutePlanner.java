@@ -9,8 +9,8 @@ import com.midaza.geometry.ArrayLists;
 import com.midaza.geometry.SridFactories;
 import com.midaza.geometry.split.GeometrySplitter;
 import com.midaza.route.model.PointBinding;
-import com.midaza.route.model.entity.Endpoint;
-import com.midaza.route.model.entity.RouteData;
+import com.midaza.route.model.graph.Endpoint;
+import com.midaza.route.model.graph.RouteData;
 
 import java.io.IOException;
 import java.util.ArrayList;

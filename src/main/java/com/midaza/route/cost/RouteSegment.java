@@ -1,6 +1,6 @@
 package com.midaza.route.cost;
 
-import com.midaza.route.model.entity.RouteData;
+import com.midaza.route.model.graph.RouteData;
 
 /**
  * 路线段

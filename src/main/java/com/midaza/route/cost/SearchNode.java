@@ -1,6 +1,6 @@
 package com.midaza.route.cost;
 
-import com.midaza.route.model.entity.Endpoint;
+import com.midaza.route.model.graph.Endpoint;
 
 import java.util.ArrayList;
 import java.util.HashMap;

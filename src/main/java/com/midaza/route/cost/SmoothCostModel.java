@@ -15,8 +15,8 @@ public class SmoothCostModel implements CostModel {
         List<com.a.a.b.a_2> pList = new ArrayList<>();
         if (cur != null) {
             com.a.a.b.a_2 cend;
-            r g = (r) cur.getRouteData().getGeometry();
-            if (cur.isReversed()) {
+            r g = (r) cur.getPath().getGeometry();
+            if (cur.getReversed()) {
                 g = (r) g.u();
                 cend = g.b(g.g() - 2);
             } else {
@@ -24,7 +24,7 @@ public class SmoothCostModel implements CostModel {
             }
             pList.add(cend);
         }
-        com.a.a.b.a_2[] pVetexs = act.isReversed() ? ((r) act.getRouteData().getGeometry().u()).f() : act.getRouteData().getGeometry().f();
+        com.a.a.b.a_2[] pVetexs = act.getReversed() ? ((r) act.getPath().getGeometry().u()).f() : act.getPath().getGeometry().f();
         pList.addAll(Arrays.asList(pVetexs));
         return sumTurnAngles(pList);
     }

@@ -1,6 +1,6 @@
 package com.midaza.route.cost;
 
-import com.midaza.route.model.entity.LinkInfo;
+import com.midaza.route.model.graph.LinkInfo;
 
 /**
  * 互相链接的路线节点

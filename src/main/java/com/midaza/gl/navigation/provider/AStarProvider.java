@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.a.a.b.j;
 import com.midaza.route.parser.GeoJsonParser;
-import com.midaza.route.source.geojson.GeoJsonSource;
+import com.midaza.route.model.graph.GeoJsonSource;
 import com.midaza.route.cost.LinkCost;
 import com.midaza.route.cost.LinkManager;
 import com.midaza.route.cost.RoutePlanner;

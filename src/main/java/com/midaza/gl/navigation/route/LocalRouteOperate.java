@@ -21,7 +21,7 @@ import com.midaza.gl.utils.Logger2;
 import com.midaza.route.cost.RouteItem;
 import com.midaza.route.cost.RoutePlanner;
 import com.midaza.route.cost.RouteSegment;
-import com.midaza.route.graph.data.RouteData;
+import com.midaza.route.model.graph.RouteData;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
