@@ -156,6 +156,7 @@ public class LinkManager {
         link.setLevelIndex(original.getLevelIndex());
         link.setType(original.getType());
         link.setDirection(original.getDirection());
+        link.setRouteType(original.getRouteType());
         return link;
     }
 
