@@ -167,7 +167,7 @@ public class ARNavigationSession implements NaviEventListener{
      */
     public void setMapVendorAdaptor(MapVendorAdapter mapVendorAdapter){
         this.mapVendorAdapter = mapVendorAdapter;
-        this.mapVendorAdapter.networkListener = this;
+        this.mapVendorAdapter.listener = this;
     }
 
     /**

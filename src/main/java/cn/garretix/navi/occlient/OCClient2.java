@@ -299,9 +299,9 @@ public class OCClient2 {
                     }
                     // download asset right now! and call back later
 
-                    asset.downloadContentToLocalPath(asset.getLocalAbsolutePath(), true, new AsyncCallback<Object>() {
+                    asset.downloadContentToLocalPath(asset.getLocalAbsolutePath(), true, new AsyncCallback<String>() {
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(String o) {
                             // 这里不管下载了没，都更新数据库
                             // update asset cache
                             cache.assets.put(asset.getContentId(), asset);
