@@ -41,6 +41,15 @@ public final class StubServer {
     Object handle(Request request) throws Exception;
   }
 
+  /** An answer sending the client to another address (302 with a Location header). */
+  public static final class Redirect {
+    public final String location;
+
+    public Redirect(String location) {
+      this.location = location;
+    }
+  }
+
   /** A request: method, path (without the context prefix), query and form parameters, body. */
   public static final class Request {
     public final String method;
@@ -135,6 +144,12 @@ public final class StubServer {
     server.createContext(prefix, ex -> {
       try {
         Object answer = handler.handle(new Request(ex, prefix));
+        if (answer instanceof Redirect) {
+          ex.getResponseHeaders().set("Location", ((Redirect) answer).location);
+          ex.sendResponseHeaders(302, -1);
+          ex.close();
+          return;
+        }
         send(ex, 200, answer);
       } catch (Exception e) {
         send(ex, 500, "{\"code\":500,\"message\":\"" + e + "\"}");
