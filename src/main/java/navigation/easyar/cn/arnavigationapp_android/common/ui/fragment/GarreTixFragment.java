@@ -92,9 +92,12 @@ public class GarreTixFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootLayout = (FrameLayout) view.findViewById(R.id.root_Layout);
-        previewGroup = (ViewGroup) view.findViewById(com.amap.api.navi.R.dimen.f_s_16);
-        // -1 for width and height means MATCH_PARENT, so the player fills the preview group.
-        previewGroup.addView(mPlayerView.getPlayerView(), new ViewGroup.LayoutParams(-1, -1));
+        previewGroup = (ViewGroup) view.findViewById(R.id.preview_Layout);
+        // -1 for width and height means MATCH_PARENT, so the player fills the preview group. When the
+        // engine refused to start there is no player view to add.
+        if (mPlayerView.getPlayerView() != null) {
+            previewGroup.addView(mPlayerView.getPlayerView(), new ViewGroup.LayoutParams(-1, -1));
+        }
         // A failure to open or load the AR asset is only printed, and view setup continues without
         // AR.
         try {

@@ -96,9 +96,9 @@ public class IndoorSearchDestActivity extends BaseActivity implements View.OnCli
      * 初始化
      */
     private void init() {
-        findViewById(com.amap.api.navi.R.dimen.f_s_27).setOnClickListener(this);
-        findViewById(R.id.clear_ImageView).setOnClickListener(this);
-        clearImageView = (AppCompatImageView) findViewById(R.id.search_ImageView);
+        findViewById(R.id.back_ImageView).setOnClickListener(this);
+        findViewById(R.id.search_ImageView).setOnClickListener(this);
+        clearImageView = (AppCompatImageView) findViewById(R.id.clear_ImageView);
         clearImageView.setOnClickListener(this);
         clearImageView.setOnFocusChangeListener(this);
 
@@ -129,7 +129,7 @@ public class IndoorSearchDestActivity extends BaseActivity implements View.OnCli
         switch (view.getId()) {
             // Same resource id that init binds the click listener to. It closes the screen without
             // setting a result.
-            case com.amap.api.navi.R.dimen.f_s_27:
+            case R.id.back_ImageView:
                 finish();
                 break;
             case R.id.search_ImageView:
