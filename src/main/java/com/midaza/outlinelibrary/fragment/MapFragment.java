@@ -94,9 +94,9 @@ import com.midaza.outlinelibrary.marker.SingleProductItemView;
 import com.midaza.outlinelibrary.positionsdk.positioning.MidazaPositioning;
 import com.midaza.outlinelibrary.positionsdk.positioning.Position;
 import com.midaza.outlinelibrary.positionsdk.positioning.engine.model.BeaconInfo2;
-import com.midaza.outlinelibrary.positionsdk.positioning.beacon.scanner.BeaconScanner;
+import com.midaza.outlinelibrary.positionsdk.positioning.engine.beacon.BeaconPositioner;
 import com.midaza.outlinelibrary.positionsdk.positioning.engine.beacon.ScanListener;
-import com.midaza.outlinelibrary.positionsdk.positioning.engine.PositionEngine;
+import com.midaza.outlinelibrary.positionsdk.positioning.tracker.PositionTracker;
 import com.midaza.outlinelibrary.positionsdk.positioning.finger.FingerConfig;
 import com.midaza.outlinelibrary.positionsdk.positioning.finger.entiy.Bounds;
 import com.midaza.outlinelibrary.utils.PLog;
@@ -562,9 +562,9 @@ public class MapFragment extends Fragment {
                     // flag and isPostion. updateLocationMarker ignores updates until isPostion is
                     // set again.
                     if (mapLoadingListener != null && getCurrentCoordinate() != null) {
-                        if (BeaconScanner.keepPreviousBeacons) {
+                        if (BeaconPositioner.keepPreviousBeacons) {
                             mapLoadingListener.mapLoadingSucessListener(getCurrentCoordinate().x, getCurrentCoordinate().y, serFloorId);
-                            BeaconScanner.keepPreviousBeacons = false;
+                            BeaconPositioner.keepPreviousBeacons = false;
                             isPostion = false;
                         }
                     }
@@ -1693,21 +1693,21 @@ public class MapFragment extends Fragment {
         // RESOUNT_COUNT and time are static, so these resets apply to every instance of this
         // class.
         RESOUNT_COUNT = 5;
-        BeaconScanner.getInstance().notifyEnabled = true;
-        BeaconScanner.getInstance().callbackCount = 0;
-        PositionEngine.getInstance().updateCount = 0;
+        BeaconPositioner.getInstance().notifyEnabled = true;
+        BeaconPositioner.getInstance().callbackCount = 0;
+        PositionTracker.getInstance().updateCount = 0;
         time = 0;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        BeaconScanner.getInstance().notifyEnabled = true;
+        BeaconPositioner.getInstance().notifyEnabled = true;
     }
 
     @Override
     public void onStop() {
-        BeaconScanner.getInstance().notifyEnabled = false;
+        BeaconPositioner.getInstance().notifyEnabled = false;
         super.onStop();
     }
 
@@ -2163,7 +2163,7 @@ public class MapFragment extends Fragment {
         positionManager.setCallback(positionListener);
         sensorHelper = new SensorHeadingTracker(getActivity());
         sensorHelper.setCallback(sensorListener);
-        BeaconScanner.getInstance().setScanListener(beaconListener);
+        BeaconPositioner.getInstance().setScanListener(beaconListener);
     }
 
     String positionType = "InertialFinger";
@@ -2176,7 +2176,7 @@ public class MapFragment extends Fragment {
 
     private double heading;
 
-    private SensorHeadingTracker.HeadingListener sensorListener = new SensorHeadingTracker.HeadingListener() {
+    private SensorHeadingTracker.HeadingCallback sensorListener = new SensorHeadingTracker.HeadingCallback() {
         @Override
         public void onHeadingChanged(SensorEvent event, double angle) {
             updateHeading((float) angle);
@@ -2260,6 +2260,10 @@ public class MapFragment extends Fragment {
 
             currentCoordinate = coordinate;
             positionType = position.getType();
+            // Each accepted fix is matched against the running route (arrival, deviation, replan).
+            if (getNavigateManager() != null && getNavigateManager().isNavigating()) {
+                getNavigateManager().updatePosition(position.getFloorId(), position.getX(), position.getY(), heading);
+            }
             // notifyLocation runs before trustScale and scoreBase are refreshed below. A Triangle
             // fix is therefore scored with the trust of the previous triangle fix.
             if (mapView != null && midaza != null) notifyLocation(position, score);
@@ -2432,10 +2436,10 @@ public class MapFragment extends Fragment {
         // One-shot: the first fix after keepPreviousBeacons is raised reports loading success,
         // then the flag clears. isPostion is cleared as well, so updateLocationMarker pauses until
         // it is set again.
-        if (BeaconScanner.keepPreviousBeacons && mapLoadingListener != null) {
+        if (BeaconPositioner.keepPreviousBeacons && mapLoadingListener != null) {
 
-            if (BeaconScanner.keepPreviousBeacons) {
-                BeaconScanner.keepPreviousBeacons = false;
+            if (BeaconPositioner.keepPreviousBeacons) {
+                BeaconPositioner.keepPreviousBeacons = false;
                 isPostion = false;
                 mapLoadingListener.mapLoadingSucessListener(position.getX(), position.getY(), FingerConfig.floorIdPrefix);
             }

@@ -13,7 +13,6 @@ import com.midaza.outlinelibrary.callback.OnLocationGetListener;
 import com.midaza.outlinelibrary.positionsdk.positioning.Position;
 import com.midaza.outlinelibrary.positionsdk.positioning.engine.beacon.BeaconPositioner;
 import com.midaza.outlinelibrary.positionsdk.positioning.manager.PositionState;
-import com.midaza.outlinelibrary.positionsdk.positioning.engine.PositioningEngine;
 import com.midaza.outlinelibrary.positionsdk.positioning.finger.entiy.Bounds;
 import com.midaza.outlinelibrary.positionsdk.positioning.listener.PositioningListener;
 import com.midaza.outlinelibrary.positionsdk.positioning.tracker.PositionTracker;
@@ -31,7 +30,8 @@ public class PositioningManager {
     public static boolean positioningFlag;
     private static PositioningManager instance;
     private int positioningMode = 2;
-    public PositioningEngine positionSdk = new PositioningEngine();
+    public static boolean enabled;
+    public com.midaza.outlinelibrary.positionsdk.positioning.manager.PositioningManager positionSdk = new com.midaza.outlinelibrary.positionsdk.positioning.manager.PositioningManager();
     private Position lastPosition = null;
     /**
      * Starts as a no-op, so the listener can call resultCallback without a null check. setCallback
@@ -230,7 +230,7 @@ public class PositioningManager {
 
                             locationBean.setScore(positionScore);
                             PositioningManager.this.locationListener.locationGetListener(locationBean);
-                            PositioningEngine.triangleMode = false;
+                            com.midaza.outlinelibrary.positionsdk.positioning.manager.PositioningManager.triangleMode = false;
                             // Only triangle-type results refresh trust and the anchor.
                             // lastCoordinate below changes on every delivered result, so the next
                             // distance is measured from this one.

@@ -27,7 +27,7 @@ public class MapInit {
         PostionInit.init(context,mode);
         // Each listener method is empty, so positioning results, bounds lists, errors, floor ids
         // and beacon scans delivered here are dropped.
-        PositioningManager.getInstance().positionProvider.setPositionListener(new PositioningListener() {
+        PositioningManager.getInstance().positionSdk.addListener(new PositioningListener() {
             @Override
             public void onPositioningResult(Position position) {
 

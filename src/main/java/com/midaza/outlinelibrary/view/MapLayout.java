@@ -48,6 +48,7 @@ import com.midaza.outlinelibrary.positionsdk.positioning.engine.beacon.ScanListe
 import com.midaza.outlinelibrary.positionsdk.positioning.engine.model.BeaconInfo2;
 import com.midaza.outlinelibrary.positionsdk.positioning.finger.FingerConfig;
 import com.midaza.outlinelibrary.utils.HttpUtils;
+import com.midaza.outlinelibrary.utils.MapInit;
 import com.midaza.outlinelibrary.utils.PostionInit;
 
 import java.util.ArrayList;
@@ -364,6 +365,8 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
     public MapLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
+        // The map engine and positioning start here, where the map is first needed.
+        MapInit.init(mContext, PostionInit.type);
         LayoutInflater.from(mContext).inflate(R.layout.view_maplayout, this, true);
 
     }
@@ -702,7 +705,7 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
     public String getCurrentFloor() {
         // Reads the positioning floor, which can differ from lastFloorId, the floor shown on the
         // map.
-        return FingerConfig.currentFloor;
+        return BeaconPositioner.getInstance().floorId;
     }
 
     public ListView getFloorView() {
