@@ -235,15 +235,16 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
             if (autoFocus && skew != 0) {
                 engine.getCamera().skew(skew);
             }
-            layers.clearLayers();
             NavigationLineRenderer navLayer = null;
             sceneLayer = null;
             // The cast throws if a layer with this id is some other type. That case is caught and
-            // treated as no layer.
+            // treated as no layer. Looked up before clearLayers, which only clears this layer so
+            // it is kept for the new graph.
             try {
                 navLayer = (NavigationLineRenderer) layers.findLayer("navigationLayer");
             } catch (Exception e) {
             }
+            layers.clearLayers();
             // Frame layers are added only when the graph has a "frame" collection and the style
             // defines a polygon style for it. The outline layer uses only the graph's collection,
             // not the cache.
