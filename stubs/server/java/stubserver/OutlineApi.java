@@ -31,8 +31,8 @@ public final class OutlineApi {
 
   public static void register(StubServer s) throws Exception {
     s.on(10100, true, "/api/StoreMapData/bybuilding/", req -> floors(req.rest, !"0".equals(req.param("f0enable"))));
-    s.on(443, true, "/poi", req -> search(JsonParser.parseString(req.text()).getAsJsonObject()));
-    s.on(13454, true, "/naviDijkstra2", req -> route(JsonParser.parseString(req.text()).getAsJsonObject()));
+    s.on(443, true, "/poi", req -> search(new JsonParser().parse(req.text()).getAsJsonObject()));
+    s.on(13454, true, "/naviDijkstra2", req -> route(new JsonParser().parse(req.text()).getAsJsonObject()));
   }
 
   /** Floor ids of the building, from the map files, sorted. */
@@ -52,7 +52,7 @@ public final class OutlineApi {
 
   private static JsonObject floorMap(String floorId) throws Exception {
     byte[] bytes = Files.readAllBytes(new File(MAPS, floorId + "_MP.json").toPath());
-    return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
+    return new JsonParser().parse(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
   }
 
   static JsonArray floors(String bdId, boolean withBase) {
@@ -153,7 +153,7 @@ public final class OutlineApi {
   }
 
   private static Graph roadNet(String bdId) throws Exception {
-    JsonObject net = JsonParser.parseString(new String(StubServer.data("outline/" + bdId + "_roadnet.json"),
+    JsonObject net = new JsonParser().parse(new String(StubServer.data("outline/" + bdId + "_roadnet.json"),
         StandardCharsets.UTF_8)).getAsJsonObject();
     Graph graph = new Graph();
     for (JsonElement e : net.getAsJsonArray("features")) {
