@@ -872,7 +872,7 @@ public class MapFragment extends Fragment {
         if (totalRemainLength < arriveThreshold) {
             // 到达当前商品后，移除该点并规划到剩余商品的路线
             if (!routeRequested && naviBeans.size() != 0 && routeCoordinates.size() != 0) {
-                naviBeans.remove(getNavigateManager().getOrderList().get(0));
+                naviBeans.remove(getNavigateManager().getOrderList().get(0).intValue());
                 // The order index is unboxed to int, so remove drops the coordinate at that
                 // position rather than searching by value. routeCoordinates must stay in the same
                 // order as the targets originally requested.
