@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.midaza.outlinelibrary.positionsdk.positioning.scan.beacon.Beacon;
+import com.midaza.outlinelibrary.positionsdk.positioning.engine.model.BeaconInfo2;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class PLog {
     /**
      * 空实现
      */
-    public static void i(Context context, String tag, List<Beacon> beacons) {
+    public static void i(Context context, String tag, List<BeaconInfo2> beacons) {
     }
 
     /**

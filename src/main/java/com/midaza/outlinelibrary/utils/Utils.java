@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 
-import com.midaza.outlinelibrary.positionsdk.positioning.finger.FingerData;
+import com.midaza.outlinelibrary.positionsdk.positioning.finger.FingerConfig;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -120,28 +120,28 @@ public class Utils {
      */
     public static void parseStoreId(String storeId) {
         // Each store matches either its numeric id or its building id, and both map to that
-        // building with floor "B02". An unknown id leaves FingerData unchanged; a null storeId
+        // building with floor "B02". An unknown id leaves FingerConfig unchanged; a null storeId
         // throws NullPointerException.
         if (storeId.equals("4925") || storeId.equals("09QT01")) {
-            FingerData.buildingId = "09QT01";
-            FingerData.floorId = FingerData.buildingId + "B02";
-            FingerData.fingerFloorId = FingerData.floorId + "";
+            FingerConfig.dataVersion = "09QT01";
+            FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "B02";
+            FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
         } else if (storeId.equals("6372") || storeId.equals("09OB01")) {
-            FingerData.buildingId = "09OB01";
-            FingerData.floorId = FingerData.buildingId + "B02";
-            FingerData.fingerFloorId = FingerData.floorId + "";
+            FingerConfig.dataVersion = "09OB01";
+            FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "B02";
+            FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
         } else if (storeId.equals("4969") || storeId.equals("09QT02")) {
-            FingerData.buildingId = "09QT02";
-            FingerData.floorId = FingerData.buildingId + "B02";
-            FingerData.fingerFloorId = FingerData.floorId + "";
+            FingerConfig.dataVersion = "09QT02";
+            FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "B02";
+            FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
         } else if (storeId.equals("4742") || storeId.equals("09QT05")) {
-            FingerData.buildingId = "09QT05";
-            FingerData.floorId = FingerData.buildingId + "B02";
-            FingerData.fingerFloorId = FingerData.floorId + "";
+            FingerConfig.dataVersion = "09QT05";
+            FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "B02";
+            FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
         } else if (storeId.equals("0001") || storeId.equals("09Z301")) {
-            FingerData.buildingId = "09Z301";
-            FingerData.floorId = FingerData.buildingId + "B02";
-            FingerData.fingerFloorId = FingerData.floorId + "";
+            FingerConfig.dataVersion = "09Z301";
+            FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "B02";
+            FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
         }
     }
 
@@ -152,22 +152,22 @@ public class Utils {
      * @param bdid
      */
     public static void parseStoreIdByBdId(String bdid) {
-        FingerData.buildingId = bdid;
+        FingerConfig.dataVersion = bdid;
         // The suffix depends on PostionInit.type. For example, bdid "06EG02" with type 0 gives
         // "06EG02F05". Any other type keeps the previous floorId even though buildingId has
         // changed.
         switch (PostionInit.type) {
             case 0:
-                FingerData.floorId = FingerData.buildingId + "F05";
+                FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "F05";
                 break;
 
             case 1:
-                FingerData.floorId = FingerData.buildingId + "F01";
+                FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "F01";
                 break;
         }
         // fingerFloorId always mirrors floorId. Because of the + "", a null floorId becomes the
         // string "null".
-        FingerData.fingerFloorId = FingerData.floorId + "";
+        FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
     }
 
     /**
@@ -193,8 +193,8 @@ public class Utils {
      * Sets floorId and fingerFloorId together and leaves buildingId as it is.
      */
     public static void updateFloorId(String floor) {
-        FingerData.floorId = floor;
-        FingerData.fingerFloorId = FingerData.floorId + "";
+        FingerConfig.floorIdPrefix = floor;
+        FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
     }
 
 }

@@ -232,12 +232,12 @@ public class FingerDataLoader {
         @Override
         public void onTimeStampResult(String timeStamp) {
             PLog.d(context, TAG, "onFingersTimeRequestSuccess: 指纹数据时间戳下载Success : " + timeStamp);
-            String lastUpdateTime = SpUtils.INSTANCE.getString("finger_timestap_key");
+            String lastUpdateTime = SpUtils.instance.getString("finger_timestap_key");
             PLog.d(TAG, "上次指纹库更新时间 ： " + lastUpdateTime);
 
             // The new timestamp is saved right after the old one is read, so the next call
             // compares against this one.
-            SpUtils.INSTANCE.putString("finger_timestap_key", timeStamp);
+            SpUtils.instance.putString3("finger_timestap_key", timeStamp);
             floorId = FingerConfig.defaultFloorId;
 
             //时间戳相等，读取本地

@@ -80,11 +80,11 @@ public class FingerprintLocator {
     /**
      * Scores a floor by its best single match, not a sum. Each match gives (max(20 - |scan rssi -
      * stored rssi|, 0))^2 / (scan rssi + offset)^2. For example, scan -60 and stored -65 give 15^2
-     * / (-50)^2 = 0.09. The score is also stored on the floor through a(double).
+     * / (-50)^2 = 0.09. The score is also stored on the floor through setScale.
      */
     private double calculateWeight(FingerFloor floor, List<BeaconInfo2> samples) {
         double score = 0;
-        int restPoints = floor.c();
+        int restPoints = floor.getCount();
 
         for (int i = 0; i < samples.size(); i++) {
             // The budget is checked once per sample only, so a sample that matches several points
@@ -95,17 +95,17 @@ public class FingerprintLocator {
 
             // 寻找与扫描信标匹配的指纹点
             BeaconInfo2 sample = samples.get(i);
-            HashMap<Integer, Beacon2> points = floor.b();
+            HashMap<Integer, Beacon2> points = floor.getBeacons();
             for(Integer key: points.keySet()){
                 Beacon2 point = points.get(key);
-                if (point.a() == sample.c()) {
+                if (point.getMajor() == sample.getMinor()) {
                     restPoints--;
-                    double distance = sample.e() - point.b();
+                    double distance = sample.getRssi() - point.getMinor();
                     distance = Math.max(20 - Math.abs(distance), 0);
 
                     // The offset is +10 for signals stronger than -70 and -20 otherwise. Stronger
                     // readings therefore get a smaller denominator and a higher weight.
-                    double allWeight = sample.e() + (sample.e() > -70 ? 10 : -20);
+                    double allWeight = sample.getRssi() + (sample.getRssi() > -70 ? 10 : -20);
                     double weight = distance*distance/(allWeight*allWeight);
                     if (weight > score) {
                         score = weight;
@@ -114,7 +114,7 @@ public class FingerprintLocator {
             }
         }
 
-        floor.a(score);
+        floor.setScale(score);
         return score;
     }
 
@@ -123,14 +123,14 @@ public class FingerprintLocator {
      */
     private String lookupFloor(Beacon2 beacon2) {
         if (simpleBeacons == null ||
-                simpleBeacons.a() == null ||
-                simpleBeacons.a().isEmpty() ||
+                simpleBeacons.getNames() == null ||
+                simpleBeacons.getNames().isEmpty() ||
                 beacon2 == null) {
             // Unknown beacon ids also come back as null from the map lookup.
             return null;
         }
 
-        return simpleBeacons.a().get(beacon2.a());
+        return simpleBeacons.getNames().get(beacon2.getMajor());
     }
 
 
@@ -170,7 +170,7 @@ public class FingerprintLocator {
         Collections.sort(matchPoints, new Comparator<BeaconInfo2>() {
             @Override
             public int compare(BeaconInfo2 o1, BeaconInfo2 o2) {
-                double gap = o1.g() - o2.g();
+                double gap = o1.getDistance() - o2.getDistance();
                 if (gap > 0) {
                     return 1;
                 } else if (gap < 0) {
@@ -193,10 +193,10 @@ public class FingerprintLocator {
                 confidence = 0;
                 break;
             case 1:
-                positionResult.setX((double)matchPoints.get(0).i());
-                positionResult.setY((double)matchPoints.get(0).j());
-                positionResult.setFloorId(matchPoints.get(0).h());
-                double rssi = (double)matchPoints.get(0).e();
+                positionResult.setX((double)matchPoints.get(0).getLocationX());
+                positionResult.setY((double)matchPoints.get(0).getLocationY());
+                positionResult.setFloorId(matchPoints.get(0).getExtra());
+                double rssi = (double)matchPoints.get(0).getRssi();
                 if (rssi >= -62) {
                     positionResult.setScore(positionResult.getScore() + 12d);
                     confidence = 12;
@@ -213,12 +213,12 @@ public class FingerprintLocator {
                 // distance, so the nearer point pulls harder. With d0=1, d1=3, x0=0 and x1=8 the
                 // result is (0*3 + 8*1)/4 = 2. The tiny term avoids dividing by zero when both
                 // distances are 0.
-                double x = ((double)matchPoints.get(0).i() * matchPoints.get(1).g() + (double)matchPoints.get(1).i() * matchPoints.get(0).g()) / (matchPoints.get(0).g() + matchPoints.get(1).g() + 0.0000001);
-                double y = (matchPoints.get(0).j() * matchPoints.get(1).g() + matchPoints.get(1).j() * matchPoints.get(0).g()) / (matchPoints.get(0).g() + matchPoints.get(1).g() + 0.0000001);
+                double x = ((double)matchPoints.get(0).getLocationX() * matchPoints.get(1).getDistance() + (double)matchPoints.get(1).getLocationX() * matchPoints.get(0).getDistance()) / (matchPoints.get(0).getDistance() + matchPoints.get(1).getDistance() + 0.0000001);
+                double y = (matchPoints.get(0).getLocationY() * matchPoints.get(1).getDistance() + matchPoints.get(1).getLocationY() * matchPoints.get(0).getDistance()) / (matchPoints.get(0).getDistance() + matchPoints.get(1).getDistance() + 0.0000001);
                 positionResult.setX(x);
                 positionResult.setY(y);
-                positionResult.setFloorId(matchPoints.get(0).h());
-                double avgRssi = (matchPoints.get(0).e() + matchPoints.get(1).e()) / 2d;
+                positionResult.setFloorId(matchPoints.get(0).getExtra());
+                double avgRssi = (matchPoints.get(0).getRssi() + matchPoints.get(1).getRssi()) / 2d;
                 if (avgRssi >= -67d) {
                     positionResult.setScore(positionResult.getScore() + 16d);
                     confidence = 16;
@@ -235,14 +235,14 @@ public class FingerprintLocator {
                 // Only the nearest three are used when exactly three matched, or when the nearest
                 // is under a third of the second nearest. Otherwise the nearest four are used.
                 // With 1.0 and 4.0 the ratio is 0.25, so three are used.
-                if (matchPoints.size() == 3 || matchPoints.get(0).g() / matchPoints.get(1).g() < 0.33) {
+                if (matchPoints.size() == 3 || matchPoints.get(0).getDistance() / matchPoints.get(1).getDistance() < 0.33) {
                     s = 3;
                 } else {
                     s = 4;
                 }
 
                 for (int i = 0; i < s; i++) {
-                    rssiSum += matchPoints.get(i).e();
+                    rssiSum += matchPoints.get(i).getRssi();
                 }
                 double rssiAvg = rssiSum / s;
                 if (rssiAvg >= -67) {
@@ -262,22 +262,22 @@ public class FingerprintLocator {
                 double totalWeight = 0.0000001;
 
                 for (int i = 0; i < s; i++) {
-                    totalWeight = totalWeight + 1 / (matchPoints.get(i).g() + 0.0000001);
+                    totalWeight = totalWeight + 1 / (matchPoints.get(i).getDistance() + 0.0000001);
                 }
                 double totalX = 0;
                 double totalY = 0;
                 for (int i = 0; i < s; i++) {
-                    double weight = 1 / (matchPoints.get(i).g() + 0.0000001);
-                    totalX = totalX + 0.0000001 + matchPoints.get(i).i() * (weight / totalWeight);
+                    double weight = 1 / (matchPoints.get(i).getDistance() + 0.0000001);
+                    totalX = totalX + 0.0000001 + matchPoints.get(i).getLocationX() * (weight / totalWeight);
                 }
                 for (int i = 0; i < s; i++) {
-                    double weight = 1 / (matchPoints.get(i).g() + 0.0000001);
-                    totalY = totalY + 0.0000001 + matchPoints.get(i).j() * (weight / totalWeight);
+                    double weight = 1 / (matchPoints.get(i).getDistance() + 0.0000001);
+                    totalY = totalY + 0.0000001 + matchPoints.get(i).getLocationY() * (weight / totalWeight);
                 }
 
                 positionResult.setX(totalX);
                 positionResult.setY(totalY);
-                positionResult.setFloorId(matchPoints.get(0).h());
+                positionResult.setFloorId(matchPoints.get(0).getExtra());
                 break;
         }
         positionResult.setTrust(confidence/20);
@@ -299,10 +299,10 @@ public class FingerprintLocator {
         ArrayList<BeaconInfo2> pointsWithoutCompare = new ArrayList<>();
 
         for (int i = 0; i < scanRecords.size(); i++) {
-            int major = scanRecords.get(i).b();
-            int minor = scanRecords.get(i).c();
-            int rssi = scanRecords.get(i).e();
-            double distance = scanRecords.get(i).g();
+            int major = scanRecords.get(i).getMajor();
+            int minor = scanRecords.get(i).getMinor();
+            int rssi = scanRecords.get(i).getRssi();
+            double distance = scanRecords.get(i).getDistance();
             //判断Beacon信号强度、距离范围是否合法
             if (rssi > -89 && rssi < 0 && distance > 0.0 && distance < 8.0) {
                 for (int j = 0; j < mapPoints.length(); j++) {
@@ -314,32 +314,32 @@ public class FingerprintLocator {
                         // record matching several map entries is added once per entry.
                         BeaconInfo2 matchPoint = scanRecords.get(i);
                         //去除天花板高度
-                        if (matchPoint.g() <= 1.6) {
-                            matchPoint.a(0.0);
+                        if (matchPoint.getDistance() <= 1.6) {
+                            matchPoint.setDistance(0.0);
                         } else {
-                            matchPoint.a(Math.sqrt(Math.pow(matchPoint.g(), 2) - Math.pow(1.6, 2)));
+                            matchPoint.setDistance(Math.sqrt(Math.pow(matchPoint.getDistance(), 2) - Math.pow(1.6, 2)));
                         }
-                        matchPoint.b(mapPoints.getJSONObject(j).getString("FloorId"));
-                        matchPoint.b(mapPoints.getJSONObject(j).getDouble("LocationX"));
-                        matchPoint.c(mapPoints.getJSONObject(j).getDouble("LocationY"));
+                        matchPoint.setExtra(mapPoints.getJSONObject(j).getString("FloorId"));
+                        matchPoint.setLocationX(mapPoints.getJSONObject(j).getDouble("LocationX"));
+                        matchPoint.setLocationY(mapPoints.getJSONObject(j).getDouble("LocationY"));
                         pointsWithoutCompare.add(matchPoint);
                     }
                 }
             }
         }
-        // Keeps only points whose floor (h()) equals the nearest point's floor, so one result
+        // Keeps only points whose floor (getExtra()) equals the nearest point's floor, so one result
         // never blends floors. Distance ties keep the earliest point.
         if (pointsWithoutCompare.size() > 0) {
             BeaconInfo2 shortestLength = pointsWithoutCompare.get(0);
-            double distance = pointsWithoutCompare.get(0).g();
+            double distance = pointsWithoutCompare.get(0).getDistance();
             for (int i = 1; i < pointsWithoutCompare.size(); i++) {
-                if (pointsWithoutCompare.get(i).g() < distance) {
+                if (pointsWithoutCompare.get(i).getDistance() < distance) {
                     shortestLength = pointsWithoutCompare.get(i);
-                    distance = pointsWithoutCompare.get(i).g();
+                    distance = pointsWithoutCompare.get(i).getDistance();
                 }
             }
             for (int i = 0; i < pointsWithoutCompare.size(); i++) {
-                if (pointsWithoutCompare.get(i).h().equals(shortestLength.h())) {
+                if (pointsWithoutCompare.get(i).getExtra().equals(shortestLength.getExtra())) {
                     matchPoints.add(pointsWithoutCompare.get(i));
                 }
             }
@@ -373,27 +373,27 @@ public class FingerprintLocator {
 
             // 筛选出beaconList中有匹配beacon的楼层
             int matchCount;
-            List<FingerFloor> floors=fingerprintDb.a();
+            List<FingerFloor> floors=fingerprintDb.getFloors();
 
             for (int i = 0; i < floors.size(); i++) {
                 FingerFloor floor = floors.get(i);
                 matchCount = 0;
 
                 // 计算每一个楼层有多少匹配的beacon
-                HashMap<Integer, Beacon2> points = floor.b();
+                HashMap<Integer, Beacon2> points = floor.getBeacons();
                 for (Integer key : points.keySet()) {
                     Beacon2 point = points.get(key);
                     for (int j = 0; j < beaconList.size(); j++) {
-                        if (point.a() == beaconList.get(j).c()) {
+                        if (point.getMajor() == beaconList.get(j).getMinor()) {
                             matchCount += 1;
                         }
                     }
                 }
                 //参与了的楼层才被选出
                 if (matchCount > 0) {
-                    // Stores the match count through the int overload a(int). calculateWeight
-                    // later stores the score through a(double).
-                    floor.a(matchCount);
+                    // Stores the match count through setCount. calculateWeight
+                    // later stores the score through setScale.
+                    floor.setCount(matchCount);
                     selectFloors.add(floor);
                 }
             }
@@ -408,9 +408,9 @@ public class FingerprintLocator {
             Collections.sort(selectFloors, new Comparator<FingerFloor>() {
                 @Override
                 public int compare(FingerFloor left, FingerFloor right) {
-                    if (right.d() - left.d() > 0) {
+                    if (right.getScale() - left.getScale() > 0) {
                         return 1;
-                    } else if (left.d() - right.d() == 0) {
+                    } else if (left.getScale() - right.getScale() == 0) {
                         return 0;
                     }
                     return -1;
@@ -424,13 +424,13 @@ public class FingerprintLocator {
                 return null;
             }
 
-            // Candidate Bounds hold the floor's two coordinates and its weight in d(). The
-            // weighted average below reads them back through b(), c() and d().
+            // Candidate Bounds hold the floor's two coordinates and its weight in maxX. The
+            // weighted average below reads them back through getMinX(), getMinY() and getMaxX().
             for (int i = 0; i < size; i++) {
                 bestMatch.add(new Bounds(selectFloors.get(i)
-                                .a().a(),
-                                selectFloors.get(i).a().b(),
-                        selectFloors.get(i).d(),0));
+                                .getFloor().getX(),
+                                selectFloors.get(i).getFloor().getY(),
+                        selectFloors.get(i).getScale(),0));
             }
             // The candidate list is reported before it is averaged.
             listener.onPointsLoaded(bestMatch);
@@ -440,15 +440,15 @@ public class FingerprintLocator {
             // sum is positive here. Every weight is non-negative and zero weights were removed, so
             // each candidate adds a positive share.
             for (int i = 0; i < bestMatch.size(); i++) {
-                sum = sum + bestMatch.get(i).d();
+                sum = sum + bestMatch.get(i).getMaxX();
             }
 
             // Weighted average of candidate positions. Weights 0.3 at (0,0) and 0.1 at (4,0) give
             // x = 4 * 0.25 = 1.
             for (int i = 0; i < bestMatch.size(); i++) {
-                double weight = bestMatch.get(i).d() / sum;
-                result.a(result.b() + bestMatch.get(i).b() * weight);
-                result.b(result.c() + bestMatch.get(i).c() * weight);
+                double weight = bestMatch.get(i).getMaxX() / sum;
+                result.setMinX(result.getMinX() + bestMatch.get(i).getMinX() * weight);
+                result.setMinY(result.getMinY() + bestMatch.get(i).getMinY() * weight);
             }
 
             // 再在所有楼层位置中选择距离结果最短的楼层
@@ -457,24 +457,24 @@ public class FingerprintLocator {
             // candidates. floors is non-empty here because at least one floor was selected.
             int floorIndex = 0;
             shortestDistance = Math.sqrt(Math.pow(floors.get(floorIndex)
-                    .a().a() - result.b(), 2) + Math.pow(floors.get(floorIndex)
-                    .a().b() - result.c(), 2));
+                    .getFloor().getX() - result.getMinX(), 2) + Math.pow(floors.get(floorIndex)
+                    .getFloor().getY() - result.getMinY(), 2));
 
             for (int i = 0; i < floors.size(); i++) {
                 double newDistance = Math.sqrt(Math.pow(floors.get(i)
-                        .a().a() - result.b(), 2) + Math.pow(floors.get(i)
-                        .a().b()  - result.c(), 2));
+                        .getFloor().getX() - result.getMinX(), 2) + Math.pow(floors.get(i)
+                        .getFloor().getY()  - result.getMinY(), 2));
                 if (newDistance < shortestDistance) {
                     floorIndex = i;
                     shortestDistance = newDistance;
                 }
             }
-            result.a(floors.get(floorIndex)
-                    .a().a() );
-            result.b(floors.get(floorIndex)
-                    .a().b() );
+            result.setMinX(floors.get(floorIndex)
+                    .getFloor().getX() );
+            result.setMinY(floors.get(floorIndex)
+                    .getFloor().getY() );
             // The third field holds the mean candidate weight.
-            result.c(sum / bestMatch.size());
+            result.setMaxX(sum / bestMatch.size());
         } else {
             return null;
         }
@@ -489,20 +489,20 @@ public class FingerprintLocator {
         // An empty table or empty input gives the default id. Input whose beacons are all unknown
         // gives null, which callers treat as failure.
         if (simpleBeacons == null ||
-                simpleBeacons.a() == null ||
-                simpleBeacons.a().isEmpty() ||
+                simpleBeacons.getNames() == null ||
+                simpleBeacons.getNames().isEmpty() ||
                 beacons == null ||
                 beacons.isEmpty()) {
             PLog.d(context, TAG, "简略点位数据为空，使用默认09QT01F01" );
             return FingerConfig.floorIdPrefix;
         }
 
-        HashMap<Integer, String> beacons2 = simpleBeacons.a();
+        HashMap<Integer, String> beacons2 = simpleBeacons.getNames();
 
         if (beacons != null && beacons.size() != 0) {
             // 移除不在简略点位数据中的Beacon
             for (int i = 0; i < beacons.size(); i++) {
-                if (!beacons2.containsKey(beacons.get(i).a())) {
+                if (!beacons2.containsKey(beacons.get(i).getMajor())) {
                     beacons.remove(i);
                     i--;
                 }
@@ -560,8 +560,8 @@ public class FingerprintLocator {
         BeaconInfo2 reading = null;
         for (int i = 0; i < finalReadings.size(); i++) {
             reading = finalReadings.get(i);
-            Beacon2 beacon = new Beacon2(reading.c(), reading.e());
-            beacon.a(reading.f());
+            Beacon2 beacon = new Beacon2(reading.getMinor(), reading.getRssi());
+            beacon.setTimestamp(reading.getTimestamp());
             result.add(beacon);
         }
 
@@ -593,7 +593,7 @@ public class FingerprintLocator {
             }
 
             // currentFloorId was just refreshed by calculateFingerprintPosition.
-            listener.onBeaconsLoaded(new Coordinate2(Coordinate.b(), Coordinate.c()), currentFloorId);
+            listener.onBeaconsLoaded(new Coordinate2(Coordinate.getMinX(), Coordinate.getMinY()), currentFloorId);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.midaza.outlinelibrary.positionsdk.positioning.engine.beacon;
 
-import com.midaza.outlinelibrary.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.Beacon;
 
 import java.util.Date;
 

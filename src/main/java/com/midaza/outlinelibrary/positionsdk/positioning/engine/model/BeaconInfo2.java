@@ -2,7 +2,7 @@ package com.midaza.outlinelibrary.positionsdk.positioning.engine.model;
 
 import android.support.annotation.NonNull;
 
-import com.midaza.outlinelibrary.positionsdk.positioning.engine.util.BeaconUtils;
+import com.midaza.outlinelibrary.positionsdk.positioning.beacon.parser.BeaconParser2;
 
 /**
  * 封装ProximityUUID，名称，MAC地址，主号，次号，测度值，RSSI信号强度。
@@ -15,6 +15,10 @@ public class BeaconInfo2 implements Comparable{
 	private long timestamp;
 
 	private String extra="";
+
+	/** Position of the map point this beacon is matched to (FingerprintLocator). */
+	private double locationX;
+	private double locationY;
 
 	//========base details
 	/**ProximityUUID**/
@@ -52,7 +56,7 @@ public class BeaconInfo2 implements Comparable{
 					   int major, int minor, int measuredPower, int rssi){
 		// Only this constructor formats the UUID; setProximityUuid stores it as given, and equals
 		// compares the stored strings.
-		this.proximityUuid = BeaconUtils.formatUuid(proximityUUID);
+		this.proximityUuid = BeaconParser2.formatUuid(proximityUUID);
 		this.name = name;
 		this.macAddress = macAddress;
 		this.major = major;
@@ -166,6 +170,22 @@ public class BeaconInfo2 implements Comparable{
 		result = 31 * result + major;
 		result = 31 * result + minor;
 		return result;
+	}
+
+	public double getLocationX() {
+		return locationX;
+	}
+
+	public void setLocationX(double locationX) {
+		this.locationX = locationX;
+	}
+
+	public double getLocationY() {
+		return locationY;
+	}
+
+	public void setLocationY(double locationY) {
+		this.locationY = locationY;
 	}
 
 	public double getAccuracy() {

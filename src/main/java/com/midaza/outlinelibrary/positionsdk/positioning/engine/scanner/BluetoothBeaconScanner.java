@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import com.midaza.outlinelibrary.positionsdk.positioning.engine.PositionListener;
 import com.midaza.outlinelibrary.positionsdk.positioning.engine.PositioningEngine;
 import com.midaza.outlinelibrary.positionsdk.positioning.engine.model.BeaconInfo2;
-import com.midaza.outlinelibrary.positionsdk.positioning.engine.util.BeaconUtils;
+import com.midaza.outlinelibrary.positionsdk.positioning.beacon.parser.BeaconParser2;
 import com.midaza.outlinelibrary.positionsdk.positioning.util.BeaconLogger;
 import com.midaza.outlinelibrary.positionsdk.positioning.options.BeaconScanOptions;
 import com.midaza.outlinelibrary.positionsdk.positioning.manager.PositionState;
@@ -255,7 +255,7 @@ public class BluetoothBeaconScanner implements PositioningEngine {
       leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
-          BeaconInfo2  bleBeaconDevice = BeaconUtils.parseBeacon(device,rssi,scanRecord);
+          BeaconInfo2  bleBeaconDevice = BeaconParser2.parse(device,rssi,scanRecord);
           addBeacon(bleBeaconDevice);
         }
       };
