@@ -1,6 +1,6 @@
 /*
- * Stand-in for NoHttp's Logger (com.yanzhenjie.nohttp:nohttp 1.1.x), which is not served: the debug
- * switch the project calls; when on, RequestQueue logs each request and its outcome.
+ * Stand-in for NoHttp's Logger (com.yanzhenjie.nohttp, not served): the debug switch, which makes
+ * the request queue log each request and its result.
  */
 package com.yanzhenjie.nohttp;
 
@@ -8,11 +8,13 @@ public class Logger {
 
     private static boolean debug;
 
-    public static void setDebug(boolean debug) {
-        Logger.debug = debug;
+    public static void setDebug(boolean enable) {
+        debug = enable;
     }
 
-    public static boolean isDebug() {
-        return debug;
+    public static void d(String msg) {
+        if (debug) {
+            android.util.Log.d("NoHttp", msg);
+        }
     }
 }

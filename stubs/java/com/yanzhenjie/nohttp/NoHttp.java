@@ -1,6 +1,7 @@
 /*
- * Stand-in for NoHttp (com.yanzhenjie.nohttp:nohttp 1.1.x), which is not served: only the members
- * the project calls, doing the real work on okhttp3.
+ * Stand-in for NoHttp (com.yanzhenjie.nohttp:nohttp 1.1.x, not served): only the members the
+ * positioning SDK calls, on okhttp3. Requests run on a worker thread; results reach the listener
+ * on the main thread, as NoHttp delivers them.
  */
 package com.yanzhenjie.nohttp;
 
@@ -9,25 +10,32 @@ import android.content.Context;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
 public class NoHttp {
 
     private static Config config = new Config();
 
-    public static void initialize(Context context, Config config) {
-        NoHttp.config = config;
-    }
-
-    /** The timeouts every request of every queue uses (set by initialize). */
-    public static Config getConfig() {
-        return config;
-    }
-
-    public static RequestQueue newRequestQueue() {
-        return new RequestQueue();
+    public static void initialize(Context context, Config initConfig) {
+        config = initConfig;
     }
 
     public static Request<String> createStringRequest(String url, RequestMethod method) {
-        return new Request<>(url, method);
+        return new Request<String>(url, method) {
+            @Override
+            protected String parse(byte[] body) {
+                return new String(body);
+            }
+        };
+    }
+
+    public static RequestQueue newRequestQueue() {
+        return new RequestQueue(new OkHttpClient.Builder()
+                .connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(config.readTimeout, TimeUnit.MILLISECONDS)
+                .build());
     }
 
     public static class Config {
@@ -42,14 +50,6 @@ public class NoHttp {
         public Config setReadTimeout(int timeout) {
             readTimeout = timeout;
             return this;
-        }
-
-        public int getConnectTimeout() {
-            return connectTimeout;
-        }
-
-        public int getReadTimeout() {
-            return readTimeout;
         }
     }
 }

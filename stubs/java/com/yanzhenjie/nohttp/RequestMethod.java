@@ -1,6 +1,6 @@
 /*
- * Stand-in for NoHttp's RequestMethod (com.yanzhenjie.nohttp:nohttp 1.1.x), which is not served:
- * the method the project uses.
+ * Stand-in for NoHttp's RequestMethod (com.yanzhenjie.nohttp, not served): the method the
+ * positioning SDK uses.
  */
 package com.yanzhenjie.nohttp;
 

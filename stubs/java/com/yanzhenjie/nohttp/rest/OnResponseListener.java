@@ -1,6 +1,5 @@
 /*
- * Stand-in for NoHttp's rest.OnResponseListener (com.yanzhenjie.nohttp:nohttp 1.1.x), which is not
- * served. Called on the main thread by RequestQueue.
+ * Stand-in for NoHttp's OnResponseListener (com.yanzhenjie.nohttp.rest, not served).
  */
 package com.yanzhenjie.nohttp.rest;
 

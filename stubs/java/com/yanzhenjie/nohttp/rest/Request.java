@@ -1,18 +1,18 @@
 /*
- * Stand-in for NoHttp's rest.Request (com.yanzhenjie.nohttp:nohttp 1.1.x), which is not served: a
- * request's url, method and JSON body; the queue sends it.
+ * Stand-in for NoHttp's Request (com.yanzhenjie.nohttp.rest, not served): url, method and a JSON
+ * body; parse turns the response body into the request's result type.
  */
 package com.yanzhenjie.nohttp.rest;
 
 import com.yanzhenjie.nohttp.RequestMethod;
 
-public class Request<T> {
+public abstract class Request<T> {
 
     final String url;
     final RequestMethod method;
     String jsonBody;
 
-    public Request(String url, RequestMethod method) {
+    protected Request(String url, RequestMethod method) {
         this.url = url;
         this.method = method;
     }
@@ -21,9 +21,5 @@ public class Request<T> {
         this.jsonBody = jsonBody;
     }
 
-    /** Only string requests are made (NoHttp.createStringRequest), so the body is the result. */
-    @SuppressWarnings("unchecked")
-    T parse(String body) {
-        return (T) body;
-    }
+    protected abstract T parse(byte[] body);
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for NoHttp's rest.Response (com.yanzhenjie.nohttp:nohttp 1.1.x), which is not served:
- * the parsed result of a request, or the exception that ended it.
+ * Stand-in for NoHttp's Response (com.yanzhenjie.nohttp.rest, not served): the parsed result, or
+ * the exception of a failed request.
  */
 package com.yanzhenjie.nohttp.rest;
 
