@@ -1,10 +1,9 @@
 /*
  * Stand-in server endpoints of the indoor map library (com.midaza.outlinelibrary):
- * - store.indoor.example:10100 GET /api/StoreMapData/bybuilding/{bdId}: the building's floors, from
- *   the floor map files the app carries (src/main/assets/localMap/{bdId}*_MP.json);
- *   f0enable=0 leaves out the F00 base floor.
+ * (the building's floor list at store.indoor.example:10100 is PositioningApi's, with its data)
  * - search.indoor-maps.example POST /poi {bdId, keyword, types}: the named areas and facilities of
- *   the building's floors whose display name contains the keyword.
+ *   the building's floors (the floor map files the app carries, src/main/assets/localMap/{bdId}*_MP.json)
+ *   whose display name contains the keyword.
  * - route-service.example:13454 POST /naviDijkstra2 {from_floor, from_x, from_y, to:[{id, to_floor,
  *   to_x, to_y}]}: for each target, the shortest path over the building's road net
  *   (data/outline/{bdId}_roadnet.json: LineStrings with a floor; links between floors also carry
@@ -30,7 +29,6 @@ public final class OutlineApi {
   private static final File MAPS = new File(System.getProperty("outline.maps", "src/main/assets/localMap"));
 
   public static void register(StubServer s) throws Exception {
-    s.on(10100, true, "/api/StoreMapData/bybuilding/", req -> floors(req.rest, !"0".equals(req.param("f0enable"))));
     s.on(443, true, "/poi", req -> search(new JsonParser().parse(req.text()).getAsJsonObject()));
     s.on(13454, true, "/naviDijkstra2", req -> route(new JsonParser().parse(req.text()).getAsJsonObject()));
   }
@@ -53,25 +51,6 @@ public final class OutlineApi {
   private static JsonObject floorMap(String floorId) throws Exception {
     byte[] bytes = Files.readAllBytes(new File(MAPS, floorId + "_MP.json").toPath());
     return new JsonParser().parse(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
-  }
-
-  static JsonArray floors(String bdId, boolean withBase) {
-    JsonArray floors = new JsonArray();
-    int seq = 0;
-    for (String id : floorIds(bdId)) {
-      String level = id.substring(bdId.length());
-      if (!withBase && level.equals("F00")) continue;
-      JsonObject floor = new JsonObject();
-      floor.addProperty("bdId", bdId);
-      floor.addProperty("flId", id);
-      floor.addProperty("name", level);
-      floor.addProperty("nameEn", id);
-      floor.addProperty("floorAddress", level);
-      floor.addProperty("seq", seq++);
-      floor.addProperty("defaultFloor", seq == 1);
-      floors.add(floor);
-    }
-    return floors;
   }
 
   static JsonArray search(JsonObject query) throws Exception {
