@@ -403,7 +403,7 @@ public class Camera {
 
                 } else {
                     // Final pass: one scene refresh and render, then the end callback.
-                    glContext.getScene().refresh();
+                    glContext.getScene().resolveCollisions();
                     glContext.requestRender();
                     if (animCallback != null) {
                         animCallback.onAnimEnd();

@@ -10,7 +10,7 @@ import com.midaza.gl.shader.LightingProgram;
 import com.midaza.gl.render.feature.AbstractFeatureRenderer;
 import com.midaza.gl.render.feature.FeatureLine;
 import com.midaza.gl.render.feature.LineRenderer;
-import com.midaza.gl.style.PolygonStyleData;
+import com.midaza.gl.style.StyleData.PolygonStyleData;
 import com.midaza.gl.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class AreaLayer extends AbstractOverlay {
             //按宽度&偏移进行合并
             HashMap<AreaKey, List<Feature>> groups = new HashMap<>();
             for (Feature feature : collection.getFeatures()) {
-                PolygonStyleData style = mapView.getStyleManager().getPolygonStyle(layerName, feature);
+                PolygonStyleData style = map.getStyleManager().getPolygonStyle(name, feature);
                 if (style == null || !style.visible || !style.enableOutLine) {
                     continue;
                 }
@@ -79,7 +79,7 @@ public class AreaLayer extends AbstractOverlay {
             }
         } else {
             for (Feature feature : collection.getFeatures()) {
-                PolygonStyleData style = mapView.getStyleManager().getPolygonStyle(layerName, feature);
+                PolygonStyleData style = map.getStyleManager().getPolygonStyle(name, feature);
                 if (style == null || !style.visible || !style.enableOutLine)
                     continue;
                 FeatureLine featureLine = new FeatureLine(this, new AreaKey(style), feature);
@@ -89,7 +89,7 @@ public class AreaLayer extends AbstractOverlay {
     }
 
     private boolean hasAreaLine() {
-        return StringUtils.isEqual(layerName, "areaLine");
+        return StringUtils.isEqual(name, "areaLine");
     }
 
     private Matrix4 offset = null;
@@ -116,7 +116,7 @@ public class AreaLayer extends AbstractOverlay {
         program = new LightingProgram(vs, fs);
         // A zero zIndex reuses the map's model matrix. Any other value uses only a z translation,
         // e.g. zIndex 2 gives translate(0, 0, 2), with none of the map's model transform.
-        offset = zIndex == 0 ? mapView.getModelMatrix() : new Matrix4().translate(0, 0, zIndex);
+        offset = zIndex == 0 ? map.getModelMatrix() : new Matrix4().translate(0, 0, zIndex);
     }
 
 

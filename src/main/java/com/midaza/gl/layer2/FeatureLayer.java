@@ -115,7 +115,7 @@ public class FeatureLayer extends AbstractOverlay {
 
         // The listener field is read when the task runs, so a listener set after construction is
         // used if it is set before then.
-        map.getResourceManager().execute(new ParamTask<Object>() {
+        map.getResourceManager().postBlocking(new ParamTask<Object>() {
             @Override
             public void run2(Object param) {
                 listener.onUpdate();

@@ -81,6 +81,15 @@ public class GeometryLayer extends AbstractOverlay {
         return updated;
     }
 
+    public boolean hasGeometry(int id) {
+        for (GeometryItem item : items) {
+            if (item.id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected void onDraw(AbstractMapView mapView) {
         // Depth testing is off, so these lines draw over earlier geometry regardless of depth.
@@ -146,8 +155,8 @@ public class GeometryLayer extends AbstractOverlay {
             positions = new float[numPoints * 2];
             int index = 0;
             for (Vertex vertex : vertices) {
-                positions[index++] = (float) layer.mapView.toNormalizedX(vertex.x);
-                positions[index++] = (float) layer.mapView.toNormalizedY(vertex.y);
+                positions[index++] = (float) layer.map.toNormalizedX(vertex.x);
+                positions[index++] = (float) layer.map.toNormalizedY(vertex.y);
             }
             this.buffer = new VertexBuffer(positions, numPoints, null);
             // Opacity comes from the color's alpha. The fragment shader multiplies u_Color alpha
@@ -163,8 +172,8 @@ public class GeometryLayer extends AbstractOverlay {
             positions = new float[numPoints * 2];
             int index = 0;
             for (Coordinate vertex : vertices) {
-                positions[index++] = (float) layer.mapView.toNormalizedX(vertex.x);
-                positions[index++] = (float) layer.mapView.toNormalizedY(vertex.y);
+                positions[index++] = (float) layer.map.toNormalizedX(vertex.x);
+                positions[index++] = (float) layer.map.toNormalizedY(vertex.y);
             }
             this.buffer = new VertexBuffer(positions, numPoints, null);
             this.opacity = ColorUtils.getAlphaFraction(color);

@@ -15,7 +15,7 @@ import com.midaza.gl.math.vector.Vec4;
 import com.midaza.gl.model.Feature;
 import com.midaza.gl.model.FeatureCollection;
 import com.midaza.gl.shader.MatrixTextureProgram;
-import com.midaza.gl.style.IconStyleData;
+import com.midaza.gl.style.StyleData.IconStyleData;
 import com.midaza.gl.utils.BitmapLoader;
 import com.midaza.gl.utils.Logger2;
 import com.midaza.gl.utils.StringUtils;

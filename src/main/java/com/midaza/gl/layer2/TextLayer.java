@@ -9,7 +9,7 @@ import com.midaza.gl.scene.CollisionManager;
 import com.midaza.gl.render.feature.TextFeature;
 import com.midaza.gl.texture.BitmapRequester;
 import com.midaza.gl.style.Style;
-import com.midaza.gl.style.TextStyleData;
+import com.midaza.gl.style.StyleData.TextStyleData;
 import com.midaza.gl.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class TextLayer extends AbstractOverlay {
         features = FeatureCollection.fromMultiFeatureCollection(featureCollection);
         bitmapCache = new BitmapRequester(mapView.getContext(), bitmapLoader);
         for (Feature feature : features.getFeatures()) {
-            TextStyleData style = mapView.getStyleManager().getTextStyle(this.layerName, feature);
+            TextStyleData style = mapView.getStyleManager().getTextStyle(this.name, feature);
             if (style == null) {
                 continue;
             }
@@ -118,7 +118,7 @@ public class TextLayer extends AbstractOverlay {
         if (feature == null) {
             return false;
         }
-        TextStyleData textStyle = mapView.getStyleManager().getTextStyle(layerName, feature);
+        TextStyleData textStyle = map.getStyleManager().getTextStyle(name, feature);
         if (textStyle == null) {
             return false;
         }

@@ -227,6 +227,21 @@ class NaviManager implements INavigateManager {
     }
 
     @Override
+    public long getTimeDuration() {
+        return mockTimeDuration;
+    }
+
+    @Override
+    public boolean isNavigating() {
+        return navigating;
+    }
+
+    @Override
+    public boolean isPause() {
+        return paused;
+    }
+
+    @Override
     public void setNavigateRequestListener(OnNavigateRequestListener listener) {
         requestListener = listener;
         if (requestManager !=  null) {

@@ -1,7 +1,7 @@
 package com.midaza.gl.view;
 
 import com.midaza.gl.AbstractMapView;
-import com.midaza.gl.scene.Layer;
+import com.midaza.gl.render.Layer;
 import com.midaza.gl.layer2.NavigationLineRenderer;
 import com.midaza.gl.utils.StringUtils;
 
@@ -17,7 +17,7 @@ class LayerList {
      */
     private static final Comparator<Layer> layerOrder = new Comparator() {
         public int compareLayers(Layer layer, Layer layer2) {
-            return layer.getZIndex() - layer2.getZIndex();
+            return layer.getOrder() - layer2.getOrder();
         }
 
         @Override
@@ -42,7 +42,7 @@ class LayerList {
 
         while(it.hasNext()) {
             Layer layer = (Layer)it.next();
-            if (StringUtils.equal(id, layer.getId())) {
+            if (StringUtils.equal(id, layer.getName())) {
                 n = layer;
                 break;
             }
@@ -84,7 +84,7 @@ class LayerList {
         Iterator it = this.layers.iterator();
         while(it.hasNext()) {
             Layer layer = (Layer)it.next();
-            if (layer.getId().equals(id)) {
+            if (layer.getName().equals(id)) {
                 layer.setVisible(b);
                 return true;
             }
@@ -101,9 +101,9 @@ class LayerList {
         while(it.hasNext()) {
             Layer layer = (Layer)it.next();
             if(layer instanceof NavigationLineRenderer){
-                ((NavigationLineRenderer)layer).clear();
+                ((NavigationLineRenderer)layer).clearAll();
             }else{
-                layer.destroy();
+                layer.release();
             }
 
         }

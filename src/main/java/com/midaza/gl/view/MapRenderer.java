@@ -112,7 +112,7 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
     }
 
     Coordinate transformCoordinate(Coordinate coordinate) {
-        return this.engine.transformCoordinate(coordinate);
+        return this.engine.coordinateToScreen(coordinate);
     }
 
     /**
@@ -141,7 +141,7 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
     }
 
     void addPolyline(int tag, Coordinate[] coordinates, @ColorInt int color, float opacity) {
-        getOrCreateGeometryLayer().addPolyline(tag, coordinates, opacity, color);
+        getOrCreateGeometryLayer().addLine(tag, coordinates, opacity, color);
     }
 
     /**
@@ -209,7 +209,7 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
             // Pending bitmaps, GPU resources and the scene from the previous graph are dropped
             // before the new layers are built.
             bitmapLoader.cancelAll();
-            engine.getResourceManager().clear();
+            engine.getResourceManager().cancelAll();
             engine.getScene().clear();
             engine.updateOffset(autoFocus, grpPics.getMapCenterX(), grpPics.getMapCenterY());
             // The scale is recomputed when autofocusing or when the scale equals exactly 60.0F.
@@ -253,7 +253,7 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
                             new FeatureCollection[]{
                                     PlanarGraphUtils.getFeatureCollection(grpPics, "frame"),
                                     PlanarGraphUtils.getFeatureCollection(cache, "frame")});
-                    frameLayer.setOnLoadListener(new LayerLoadCallback(this, "frame"));
+                    frameLayer.setListener(new LayerLoadCallback(this, "frame"));
                     this.layers.addLayer(frameLayer);
 
                     AreaLayer frameLineLayer = new AreaLayer(engine, "frameLine",
@@ -268,7 +268,7 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
 
                 FeatureLayer areaLayer = new FeatureLayer(engine, "area",
                         new FeatureCollection[]{bgShapes, bgCacheShapes});
-                areaLayer.setOnLoadListener(new LayerLoadCallback(this, "area"));
+                areaLayer.setListener(new LayerLoadCallback(this, "area"));
                 layers.addLayer(areaLayer);
 
                 AreaLayer areaLineLayer = new AreaLayer(engine, "areaLine", new FeatureCollection[]{bgShapes, bgCacheShapes});
@@ -324,7 +324,7 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
     }
 
     Coordinate getCoordinateAt(float x, float y) {
-        return engine.getCoordinateAt(x, y);
+        return engine.screenToMap(x, y);
     }
 
     void pause() {
@@ -379,7 +379,7 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
     }
 
     void refresh() {
-        engine.getScene().invalidate();
+        engine.getScene().resolveCollisions();
     }
 
     void showBackground() {
@@ -532,7 +532,7 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
                 });
             }
         };
-        engine.setOnCameraChangeListener(this);
+        engine.setCameraListener(this);
 
         // The background layer is kept across surface re-creation. Without a style it falls back
         // to fixed color components.

@@ -8,7 +8,7 @@ import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.math.vector.Vec3;
 import com.midaza.gl.model.Feature;
 import com.midaza.gl.scene.GlBuffer;
-import com.midaza.gl.render.feature.vertex.Vertex;
+import com.midaza.gl.vertex.Vertex;
 import com.midaza.gl.vertex.VertexCollection;
 import com.midaza.gl.layer2.FeatureLayer;
 import com.midaza.gl.style.StyleData;
@@ -94,7 +94,7 @@ public class AreaFill extends FeatureBuffer {
 
     @Override
     protected void onInit(CountDownLatch latch) {
-        layer.getMap().getResourceManager().submit(new AreaBuildTask(), new WeakReference<>(this), latch);
+        layer.getMap().getResourceManager().postWithLatch(new AreaBuildTask(), new WeakReference<>(this), latch);
     }
 
 
@@ -156,7 +156,7 @@ public class AreaFill extends FeatureBuffer {
     private static class AreaBuildTask extends GlBuffer.WeakHolder<AreaFill> {
 
         @Override
-        public void build(WeakReference<AreaFill> layerRef) {
+        public void run2(WeakReference<AreaFill> layerRef) {
             // If the area was collected before the task ran, nothing is built.
             if (layerRef == null || layerRef.get() == null) {
                 return;

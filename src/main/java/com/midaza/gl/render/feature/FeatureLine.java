@@ -51,7 +51,7 @@ public class FeatureLine extends AbstractFeatureRenderer {
 
     @Override
     protected void onDraw(AbstractMapView mapView) {
-        mapView.setLineWidth(layer.lineWidth);
+        mapView.setLineWidth(layer.offset);
         bindArrayBuffer(vertexBuffer);
         GLES20.glEnableVertexAttribArray(shader.positionLocation);
         // Interleaved layout of 8 floats per vertex (32-byte stride): position xyzw at offset 0,
@@ -72,13 +72,13 @@ public class FeatureLine extends AbstractFeatureRenderer {
     @Override
     protected void onInit() {
         // The task holds only a weak reference, so pending work does not keep this line alive.
-        map.getMap().getResourceManager().submit(new LineBuildTask(), new WeakReference<>(this));
+        map.getMap().getResourceManager().post(new LineBuildTask(), new WeakReference<>(this));
     }
 
     private static class LineBuildTask extends GlBuffer.WeakHolder<FeatureLine> {
 
         @Override
-        public void build(WeakReference<FeatureLine> layerRef) {
+        public void run2(WeakReference<FeatureLine> layerRef) {
             // If the line was collected before the task ran, nothing is built.
             if (layerRef == null || layerRef.get() == null) {
                 return;

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import com.geometry.core.model.Coordinate;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.model.Feature;
-import com.midaza.gl.render.feature.mesh.Vertex;
+import com.midaza.gl.vertex.Vertex;
 import com.midaza.gl.vertex.VertexCollection;
 import com.midaza.gl.layer2.AreaLayer;
 import com.midaza.gl.utils.ColorUtils;
@@ -85,7 +85,7 @@ public class LineRenderer extends AbstractFeatureRenderer {
     protected void onInit() {
         // The task holds only a weak reference, so a queued build does not keep a discarded
         // renderer alive.
-        map.getMap().getResourceManager().submit(
+        map.getMap().getResourceManager().post(
                 new LineBuildTask(),
                 new WeakReference<LineRenderer>(this)
         );
@@ -93,7 +93,7 @@ public class LineRenderer extends AbstractFeatureRenderer {
 
     private static class LineBuildTask extends WeakHolder<LineRenderer> {
         @Override
-        public void execute(WeakReference<LineRenderer> weakReference) {
+        public void run2(WeakReference<LineRenderer> weakReference) {
             // The renderer may have been collected before the task runs. In that case nothing is
             // built.
             if (weakReference == null || weakReference.get() == null) return;

@@ -6,7 +6,7 @@ import com.geometry.core.model.Coordinate;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.math.vector.Vec3;
 import com.midaza.gl.model.Feature;
-import com.midaza.gl.render.feature.mesh.Vertex;
+import com.midaza.gl.vertex.Vertex;
 import com.midaza.gl.vertex.VertexCollection;
 import com.midaza.gl.layer2.FeatureLayer;
 import com.midaza.gl.style.StyleData;
@@ -84,7 +84,7 @@ public class PolygonBuffer extends FeatureBuffer {
     @Override
     protected void onInit(CountDownLatch begin) {
         // The latch is handed to the build task together with a weak reference to this buffer.
-        layer.getMap().getResourceManager().submit(
+        layer.getMap().getResourceManager().postWithLatch(
                 new PolygonBuildTask(),
                 new WeakReference<PolygonBuffer>(this),
                 begin);
@@ -281,7 +281,7 @@ public class PolygonBuffer extends FeatureBuffer {
         }
 
         @Override
-        public void execute(WeakReference<PolygonBuffer> weakReference) {
+        public void run2(WeakReference<PolygonBuffer> weakReference) {
             if (weakReference == null || weakReference.get() == null) return;
 
             final PolygonBuffer polygonBuffer = weakReference.get();

@@ -215,7 +215,7 @@ public class TextFeature extends StyledRenderer implements Placeable {
 
             long now = System.currentTimeMillis();
             if (forceRefresh || -1 == lastRefreshMillis || now - lastRefreshMillis > 50) {
-                layer.layer.getMap().getScene().refresh();
+                layer.layer.getMap().getScene().resolveCollisions();
                 layer.layer.getMap().requestRender();
                 lastRefreshMillis = now;
             }

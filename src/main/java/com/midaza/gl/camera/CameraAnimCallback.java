@@ -1,0 +1,7 @@
+package com.midaza.gl.camera;
+
+public interface CameraAnimCallback {
+    void onAnimStart();
+
+    void onAnimEnd();
+}

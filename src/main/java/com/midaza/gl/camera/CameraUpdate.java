@@ -1,0 +1,8 @@
+package com.midaza.gl.camera;
+
+/**
+ * A change of the camera, made by CameraUpdateFactory.
+ */
+public interface CameraUpdate {
+    CameraPosition getCameraPosition();
+}

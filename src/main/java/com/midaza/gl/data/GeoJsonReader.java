@@ -1,0 +1,23 @@
+package com.midaza.gl.data;
+
+import com.a.a.b.j;
+import com.a.a.e.a_2;
+
+import org.locationtech.jts.io.ParseException;
+
+/**
+ * Reads one GeoJSON geometry into the engine's geometry type, through JTS's GeoJSON reader.
+ */
+public class GeoJsonReader {
+
+    private final org.locationtech.jts.io.geojson.GeoJsonReader reader =
+            new org.locationtech.jts.io.geojson.GeoJsonReader();
+
+    public j read(String json) throws a_2 {
+        try {
+            return j.wrap(reader.read(json));
+        } catch (ParseException | RuntimeException e) {
+            throw new a_2(e);
+        }
+    }
+}
