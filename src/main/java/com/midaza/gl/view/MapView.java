@@ -500,7 +500,7 @@ public class MapView extends FrameLayout {
         for (Feature feature : featureCollection.getFeatures()) {
             j geometry = feature.getGeometry();
             if (geometry != null) {
-                distance += geometry.getLength();
+                distance += geometry.l();
             }
         }
         return distance;
