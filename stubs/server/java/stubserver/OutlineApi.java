@@ -5,9 +5,9 @@
  *   the building's floors (the floor map files the app carries, src/main/assets/localMap/{bdId}*_MP.json)
  *   whose display name contains the keyword.
  * - route-service.example:13454 POST /naviDijkstra2 {from_floor, from_x, from_y, to:[{id, to_floor,
- *   to_x, to_y}]}: for each target, the shortest path over the building's road net
- *   (data/outline/{bdId}_roadnet.json: LineStrings with a floor; links between floors also carry
- *   toFloor and category), as two-point features with floor, and pathType/category at floor changes.
+ *   to_x, to_y}]}: for each target, the shortest path (Dijkstra) over the building's road net (the
+ *   app's localMap/{bdId}_RoadNet.json) between the nodes nearest the two points, as two-point
+ *   features with their floor, and pathType/category where the path changes floor.
  */
 package stubserver;
 
@@ -131,27 +131,33 @@ public final class OutlineApi {
     }
   }
 
+  /**
+   * The building's road net as the app carries it (localMap/{bdId}_RoadNet.json): Point nodes with
+   * an id and a level, LineString links naming their start and end nodes; a link between nodes of
+   * two levels is a floor change (its category, if any, is passed on).
+   */
   private static Graph roadNet(String bdId) throws Exception {
-    JsonObject net = new JsonParser().parse(new String(StubServer.data("outline/" + bdId + "_roadnet.json"),
-        StandardCharsets.UTF_8)).getAsJsonObject();
+    byte[] bytes = Files.readAllBytes(new File(MAPS, bdId + "_RoadNet.json").toPath());
+    JsonArray features = new JsonParser().parse(new String(bytes, StandardCharsets.UTF_8))
+        .getAsJsonObject().getAsJsonArray("features");
     Graph graph = new Graph();
-    for (JsonElement e : net.getAsJsonArray("features")) {
+    Map<String, Node> byId = new HashMap<>();
+    for (JsonElement e : features) {
+      JsonObject feature = e.getAsJsonObject();
+      JsonObject geometry = feature.getAsJsonObject("geometry");
+      if (!"Point".equals(geometry.get("type").getAsString())) continue;
+      JsonObject props = feature.getAsJsonObject("properties");
+      JsonArray xy = geometry.getAsJsonArray("coordinates");
+      byId.put(props.get("id").getAsString(),
+          graph.node(props.get("level").getAsString(), xy.get(0).getAsDouble(), xy.get(1).getAsDouble()));
+    }
+    for (JsonElement e : features) {
       JsonObject props = e.getAsJsonObject().getAsJsonObject("properties");
-      JsonArray coords = e.getAsJsonObject().getAsJsonObject("geometry").getAsJsonArray("coordinates");
-      String floor = props.get("floor").getAsString();
-      if (props.has("toFloor")) {
-        JsonArray a = coords.get(0).getAsJsonArray();
-        JsonArray b = coords.get(coords.size() - 1).getAsJsonArray();
-        graph.link(graph.node(floor, a.get(0).getAsDouble(), a.get(1).getAsDouble()),
-            graph.node(props.get("toFloor").getAsString(), b.get(0).getAsDouble(), b.get(1).getAsDouble()),
-            props.get("category").getAsString());
-        continue;
-      }
-      for (int i = 1; i < coords.size(); i++) {
-        JsonArray a = coords.get(i - 1).getAsJsonArray();
-        JsonArray b = coords.get(i).getAsJsonArray();
-        graph.link(graph.node(floor, a.get(0).getAsDouble(), a.get(1).getAsDouble()),
-            graph.node(floor, b.get(0).getAsDouble(), b.get(1).getAsDouble()), null);
+      if (!props.has("start") || !props.has("end")) continue;
+      Node a = byId.get(props.get("start").getAsString());
+      Node b = byId.get(props.get("end").getAsString());
+      if (a != null && b != null) {
+        graph.link(a, b, props.has("category") ? props.get("category").getAsString() : null);
       }
     }
     return graph;

@@ -59,11 +59,11 @@ public class H5ViewTest {
     @Test
     public void nativeCallsReachThePageFunctions() {
         assertEquals("https://map-host.example/office-native/index.html#/map", page.getLastLoadedUrl());
-        view.changeFloor("06EG02F05");
-        assertTrue(lastCall().startsWith("javascript:floorChange({\"floorId\":\"06EG02F05\",\"data\":{"));
-        view.positionUpdateListener(3.5, 4.5, "06EG02F05");
-        assertEquals("javascript:locationUpdate({\"x\":3.5,\"y\":4.5,\"floorId\":\"06EG02F05\"})", lastCall());
-        view.initNavRoad(1, 2, "06EG02F05", 7, 8, "06EG02F05");
+        view.changeFloor("06EG02F04");
+        assertTrue(lastCall().startsWith("javascript:floorChange({\"floorId\":\"06EG02F04\",\"data\":{"));
+        view.positionUpdateListener(3.5, 4.5, "06EG02F04");
+        assertEquals("javascript:locationUpdate({\"x\":3.5,\"y\":4.5,\"floorId\":\"06EG02F04\"})", lastCall());
+        view.initNavRoad(1, 2, "06EG02F04", 7, 8, "06EG02F04");
         String route = lastCall();
         assertTrue(route, route.startsWith("javascript:initRoute({") && route.contains("\"x\":7.0,\"y\":8.0"));
         view.startNav(H5View.NAV_REAL);
