@@ -2,6 +2,7 @@ package navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.util.Pair;
 import android.widget.TextView;
 
 import cn.garretix.navi.ARNavigationSession;
@@ -11,12 +12,18 @@ import cn.garretix.navi.NaviInfo;
 import cn.garretix.navi.NaviStatus;
 import cn.garretix.navi.PointD;
 import cn.garretix.navi.PositionHolder;
+import cn.garretix.navi.occlient.map.ARMapClient;
+import cn.garretix.navi.occlient.map.ArMapResponse;
 import cn.garretix.navi.occlient.map.MapData;
+import cn.garretix.navi.occlient.map.SearchMapParams;
 import cn.garretix.navi.occlient.map.TargetData;
+import cn.garretix.navi.occlient.net.AsyncCallback;
+import cn.garretix.navi.util.LogUtil;
 
 import com.garretix.waicproject.R;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -36,6 +43,7 @@ public class IndoorNaviActivity extends NaviBaseActivity implements IARNavigatio
     private ARNavigationSession arNavigationSession;
     private MapVendorAdapter mapVendorAdapter = new MapVendorAdapter();
     private GarreTixFragment garreTixFragment;
+    private ARMapClient arMapClient = new ARMapClient();
     private TextView naviInfoTextView;
     /** AR画面加载完成后才能接收路线 */
     private boolean arLoadOver = false;
@@ -47,6 +55,8 @@ public class IndoorNaviActivity extends NaviBaseActivity implements IARNavigatio
         setContentView(R.layout.activity_indoor_navi);
         naviInfoTextView = findViewById(R.id.naviInfo_TextView);
         MyObservable.getInstance().addObserver(this);
+        arMapClient.setARMapServerAddress(getString(R.string.ar_map_server_address));
+        arMapClient.setMapTargetBaseUrl(getString(R.string.ar_map_target_base_url));
 
         arNavigationSession = new ARNavigationSession();
         arNavigationSession.iarNavigationSession = this;
@@ -120,16 +130,60 @@ public class IndoorNaviActivity extends NaviBaseActivity implements IARNavigatio
     public void onMapContentWillDownload(String p_name, TargetData p_map) {
     }
 
+    /** 下载附近的AR地图，下载完成后交给AR画面 */
     @Override
-    public void onMapTargetWillDownload(MapData p_name) {
+    public void onMapTargetWillDownload(MapData mapData) {
+        showDownloadDialog();
+        arMapClient.downloadMap(mapData, new AsyncCallback<String>() {
+            @Override
+            public void onSuccess(String path) {
+                hideDownloadDialog(false);
+                garreTixFragment.loadARMapData(path, mapData.getMapId(), mapData.getGps(), mapData.getName(), (Pair<Float, Float>) mapData.getOther());
+            }
+
+            @Override
+            public void onFail(Throwable error) {
+                hideDownloadDialog(false);
+                LogUtil.e(TAG, "AR地图下载失败：" + error.getMessage());
+            }
+
+            @Override
+            public void onProgress(String message, float progress) {
+                ObservBean<Float> observBean = new ObservBean<>(ObservEnum.DOWNLOAD_MAPTARGET_PROGRESS.getId(), progress);
+                observBean.setKey(mapData.getMapId());
+                MyObservable.getInstance().notifyChange(observBean);
+            }
+        });
     }
 
     @Override
     public void onMapFound(String uniqueIdString, float offset_x, float offset_y) {
     }
 
+    /** 定时搜索附近的AR地图（p_nearby: x=纬度, y=经度） */
     @Override
     public void onSearchMapNearby(PointD p_nearby, String p_floor) {
+        SearchMapParams params = new SearchMapParams();
+        params.setLatitude(p_nearby.x);
+        params.setLongitude(p_nearby.y);
+        params.setFloor(p_floor);
+        arMapClient.searchMap(params, new AsyncCallback<ArMapResponse<List<MapData>>>() {
+            @Override
+            public void onSuccess(ArMapResponse<List<MapData>> response) {
+                if (response.getResult() != null) {
+                    arNavigationSession.notifyMapsSearch(response.getResult());
+                }
+            }
+
+            @Override
+            public void onFail(Throwable error) {
+                LogUtil.e(TAG, "搜索AR地图失败：" + error.getMessage());
+            }
+
+            @Override
+            public void onProgress(String message, float progress) {
+            }
+        });
     }
 
     @Override

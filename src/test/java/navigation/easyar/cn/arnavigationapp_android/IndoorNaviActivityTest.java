@@ -1,0 +1,69 @@
+package navigation.easyar.cn.arnavigationapp_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.garretix.navi.PointD;
+import cn.garretix.navi.PositionHolder;
+
+import com.garretix.waicproject.R;
+
+import navigation.easyar.cn.arnavigationapp_android.common.bean.IndoorNaviStartEndInfo;
+import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorNaviActivity;
+import navigation.easyar.cn.arnavigationapp_android.indoor.ui.fragment.IndoorNaviFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IndoorNaviActivityTest {
+
+    static String point(double x, double y) {
+        return "{\"action\":\"\",\"category\":\"\",\"floorId\":\"06EG02F04\",\"pathType\":\"\",\"x\":" + x + ",\"y\":" + y + "}";
+    }
+
+    @Test
+    public void routeProgressArrivalAndPauseReturns120() {
+        // the located user (Mercator metres), as IndoorHomeActivity leaves it before starting
+        PositionHolder.getInstance().currentIndoorPosition.modifyPosition(13520000.0, 3660000.0);
+        PositionHolder.getInstance().currentIndoorPosition.modifyFloor("06EG02F04");
+        IndoorNaviStartEndInfo info = new IndoorNaviStartEndInfo();
+        info.setStart(new PointD(13520000.0, 3660000.0));
+        info.setStartFloorId("06EG02F04");
+        info.setEnd(new PointD(13520030.0, 3660040.0));
+        info.setEndFloorId("06EG02F04");
+        info.setDestName("Shop A");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, IndoorNaviActivity.class).putExtra(app.getString(R.string.startendinfo), info);
+        ActivityController<IndoorNaviActivity> controller = Robolectric.buildActivity(IndoorNaviActivity.class, intent).setup();
+        IndoorNaviActivity activity = controller.get();
+        IndoorNaviFragment fragment = (IndoorNaviFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        TextView panel = activity.findViewById(R.id.naviInfo_TextView);
+
+        // the H5 map's route and progress callbacks
+        fragment.onLinePoints("{\"points\":[[" + point(13520000.0, 3660000.0) + "," + point(13520030.0, 3660000.0)
+                + "," + point(13520030.0, 3660040.0) + "]]}");
+        fragment.onNavProcess("{\"distanceToEnd\":42.7,\"message\":\"go straight\"}");
+        assertEquals(app.getString(R.string.naviinfo, 42L, "go straight"), panel.getText().toString());
+        fragment.onNavEnd("{}");
+        assertEquals(app.getString(R.string.arrived), panel.getText().toString());
+
+        // leaving and coming back pauses the navigation: result 120 with the start/end info
+        controller.pause().resume();
+        assertEquals(120, shadowOf(activity).getResultCode());
+        IndoorNaviStartEndInfo back = shadowOf(activity).getResultIntent().getParcelableExtra(app.getString(R.string.startendinfo));
+        assertEquals("Shop A", back.getDestName());
+        assertTrue(activity.isFinishing());
+    }
+}

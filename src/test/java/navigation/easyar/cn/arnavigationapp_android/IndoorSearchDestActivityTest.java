@@ -1,0 +1,71 @@
+package navigation.easyar.cn.arnavigationapp_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.garretix.waicproject.R;
+import com.midaza.outlinelibrary.positionsdk.positioning.finger.FingerConfig;
+
+import java.util.function.BooleanSupplier;
+
+import navigation.easyar.cn.arnavigationapp_android.common.bean.IndoorNaviStartEndInfo;
+import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorSearchDestActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IndoorSearchDestActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        FingerConfig.dataVersion = "06EG02"; // the building whose floors the app carries
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void keywordResultPickedReturns666AndPresetWithoutMatchShowsNotFound() throws Exception {
+        IndoorSearchDestActivity activity = Robolectric.buildActivity(IndoorSearchDestActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+
+        // a preset keyword the building has no place for
+        activity.findViewById(R.id.toilets_ImageView).performClick();
+        await(() -> activity.findViewById(R.id.notFound_Layout) == null);
+        assertEquals(View.GONE, list.getVisibility());
+
+        ((EditText) activity.findViewById(R.id.keyword_EditText)).setText("Coffee");
+        activity.findViewById(R.id.search_ImageView).performClick();
+        await(() -> list.getVisibility() == View.VISIBLE);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.location).performClick();
+
+        assertEquals(IndoorSearchDestActivity.RESULTCODE, shadowOf(activity).getResultCode());
+        IndoorNaviStartEndInfo info = shadowOf(activity).getResultIntent().getParcelableExtra(activity.getString(R.string.startendinfo));
+        assertEquals("Coffee Bar F04", info.getDestName());
+        assertEquals("06EG02F04", info.getEndFloorId());
+        assertEquals(13524008.0, info.getEnd().x, 0);
+        assertEquals(3657031.5, info.getEnd().y, 0);
+    }
+}
