@@ -72,9 +72,10 @@ public class RtlsClientTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(answer[0]);
-        JSONObject position = new JSONObject(answer[0]);
-        assertEquals("06EG02F05", position.getString("floor"));
-        assertEquals(15.0, position.getDouble("x"), 1e-6);
-        assertEquals(10.0, position.getDouble("y"), 1e-6);
+        // read as MidazaPositioning reads it
+        Position position = new Position(answer[0]);
+        assertEquals("06EG02F05", position.getFloorId());
+        assertEquals(15.0, position.getX(), 1e-6);
+        assertEquals(10.0, position.getY(), 1e-6);
     }
 }
