@@ -67,7 +67,7 @@ import com.lzy.okgo.request.GetRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import navigation.garretix.cn.arnavigationapp_android.indoor.ui.activity.IndoorHomeActivity;
+import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorHomeActivity;
 
 /**
  * Treasure-hunt screen. It shows the user's box progress on an AMap map with treasure markers, and

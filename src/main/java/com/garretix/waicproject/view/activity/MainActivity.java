@@ -37,9 +37,9 @@ import java.io.IOException;
 import java.util.Observable;
 import java.util.Observer;
 
-import navigation.garretix.cn.arnavigationapp_android.common.observer.MyObservable;
-import navigation.garretix.cn.arnavigationapp_android.common.observer.ObservBean;
-import navigation.garretix.cn.arnavigationapp_android.common.observer.ObservEnum;
+import navigation.easyar.cn.arnavigationapp_android.common.observer.MyObservable;
+import navigation.easyar.cn.arnavigationapp_android.common.observer.ObservBean;
+import navigation.easyar.cn.arnavigationapp_android.common.observer.ObservEnum;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;

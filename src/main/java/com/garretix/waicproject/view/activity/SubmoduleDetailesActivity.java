@@ -51,7 +51,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.util.List;
 
-import navigation.garretix.cn.arnavigationapp_android.indoor.ui.activity.IndoorHomeActivity;
+import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorHomeActivity;
 
 /**
  * Detail page for one module. The content is fetched by guid, and each response is rebuilt as

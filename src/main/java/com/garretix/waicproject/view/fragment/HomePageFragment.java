@@ -56,7 +56,7 @@ import com.lzy.okgo.request.GetRequest;
 
 import java.util.List;
 
-import navigation.garretix.cn.arnavigationapp_android.indoor.ui.activity.IndoorHomeActivity;
+import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorHomeActivity;
 
 /**
  * Home tab. It loads one home endpoint into a banner, three entry images and a history entry, and
