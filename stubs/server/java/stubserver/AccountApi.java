@@ -126,7 +126,7 @@ public final class AccountApi {
       case "info":
         break;
       case "setNickname": {
-        JsonObject body = JsonParser.parseString(req.text()).getAsJsonObject();
+        JsonObject body = new JsonParser().parse(req.text()).getAsJsonObject();
         String nickname = body.has("nickname") ? body.get("nickname").getAsString().trim() : "";
         if (nickname.isEmpty()) return answer(400, "昵称不能为空");
         if (nickname.length() > MAX_NICKNAME) return answer(400, "昵称最多12个字");
