@@ -165,6 +165,9 @@ public final class StubServer {
     kmf.init(keys, "changeit".toCharArray());
     SSLContext ssl = SSLContext.getInstance("TLS");
     ssl.init(kmf.getKeyManagers(), null, null);
+    // Initialises the JDK's TLS classes now: made later, after a Robolectric test has put Conscrypt
+    // first among the providers, their EC setup fails and every https exchange hangs.
+    ssl.createSSLEngine();
     return ssl;
   }
 
