@@ -50,7 +50,7 @@ public class RoutePlannerTest {
 
     @Before
     public void setUp() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("src/main/assets/localMap/06EG02_RoadNet.json")), "UTF-8");
+        String json = new String(Files.readAllBytes(Paths.get("src/test/resources/route/RoadNet.json")), "UTF-8");
         GeoJsonSource source = new GeoJsonSource(json, s -> {
             try {
                 return j.wrap(new GeoJsonReader().read(s));
