@@ -65,7 +65,7 @@ public final class MapApi {
     });
     // road net of a building
     s.on(443, true, "/api/MapData/path/", req -> roadNet(req.rest).toString());
-    s.on(443, true, "/poi", req -> {
+    s.on("poi.example", 443, true, "/poi", req -> {
       JsonObject body = PARSER.parse(req.text()).getAsJsonObject();
       return searchPoi(body.get("bdId").getAsString(), body.get("keyword").getAsString());
     });

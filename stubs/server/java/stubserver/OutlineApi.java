@@ -29,7 +29,7 @@ public final class OutlineApi {
   private static final File MAPS = new File(System.getProperty("outline.maps", "src/main/assets/localMap"));
 
   public static void register(StubServer s) throws Exception {
-    s.on(443, true, "/poi", req -> search(new JsonParser().parse(req.text()).getAsJsonObject()));
+    s.on("search.indoor-maps.example", 443, true, "/poi", req -> search(new JsonParser().parse(req.text()).getAsJsonObject()));
     s.on(13454, true, "/naviDijkstra2", req -> route(new JsonParser().parse(req.text()).getAsJsonObject()));
   }
 

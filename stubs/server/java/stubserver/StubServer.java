@@ -103,6 +103,7 @@ public final class StubServer {
   private static StubServer running;
   private final String address = System.getProperty("stub.addr", "127.0.0.1");
   private final Map<Integer, HttpServer> servers = new HashMap<>();
+  private final Map<String, Map<String, Handler>> handlers = new HashMap<>();
 
   /** Starts the server once per JVM, with every part's endpoints. */
   public static synchronized StubServer start() throws Exception {
@@ -123,6 +124,23 @@ public final class StubServer {
 
   /** Registers handler for every path under prefix on the given port. */
   public synchronized void on(int port, boolean https, String prefix, Handler handler) throws Exception {
+    on(null, port, https, prefix, handler);
+  }
+
+  /**
+   * Registers handler for the paths under prefix on the given port, for requests to one host only
+   * (null: any host without a handler of its own), since every name reaches the same address.
+   */
+  public synchronized void on(String host, int port, boolean https, String prefix, Handler handler) throws Exception {
+    Map<String, Handler> byHost = handlers.get(port + prefix);
+    if (byHost != null) {
+      byHost.put(host, handler);
+      return;
+    }
+    byHost = new HashMap<>();
+    byHost.put(host, handler);
+    handlers.put(port + prefix, byHost);
+    Map<String, Handler> hosts = byHost;
     HttpServer server = servers.get(port);
     if (server == null) {
       InetSocketAddress at = new InetSocketAddress(address, port);
@@ -143,7 +161,8 @@ public final class StubServer {
     }
     server.createContext(prefix, ex -> {
       try {
-        Object answer = handler.handle(new Request(ex, prefix));
+        String name = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+        Object answer = hosts.getOrDefault(name, hosts.get(null)).handle(new Request(ex, prefix));
         if (answer instanceof Redirect) {
           ex.getResponseHeaders().set("Location", ((Redirect) answer).location);
           ex.sendResponseHeaders(302, -1);
