@@ -133,8 +133,9 @@ public final class OutlineApi {
 
   /**
    * The building's road net as the app carries it (localMap/{bdId}_RoadNet.json): Point nodes with
-   * an id and a level, LineString links naming their start and end nodes; a link between nodes of
-   * two levels is a floor change (its category, if any, is passed on).
+   * an id and a level, links naming their start and end nodes (start/end, or startId/endId for the
+   * links between levels); a link between two levels is a floor change (its category, if any, is
+   * passed on).
    */
   private static Graph roadNet(String bdId) throws Exception {
     byte[] bytes = Files.readAllBytes(new File(MAPS, bdId + "_RoadNet.json").toPath());
@@ -153,9 +154,11 @@ public final class OutlineApi {
     }
     for (JsonElement e : features) {
       JsonObject props = e.getAsJsonObject().getAsJsonObject("properties");
-      if (!props.has("start") || !props.has("end")) continue;
-      Node a = byId.get(props.get("start").getAsString());
-      Node b = byId.get(props.get("end").getAsString());
+      String start = props.has("start") ? "start" : "startId";
+      String end = props.has("end") ? "end" : "endId";
+      if (!props.has(start) || !props.has(end)) continue;
+      Node a = byId.get(props.get(start).getAsString());
+      Node b = byId.get(props.get(end).getAsString());
       if (a != null && b != null) {
         graph.link(a, b, props.has("category") ? props.get("category").getAsString() : null);
       }

@@ -1330,6 +1330,8 @@ public class MapFragment extends Fragment {
     }
 
     public void addFloorView() {
+        // Floors that arrive before the map view exists are bound by bindViews when it is created.
+        if (midaza == null) return;
         ArrayList<String> floorIds = new ArrayList<>();
         ArrayList<String> floorName = new ArrayList<>();
         for (int i = 0; i < MidazaPositioning.allFloordata.size(); i++) {

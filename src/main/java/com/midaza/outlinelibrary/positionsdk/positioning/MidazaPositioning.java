@@ -413,7 +413,7 @@ public class MidazaPositioning {
     public Gson gson = new Gson();
     public static boolean floorsIsGet = false;
     public void requestBeansByFloors(){
-        floorBeaconsNetThread.start();
+        new Thread(floorBeaconsNetThread).start();
     }
     private Thread floorBeaconsNetThread = new Thread(new Runnable() {//从服务器获取beacons所在楼层的线程
         @Override
@@ -449,7 +449,7 @@ public class MidazaPositioning {
                 String nameEn;
                 String jsonObject = jsonArray.getString(i);
                 FloorBean floorBean = gson.fromJson(jsonObject, FloorBean.class);
-                if (!allFloors.contains(floorBean.getFlId())) {
+                if (!allFloors.contains(floorBean.getNameEn())) {
                     nameEn = floorBean.getNameEn();
                     allFloors.add(nameEn);
                     allFloordata.add(floorBean);
@@ -460,10 +460,10 @@ public class MidazaPositioning {
         }
     }
     public void requestFloors(){
-        floorsNetThread.start();
+        new Thread(floorsNetThread).start();
     }
     public void requestPointsBybdId(){
-        pointsNetThread.start();
+        new Thread(pointsNetThread).start();
     }
     public Thread pointsNetThread = new Thread(new Runnable() {
         @Override

@@ -1,0 +1,152 @@
+package com.midaza.outlinelibrary.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.midaza.gl.utils.TextResourceReader;
+import com.midaza.outlinelibrary.GlHost;
+import com.midaza.outlinelibrary.R;
+import com.midaza.outlinelibrary.bean.NaviBean;
+import com.midaza.outlinelibrary.location.PositioningManager;
+import com.midaza.outlinelibrary.positionsdk.positioning.MidazaPositioning;
+import com.midaza.outlinelibrary.positionsdk.positioning.Position;
+import com.midaza.outlinelibrary.positionsdk.positioning.listener.PositioningListener;
+import com.midaza.outlinelibrary.utils.MapInit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** O2: MapFragment routes to a point and through stops, draws the lines and follows the user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MapFragmentTest {
+
+    private static final String FLOOR = "06EG02F05";
+    private AppCompatActivity activity;
+    private MapFragment fragment;
+    private GlHost gl;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    /** Road-net nodes of the floor, as [x, y]. */
+    private List<double[]> nodes() throws Exception {
+        JSONArray features = new JSONObject(TextResourceReader.readTextFileFromAssets(activity, "localMap/06EG02_RoadNet.json")).getJSONArray("features");
+        List<double[]> nodes = new ArrayList<>();
+        for (int i = 0; i < features.length(); i++) {
+            JSONObject f = features.getJSONObject(i);
+            if (FLOOR.equals(f.getJSONObject("properties").optString("level")) && "Point".equals(f.getJSONObject("geometry").getString("type"))) {
+                JSONArray xy = f.getJSONObject("geometry").getJSONArray("coordinates");
+                nodes.add(new double[]{xy.getDouble(0), xy.getDouble(1)});
+            }
+        }
+        return nodes;
+    }
+
+    private static NaviBean stop(double[] xy) {
+        NaviBean bean = new NaviBean();
+        bean.setX(xy[0]);
+        bean.setY(xy[1]);
+        bean.setFloorId(FLOOR);
+        bean.setName("stop");
+        return bean;
+    }
+
+    /** A located fix from the positioning engine, at xy. */
+    private void fix(double[] xy) throws Exception {
+        Position position = new Position(xy[0], xy[1], FLOOR);
+        position.setType("InertialTriangleOrign");
+        position.setTrust(1);
+        Field engineSide = PositioningManager.class.getDeclaredField("positioningListener");
+        engineSide.setAccessible(true);
+        ((PositioningListener) engineSide.get(PositioningManager.getInstance())).onPositioningResult(position);
+        gl.settle();
+    }
+
+    private void start() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        activity = controller.setup().get();
+        SensorManager sensors = (SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        // as MapLayout starts the map: engine and positioning, then the floor
+        MapInit.init(activity, 0);
+        MidazaPositioning.get().updateFloorId(FLOOR);
+        activity.setContentView(R.layout.view_maplayout);
+        fragment = new MapFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.map_shichen, fragment).commitNow();
+        gl = new GlHost(fragment.getmMidaza().getMapView());
+        gl.surfaceReady();
+        // the phone's compass
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)).setValues(new float[]{90, 0, 0}).build());
+        gl.settle();
+    }
+
+    private void waitForRoute() throws Exception {
+        for (int i = 0; i < 30 && gl.routeLines() == 0; i++) {
+            gl.settle();
+        }
+    }
+
+    @Test
+    public void routeToAPointThenFollowTheUser() throws Exception {
+        start();
+        List<double[]> nodes = nodes();
+        ArrayList<NaviBean> stops = new ArrayList<>();
+        stops.add(stop(nodes.get(8)));
+        fragment.startNavigation("{}", "{}", "{}", 0, stops);
+        fix(nodes.get(0));
+        fragment.getView().findViewById(R.id.btn_cash).performClick();
+        waitForRoute();
+        // every leg as line3, the first again as line1
+        assertTrue(gl.routeLines() >= 2);
+
+        // each later fix is matched against the route: one far from it counts towards a replan
+        fix(new double[]{nodes.get(0)[0], nodes.get(0)[1] + 20});
+        TextView deviation = fragment.getView().findViewById(R.id.scan_beacon_size);
+        assertTrue(deviation.getText().toString(), deviation.getText().toString().startsWith("大于3.5米:1,0"));
+    }
+
+    @Test
+    public void routeThroughStops() throws Exception {
+        start();
+        List<double[]> nodes = nodes();
+        ArrayList<NaviBean> stops = new ArrayList<>();
+        stops.add(stop(nodes.get(8)));
+        stops.add(stop(nodes.get(1)));
+        fragment.startNavigation("{}", "{}", "{}", 0, stops);
+        fix(nodes.get(0));
+        fragment.getView().findViewById(R.id.btn_cash).performClick();
+        waitForRoute();
+        assertTrue(gl.routeLines() >= 2);
+        RecyclerView list = fragment.getView().findViewById(R.id.list_comd);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}
