@@ -67,6 +67,9 @@ public final class MapApi {
     s.on(443, true, "/api/MapData/path/", req -> roadNet(req.rest).toString());
     s.on(443, true, "/poi", req -> {
       JsonObject body = PARSER.parse(req.text()).getAsJsonObject();
+      if (String.valueOf(req.header("host")).startsWith("search.indoor-maps.example")) {
+        return OutlineApi.search(body);
+      }
       return searchPoi(body.get("bdId").getAsString(), body.get("keyword").getAsString());
     });
     s.on(443, true, "/navi", req -> route(

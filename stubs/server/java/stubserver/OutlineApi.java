@@ -1,7 +1,8 @@
 /*
  * Stand-in server endpoints of the indoor map library (com.midaza.outlinelibrary):
  * (the building's floor list at store.indoor.example:10100 is PositioningApi's, with its data)
- * - search.indoor-maps.example POST /poi {bdId, keyword, types}: the named areas and facilities of
+ * - search.indoor-maps.example POST /poi {bdId, keyword, types} (the path MapApi also serves for
+ *   poi.example, so MapApi hands requests for this host here): the named areas and facilities of
  *   the building's floors (the floor map files the app carries, src/main/assets/localMap/{bdId}*_MP.json)
  *   whose display name contains the keyword.
  * - route-service.example:13454 POST /naviDijkstra2 {from_floor, from_x, from_y, to:[{id, to_floor,
@@ -29,7 +30,6 @@ public final class OutlineApi {
   private static final File MAPS = new File(System.getProperty("outline.maps", "src/main/assets/localMap"));
 
   public static void register(StubServer s) throws Exception {
-    s.on(443, true, "/poi", req -> search(new JsonParser().parse(req.text()).getAsJsonObject()));
     s.on(13454, true, "/naviDijkstra2", req -> route(new JsonParser().parse(req.text()).getAsJsonObject()));
   }
 
