@@ -1,7 +1,8 @@
 /*
  * Stand-in server endpoints of the indoor map library (com.midaza.outlinelibrary):
  * (the building's floor list at store.indoor.example:10100 is PositioningApi's, with its data)
- * - search.indoor-maps.example POST /poi {bdId, keyword, types}: the named areas and facilities of
+ * - search.indoor-maps.example POST /poi {bdId, keyword, types} (the path MapApi also serves for
+ *   poi.example, so MapApi hands requests for this host here): the named areas and facilities of
  *   the building's floors (the floor map files the app carries, src/main/assets/localMap/{bdId}*_MP.json)
  *   whose display name contains the keyword.
  * - route-service.example:13454 POST /naviDijkstra2 {from_floor, from_x, from_y, to:[{id, to_floor,
@@ -133,8 +134,9 @@ public final class OutlineApi {
 
   /**
    * The building's road net as the app carries it (localMap/{bdId}_RoadNet.json): Point nodes with
-   * an id and a level, LineString links naming their start and end nodes; a link between nodes of
-   * two levels is a floor change (its category, if any, is passed on).
+   * an id and a level, links naming their start and end nodes (start/end, or startId/endId for the
+   * links between levels); a link between two levels is a floor change (its category, if any, is
+   * passed on).
    */
   private static Graph roadNet(String bdId) throws Exception {
     byte[] bytes = Files.readAllBytes(new File(MAPS, bdId + "_RoadNet.json").toPath());
@@ -153,9 +155,11 @@ public final class OutlineApi {
     }
     for (JsonElement e : features) {
       JsonObject props = e.getAsJsonObject().getAsJsonObject("properties");
-      if (!props.has("start") || !props.has("end")) continue;
-      Node a = byId.get(props.get("start").getAsString());
-      Node b = byId.get(props.get("end").getAsString());
+      String start = props.has("start") ? "start" : "startId";
+      String end = props.has("end") ? "end" : "endId";
+      if (!props.has(start) || !props.has(end)) continue;
+      Node a = byId.get(props.get(start).getAsString());
+      Node b = byId.get(props.get(end).getAsString());
       if (a != null && b != null) {
         graph.link(a, b, props.has("category") ? props.get("category").getAsString() : null);
       }
