@@ -1,0 +1,144 @@
+package com.garretix.waicproject.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.garretix.GarreTixDictionary;
+import cn.garretix.Message;
+import cn.garretix.MessageClient;
+
+import com.garretix.waicproject.AppTestBase;
+import com.garretix.waicproject.R;
+import com.garretix.waicproject.occlient.OCUtil;
+import com.garretix.waicproject.tools.ReceiveMessageID;
+import com.garretix.waicproject.tools.SPUtile;
+import com.garretix.waicproject.tools.SendMessageID;
+import com.garretix.waicproject.view.weight.SamplePlayerViewWrapper;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs A13 and A14: the first AR scan, the AR scan screens on the cloud client, the red envelope claim. */
+public class ARScanTest extends AppTestBase {
+    private final List<Message> toAR = new ArrayList<>();
+
+    @Before
+    public void signedInWithCamera() throws Exception {
+        signIn("13900000" + (100 + (int) (Math.random() * 800)));
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        SamplePlayerViewWrapper.setRunning(true);
+    }
+
+    private static String tam() {
+        SPUtile sp = SPUtile.getInstence(app());
+        return "?token=" + sp.getToken() + "&mobile=" + sp.getPhone();
+    }
+
+    private static int lotteryScore() {
+        Dialog lottery = ShadowDialog.getLatestDialog();
+        String text = ((TextView) lottery.findViewById(R.id.score)).getText().toString();
+        return Integer.parseInt(text.replaceAll("\\D", ""));
+    }
+
+    /** The AR package's side of the message relay, as the engine would run it. */
+    private MessageClient arSide(ARScanDishesSightseeingActivity scan) {
+        MessageClient ts = MessageClient.create(scan.mPlayerView.getPlayerView(), "Client:TS", (sender, m) -> toAR.add(m));
+        ts.setDest("Client:Native");
+        return ts;
+    }
+
+    private Message sentToAR(SendMessageID id) {
+        for (Message m : toAR) if (m.getId() == id.getId()) return m;
+        return null;
+    }
+
+    private static Message message(ReceiveMessageID id, String... keyValues) {
+        GarreTixDictionary body = new GarreTixDictionary();
+        for (int i = 0; i < keyValues.length; i += 2) body.setString(keyValues[i], keyValues[i + 1]);
+        return new Message(id.getId(), body);
+    }
+
+    @Test
+    public void firstScanCollectsTheScoreAndReturnsResult2() throws Exception {
+        ActivityController<FristScanARActivity> c = Robolectric.buildActivity(FristScanARActivity.class).setup();
+        FristScanARActivity scan = c.get();
+        assertTrue(new File(OCUtil.getInstent().getUserDirectoryPath(), "environment.ezp").isFile());
+        waitFor("the lottery after the score is collected", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.score) != null);
+        int score = lotteryScore();
+        JsonObject mine = get("https://service.example/api.php/activity/treasure/mine" + tam()).getAsJsonObject("data");
+        assertEquals(score, mine.get("energy").getAsInt());
+        assertEquals(0, mine.get("is_first").getAsInt());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        assertTrue(scan.isFinishing());
+        assertEquals(ARXunBaoActivity.XUNBAO_BACK_FRIST_SCAN, shadowOf(scan).getResultCode());
+        c.pause().stop().destroy();
+        assertFalse(SamplePlayerViewWrapper.getRunning());
+    }
+
+    @Test
+    public void foundTargetLoadsItsContentAndTheRedEnvelopeIsClaimed() throws Exception {
+        launch(MainActivity.class, new Intent(app(), MainActivity.class));
+        ActivityController<ARScanDishesSightseeingActivity> c = Robolectric.buildActivity(ARScanDishesSightseeingActivity.class).setup();
+        MessageClient ts = arSide(c.get());
+        waitFor("the schema's target handed to the AR side", () -> sentToAR(SendMessageID.LoadTarget) != null);
+        assertEquals("dish-target", sentToAR(SendMessageID.LoadTarget).getBody().getString("targetId"));
+
+        ts.send(message(ReceiveMessageID.FoundTarget, "targetId", "dish-target"));
+        waitFor("the bound content package handed to the AR side", () -> sentToAR(SendMessageID.SEND_EZP) != null);
+        GarreTixDictionary ezp = sentToAR(SendMessageID.SEND_EZP).getBody();
+        assertEquals("dish-target", ezp.getString("targetId"));
+        assertTrue(new File(ezp.getString("packagePath")).isFile());
+
+        ts.send(message(ReceiveMessageID.RED_PACKAGE_GAME_END, "category", "red_envelope", "value", "envelope-1"));
+        waitFor("the red envelope in the wallet", () -> {
+            try {
+                return get("https://api.service.example/api.php/accounts/wallets/mine" + tam()).getAsJsonArray("data").size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        c.pause().stop().destroy();
+        assertFalse(SamplePlayerViewWrapper.getRunning());
+    }
+
+    @Test
+    public void clueScanOpensTheBoxAndReturnsResult4() throws Exception {
+        Intent intent = new Intent(app(), ARScanClueActivity.class).putExtra("guid", "treasure-1");
+        ActivityController<ARScanClueActivity> c = Robolectric.buildActivity(ARScanClueActivity.class, intent).setup();
+        MessageClient ts = arSide(c.get());
+        waitFor("the treasure's box target handed to the AR side", () -> sentToAR(SendMessageID.LoadTarget) != null);
+        assertEquals("box-1", sentToAR(SendMessageID.LoadTarget).getBody().getString("targetId"));
+
+        ts.send(message(ReceiveMessageID.BOX_OPEN));
+        waitFor("the lottery", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.score) != null);
+        int score = lotteryScore();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        assertEquals(ARXunBaoActivity.XUNBAO_BACK_SCAN, shadowOf(c.get()).getResultCode());
+        assertEquals(score, get("https://service.example/api.php/activity/treasure/mine" + tam())
+                .getAsJsonObject("data").get("energy").getAsInt());
+        JsonObject found = get("https://service.example/api.php/activity/treasure/nearby/point-1" + tam())
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("treasure-1", found.get("guid").getAsString());
+        assertEquals(1, found.get("status").getAsInt());
+        c.pause().stop().destroy();
+    }
+}
