@@ -9,45 +9,39 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.garretix.waicproject.R;
-import com.garretix.waicproject.SignedIn;
+import com.garretix.waicproject.AppTestBase;
 import com.garretix.waicproject.view.fragment.ARHistoryDetailsFragment;
 import com.garretix.waicproject.view.fragment.ARHistoryPositionFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** Job A11: history list -> details with the details and position fragments; back returns to details. */
-@RunWith(RobolectricTestRunner.class)
-public class ARHistoryListActivityTest {
+public class ARHistoryListActivityTest extends AppTestBase {
 
     @Test
     public void listToDetailsAndPosition() throws Exception {
-        StubServer.start();
         ARHistoryListActivity list = Robolectric.setupActivity(ARHistoryListActivity.class);
         RecyclerView grid = list.findViewById(R.id.recyclerView);
-        SignedIn.await(() -> grid.getChildCount() == 2);
+        waitFor("the screen", () -> grid.getChildCount() == 2);
         grid.getChildAt(0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals("scene-1", intent.getStringExtra("guid"));
 
         ARHistoryDetailsActivity details = Robolectric.buildActivity(ARHistoryDetailsActivity.class, intent).setup().get();
         TextView title = details.findViewById(R.id.m_tv_title);
-        SignedIn.await(() -> details.findViewById(R.id.tv_content) != null);
+        waitFor("the screen", () -> details.findViewById(R.id.tv_content) != null);
         assertTrue(details.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ARHistoryDetailsFragment);
         assertEquals("江南造船厂", title.getText().toString());
         assertEquals("1865年江南制造总局在此建厂。", ((TextView) details.findViewById(R.id.tv_content)).getText().toString());
 
         details.findViewById(R.id.tv_position).performClick();
-        SignedIn.await(() -> details.findViewById(R.id.tv_location) != null);
+        waitFor("the screen", () -> details.findViewById(R.id.tv_location) != null);
         assertTrue(details.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ARHistoryPositionFragment);
         assertEquals("世博园区C片区", title.getText().toString());
 
         details.onBackPressed();
-        SignedIn.await(() -> details.findViewById(R.id.tv_content) != null);
+        waitFor("the screen", () -> details.findViewById(R.id.tv_content) != null);
         assertEquals("江南造船厂", title.getText().toString());
     }
 }

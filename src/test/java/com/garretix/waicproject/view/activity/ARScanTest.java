@@ -14,11 +14,9 @@ import cn.garretix.GarreTixDictionary;
 import cn.garretix.Message;
 import cn.garretix.MessageClient;
 
-import com.garretix.waicproject.AppTestBase;
 import com.garretix.waicproject.R;
 import com.garretix.waicproject.occlient.OCUtil;
 import com.garretix.waicproject.tools.ReceiveMessageID;
-import com.garretix.waicproject.tools.SPUtile;
 import com.garretix.waicproject.tools.SendMessageID;
 import com.garretix.waicproject.view.weight.SamplePlayerViewWrapper;
 import com.google.gson.JsonObject;
@@ -34,20 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs A13 and A14: the first AR scan, the AR scan screens on the cloud client, the red envelope claim. */
-public class ARScanTest extends AppTestBase {
+public class ARScanTest extends SignedInTestBase {
     private final List<Message> toAR = new ArrayList<>();
 
     @Before
     public void signedInWithCamera() throws Exception {
-        signIn("13900000" + (100 + (int) (Math.random() * 800)));
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         SamplePlayerViewWrapper.setRunning(true);
-    }
-
-    private static String tam() {
-        SPUtile sp = SPUtile.getInstence(app());
-        return "?token=" + sp.getToken() + "&mobile=" + sp.getPhone();
     }
 
     private static int lotteryScore() {
@@ -82,7 +74,7 @@ public class ARScanTest extends AppTestBase {
         waitFor("the lottery after the score is collected", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.score) != null);
         int score = lotteryScore();
-        JsonObject mine = get("https://service.example/api.php/activity/treasure/mine" + tam()).getAsJsonObject("data");
+        JsonObject mine = asUser("https://service.example/api.php/activity/treasure/mine").getAsJsonObject("data");
         assertEquals(score, mine.get("energy").getAsInt());
         assertEquals(0, mine.get("is_first").getAsInt());
 
@@ -110,7 +102,7 @@ public class ARScanTest extends AppTestBase {
         ts.send(message(ReceiveMessageID.RED_PACKAGE_GAME_END, "category", "red_envelope", "value", "envelope-1"));
         waitFor("the red envelope in the wallet", () -> {
             try {
-                return get("https://api.service.example/api.php/accounts/wallets/mine" + tam()).getAsJsonArray("data").size() == 1;
+                return asUser("https://api.service.example/api.php/accounts/wallets/mine").getAsJsonArray("data").size() == 1;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -133,9 +125,9 @@ public class ARScanTest extends AppTestBase {
         int score = lotteryScore();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
         assertEquals(ARXunBaoActivity.XUNBAO_BACK_SCAN, shadowOf(c.get()).getResultCode());
-        assertEquals(score, get("https://service.example/api.php/activity/treasure/mine" + tam())
+        assertEquals(score, asUser("https://service.example/api.php/activity/treasure/mine")
                 .getAsJsonObject("data").get("energy").getAsInt());
-        JsonObject found = get("https://service.example/api.php/activity/treasure/nearby/point-1" + tam())
+        JsonObject found = asUser("https://service.example/api.php/activity/treasure/nearby/point-1")
                 .getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("treasure-1", found.get("guid").getAsString());
         assertEquals(1, found.get("status").getAsInt());

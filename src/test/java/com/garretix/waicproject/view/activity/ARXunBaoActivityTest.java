@@ -19,9 +19,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.garretix.waicproject.AppTestBase;
 import com.garretix.waicproject.R;
-import com.garretix.waicproject.tools.SPUtile;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -31,11 +29,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job A12: the treasure hunt from the home page, with the energy and draw rules it shows. */
-public class ARXunBaoActivityTest extends AppTestBase {
+public class ARXunBaoActivityTest extends SignedInTestBase {
 
     @Before
-    public void signedInAndLocated() throws Exception {
-        signIn("13700000" + (100 + (int) (Math.random() * 800)));
+    public void located() {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -46,9 +43,8 @@ public class ARXunBaoActivityTest extends AppTestBase {
     }
 
     private static void collect(int times) throws Exception {
-        SPUtile sp = SPUtile.getInstence(app());
         for (int i = 0; i < times; i++) {
-            get("https://api.example/api.php/activity/treasure/collect/100/?token=" + sp.getToken() + "&mobile=" + sp.getPhone());
+            asUser("https://api.example/api.php/activity/treasure/collect/100/");
         }
     }
 
@@ -142,9 +138,32 @@ public class ARXunBaoActivityTest extends AppTestBase {
         assertTrue(hunt.findViewById(R.id.collection_boxes).isShown());
     }
 
+    @Test
+    public void energyAndDrawRules() throws Exception {
+        String collect = "https://api.example/api.php/activity/treasure/collect/";
+        assertEquals(400, asUser(collect + "0/").get("code").getAsInt());
+        assertEquals(400, asUser(collect + "101/").get("code").getAsInt());
+        assertEquals(400, asUser("https://api.example/api.php/activity/prize/info/1").get("code").getAsInt());
+        collect(40);
+        assertEquals(3800, asUser("https://service.example/api.php/activity/treasure/mine")
+                .getAsJsonObject("data").get("energy").getAsInt());
+        assertEquals("[1,1,1,1]", profileBoxes());
+        assertEquals(400, asUser("https://api.example/api.php/activity/prize/draw/105").get("code").getAsInt());
+        int offered = asUser("https://api.example/api.php/activity/prize/info/4").getAsJsonObject("data").get("prize_id").getAsInt();
+        assertEquals(200, asUser("https://api.example/api.php/activity/prize/draw/" + offered).get("code").getAsInt());
+        assertEquals(400, asUser("https://api.example/api.php/activity/prize/draw/" + offered).get("code").getAsInt());
+        assertEquals("[1,1,1,2]", profileBoxes());
+        String treasure = "https://api.example/api.php/activity/treasure/collect/10/?token=" + token() + "&guid=treasure-2";
+        assertEquals(200, get(treasure).get("code").getAsInt());
+        assertEquals(400, get(treasure).get("code").getAsInt());
+    }
+
+    private static String token() {
+        return com.garretix.waicproject.tools.SPUtile.getInstence(app()).getToken();
+    }
+
     private static String profileBoxes() throws Exception {
-        SPUtile sp = SPUtile.getInstence(app());
-        return get("https://service.example/api.php/activity/treasure/mine?token=" + sp.getToken() + "&mobile=" + sp.getPhone())
+        return asUser("https://service.example/api.php/activity/treasure/mine")
                 .getAsJsonObject("data").get("draw_status").toString();
     }
 }

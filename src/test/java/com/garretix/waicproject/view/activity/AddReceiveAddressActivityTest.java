@@ -8,29 +8,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garretix.waicproject.R;
-import com.garretix.waicproject.SignedIn;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job A7: receiving addresses listed, added and edited through the server; the form's field checks. */
-@RunWith(RobolectricTestRunner.class)
-public class AddReceiveAddressActivityTest {
-    private SignedIn user;
+public class AddReceiveAddressActivityTest extends SignedInTestBase {
     private AddReceiveAddressActivity activity;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        user = new SignedIn(RuntimeEnvironment.getApplication());
         activity = Robolectric.setupActivity(AddReceiveAddressActivity.class);
         list = activity.findViewById(R.id.list);
-        SignedIn.await(() -> ShadowToast.getLatestToast() == null && list.getAdapter().getItemCount() == 1);
+        idle();
     }
 
     private void fill(String name, String phone, String address) {
@@ -48,31 +41,31 @@ public class AddReceiveAddressActivityTest {
     @Test
     public void addThenEditShowsTheList() throws Exception {
         activity.findViewById(R.id.m_tv_right).performClick();
-        SignedIn.await(() -> activity.findViewById(R.id.edit_phone) != null);
+        waitFor("the screen", () -> activity.findViewById(R.id.edit_phone) != null);
         fill("张三", "13800001111", "上海市浦东新区世博大道1号");
-        SignedIn.await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tv_address) != null);
+        waitFor("the screen", () -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tv_address) != null);
         assertEquals("上海市浦东新区世博大道1号", shownAddress());
         assertEquals(View.GONE, activity.findViewById(R.id.m_tv_right).getVisibility());
 
         list.getChildAt(0).performClick();
-        SignedIn.await(() -> activity.findViewById(R.id.edit_address) != null
+        waitFor("the screen", () -> activity.findViewById(R.id.edit_address) != null
                 && ((EditText) activity.findViewById(R.id.edit_address)).length() > 0);
         fill("张三", "13800001111", "上海市黄浦区中山南路2号");
-        SignedIn.await(() -> shownAddress().equals("上海市黄浦区中山南路2号"));
-        assertEquals(1, user.get("https://api.service.example/api.php/accounts/settings/getAddress").getJSONArray("data").length());
+        waitFor("the screen", () -> shownAddress().equals("上海市黄浦区中山南路2号"));
+        assertEquals(1, asUser("https://api.service.example/api.php/accounts/settings/getAddress").getAsJsonArray("data").size());
     }
 
     @Test
     public void fieldChecksStopTheSave() throws Exception {
         activity.findViewById(R.id.m_tv_right).performClick();
-        SignedIn.await(() -> activity.findViewById(R.id.edit_phone) != null);
+        waitFor("the screen", () -> activity.findViewById(R.id.edit_phone) != null);
         fill("", "13800001111", "世博大道1号");
         assertEquals("请检查收件人", ShadowToast.getTextOfLatestToast());
         fill("张三", "1380000111", "世博大道1号");
         assertEquals("请检查手机号码", ShadowToast.getTextOfLatestToast());
         fill("张三", "13800001111", "");
         assertEquals("请检查地址详情", ShadowToast.getTextOfLatestToast());
-        SignedIn.await(() -> true);
-        assertEquals(0, user.get("https://api.service.example/api.php/accounts/settings/getAddress").getJSONArray("data").length());
+        idle();
+        assertEquals(0, asUser("https://api.service.example/api.php/accounts/settings/getAddress").getAsJsonArray("data").size());
     }
 }

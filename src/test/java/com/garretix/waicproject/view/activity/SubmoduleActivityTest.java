@@ -11,31 +11,26 @@ import android.widget.LinearLayout;
 import cn.garretix.navi.ARNaviJNIHelper;
 import cn.garretix.navi.PointD;
 
+import com.garretix.waicproject.AppTestBase;
 import com.garretix.waicproject.R;
 import com.garretix.waicproject.view.weight.SubmoduleHorizontalLayout;
 
 import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorHomeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** Job A9: module list -> module detail -> a store opens the indoor map at its converted point. */
-@RunWith(RobolectricTestRunner.class)
-public class SubmoduleActivityTest {
+public class SubmoduleActivityTest extends AppTestBase {
 
     @Test
     public void moduleListToDetailToStore() throws Exception {
-        StubServer.start();
         Intent list = new Intent().putExtra("guid", "module-food").putExtra("title", "AR美食节");
         SubmoduleActivity submodules = Robolectric.buildActivity(SubmoduleActivity.class, list).setup().get();
         LinearLayout sections = submodules.findViewById(R.id.ll_content);
-        com.garretix.waicproject.SignedIn.await(() -> sections.getChildCount() == 2);
+        waitFor("the screen", () -> sections.getChildCount() == 2);
         RecyclerView row = ((SubmoduleHorizontalLayout) sections.getChildAt(0)).findViewById(R.id.recyc_view);
-        com.garretix.waicproject.SignedIn.await(() -> row.getChildCount() == 2);
+        waitFor("the screen", () -> row.getChildCount() == 2);
         row.getChildAt(0).findViewById(R.id.iv).performClick();
         Intent detail = shadowOf(submodules).getNextStartedActivity();
         assertEquals(SubmoduleDetailesActivity.class.getName(), detail.getComponent().getClassName());
@@ -46,7 +41,7 @@ public class SubmoduleActivityTest {
 
         SubmoduleDetailesActivity details = Robolectric.buildActivity(SubmoduleDetailesActivity.class, detail).setup().get();
         LinearLayout content = details.findViewById(R.id.ll_content);
-        com.garretix.waicproject.SignedIn.await(() -> findStores(content) != null && findStores(content).getChildCount() == 2);
+        waitFor("the screen", () -> findStores(content) != null && findStores(content).getChildCount() == 2);
         findStores(content).getChildAt(0).performClick();
         Intent indoor = shadowOf(details).getNextStartedActivity();
         assertEquals(IndoorHomeActivity.class.getName(), indoor.getComponent().getClassName());
