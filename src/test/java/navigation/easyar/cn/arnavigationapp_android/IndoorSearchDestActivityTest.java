@@ -53,7 +53,7 @@ public class IndoorSearchDestActivityTest {
         await(() -> activity.findViewById(R.id.notFound_Layout) == null);
         assertEquals(View.GONE, list.getVisibility());
 
-        ((EditText) activity.findViewById(R.id.keyword_EditText)).setText("Coffee");
+        ((EditText) activity.findViewById(R.id.keyword_EditText)).setText("Coffee Bar F04");
         activity.findViewById(R.id.search_ImageView).performClick();
         await(() -> list.getVisibility() == View.VISIBLE);
         list.measure(0, 0);
