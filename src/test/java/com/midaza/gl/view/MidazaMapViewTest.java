@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.midaza.gl.MapEngine;
 import com.midaza.gl.camera.CameraAnimCallback;
@@ -140,6 +141,15 @@ public class MidazaMapViewTest {
         Coordinate middle = mapView.worldCoordinate2ScreenCoordinate(centre);
         assertEquals(WIDTH / 2.0, middle.x, 1);
         assertEquals(HEIGHT / 2.0, middle.y, 1);
+
+        // The zoom widget's "+" halves the camera distance.
+        ViewGroup widgets = (ViewGroup) midaza.getChildAt(2);
+        ((ViewGroup) widgets.getChildAt(3)).getChildAt(0).performClick();
+        for (int i = 0; i < 200 && Math.abs(mapView.getZoomLevel() - 2) > 1e-3; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertEquals(2, mapView.getZoomLevel(), 1e-3);
 
         // An overlay at the centre is placed there on its floor...
         SimpleTextMarker marker = new SimpleTextMarker(activity, centre, floorA);
