@@ -133,6 +133,9 @@ public class MidazaMapViewTest {
         Coordinate back = mapView.screenCoordinate2WorldCoordinate((float) onScreen.x, (float) onScreen.y);
         assertEquals(centre.x, back.x, 0.01);
         assertEquals(centre.y, back.y, 0.01);
+        String floorJson = TextResourceReader.readTextFileFromAssets(activity, "localMap/" + floorA + "_MP.json");
+        assertTrue(mapView.inTheMap(centre, floorJson));
+        assertFalse(mapView.inTheMap(new Coordinate(centre.x + 1e6, centre.y), floorJson));
 
         // The camera animates to the area: zoom, heading and target read back.
         animate(CameraUpdateFactory.newTargetZoom(centre, 4, 0, 90));
