@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.midaza.gl.MapEngine;
 import com.midaza.gl.camera.CameraAnimCallback;
@@ -132,6 +133,9 @@ public class MidazaMapViewTest {
         Coordinate back = mapView.screenCoordinate2WorldCoordinate((float) onScreen.x, (float) onScreen.y);
         assertEquals(centre.x, back.x, 0.01);
         assertEquals(centre.y, back.y, 0.01);
+        String floorJson = TextResourceReader.readTextFileFromAssets(activity, "localMap/" + floorA + "_MP.json");
+        assertTrue(mapView.inTheMap(centre, floorJson));
+        assertFalse(mapView.inTheMap(new Coordinate(centre.x + 1e6, centre.y), floorJson));
 
         // The camera animates to the area: zoom, heading and target read back.
         animate(CameraUpdateFactory.newTargetZoom(centre, 4, 0, 90));
@@ -140,6 +144,15 @@ public class MidazaMapViewTest {
         Coordinate middle = mapView.worldCoordinate2ScreenCoordinate(centre);
         assertEquals(WIDTH / 2.0, middle.x, 1);
         assertEquals(HEIGHT / 2.0, middle.y, 1);
+
+        // The zoom widget's "+" halves the camera distance.
+        ViewGroup widgets = (ViewGroup) midaza.getChildAt(2);
+        ((ViewGroup) widgets.getChildAt(3)).getChildAt(0).performClick();
+        for (int i = 0; i < 200 && Math.abs(mapView.getZoomLevel() - 2) > 1e-3; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertEquals(2, mapView.getZoomLevel(), 1e-3);
 
         // An overlay at the centre is placed there on its floor...
         SimpleTextMarker marker = new SimpleTextMarker(activity, centre, floorA);
