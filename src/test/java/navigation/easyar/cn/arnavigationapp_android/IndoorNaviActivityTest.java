@@ -65,5 +65,6 @@ public class IndoorNaviActivityTest {
         IndoorNaviStartEndInfo back = shadowOf(activity).getResultIntent().getParcelableExtra(app.getString(R.string.startendinfo));
         assertEquals("Shop A", back.getDestName());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy(); // ends the session's nearby-map search
     }
 }
