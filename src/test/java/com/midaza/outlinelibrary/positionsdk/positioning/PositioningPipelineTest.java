@@ -78,7 +78,7 @@ public class PositioningPipelineTest {
         assertEquals("06EG02F05", FingerConfig.floorIdPrefix);
         assertEquals("06EG02F04", MidazaPositioning.buidBeacons.get("401"));
 
-        // 501 (10,10), 502 (20,10), 504 (10,20); a beacon of the other building is dropped
+        // 501, 502, 504 at (10,10), (20,10), (10,20) from the floor map's corner; a beacon of the other building is dropped
         Region region = new Region("exampleRangingUniqueId", Identifier.parse(UUID), null, null);
         for (int scan = 0; scan < 3; scan++) {
             BeaconPositioner.getInstance().didRangeBeaconsInRegion(Arrays.asList(beacon(0x2746, 501, -66),
@@ -88,7 +88,7 @@ public class PositioningPipelineTest {
         }
         assertEquals(Arrays.asList("06EG02F05"), floors);
         LocationBean fix = fixes.get(0);
-        assertTrue(fix.getX() > 10 && fix.getX() < 15 && fix.getY() > 10 && fix.getY() < 15);
+        assertTrue(fix.getX() > 13524010 && fix.getX() < 13524015 && fix.getY() > 3657010 && fix.getY() < 3657015);
         // three points: 9, mean rssi -68: +16 and trust 16/20; the first fix adds 70 x trust
         assertEquals(9 + 16 + 70 * 0.8, fix.getScore(), 1e-9);
 

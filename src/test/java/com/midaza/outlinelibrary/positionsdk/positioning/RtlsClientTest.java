@@ -45,7 +45,7 @@ public class RtlsClientTest {
         // a device answers Settings.System "android_id" from Settings.Secure; Robolectric's store does not
         Settings.System.putString(app.getContentResolver(), "android_id", "5a1b2c3d4e5f6a7b");
         List<BeaconInfo2> scan = new ArrayList<>();
-        // two equally strong beacons of floor 06EG02F05 at (10,10) and (20,10), one unknown
+        // two equally strong beacons of floor 06EG02F05 10 m apart on the map, one unknown
         scan.add(beacon(0x2746, 501, -65));
         scan.add(beacon(0x2746, 502, -65));
         scan.add(beacon(0x2746, 999, -50));
@@ -75,7 +75,7 @@ public class RtlsClientTest {
         // read as MidazaPositioning reads it
         Position position = new Position(answer[0]);
         assertEquals("06EG02F05", position.getFloorId());
-        assertEquals(15.0, position.getX(), 1e-6);
-        assertEquals(10.0, position.getY(), 1e-6);
+        assertEquals(13524015.0, position.getX(), 1e-6);
+        assertEquals(3657010.0, position.getY(), 1e-6);
     }
 }
