@@ -1,25 +1,61 @@
 package navigation.easyar.cn.arnavigationapp_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
+import cn.garretix.navi.ARNaviJNIHelper;
+import cn.garretix.navi.PointD;
+
+import com.garretix.waicproject.R;
+import com.midaza.gl.geometry.Coordinate;
+import com.midaza.gl.maps.Midaza;
+import com.midaza.outlinelibrary.GlHost;
+import com.midaza.outlinelibrary.positionsdk.positioning.engine.beacon.BeaconPositioner;
+import com.midaza.outlinelibrary.view.MapLayout;
+
+import navigation.easyar.cn.arnavigationapp_android.common.bean.IndoorNaviStartEndInfo;
 import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorHomeActivity;
+import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorNaviActivity;
 import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorTestActivity;
+import navigation.easyar.cn.arnavigationapp_android.indoor.ui.dialog.NoSignalTipsDialog;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.Region;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class IndoorHomeActivityTest {
+
+    static final String UUID = "AB8190D5-D11E-4941-ACC4-42F30510B408";
+
+    static Beacon beacon(int minor, int rssi) {
+        return new Beacon.Builder().setId1(UUID).setId2("10054").setId3(String.valueOf(minor)).setRssi(rssi).setTxPower(-59).build();
+    }
 
     @Test
     public void splashOpensHomeAfterTwoSeconds() {
@@ -30,5 +66,70 @@ public class IndoorHomeActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(IndoorHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, splash.isFinishing());
+    }
+
+    /** N1: the app opens the map with a store on 4F; located on 5F, the user goes there, then picks a place. */
+    @Test
+    public void endPointFromTheAppLocatedGoHereTapAndMyLocation() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        // as SubmoduleDetailesActivity opens it for a store (WGS-84 -> GCJ-02): Noodle House F04
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        IndoorHomeActivity.startIndoorHomeActivity(store, ARNaviJNIHelper.wgs84ToGcj02(new PointD(31.1886061, 121.4837453)),
+                "06EG02F04", "Noodle House F04");
+        IndoorHomeActivity home = Robolectric.buildActivity(IndoorHomeActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        Midaza midaza = (Midaza) ((MapLayout) home.findViewById(R.id.midaza)).getMap();
+        GlHost gl = new GlHost(midaza.getMapView());
+        gl.surfaceReady();
+        assertEquals("06EG02F05", midaza.getCurrentFloorId());
+
+        // 20 s without a beacon: the no-signal dialog
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoSignalTipsDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // beacons of 5F locate the user; the map then turns to the end point's floor
+        Region region = new Region("exampleRangingUniqueId", Identifier.parse(UUID), null, null);
+        for (int scan = 0; scan < 3; scan++) {
+            BeaconPositioner.getInstance().didRangeBeaconsInRegion(Arrays.asList(beacon(501, -66), beacon(502, -68), beacon(504, -70)), region);
+            gl.settle();
+        }
+        gl.settle();
+        assertEquals("06EG02F04", midaza.getCurrentFloorId());
+        assertEquals("Noodle House F04", ((TextView) home.findViewById(R.id.positionName_TextView)).getText().toString());
+        assertEquals("F04", ((TextView) home.findViewById(R.id.floorNum_TextView)).getText().toString());
+
+        // go here: the map turns to the user's floor and the navigation starts from the user to the store
+        home.findViewById(R.id.arNavi_ImageView).performClick();
+        gl.settle();
+        assertEquals("06EG02F05", midaza.getCurrentFloorId());
+        ShadowActivity.IntentForResult navi = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(IndoorNaviActivity.class.getName(), navi.intent.getComponent().getClassName());
+        assertEquals(110, navi.requestCode);
+        IndoorNaviStartEndInfo info = navi.intent.getParcelableExtra(home.getString(R.string.startendinfo));
+        assertEquals("06EG02F05", info.getStartFloorId());
+        assertTrue(info.getStart().x > 13524010 && info.getStart().x < 13524015 && info.getStart().y > 3657010 && info.getStart().y < 3657015);
+        assertEquals("06EG02F04", info.getEndFloorId());
+        assertEquals(13524008.0, info.getEnd().x, 0.1);
+        assertEquals(3657008.5, info.getEnd().y, 0.1);
+
+        // a tap on a place makes it the destination
+        Coordinate bookStore = midaza.getMapView().worldCoordinate2ScreenCoordinate(new Coordinate(13524022.0, 3657031.5));
+        gl.tap((float) bookStore.x, (float) bookStore.y);
+        assertEquals("Book Store F05", ((TextView) home.findViewById(R.id.positionName_TextView)).getText().toString());
+
+        // my location: the camera goes back to the user
+        Coordinate before = midaza.getMapView().screenCoordinate2WorldCoordinate(540, 960);
+        assertTrue(Math.hypot(before.x - info.getStart().x, before.y - info.getStart().y) > 1);
+        home.findViewById(R.id.myLocation_ImageView).performClick();
+        gl.settle();
+        Coordinate center = midaza.getMapView().screenCoordinate2WorldCoordinate(540, 960);
+        assertEquals(info.getStart().x, center.x, 0.01);
+        assertEquals(info.getStart().y, center.y, 0.01);
     }
 }

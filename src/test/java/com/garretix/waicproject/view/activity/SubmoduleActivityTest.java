@@ -45,11 +45,11 @@ public class SubmoduleActivityTest extends AppTestBase {
         findStores(content).getChildAt(0).performClick();
         Intent indoor = shadowOf(details).getNextStartedActivity();
         assertEquals(IndoorHomeActivity.class.getName(), indoor.getComponent().getClassName());
-        PointD expected = ARNaviJNIHelper.wgs84ToGcj02(new PointD(31.18625, 121.49052));
+        PointD expected = ARNaviJNIHelper.wgs84ToGcj02(new PointD(31.1886061, 121.4837453));
         PointD end = indoor.getParcelableExtra(details.getString(R.string.end));
         assertEquals(expected.x, end.x, 1e-9);
         assertEquals(expected.y, end.y, 1e-9);
-        assertEquals("F04", indoor.getStringExtra(details.getString(R.string.floor)));
+        assertEquals("06EG02F04", indoor.getStringExtra(details.getString(R.string.floor)));
         assertEquals(0, details.findViewById(R.id.rl_experience).getVisibility());
     }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garretix.navi.PointD;
+import cn.garretix.navi.util.IndoorMapUtil;
 import cn.garretix.navi.util.LogUtil;
 
 import com.garretix.waicproject.R;
@@ -230,7 +231,9 @@ public class IndoorHomeActivity extends BaseActivity implements View.OnClickList
             PointD endPoint = getIntent().getParcelableExtra(getString(R.string.end));
             String floorID = getIntent().getStringExtra(getString(R.string.floor));
             String name = getIntent().getStringExtra(getString(R.string.name));
-            configEndInfo(endPoint, floorID, name);
+            // The app hands over a GCJ-02 point (x latitude, y longitude); the map works in Web Mercator.
+            double[] mercator = IndoorMapUtil.gcj02ToMercator(endPoint.y, endPoint.x);
+            configEndInfo(new PointD(mercator[0], mercator[1]), floorID, name);
         }
     }
 
