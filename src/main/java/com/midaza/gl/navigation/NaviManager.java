@@ -757,7 +757,7 @@ class NaviManager implements INavigateManager {
 
     /**
      * Turns consecutive passed nodes into parts, with the last one ending at adsorbPoint. Example:
-     * nodes N0, N1 give N0→N1 and N1→adsorbPoint. A null node or a missing adsorbPoint returns
+     * nodes N0, N1 give N0→N1 and N1→adsorbPoint (left out when adsorbPoint is N1). A null node or a missing adsorbPoint returns
      * early and keeps the previous adjustedParts; an empty list sets it to an empty list.
      */
     private void buildPartsFromNodes(List<NodeInfo> nodes) {
@@ -782,6 +782,9 @@ class NaviManager implements INavigateManager {
             } else {
                 endNodeInfo = new NodeInfo(partInfo.getFloorId(), nodes.get(index + 1).getX(), nodes.get(index + 1).getY());
             }
+            // A user snapped onto the last passed node has gone no way past it: no zero-length part,
+            // which the line renderer cannot draw.
+            if (endNodeInfo.getX() == nodeInfo.getX() && endNodeInfo.getY() == nodeInfo.getY()) break;
             partInfo.setEndNode(endNodeInfo);
             // Both endpoints take the start node's floor.
             partInfo.setStartNode(new NodeInfo(partInfo.getFloorId(), nodeInfo.getX(), nodeInfo.getY()));

@@ -130,6 +130,7 @@ public class RoutePlanner {
         merged.setId(s1.getPath().getId());
         merged.setRouteType(s1.getPath().getRouteType());
         merged.setRouteName(s1.getPath().getRouteName());
+        merged.setLevel(s1.getPath().getLevel());
         r geom1 = (r) s1.getPath().getGeometry().clone();
         r geom2 = (r) s2.getPath().getGeometry().clone();
         // If the two segments disagree in direction, geom2 is taken in its u() form before
@@ -217,6 +218,7 @@ public class RoutePlanner {
                 rd.setId(segment.getPath().getId());
                 rd.setRouteType(segment.getPath().getRouteType());
                 rd.setRouteName(segment.getPath().getRouteName());
+                rd.setLevel(segment.getPath().getLevel());
                 rd.setGeometry(es);
                 segments.add(new RouteSegment(rd, this.network, false));
             }
@@ -228,6 +230,7 @@ public class RoutePlanner {
                 rd.setId(segment.getPath().getId());
                 rd.setRouteType(segment.getPath().getRouteType());
                 rd.setRouteName(segment.getPath().getRouteName());
+                rd.setLevel(segment.getPath().getLevel());
                 rd.setGeometry(es);
                 segments.add(new RouteSegment(rd, this.network, false));
             }

@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.midaza.gl.utils.TextResourceReader;
@@ -39,7 +40,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** O2: MapFragment routes to a point and through stops, draws the lines and follows the user. */
+/** O2: MapFragment routes to a point and through stops, draws the lines, follows the user and arrives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -132,6 +133,11 @@ public class MapFragmentTest {
         fix(new double[]{nodes.get(0)[0], nodes.get(0)[1] + 20});
         TextView deviation = fragment.getView().findViewById(R.id.scan_beacon_size);
         assertTrue(deviation.getText().toString(), deviation.getText().toString().startsWith("大于3.5米:1,0"));
+
+        // a fix on the stop: arrived, the navigation ends and its lines go
+        fix(nodes.get(8));
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.nav_over_view).getVisibility());
+        assertEquals(0, gl.routeLines());
     }
 
     @Test
