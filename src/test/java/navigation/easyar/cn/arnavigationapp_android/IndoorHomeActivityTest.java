@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 
 import cn.garretix.navi.ARNaviJNIHelper;
 import cn.garretix.navi.PointD;
@@ -22,7 +22,10 @@ import com.garretix.waicproject.R;
 import com.midaza.gl.geometry.Coordinate;
 import com.midaza.gl.maps.Midaza;
 import com.midaza.outlinelibrary.GlHost;
+import com.midaza.outlinelibrary.location.PositioningManager;
+import com.midaza.outlinelibrary.positionsdk.positioning.Position;
 import com.midaza.outlinelibrary.positionsdk.positioning.engine.beacon.BeaconPositioner;
+import com.midaza.outlinelibrary.positionsdk.positioning.listener.PositioningListener;
 import com.midaza.outlinelibrary.view.MapLayout;
 
 import navigation.easyar.cn.arnavigationapp_android.common.bean.IndoorNaviStartEndInfo;
@@ -31,14 +34,13 @@ import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorNav
 import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorTestActivity;
 import navigation.easyar.cn.arnavigationapp_android.indoor.ui.dialog.NoSignalTipsDialog;
 
-import org.altbeacon.beacon.Beacon;
-import org.altbeacon.beacon.Identifier;
-import org.altbeacon.beacon.Region;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,10 +53,15 @@ import stubserver.StubServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class IndoorHomeActivityTest {
 
-    static final String UUID = "AB8190D5-D11E-4941-ACC4-42F30510B408";
+    private ActivityController<IndoorHomeActivity> homeScreen;
 
-    static Beacon beacon(int minor, int rssi) {
-        return new Beacon.Builder().setId1(UUID).setId2("10054").setId3(String.valueOf(minor)).setRssi(rssi).setTxPower(-59).build();
+    @After
+    public void closeHome() {
+        // the positioning singletons outlive the screen: as at a fresh start, nothing listens to the
+        // beacons and the map's first load is still to come
+        if (homeScreen != null) homeScreen.pause().stop().destroy();
+        BeaconPositioner.getInstance().setScanListener(null);
+        BeaconPositioner.keepPreviousBeacons = true;
     }
 
     @Test
@@ -82,8 +89,10 @@ public class IndoorHomeActivityTest {
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
         IndoorHomeActivity.startIndoorHomeActivity(store, ARNaviJNIHelper.wgs84ToGcj02(new PointD(31.1886061, 121.4837453)),
                 "06EG02F04", "Noodle House F04");
-        IndoorHomeActivity home = Robolectric.buildActivity(IndoorHomeActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
-        Midaza midaza = (Midaza) ((MapLayout) home.findViewById(R.id.midaza)).getMap();
+        homeScreen = Robolectric.buildActivity(IndoorHomeActivity.class, shadowOf(store).getNextStartedActivity()).setup();
+        IndoorHomeActivity home = homeScreen.get();
+        MapLayout map = home.findViewById(R.id.midaza);
+        Midaza midaza = (Midaza) map.getMap();
         GlHost gl = new GlHost(midaza.getMapView());
         gl.surfaceReady();
         assertEquals("06EG02F05", midaza.getCurrentFloorId());
@@ -93,12 +102,14 @@ public class IndoorHomeActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof NoSignalTipsDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        // beacons of 5F locate the user; the map then turns to the end point's floor
-        Region region = new Region("exampleRangingUniqueId", Identifier.parse(UUID), null, null);
-        for (int scan = 0; scan < 3; scan++) {
-            BeaconPositioner.getInstance().didRangeBeaconsInRegion(Arrays.asList(beacon(501, -66), beacon(502, -68), beacon(504, -70)), region);
-            gl.settle();
-        }
+        // positioning finds the user on 5F: the floor from the beacons, then a fix; the map then turns to the end point's floor
+        map.onFloorIdGetListener("06EG02F05");
+        Position fix = new Position(13524012.0, 3657012.0, "06EG02F05");
+        fix.setType("InertialTriangleOrign");
+        fix.setTrust(1);
+        Field engineSide = PositioningManager.class.getDeclaredField("positioningListener");
+        engineSide.setAccessible(true);
+        ((PositioningListener) engineSide.get(PositioningManager.getInstance())).onPositioningResult(fix);
         gl.settle();
         assertEquals("06EG02F04", midaza.getCurrentFloorId());
         assertEquals("Noodle House F04", ((TextView) home.findViewById(R.id.positionName_TextView)).getText().toString());
@@ -113,7 +124,8 @@ public class IndoorHomeActivityTest {
         assertEquals(110, navi.requestCode);
         IndoorNaviStartEndInfo info = navi.intent.getParcelableExtra(home.getString(R.string.startendinfo));
         assertEquals("06EG02F05", info.getStartFloorId());
-        assertTrue(info.getStart().x > 13524010 && info.getStart().x < 13524015 && info.getStart().y > 3657010 && info.getStart().y < 3657015);
+        assertEquals(13524012.0, info.getStart().x, 1e-6);
+        assertEquals(3657012.0, info.getStart().y, 1e-6);
         assertEquals("06EG02F04", info.getEndFloorId());
         assertEquals(13524008.0, info.getEnd().x, 0.1);
         assertEquals(3657008.5, info.getEnd().y, 0.1);

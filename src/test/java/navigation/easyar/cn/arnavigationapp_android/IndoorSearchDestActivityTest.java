@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.garretix.waicproject.R;
-import com.midaza.outlinelibrary.positionsdk.positioning.finger.FingerConfig;
+import com.midaza.outlinelibrary.utils.PostionInit;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -33,7 +34,8 @@ public class IndoorSearchDestActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        FingerConfig.dataVersion = "06EG02"; // the building whose floors the app carries
+        // the home screen before it: its map (MapLayout -> MapInit) opens building 06EG02
+        PostionInit.init(RuntimeEnvironment.getApplication(), 0);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
