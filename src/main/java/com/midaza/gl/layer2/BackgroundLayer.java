@@ -127,22 +127,7 @@ public class BackgroundLayer extends AbstractOverlay {
         this.textured = textured;
         if (textured && shader == null) {
             // Positions pass straight through as clip space, with no matrices applied.
-            shader = new TextureCoordProgram("" +
-                    "attribute vec4 a_Position;\n" +
-                    "attribute vec2 a_TextureCoordinates;\n" +
-                    "varying vec2 v_TextureCoordinates;\n" +
-                    "void main()\n" +
-                    "{\n" +
-                    "    v_TextureCoordinates = a_TextureCoordinates;\n" +
-                    "    gl_Position =  a_Position;\n" +
-                    "}", "" +
-                    "precision mediump float;\n" +
-                    "uniform sampler2D u_TextureUnit;\n" +
-                    "varying vec2 v_TextureCoordinates;\n" +
-                    "void main()\n" +
-                    "{\n" +
-                    "    gl_FragColor = texture2D(u_TextureUnit, v_TextureCoordinates);\n" +
-                    "}");
+            shader = newClipSpaceTextureProgram();
         }
     }
 
@@ -164,5 +149,25 @@ public class BackgroundLayer extends AbstractOverlay {
 
     public boolean isTextured() {
         return textured;
+    }
+
+    /** A textured quad whose positions pass straight through as clip space, with no matrices. */
+    static TextureCoordProgram newClipSpaceTextureProgram() {
+        return new TextureCoordProgram("" +
+                "attribute vec4 a_Position;\n" +
+                "attribute vec2 a_TextureCoordinates;\n" +
+                "varying vec2 v_TextureCoordinates;\n" +
+                "void main()\n" +
+                "{\n" +
+                "    v_TextureCoordinates = a_TextureCoordinates;\n" +
+                "    gl_Position =  a_Position;\n" +
+                "}", "" +
+                "precision mediump float;\n" +
+                "uniform sampler2D u_TextureUnit;\n" +
+                "varying vec2 v_TextureCoordinates;\n" +
+                "void main()\n" +
+                "{\n" +
+                "    gl_FragColor = texture2D(u_TextureUnit, v_TextureCoordinates);\n" +
+                "}");
     }
 }

@@ -25,22 +25,7 @@ public class ImageSprite {
     private VertexBuffer mesh;
 
     public ImageSprite(AbstractMapView map) {
-        shader = new TextureCoordProgram("" +
-                "attribute vec4 a_Position;\n" +
-                "attribute vec2 a_TextureCoordinates;\n" +
-                "varying vec2 v_TextureCoordinates;\n" +
-                "void main()\n" +
-                "{\n" +
-                "    v_TextureCoordinates = a_TextureCoordinates;\n" +
-                "    gl_Position =  a_Position;\n" +
-                "}", "" +
-                "precision mediump float;\n" +
-                "uniform sampler2D u_TextureUnit;\n" +
-                "varying vec2 v_TextureCoordinates;\n" +
-                "void main()\n" +
-                "{\n" +
-                "    gl_FragColor = texture2D(u_TextureUnit, v_TextureCoordinates);\n" +
-                "}");
+        shader = BackgroundLayer.newClipSpaceTextureProgram();
         // Placeholder logo art: one solid grey bar, 70 x 20 dp.
         width = BitmapUtils.dpToPx(map.getContext(), 70);
         height = BitmapUtils.dpToPx(map.getContext(), 20);
