@@ -181,6 +181,13 @@ static entry_t *store(JNIEnv *env, jlong ptr, jstring jkey, int type) {
     return e;
 }
 
+static jboolean has(JNIEnv *env, jlong ptr, jstring key, int type) {
+    pthread_mutex_lock(&lock);
+    jboolean v = lookup(env, ptr, key, type) != NULL;
+    pthread_mutex_unlock(&lock);
+    return v;
+}
+
 JNIEXPORT void JNICALL Java_cn_garretix_GarreTixDictionary_nativeSetInt32(JNIEnv *env, jclass cls, jlong ptr, jstring key, jint value) {
     pthread_mutex_lock(&lock);
     entry_t *e = store(env, ptr, key, T_INT32);
@@ -197,10 +204,7 @@ JNIEXPORT jint JNICALL Java_cn_garretix_GarreTixDictionary_nativeGetInt32(JNIEnv
 }
 
 JNIEXPORT jboolean JNICALL Java_cn_garretix_GarreTixDictionary_nativeIsInt32(JNIEnv *env, jclass cls, jlong ptr, jstring key) {
-    pthread_mutex_lock(&lock);
-    jboolean v = lookup(env, ptr, key, T_INT32) != NULL;
-    pthread_mutex_unlock(&lock);
-    return v;
+    return has(env, ptr, key, T_INT32);
 }
 
 JNIEXPORT void JNICALL Java_cn_garretix_GarreTixDictionary_nativeSetString(JNIEnv *env, jclass cls, jlong ptr, jstring key, jstring value) {
@@ -221,10 +225,7 @@ JNIEXPORT jstring JNICALL Java_cn_garretix_GarreTixDictionary_nativeGetString(JN
 }
 
 JNIEXPORT jboolean JNICALL Java_cn_garretix_GarreTixDictionary_nativeIsString(JNIEnv *env, jclass cls, jlong ptr, jstring key) {
-    pthread_mutex_lock(&lock);
-    jboolean v = lookup(env, ptr, key, T_STRING) != NULL;
-    pthread_mutex_unlock(&lock);
-    return v;
+    return has(env, ptr, key, T_STRING);
 }
 
 JNIEXPORT void JNICALL Java_cn_garretix_GarreTixDictionary_nativeSetFloat(JNIEnv *env, jclass cls, jlong ptr, jstring key, jfloat value) {
@@ -243,10 +244,7 @@ JNIEXPORT jfloat JNICALL Java_cn_garretix_GarreTixDictionary_nativeGetFloat(JNIE
 }
 
 JNIEXPORT jboolean JNICALL Java_cn_garretix_GarreTixDictionary_nativeIsFloat(JNIEnv *env, jclass cls, jlong ptr, jstring key) {
-    pthread_mutex_lock(&lock);
-    jboolean v = lookup(env, ptr, key, T_FLOAT) != NULL;
-    pthread_mutex_unlock(&lock);
-    return v;
+    return has(env, ptr, key, T_FLOAT);
 }
 
 static jfieldID buffer_ptr_field(JNIEnv *env, jclass *cls) {
@@ -284,10 +282,7 @@ JNIEXPORT jobject JNICALL Java_cn_garretix_GarreTixDictionary_nativeGetBufferVar
 }
 
 JNIEXPORT jboolean JNICALL Java_cn_garretix_GarreTixDictionary_nativeIsBufferVariant(JNIEnv *env, jclass cls, jlong ptr, jstring key) {
-    pthread_mutex_lock(&lock);
-    jboolean v = lookup(env, ptr, key, T_BUFFER) != NULL;
-    pthread_mutex_unlock(&lock);
-    return v;
+    return has(env, ptr, key, T_BUFFER);
 }
 
 /* ---------------------------------------------------------------- routing */
