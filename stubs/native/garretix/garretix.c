@@ -6,7 +6,8 @@
  *   reference count.
  * - Routing: per PlayerView, each MessageClient name gets a uid; a dispatched message goes, with a
  *   copy of its body, to the RouteCenter registered for that view, which hands it to the client
- *   whose uid is the destination.
+ *   whose uid is the destination. The engine delivers messages (and PlayerView loads packages) only
+ *   once GarreTixPlayer.initialize succeeded in this process, which it never does here.
  * - A service keeps its id, type and description and answers the commands Service.java sends.
  */
 #include <jni.h>
@@ -16,6 +17,14 @@
 #include <string.h>
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+
+/* Set by a successful GarreTixPlayer.initialize only; the licence check refuses every key, so the
+ * engine stays uninitialized in every process. */
+static int initialized = 0;
+
+JNIEXPORT jboolean JNICALL Java_cn_garretix_PlayerView_nativeInitialized(JNIEnv *env, jclass cls) {
+    return initialized ? JNI_TRUE : JNI_FALSE;
+}
 
 /* ---------------------------------------------------------------- buffers */
 
@@ -389,8 +398,10 @@ JNIEXPORT void JNICALL Java_cn_garretix_RouteCenter_nativeReleaseUid(JNIEnv *env
 }
 
 /* Gives the message a copy of its body (the sender may release its dictionary once sent) and hands
- * it to the view's RouteCenter, which delivers it to the destination client on the UI thread. */
+ * it to the view's RouteCenter, which delivers it to the destination client on the UI thread. An
+ * uninitialized engine delivers nothing. */
 JNIEXPORT void JNICALL Java_cn_garretix_RouteCenter_nativeDispatchMessage(JNIEnv *env, jobject self, jobject view, jobject msg) {
+    if (!initialized) return;
     pthread_mutex_lock(&lock);
     route_t *r = route_for(env, view);
     jobject center = r->center ? (*env)->NewLocalRef(env, r->center) : NULL;

@@ -2,6 +2,8 @@
  * Stand-in for the AR engine's cn.garretix.MessageClient (engine SDK, not served). A client takes a
  * uid under its name from the view's RouteCenter (the tree's own class) and sends to the client
  * registered under its destination name; the RouteCenter hands incoming messages to onReceived.
+ * Sent messages wait in the RouteCenter's queue for the engine's dispatch, which runs only once
+ * GarreTixPlayer.initialize succeeded (see PlayerView).
  */
 package cn.garretix;
 

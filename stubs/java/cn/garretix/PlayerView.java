@@ -1,9 +1,11 @@
 /*
  * Stand-in for the AR engine's cn.garretix.PlayerView (engine SDK with native renderer and camera,
- * not served). A plain View that loads the engine stand-in library, keeps the packages it was asked
- * to load (a load finishes once the package file is there), owns the view's RouteCenter (the tree's
- * own class) and runs its message dispatch on the main thread where the engine would run it each
- * frame. It draws nothing; snapShot hands back what the View itself draws.
+ * not served). A plain View that loads the engine stand-in library, keeps each load it was asked
+ * for until the engine runs it (a load finishes once the package file is there), owns the view's
+ * RouteCenter (the tree's own class) and runs its message dispatch on the main thread where the
+ * engine would run it each frame. The engine works only once GarreTixPlayer.initialize succeeded in
+ * this process; it never does (the licence check refuses every key), so no load finishes and no
+ * message is dispatched. It draws nothing; snapShot hands back what the View itself draws.
  */
 package cn.garretix;
 
@@ -16,8 +18,8 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 public class PlayerView extends View {
     static {
@@ -36,9 +38,9 @@ public class PlayerView extends View {
 
     private static final String TAG = "GarreTix";
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Set<String> packages = new HashSet<>();
+    /** The loads asked for, by package path, waiting for the engine to run them. */
+    private final Map<String, OnLoadPackageFinish> loads = new HashMap<>();
     private final RouteCenter routeCenter;
-    private Object fileSystem;
 
     public PlayerView(Context context) {
         super(context);
@@ -46,26 +48,35 @@ public class PlayerView extends View {
         routeCenter.initialize();
     }
 
+    /** The engine stand-in reads packages by their absolute paths, so the file system is not used. */
     public void setFileSystem(Object fileSystem) {
-        this.fileSystem = fileSystem;
     }
+
+    /** Whether GarreTixPlayer.initialize succeeded in this process (kept by the engine library). */
+    private static native boolean nativeInitialized();
 
     public void loadPackage(final String path, final OnLoadPackageFinish onFinish) {
         if (path == null || !new File(path).isFile()) {
             Log.e(TAG, "package not found: " + path);
             return;
         }
-        packages.add(path);
+        loads.put(path, onFinish);
+        if (!nativeInitialized()) {
+            Log.e(TAG, "engine not initialized: " + path + " is not loaded");
+            return;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                onFinish.onFinish();
+                if (loads.remove(path) == onFinish) {
+                    onFinish.onFinish();
+                }
             }
         });
     }
 
     public void unloadPackage(String path) {
-        packages.remove(path);
+        loads.remove(path);
     }
 
     /** The stand-in renders nothing, so there is no render loop to resume or pause. */
@@ -76,7 +87,7 @@ public class PlayerView extends View {
     }
 
     public void dispose() {
-        packages.clear();
+        loads.clear();
         routeCenter.clear();
     }
 
@@ -94,8 +105,11 @@ public class PlayerView extends View {
         return routeCenter;
     }
 
-    /** Where the engine dispatches queued messages on its next frame. */
+    /** Where the engine dispatches queued messages on its next frame; without it they stay queued. */
     void requestDispatch() {
+        if (!nativeInitialized()) {
+            return;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
