@@ -2,112 +2,59 @@ package cn.garretix.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.util.Pair;
 
-import cn.garretix.BufferVariant;
-import cn.garretix.BufferVariantType;
+import cn.garretix.EngineSide;
 import cn.garretix.GarreTixDictionary;
 import cn.garretix.Message;
-import cn.garretix.MessageClient;
 import cn.garretix.PlayerView;
-import cn.garretix.Service;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.nio.file.Files;
+
+import navigation.easyar.cn.arnavigationapp_android.GarreTixFragmentTest;
+import navigation.easyar.cn.arnavigationapp_android.common.bean.MessageID;
+import navigation.easyar.cn.arnavigationapp_android.common.ui.fragment.GarreTixFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job S4: engine messages through the tree's RouteCenter, GarreTixDictionary and BufferVariant. */
+/**
+ * Job S4: the AR map data the navigation's fragment hands to the engine goes out as one message
+ * through its MessageClient, built with the tree's GarreTixDictionary and BufferVariant. The engine's
+ * licence is refused, so the message is read where it waits for the engine.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EngineRelayTest {
-    private final List<Object[]> received = new ArrayList<>();
-
-    private MessageClient client(PlayerView view, String name) {
-        return MessageClient.create(view, name, (sender, msg) -> received.add(new Object[] {name, sender, msg}));
-    }
 
     @Test
-    public void messageReachesTheClientRegisteredUnderItsDestination() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(GarreTixPlayer.initialize(activity, "YOUR_GARRETIX_LICENSE_KEY"));
-        PlayerView view = new PlayerView(activity);
-        activity.setContentView(view);
-
-        MessageClient script = client(view, "Client:TS");
-        MessageClient app = client(view, "Client:Native");
-        app.setDest("Client:TS");
-
-        // built as the navigation module's MessageConnection.loadARMapData builds it
-        GarreTixDictionary body = new GarreTixDictionary();
-        byte[] map = {1, 2, 3, 4, 5};
-        BufferVariant buffer = new BufferVariant(map, map.length, BufferVariantType.RawBytes);
-        body.setBufferVariant("mapBuffer", buffer);
-        body.setString("mapId", "map-hall-a");
-        body.setFloat("mapVIOX", 1.5f);
-        body.setInt32("routeMode", 4);
-        app.send(new Message(7, body));
-        shadowOf(Looper.getMainLooper()).idle();
-        // the sender releases its side once the message is handed over (MessageConnection: 300 ms later)
-        buffer.release();
-        body.release();
-
-        assertEquals(1, received.size());
-        assertEquals("Client:TS", received.get(0)[0]);
-        assertEquals("Client:Native", received.get(0)[1]);
-        Message got = (Message) received.get(0)[2];
-        assertEquals(7, got.getId());
-        assertEquals("map-hall-a", got.getBody().getString("mapId"));
-        assertEquals(1.5f, got.getBody().getFloat("mapVIOX"), 0);
-        assertEquals(4, got.getBody().getInt32("routeMode"));
-        assertFalse(got.getBody().isString("routeMode"));
-        assertArrayEquals(map, got.getBody().getBufferVariant("mapBuffer").data());
-
-        // the answer goes back by name; a released client gets nothing more
-        script.setDest("Client:Native");
-        script.send(new Message(8, new GarreTixDictionary()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Client:Native", received.get(1)[0]);
-        assertEquals("Client:TS", received.get(1)[1]);
-        app.release();
-        script.send(new Message(9, new GarreTixDictionary()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, received.size());
-        view.dispose();
-    }
-
-    @Test
-    public void dictionaryWalksItsKeysAndServiceKeepsItsSettings() {
-        new PlayerView(Robolectric.buildActivity(Activity.class).setup().get());
-        GarreTixDictionary d = new GarreTixDictionary();
-        d.setString("a", "x");
-        d.setInt32("b", 1);
-        d.setFloat("a", 2f);
-        assertEquals(2, d.size());
-        assertTrue(d.isFloat("a"));
-        assertFalse(d.isString("a"));
-        d.loopReset();
-        assertEquals("a", d.loopNextKey());
-        assertEquals("b", d.loopNextKey());
-        assertEquals(null, d.loopNextKey());
-        d.release();
-
-        Service service = new Service() {
-        };
-        service.setServiceType("navigation");
-        service.setServiceDesc("route relay");
-        assertEquals("navigation", service.getServiceType());
-        assertEquals("route relay", service.getServiceDesc());
-        assertTrue(service.getServiceId() > 0);
+    public void mapDataGoesToTheEngineAsOneMessage() throws Exception {
+        GarreTixFragment fragment = GarreTixFragmentTest.start();
+        PlayerView view = GarreTixFragmentTest.behindTheLicence(fragment);
+        File map = File.createTempFile("map-hall-a", ".bin");
+        byte[] bytes = {1, 2, 3, 4, 5};
+        Files.write(map.toPath(), bytes);
+        fragment.loadARMapData(map.getPath(), "map-hall-a", "31.2,121.5", "map-hall-a.bin", Pair.create(1.5f, 2f));
+        long end = System.currentTimeMillis() + 5000;
+        while (EngineSide.sent(view, MessageID.TYPE_LOAD_ARMAP_DATA.getId()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle(); // the file is read off the main thread
+            Thread.sleep(10);
+        }
+        Message message = EngineSide.sent(view, MessageID.TYPE_LOAD_ARMAP_DATA.getId());
+        GarreTixDictionary body = message.getBody();
+        assertArrayEquals(bytes, body.getBufferVariant("mapBuffer").data());
+        assertEquals(map.getPath(), body.getString("mapPath"));
+        assertEquals("map-hall-a", body.getString("mapId"));
+        assertEquals("31.2,121.5", body.getString("mapGPS"));
+        assertEquals("map-hall-a.bin", body.getString("mapName"));
+        assertEquals(1.5f, body.getFloat("mapVIOX"), 0);
+        assertEquals(2f, body.getFloat("mapVIOZ"), 0);
     }
 }

@@ -8,13 +8,15 @@ import android.app.Application;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import cn.garretix.EngineSide;
 import cn.garretix.GarreTixDictionary;
 import cn.garretix.Message;
-import cn.garretix.player.OnReceivedCallback;
+import cn.garretix.PlayerView;
+import cn.garretix.navi.occlient.OCUtil;
 
 import com.garretix.waicproject.R;
 
-import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
@@ -23,6 +25,7 @@ import navigation.easyar.cn.arnavigationapp_android.common.bean.MessageID;
 import navigation.easyar.cn.arnavigationapp_android.common.observer.MyObservable;
 import navigation.easyar.cn.arnavigationapp_android.common.observer.ObservBean;
 import navigation.easyar.cn.arnavigationapp_android.common.observer.ObservEnum;
+import navigation.easyar.cn.arnavigationapp_android.common.ui.ar.SamplePlayerViewWrapper;
 import navigation.easyar.cn.arnavigationapp_android.common.ui.fragment.GarreTixFragment;
 
 import org.junit.Test;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class GarreTixFragmentTest {
 
-    static GarreTixFragment start() {
+    public static GarreTixFragment start() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(R.id.ar_Layout);
@@ -55,14 +58,30 @@ public class GarreTixFragmentTest {
         assertEquals(0, preview.getChildCount());
     }
 
+    /**
+     * Behind the refused licence: the engine's view in the fragment's player and the load of the
+     * fragment's package finished, so the fragment's client is registered as the engine would see it.
+     */
+    public static PlayerView behindTheLicence(GarreTixFragment fragment) throws Exception {
+        PlayerView view = new PlayerView(fragment.getActivity());
+        Field player = GarreTixFragment.class.getDeclaredField("mPlayerView");
+        player.setAccessible(true);
+        Field wrapped = SamplePlayerViewWrapper.class.getDeclaredField("mPlayerView");
+        wrapped.setAccessible(true);
+        wrapped.set(player.get(fragment), view);
+        fragment.loadAR(OCUtil.getInstent().getStorageDirectory() + "/" + OCUtil.getInstent().EZP_NAME);
+        EngineSide.finishLoads(view);
+        return view;
+    }
+
+    private static void fromAR(PlayerView view, MessageID id, GarreTixDictionary body) {
+        EngineSide.deliver(view, "Client:TS", "Client:Native", new Message(id.getId(), body));
+    }
+
     @Test
     public void engineMessagesAreRelayedToMyObservable() throws Exception {
-        GarreTixFragment fragment = start();
-        // the client's callback: the engine hands it each message sent to "Client:Native"
-        Class<?> imp = Class.forName(GarreTixFragment.class.getName() + "$OnReceivedCallbackImp");
-        Constructor<?> c = imp.getDeclaredConstructor(GarreTixFragment.class);
-        c.setAccessible(true);
-        OnReceivedCallback callback = (OnReceivedCallback) c.newInstance(fragment);
+        PlayerView view = behindTheLicence(start());
+        assertNotNull(EngineSide.sent(view, MessageID.TYPE_MSGCLIENT_INITFINISH.getId()));
         List<ObservBean> events = new ArrayList<>();
         Observer observer = (o, arg) -> events.add((ObservBean) arg);
         MyObservable.getInstance().addObserver(observer);
@@ -70,15 +89,15 @@ public class GarreTixFragmentTest {
             GarreTixDictionary coupon = new GarreTixDictionary();
             coupon.setString("category", "shop");
             coupon.setString("value", "coupon-5");
-            callback.onReceived("Client:TS", new Message(MessageID.TYPE_REDPACKAGE_COUPON.getId(), coupon));
+            fromAR(view, MessageID.TYPE_REDPACKAGE_COUPON, coupon);
             GarreTixDictionary arcore = new GarreTixDictionary();
             arcore.setInt32("available", 1);
-            callback.onReceived("Client:TS", new Message(MessageID.TYPE_CHECK_ARCORE.getId(), arcore));
+            fromAR(view, MessageID.TYPE_CHECK_ARCORE, arcore);
             GarreTixDictionary direction = new GarreTixDictionary();
             direction.setInt32("screenX", 10);
             direction.setInt32("screenY", 20);
             direction.setInt32("screenValid", 0);
-            callback.onReceived("Client:TS", new Message(MessageID.TYPE_TARGET_DIRECTION.getId(), direction));
+            fromAR(view, MessageID.TYPE_TARGET_DIRECTION, direction);
         } finally {
             MyObservable.getInstance().deleteObserver(observer);
         }

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.garretix.EngineSide;
 import cn.garretix.GarreTixDictionary;
 import cn.garretix.Message;
-import cn.garretix.MessageClient;
+import cn.garretix.PlayerView;
 
 import com.garretix.waicproject.R;
 import com.garretix.waicproject.occlient.OCUtil;
@@ -22,8 +25,6 @@ import com.garretix.waicproject.view.weight.SamplePlayerViewWrapper;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,15 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs A13 and A14: the first AR scan, the AR scan screens on the cloud client, the red envelope claim. */
+/**
+ * Jobs A13 and A14: the first AR scan, the AR scan screens on the cloud client, the red envelope claim.
+ * The engine's licence is refused, so it loads and relays nothing: the tests hand in its part
+ * (EngineSide) to the loads and clients the screens registered.
+ */
 public class ARScanTest extends SignedInTestBase {
-    private final List<Message> toAR = new ArrayList<>();
 
     @Before
     public void signedInWithCamera() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        SamplePlayerViewWrapper.setRunning(true);
     }
 
     private static int lotteryScore() {
@@ -48,29 +51,30 @@ public class ARScanTest extends SignedInTestBase {
         return Integer.parseInt(text.replaceAll("\\D", ""));
     }
 
-    /** The AR package's side of the message relay, as the engine would run it. */
-    private MessageClient arSide(ARScanDishesSightseeingActivity scan) {
-        MessageClient ts = MessageClient.create(scan.mPlayerView.getPlayerView(), "Client:TS", (sender, m) -> toAR.add(m));
-        ts.setDest("Client:Native");
-        return ts;
+    /** The engine finishes the package load the screen asked for in its view. */
+    private static PlayerView loaded(Activity scan) {
+        PlayerView view = (PlayerView) ((ViewGroup) scan.findViewById(R.id.scan_layout)).getChildAt(0);
+        EngineSide.finishLoads(view);
+        return view;
     }
 
-    private Message sentToAR(SendMessageID id) {
-        for (Message m : toAR) if (m.getId() == id.getId()) return m;
-        return null;
+    private static Message toAR(PlayerView view, SendMessageID id) {
+        return EngineSide.sent(view, id.getId());
     }
 
-    private static Message message(ReceiveMessageID id, String... keyValues) {
+    private static void fromAR(PlayerView view, ReceiveMessageID id, String... keyValues) {
         GarreTixDictionary body = new GarreTixDictionary();
         for (int i = 0; i < keyValues.length; i += 2) body.setString(keyValues[i], keyValues[i + 1]);
-        return new Message(id.getId(), body);
+        EngineSide.deliver(view, "Client:TS", "Client:Native", new Message(id.getId(), body));
     }
 
     @Test
     public void firstScanCollectsTheScoreAndReturnsResult2() throws Exception {
+        SamplePlayerViewWrapper.setRunning(true); // as the treasure hunt sets it when it starts the scan
         ActivityController<FristScanARActivity> c = Robolectric.buildActivity(FristScanARActivity.class).setup();
         FristScanARActivity scan = c.get();
         assertTrue(new File(OCUtil.getInstent().getUserDirectoryPath(), "environment.ezp").isFile());
+        loaded(scan);
         waitFor("the lottery after the score is collected", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.score) != null);
         int score = lotteryScore();
@@ -86,20 +90,22 @@ public class ARScanTest extends SignedInTestBase {
     }
 
     @Test
-    public void foundTargetLoadsItsContentAndTheRedEnvelopeIsClaimed() throws Exception {
-        launch(MainActivity.class, new Intent(app(), MainActivity.class));
-        ActivityController<ARScanDishesSightseeingActivity> c = Robolectric.buildActivity(ARScanDishesSightseeingActivity.class).setup();
-        MessageClient ts = arSide(c.get());
-        waitFor("the schema's target handed to the AR side", () -> sentToAR(SendMessageID.LoadTarget) != null);
-        assertEquals("dish-target", sentToAR(SendMessageID.LoadTarget).getBody().getString("targetId"));
+    public void arTabFindsATargetLoadsItsContentAndTheRedEnvelopeIsClaimed() throws Exception {
+        MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
+        main.findViewById(R.id.rb_ar).performClick();
+        ActivityController<ARScanDishesSightseeingActivity> c = Robolectric.buildActivity(
+                ARScanDishesSightseeingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        PlayerView view = loaded(c.get());
+        waitFor("the schema's target handed to the AR side", () -> toAR(view, SendMessageID.LoadTarget) != null);
+        assertEquals("dish-target", toAR(view, SendMessageID.LoadTarget).getBody().getString("targetId"));
 
-        ts.send(message(ReceiveMessageID.FoundTarget, "targetId", "dish-target"));
-        waitFor("the bound content package handed to the AR side", () -> sentToAR(SendMessageID.SEND_EZP) != null);
-        GarreTixDictionary ezp = sentToAR(SendMessageID.SEND_EZP).getBody();
+        fromAR(view, ReceiveMessageID.FoundTarget, "targetId", "dish-target");
+        waitFor("the bound content package handed to the AR side", () -> toAR(view, SendMessageID.SEND_EZP) != null);
+        GarreTixDictionary ezp = toAR(view, SendMessageID.SEND_EZP).getBody();
         assertEquals("dish-target", ezp.getString("targetId"));
         assertTrue(new File(ezp.getString("packagePath")).isFile());
 
-        ts.send(message(ReceiveMessageID.RED_PACKAGE_GAME_END, "category", "red_envelope", "value", "envelope-1"));
+        fromAR(view, ReceiveMessageID.RED_PACKAGE_GAME_END, "category", "red_envelope", "value", "envelope-1");
         waitFor("the red envelope in the wallet", () -> {
             try {
                 return asUser("https://api.service.example/api.php/accounts/wallets/mine").getAsJsonArray("data").size() == 1;
@@ -115,11 +121,11 @@ public class ARScanTest extends SignedInTestBase {
     public void clueScanOpensTheBoxAndReturnsResult4() throws Exception {
         Intent intent = new Intent(app(), ARScanClueActivity.class).putExtra("guid", "treasure-1");
         ActivityController<ARScanClueActivity> c = Robolectric.buildActivity(ARScanClueActivity.class, intent).setup();
-        MessageClient ts = arSide(c.get());
-        waitFor("the treasure's box target handed to the AR side", () -> sentToAR(SendMessageID.LoadTarget) != null);
-        assertEquals("box-1", sentToAR(SendMessageID.LoadTarget).getBody().getString("targetId"));
+        PlayerView view = loaded(c.get());
+        waitFor("the treasure's box target handed to the AR side", () -> toAR(view, SendMessageID.LoadTarget) != null);
+        assertEquals("box-1", toAR(view, SendMessageID.LoadTarget).getBody().getString("targetId"));
 
-        ts.send(message(ReceiveMessageID.BOX_OPEN));
+        fromAR(view, ReceiveMessageID.BOX_OPEN);
         waitFor("the lottery", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.score) != null);
         int score = lotteryScore();
