@@ -1,6 +1,7 @@
 package navigation.easyar.cn.arnavigationapp_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.midaza.outlinelibrary.positionsdk.positioning.listener.PositioningLis
 import com.midaza.outlinelibrary.view.MapLayout;
 
 import navigation.easyar.cn.arnavigationapp_android.common.bean.IndoorNaviStartEndInfo;
+import navigation.easyar.cn.arnavigationapp_android.common.ui.dialog.LoadingDialog;
 import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorHomeActivity;
 import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorNaviActivity;
 import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorTestActivity;
@@ -114,6 +116,8 @@ public class IndoorHomeActivityTest {
         assertEquals("06EG02F04", midaza.getCurrentFloorId());
         assertEquals("Noodle House F04", ((TextView) home.findViewById(R.id.positionName_TextView)).getText().toString());
         assertEquals("F04", ((TextView) home.findViewById(R.id.floorNum_TextView)).getText().toString());
+        // located: the locating dialog of the map loads (the fix's, the end floor's) is gone
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing()));
 
         // go here: the map turns to the user's floor and the navigation starts from the user to the store
         home.findViewById(R.id.arNavi_ImageView).performClick();
@@ -129,6 +133,11 @@ public class IndoorHomeActivityTest {
         assertEquals("06EG02F04", info.getEndFloorId());
         assertEquals(13524008.0, info.getEnd().x, 0.1);
         assertEquals(3657008.5, info.getEnd().y, 0.1);
+
+        // the navigation pauses (120) with the map on the user's floor: continue opens it again at once
+        shadowOf(home).receiveResult(navi.intent, 120, new Intent().putExtra(home.getString(R.string.startendinfo), info));
+        home.findViewById(R.id.continueNavi_TextView).performClick();
+        assertEquals(IndoorNaviActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         // a tap on a place makes it the destination
         Coordinate bookStore = midaza.getMapView().worldCoordinate2ScreenCoordinate(new Coordinate(13524022.0, 3657031.5));

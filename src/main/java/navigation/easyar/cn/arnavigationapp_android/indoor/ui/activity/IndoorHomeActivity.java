@@ -109,7 +109,9 @@ public class IndoorHomeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void mapLoadingSucessListener(double x, double y, String floor) {
                 LogUtil.e(TAG, "mapLoadingSucessListener");
-                showLoadingDialog(getString(R.string.locating));
+                // Only the first floor from positioning hides this dialog, and positioning reports
+                // a floor again only when it changes, so it is shown only until the user is located.
+                if (!firstLocateSuccess) showLoadingDialog(getString(R.string.locating));
                 currentFloorId = floor;
                 //设置楼层视图的位置
                 setFloorControllerViewPos();
@@ -309,10 +311,11 @@ public class IndoorHomeActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(this, getString(R.string.pleasewaitlocation), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Comparing with the end floor decides whether the map must first be switched to
-                // the user's floor before the guide opens.
-                if (positionHolder.currentIndoorPosition.floor.equals(naviStartEndInfo.getEndFloorId())) {
-                    // 起点所在楼层与终点所在楼层一致
+                // The map must first be switched to the user's floor before the guide opens only
+                // when it shows another floor and the end lies off the user's floor; a switch to
+                // the floor already shown reloads nothing.
+                if (positionHolder.currentIndoorPosition.floor.equals(naviStartEndInfo.getEndFloorId()) || positionHolder.currentIndoorPosition.floor.equals(currentFloorId)) {
+                    // 起点所在楼层与终点所在楼层一致，或地图已显示起点所在楼层
                     LogUtil.e(TAG, "楼层相同");
                     startNavi();
                 } else {
