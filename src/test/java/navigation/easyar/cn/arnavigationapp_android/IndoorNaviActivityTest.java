@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import cn.garretix.navi.PointD;
 import cn.garretix.navi.PositionHolder;
 
 import com.garretix.waicproject.R;
+import com.midaza.outlinelibrary.positionsdk.positioning.engine.beacon.BeaconPositioner;
 
 import navigation.easyar.cn.arnavigationapp_android.common.bean.IndoorNaviStartEndInfo;
 import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorNaviActivity;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -66,5 +69,30 @@ public class IndoorNaviActivityTest {
         assertEquals("Shop A", back.getDestName());
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy(); // ends the session's nearby-map search
+    }
+
+    /** N3: on the way from 5F to a shop on 4F, positioning's first floor report (4F) shows the floor-change tip. */
+    @Test
+    public void firstFloorChangeShowsTheTip() {
+        PositionHolder.getInstance().currentIndoorPosition.modifyPosition(13520000.0, 3660000.0);
+        PositionHolder.getInstance().currentIndoorPosition.modifyFloor("06EG02F05");
+        IndoorNaviStartEndInfo info = new IndoorNaviStartEndInfo();
+        info.setStart(new PointD(13520000.0, 3660000.0));
+        info.setStartFloorId("06EG02F05");
+        info.setEnd(new PointD(13520030.0, 3660040.0));
+        info.setEndFloorId("06EG02F04");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, IndoorNaviActivity.class).putExtra(app.getString(R.string.startendinfo), info);
+        ActivityController<IndoorNaviActivity> controller = Robolectric.buildActivity(IndoorNaviActivity.class, intent).setup();
+        IndoorNaviFragment fragment = (IndoorNaviFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        // a route over two floors: to the lift on 5F, then on 4F
+        fragment.onLinePoints("{\"points\":[[" + point(13520000.0, 3660000.0).replace("F04", "F05") + "," + point(13520030.0, 3660000.0).replace("F04", "F05")
+                + "],[" + point(13520030.0, 3660000.0) + "," + point(13520030.0, 3660040.0) + "]]}");
+
+        BeaconPositioner.floorGetListener.floorGetListener("06EG02F04");
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        assertEquals(app.getString(R.string.newfloortips), ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+        controller.pause().stop().destroy();
     }
 }

@@ -114,6 +114,8 @@ public class IndoorNaviFragment extends BaseFragment implements View.OnClickList
         // The arguments must carry the start/end info under the startendinfo key. Without an
         // arguments bundle this call throws.
         naviStartEndInfo = getArguments().getParcelable(getString(R.string.startendinfo));
+        // The user stands on the start floor; positioning reports a floor only when it changes.
+        currentPosition.modifyFloor(naviStartEndInfo.getStartFloorId());
         // Removed again in onDestroy, so the singleton does not keep notifying a destroyed
         // fragment.
         MyObservable.getInstance().addObserver(this); //注册观察者
