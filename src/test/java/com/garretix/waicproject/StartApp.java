@@ -30,7 +30,7 @@ import stubserver.StubServer;
  * The start command: runs the app's launcher inside Robolectric with the stand-in server up, doing
  * the host's part (the launcher activity from the manifest, its looper, the screens it starts) and
  * printing each screen it reaches with its visible text.
- * Run: mvn -B test -Dtest=StartApp
+ * Run: mvn -B test -Dtest=StartApp (the navigation module's splash: add -Dstart.activity=IndoorTestActivity)
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -46,8 +46,11 @@ public class StartApp {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
-        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        // the launcher entry whose activity -Dstart.activity names (WelconActivity unless told)
+        String wanted = System.getProperty("start.activity", "WelconActivity");
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (info.activityInfo.name.endsWith(wanted)) launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
         Activity screen = start(launcher);
         String shown = "";
         Dialog lastDialog = null;

@@ -66,9 +66,14 @@ public class IndoorHomeActivityTest {
         BeaconPositioner.keepPreviousBeacons = true;
     }
 
+    /** N5: the navigation module's splash is a launcher entry of its own and opens the indoor home. */
     @Test
     public void splashOpensHomeAfterTwoSeconds() {
-        IndoorTestActivity splash = Robolectric.buildActivity(IndoorTestActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertTrue(app.getPackageManager().queryIntentActivities(launcher, 0).stream()
+                .anyMatch(info -> info.activityInfo.name.equals(IndoorTestActivity.class.getName())));
+        IndoorTestActivity splash = Robolectric.buildActivity(IndoorTestActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
