@@ -119,7 +119,7 @@ public class AccountTest extends AppTestBase {
         SettingActivity settings = follow(main, SettingActivity.class);
         settings.findViewById(R.id.rl_about).performClick();
         AboutActivity about = follow(settings, AboutActivity.class);
-        assertTrue(((TextView) about.findViewById(R.id.tv_version)).getText().toString().startsWith("版本"));
+        assertEquals("版本 1", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 
         assertTrue(shown(settings.findViewById(R.id.exit_user)));
         settings.findViewById(R.id.exit_user).performClick();
