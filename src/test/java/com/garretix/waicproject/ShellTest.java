@@ -1,5 +1,6 @@
 package com.garretix.waicproject;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,10 @@ import com.garretix.waicproject.view.activity.SubmoduleDetailesActivity;
 import com.garretix.waicproject.view.activity.WelconActivity;
 import com.garretix.waicproject.view.fragment.HomePageFragment;
 import com.garretix.waicproject.view.fragment.MeFragment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,7 +90,7 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
-    public void newerVersionShowsUpdateDialogDownloadsAndInstalls() {
+    public void newerVersionShowsUpdateDialogDownloadsAndInstalls() throws Exception {
         MainActivity main = startMain();
         waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tips) != null);
@@ -99,6 +104,14 @@ public class ShellTest extends AppTestBase {
         long id = downloads.getRequest(0) != null ? 0 : 1; // the host's download ids start at 0
         assertEquals("https://update.service.example/app/files/waic_2.apk",
                 shadowOf(downloads.getRequest(id)).getUri().toString());
+        // the system download service's part: fetch the file into the request's destination
+        byte[] apk;
+        try (okhttp3.Response r = HTTP.newCall(new okhttp3.Request.Builder()
+                .url(shadowOf(downloads.getRequest(id)).getUri().toString()).build()).execute()) {
+            assertEquals(200, r.code());
+            apk = r.body().bytes();
+        }
+        Files.write(new File(shadowOf(downloads.getRequest(id)).getDestination().getPath()).toPath(), apk);
 
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
@@ -107,6 +120,9 @@ public class ShellTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("waic_2.apk"));
+        try (InputStream in = app().getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
     }
 
     @Test
