@@ -131,9 +131,12 @@ public class Tools {
         context.startActivity(intent);
     }
 
-    /** A score for a finished AR scan: 1 to 100. */
+    /**
+     * A score for a finished AR scan: 950 to 1000, so that each scan (the first one and one a
+     * treasure) brings the energy to the next box's mark (950 apart, the bar ends at 3800).
+     */
     public static int randomScore() {
-        return RANDOM.nextInt(100) + 1;
+        return RANDOM.nextInt(51) + 950;
     }
 
     /** A blurred copy of the bitmap: three box-blur passes of the radius (1 to 25) each way. */

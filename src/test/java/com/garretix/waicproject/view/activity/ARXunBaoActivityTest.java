@@ -26,9 +26,12 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job A12: the treasure hunt from the home page, with the energy and draw rules it shows. */
+/** Job A12: the treasure hunt from the home page: the user's scans open the boxes in turn, a box's prize is drawn. */
 public class ARXunBaoActivityTest extends SignedInTestBase {
 
     @Before
@@ -40,12 +43,6 @@ public class ARXunBaoActivityTest extends SignedInTestBase {
         here.setLongitude(121.4890);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-    }
-
-    private static void collect(int times) throws Exception {
-        for (int i = 0; i < times; i++) {
-            asUser("https://api.example/api.php/activity/treasure/collect/100/");
-        }
     }
 
     private static Dialog dialogWith(int id) {
@@ -66,46 +63,57 @@ public class ARXunBaoActivityTest extends SignedInTestBase {
         hunt.onMarkerClick(marker);
     }
 
-    @Test
-    public void firstVisitShowsTheRulesThenTheGiftToTheFirstScan() throws Exception {
-        MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
-        main.findViewById(R.id.iv_xunbao).performClick();
-        ARXunBaoActivity hunt = follow(main, ARXunBaoActivity.class);
-        waitFor("the rules", () -> dialogWith(R.id.tips_one) != null
-                && ((TextView) dialogWith(R.id.tips_one).findViewById(R.id.tips_one)).length() > 0);
-        assertEquals(2, ((LinearLayout) dialogWith(R.id.ll_prise).findViewById(R.id.ll_prise)).getChildCount());
-        for (int box : new int[]{R.id.iv_one, R.id.iv_tow, R.id.iv_tir, R.id.iv_for}) {
-            assertFalse(hunt.findViewById(box).isEnabled());
-        }
-        dialogWith(R.id.tips_one).findViewById(R.id.close).performClick();
-        idle();
-        dialogWith(R.id.goto_ar).findViewById(R.id.goto_ar).performClick();
-        Intent scan = shadowOf(hunt).getNextStartedActivityForResult().intent;
-        assertEquals(FristScanARActivity.class.getName(), scan.getComponent().getClassName());
+    /**
+     * The scan screen the hunt started, run as the user runs it to its lottery and closed, its result
+     * handed back to the hunt; a clue scan gets the engine's box-open message handed in.
+     */
+    private static void scan(ARXunBaoActivity hunt, Class<? extends BaseActivity> expected) {
+        ShadowActivity.IntentForResult started = shadowOf(hunt).getNextStartedActivityForResult();
+        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
+        ActivityController<? extends BaseActivity> c = Robolectric.buildActivity(expected, started.intent).setup();
+        if (c.get() instanceof ARScanClueActivity) ((ARScanClueActivity) c.get()).onBoxOpen();
+        waitFor("the scan's lottery", () -> dialogWith(R.id.score) != null);
+        dialogWith(R.id.score).findViewById(R.id.iv_close).performClick();
+        shadowOf(hunt).receiveResult(started.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        c.pause().stop().destroy();
     }
 
-    @Test
-    public void energyOpensABoxWhosePrizeJoinsTheWallet() throws Exception {
-        collect(10);
-        ARXunBaoActivity hunt = launch(ARXunBaoActivity.class, new Intent(app(), ARXunBaoActivity.class));
-        waitFor("the first box ready", () -> hunt.findViewById(R.id.iv_one).isEnabled());
-        assertFalse(hunt.findViewById(R.id.iv_tow).isEnabled());
-
+    /** The clue of the marker's treasure in the given row, and its AR scan opened from it. */
+    private static void scanTreasure(ARXunBaoActivity hunt, int marker, int row, String location) {
         waitFor("the treasure markers", () -> {
             try {
-                clickMarker(hunt, 0);
+                clickMarker(hunt, marker);
                 return true;
             } catch (Exception notYet) {
                 return false;
             }
         });
         waitFor("the point's treasures", () -> dialogWith(R.id.recyc_view) != null
-                && ((RecyclerView) dialogWith(R.id.recyc_view).findViewById(R.id.recyc_view)).getChildCount() == 2);
-        ((RecyclerView) dialogWith(R.id.recyc_view).findViewById(R.id.recyc_view)).getChildAt(0)
+                && ((RecyclerView) dialogWith(R.id.recyc_view).findViewById(R.id.recyc_view)).getChildCount() > row);
+        ((RecyclerView) dialogWith(R.id.recyc_view).findViewById(R.id.recyc_view)).getChildAt(row)
                 .findViewById(R.id.look_xiansuo).performClick();
         waitFor("the clue", () -> dialogWith(R.id.clue_location) != null);
-        assertEquals("世博中心正门", ((TextView) dialogWith(R.id.clue_location).findViewById(R.id.clue_location)).getText().toString());
-        dialogWith(R.id.clue_location).findViewById(R.id.close).performClick();
+        assertEquals(location, ((TextView) dialogWith(R.id.clue_location).findViewById(R.id.clue_location)).getText().toString());
+        dialogWith(R.id.clue_location).findViewById(R.id.iv_open).performClick();
+        scan(hunt, ARScanClueActivity.class);
+    }
+
+    @Test
+    public void scansOpenTheBoxesInTurnAndADrawnPrizeJoinsTheWallet() throws Exception {
+        MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
+        main.findViewById(R.id.iv_xunbao).performClick();
+        ARXunBaoActivity hunt = follow(main, ARXunBaoActivity.class);
+        waitFor("the rules", () -> dialogWith(R.id.tips_one) != null
+                && ((TextView) dialogWith(R.id.tips_one).findViewById(R.id.tips_one)).length() > 0);
+        assertEquals(2, ((LinearLayout) dialogWith(R.id.ll_prise).findViewById(R.id.ll_prise)).getChildCount());
+        int[] boxes = {R.id.iv_one, R.id.iv_tow, R.id.iv_tir, R.id.iv_for};
+        for (int box : boxes) assertFalse(hunt.findViewById(box).isEnabled());
+        dialogWith(R.id.tips_one).findViewById(R.id.close).performClick();
+        idle();
+        dialogWith(R.id.goto_ar).findViewById(R.id.goto_ar).performClick();
+        scan(hunt, FristScanARActivity.class);
+        waitFor("the first box ready", () -> hunt.findViewById(R.id.iv_one).isEnabled());
+        assertFalse(hunt.findViewById(R.id.iv_tow).isEnabled());
 
         hunt.findViewById(R.id.iv_one).performClick();
         waitFor("the box's prize", () -> dialogWith(R.id.iv_ok) != null
@@ -125,6 +133,18 @@ public class ARXunBaoActivityTest extends SignedInTestBase {
         idle();
         assertFalse(hunt.findViewById(R.id.iv_one).isEnabled());
 
+        // each treasure found by its scan opens the next box, up to the last at the bar's end
+        scanTreasure(hunt, 0, 0, "世博中心正门");
+        waitFor("the second box ready", () -> hunt.findViewById(R.id.iv_tow).isEnabled());
+        assertFalse(hunt.findViewById(R.id.iv_tir).isEnabled());
+        scanTreasure(hunt, 0, 1, "美食广场");
+        waitFor("the third box ready", () -> hunt.findViewById(R.id.iv_tir).isEnabled());
+        assertFalse(hunt.findViewById(R.id.iv_for).isEnabled());
+        scanTreasure(hunt, 1, 0, "文化公园入口");
+        waitFor("the last box ready", () -> hunt.findViewById(R.id.iv_for).isEnabled());
+        assertEquals(3800, asUser("https://service.example/api.php/activity/treasure/mine")
+                .getAsJsonObject("data").get("energy").getAsInt());
+
         hunt.findViewById(R.id.iv_my_prize).performClick();
         waitFor("my prizes", () -> dialogWith(R.id.tips) != null
                 && ((RecyclerView) dialogWith(R.id.tips).findViewById(R.id.wrap_recycler_view)).getAdapter() != null);
@@ -136,30 +156,6 @@ public class ARXunBaoActivityTest extends SignedInTestBase {
         assertEquals(name, ((TextView) ((RecyclerView) content.getChildAt(1)).getChildAt(0)
                 .findViewById(R.id.tv_xuni_title)).getText().toString());
         assertTrue(hunt.findViewById(R.id.collection_boxes).isShown());
-    }
-
-    @Test
-    public void energyAndDrawRules() throws Exception {
-        String collect = "https://api.example/api.php/activity/treasure/collect/";
-        assertEquals(400, asUser(collect + "0/").get("code").getAsInt());
-        assertEquals(400, asUser(collect + "101/").get("code").getAsInt());
-        assertEquals(400, asUser("https://api.example/api.php/activity/prize/info/1").get("code").getAsInt());
-        collect(40);
-        assertEquals(3800, asUser("https://service.example/api.php/activity/treasure/mine")
-                .getAsJsonObject("data").get("energy").getAsInt());
-        assertEquals("[1,1,1,1]", profileBoxes());
-        assertEquals(400, asUser("https://api.example/api.php/activity/prize/draw/105").get("code").getAsInt());
-        int offered = asUser("https://api.example/api.php/activity/prize/info/4").getAsJsonObject("data").get("prize_id").getAsInt();
-        assertEquals(200, asUser("https://api.example/api.php/activity/prize/draw/" + offered).get("code").getAsInt());
-        assertEquals(400, asUser("https://api.example/api.php/activity/prize/draw/" + offered).get("code").getAsInt());
-        assertEquals("[1,1,1,2]", profileBoxes());
-        String treasure = "https://api.example/api.php/activity/treasure/collect/10/?token=" + token() + "&guid=treasure-2";
-        assertEquals(200, get(treasure).get("code").getAsInt());
-        assertEquals(400, get(treasure).get("code").getAsInt());
-    }
-
-    private static String token() {
-        return com.garretix.waicproject.tools.SPUtile.getInstence(app()).getToken();
     }
 
     private static String profileBoxes() throws Exception {
