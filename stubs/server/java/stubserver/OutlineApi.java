@@ -2,9 +2,10 @@
  * Stand-in server endpoints of the indoor map library (com.midaza.outlinelibrary):
  * (the building's floor list at store.indoor.example:10100 is PositioningApi's, with its data)
  * - search.indoor-maps.example POST /poi {bdId, keyword, types} (the path MapApi also serves for
- *   poi.example, so MapApi hands requests for this host here): the named areas and facilities of
- *   the building's floors (the floor map files the app carries, src/main/assets/localMap/{bdId}*_MP.json)
- *   whose display name contains the keyword.
+ *   poi.example, so MapApi hands requests for this host here): the named features of the layers
+ *   that types names (area, facility) on the building's floors (its floor list, PositioningApi's
+ *   data; the floor map files the app carries, src/main/assets/localMap/{floorId}_MP.json) whose
+ *   display name contains the keyword, each with its floor's name as the floor list shows it.
  * - route-service.example:13454 POST /naviDijkstra2 {from_floor, from_x, from_y, to:[{id, to_floor,
  *   to_x, to_y}]}: for each target, the shortest path (Dijkstra) over the building's road net (the
  *   app's localMap/{bdId}_RoadNet.json) between the nodes nearest the two points, as two-point
@@ -16,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,21 +36,6 @@ public final class OutlineApi {
     s.on(13454, true, "/naviDijkstra2", req -> route(new JsonParser().parse(req.text()).getAsJsonObject()));
   }
 
-  /** Floor ids of the building, from the map files, sorted. */
-  private static List<String> floorIds(String bdId) {
-    List<String> ids = new ArrayList<>();
-    String[] names = MAPS.list();
-    if (names != null) {
-      for (String name : names) {
-        if (name.startsWith(bdId) && name.endsWith("_MP.json")) {
-          ids.add(name.substring(0, name.length() - "_MP.json".length()));
-        }
-      }
-    }
-    ids.sort(null);
-    return ids;
-  }
-
   private static JsonObject floorMap(String floorId) throws Exception {
     byte[] bytes = Files.readAllBytes(new File(MAPS, floorId + "_MP.json").toPath());
     return new JsonParser().parse(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -57,11 +44,13 @@ public final class OutlineApi {
   static JsonArray search(JsonObject query) throws Exception {
     String bdId = query.get("bdId").getAsString();
     String keyword = query.get("keyword").getAsString();
+    JsonArray types = query.getAsJsonArray("types");
     JsonArray hits = new JsonArray();
-    for (String floorId : floorIds(bdId)) {
+    for (JsonElement floor : PositioningApi.building(bdId).getAsJsonArray("floors")) {
+      String floorId = floor.getAsJsonObject().get("flId").getAsString();
       JsonObject map = floorMap(floorId);
       for (String layer : new String[] {"area", "facility"}) {
-        if (!map.has(layer)) continue;
+        if (!types.contains(new JsonPrimitive(layer)) || !map.has(layer)) continue;
         for (JsonElement e : map.getAsJsonObject(layer).getAsJsonArray("features")) {
           JsonObject feature = e.getAsJsonObject();
           JsonObject props = feature.getAsJsonObject("properties");
@@ -69,6 +58,7 @@ public final class OutlineApi {
           JsonObject hit = new JsonObject();
           hit.addProperty("id", feature.get("featureid").getAsString());
           hit.addProperty("flId", floorId);
+          hit.addProperty("floorName", floor.getAsJsonObject().get("floorAddress").getAsString());
           hit.addProperty("display", props.get("display").getAsString());
           hit.addProperty("type", layer);
           JsonObject center = new JsonObject();

@@ -113,5 +113,8 @@ public class MapLayoutTest {
         JSONArray hits = new JSONArray(found.poll(10, TimeUnit.SECONDS));
         assertEquals(2, hits.length());
         assertTrue(hits.getJSONObject(0).getString("display").startsWith("Coffee Bar"));
+        // only the types it asks for (shop, area): each floor's Restroom is a facility
+        MapLayout.Search("Restroom");
+        assertEquals(0, new JSONArray(found.poll(10, TimeUnit.SECONDS)).length());
     }
 }
