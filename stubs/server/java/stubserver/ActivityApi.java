@@ -6,16 +6,14 @@
  * offered one and it joins the user's wallet), the rules, red envelopes (collected once) and lucky
  * bags (drawn once, a prize from the bag). The data come from stubs/server/data/activity.
  * Also the app's AR content cloud as OCClient calls it (preload, start schema, asset library;
- * every request signed: sha256 hex of the sorted key+value pairs then the key's secret) and the
- * files it points at.
+ * every request signed: ArApi's cloud handler on this content, stubs/server/data/activity/cloud.json)
+ * and the files it points at.
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class ActivityApi {
@@ -59,7 +56,7 @@ public final class ActivityApi {
     s.on(443, true, "/api.php/activity/rules", req -> SupportApi.ok(data.get("rules")));
     s.on(443, true, "/api.php/activity/redEnvelopes/collect/", req -> claim(req, "red_envelopes"));
     s.on(443, true, "/api.php/activity/luckyBags/draw/", req -> claim(req, "lucky_bags"));
-    s.on(443, true, "/oc/", ActivityApi::cloud);
+    s.on(443, true, "/oc/", req -> ArApi.cloud(cloud, req));
     s.on(443, true, "/oc-files/", req -> StubServer.data("activity/files/" + req.rest.replace("/", "")));
   }
 
@@ -226,47 +223,5 @@ public final class ActivityApi {
       give(player, found.getAsInt());
     }
     return AccountApi.answer(200, "领取成功");
-  }
-
-  /** preload/targets/schema/{id}, startschema/{id}, assetslibrary/{id}, in the cloud's envelope. */
-  private static Object cloud(StubServer.Request req) throws Exception {
-    String path = req.rest.replaceAll("^/+", "");
-    String[] parts = path.split("/");
-    String id = parts[parts.length - 1];
-    JsonElement found = null;
-    int status = 0;
-    if (!signed(req)) {
-      status = 401;
-    } else if (path.startsWith("preload/targets/schema/")) {
-      found = cloud.getAsJsonObject("preloads").get(id);
-    } else if (path.startsWith("startschema/")) {
-      found = cloud.getAsJsonObject("startSchemas").get(id);
-    } else if (path.startsWith("assetslibrary/")) {
-      found = cloud.getAsJsonObject("assets").get(id);
-    }
-    if (status == 0 && found == null) status = 404;
-    JsonObject o = new JsonObject();
-    o.addProperty("msg", status == 0 ? "ok" : "refused: " + path);
-    o.add("result", found == null ? new JsonObject() : found);
-    o.addProperty("error", status == 0 ? "" : "refused");
-    o.addProperty("timestamp", System.currentTimeMillis());
-    o.addProperty("path", "/" + path);
-    o.addProperty("statusCode", status);
-    return o;
-  }
-
-  private static boolean signed(StubServer.Request req) throws Exception {
-    JsonElement secret = req.param("ocKey") == null ? null : cloud.getAsJsonObject("keys").get(req.param("ocKey"));
-    String signature = req.param("signature");
-    if (secret == null || signature == null || req.param("timestamp") == null) return false;
-    StringBuilder content = new StringBuilder();
-    new TreeMap<>(req.params).forEach((k, v) -> {
-      if (!k.equals("signature")) content.append(k).append(v);
-    });
-    content.append(secret.getAsString());
-    byte[] digest = MessageDigest.getInstance("SHA-256").digest(content.toString().getBytes(StandardCharsets.UTF_8));
-    StringBuilder hex = new StringBuilder();
-    for (byte b : digest) hex.append(String.format("%02x", b));
-    return hex.toString().equals(signature);
   }
 }

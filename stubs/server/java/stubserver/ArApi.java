@@ -29,7 +29,7 @@ public final class ArApi {
 
   public static void register(StubServer s) throws Exception {
     data = new JsonParser().parse(new String(StubServer.data("ar/ar.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-    s.on(CLOUD_PORT, true, "/oc/", ArApi::cloud);
+    s.on(CLOUD_PORT, true, "/oc/", req -> cloud(data, req));
     s.on(MAP_PORT, false, "/map/", ArApi::maps);
     s.on(MAP_PORT, false, "/arpackage/schema/", ArApi::mapTarget);
     s.on(MAP_PORT, false, "/files/", req -> {
@@ -38,19 +38,23 @@ public final class ArApi {
     });
   }
 
-  /** preload/targets/schema/{id}, startschema/{id} and /assetslibrary/{id} (the client adds a slash). */
-  private static Object cloud(StubServer.Request req) throws Exception {
+  /**
+   * preload/targets/schema/{id}, startschema/{id} and /assetslibrary/{id} (the client adds a slash)
+   * from the served content's preloads, startSchemas and assets, signed with one of its keys (also
+   * the app's AR content cloud, ActivityApi's).
+   */
+  static Object cloud(JsonObject served, StubServer.Request req) throws Exception {
     String path = req.rest.replaceAll("^/+", "");
-    if (!signed(req)) return ocEnvelope(path, 401, "signature refused", null);
+    if (!signed(served, req)) return ocEnvelope(path, 401, "signature refused", null);
     String[] parts = path.split("/");
     String id = parts[parts.length - 1];
     JsonElement found = null;
     if (path.startsWith("preload/targets/schema/")) {
-      found = data.getAsJsonObject("preloads").get(id);
+      found = served.getAsJsonObject("preloads").get(id);
     } else if (path.startsWith("startschema/")) {
-      found = data.getAsJsonObject("startSchemas").get(id);
+      found = served.getAsJsonObject("startSchemas").get(id);
     } else if (path.startsWith("assetslibrary/")) {
-      found = data.getAsJsonObject("assets").get(id);
+      found = served.getAsJsonObject("assets").get(id);
     }
     if (found == null) return ocEnvelope(path, 404, "not found: " + path, null);
     return ocEnvelope(path, 0, "ok", found);
@@ -78,7 +82,7 @@ public final class ArApi {
 
   /** "" (search) or /download/{mapId} (the client's path has a double slash). */
   private static Object maps(StubServer.Request req) throws Exception {
-    if (!signed(req)) return mapEnvelope(401, "signature refused", null);
+    if (!signed(data, req)) return mapEnvelope(401, "signature refused", null);
     String path = req.rest.replaceAll("^/+", "");
     if (path.startsWith("download/")) {
       String mapId = path.substring("download/".length());
@@ -123,7 +127,7 @@ public final class ArApi {
 
   /** {schemaId}/target/{targetId}: the target's content package. */
   private static Object mapTarget(StubServer.Request req) throws Exception {
-    if (!signed(req)) return mapEnvelope(401, "signature refused", null);
+    if (!signed(data, req)) return mapEnvelope(401, "signature refused", null);
     String[] parts = req.rest.split("/");
     if (parts.length != 3 || !parts[1].equals("target")) return mapEnvelope(404, "bad path " + req.rest, null);
     JsonElement target = data.getAsJsonObject("targets").get(parts[0] + "/" + parts[2]);
@@ -131,9 +135,9 @@ public final class ArApi {
     return mapEnvelope(0, "ok", target);
   }
 
-  private static boolean signed(StubServer.Request req) throws Exception {
+  private static boolean signed(JsonObject served, StubServer.Request req) throws Exception {
     String key = req.param("ocKey") != null ? req.param("ocKey") : req.param("appKey");
-    JsonElement secret = key == null ? null : data.getAsJsonObject("keys").get(key);
+    JsonElement secret = key == null ? null : served.getAsJsonObject("keys").get(key);
     String signature = req.param("signature");
     if (secret == null || signature == null || req.param("timestamp") == null) return false;
     StringBuilder content = new StringBuilder();
