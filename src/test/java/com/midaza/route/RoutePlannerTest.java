@@ -135,6 +135,17 @@ public class RoutePlannerTest {
     }
 
     @Test
+    public void sameLinkRouteAndThreeStops() throws Exception {
+        // both ends on one link, the end further along it
+        assertEquals(Arrays.asList(new a_2(8, 5), new a_2(16, 5)),
+                path(planner.findRoute(at(8, 5.2), F5, null, at(16, 5.3), F5, null, 0, false, 0, 0)));
+
+        List<RouteItem> route = planner.findRouteThroughPoints(at(6, 5), F5, Arrays.asList(at(34, 25), at(20, 10), at(8, 5.3)), F5);
+        assertEquals(Arrays.asList(2, 1, 0), planner.getVisitOrder());
+        assertEquals(new a_2(34, 25), path(route).get(path(route).size() - 1));
+    }
+
+    @Test
     public void noRouteWithoutANetOrWithoutStops() throws Exception {
         assertTrue(planner.findRoute(at(6, 5), "06EG02F09", null, at(34, 25), F5, null, 0, false, 0, 0).isEmpty());
         assertNull(planner.findRouteThroughPoints(at(6, 5), F5, new ArrayList<y>(), F5));

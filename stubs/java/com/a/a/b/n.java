@@ -44,8 +44,9 @@ public class n {
         return new y(factory.createPoint(coordinate.unwrap()));
     }
 
-    /** createMultiLineString */
+    /** createMultiLineString (null gives an empty one, as JTS does) */
     public v a(r[] lines) {
+        if (lines == null) return new v(factory.createMultiLineString(null));
         LineString[] parts = new LineString[lines.length];
         for (int i = 0; i < lines.length; i++) {
             parts[i] = (LineString) lines[i].geometry;
