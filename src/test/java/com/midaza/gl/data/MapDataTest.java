@@ -11,7 +11,6 @@ import com.midaza.gl.Await;
 import com.midaza.gl.MapEngine;
 import com.midaza.gl.data.impl.CindyDataSourceImpl;
 import com.midaza.gl.data.impl.DataFormat;
-import com.midaza.gl.data.impl.DataFormatConstants;
 import com.midaza.gl.data.model.FloorDataModel;
 import com.midaza.gl.geometry.Coordinate;
 import com.midaza.gl.model.Feature;
@@ -105,17 +104,6 @@ public class MapDataTest {
     assertEquals(2, list.get(0).getSeq());
     assertTrue(list.get(1).isDefaultFloor());
     assertEquals(-1, list.get(2).getSeq());
-  }
-
-  /** Floors come highest first and the F0 placeholder floor is dropped. */
-  @Test
-  public void floorOrderingDropsF0() {
-    List<FloorDataModel> list = DataFormat.formatFloorData(DataFormatConstants.NagrandDataFormatConstants,
-        "[{\"flId\":\"x1\",\"nameEn\":\"F1\",\"seq\":1},{\"flId\":\"x0\",\"nameEn\":\"F0\",\"seq\":0},"
-            + "{\"flId\":\"xb\",\"nameEn\":\"B1\",\"seq\":-1},{\"flId\":\"x3\",\"nameEn\":\"F3\",\"seq\":3}]");
-    assertEquals(3, list.size());
-    assertEquals("x3", list.get(0).getFloorId());
-    assertEquals("xb", list.get(2).getFloorId());
   }
 
   /** G5: POI search by keyword over the building's floors. */

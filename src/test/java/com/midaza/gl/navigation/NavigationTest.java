@@ -105,6 +105,32 @@ public class NavigationTest {
     assertEquals(EG_Y + 8, end[end.length - 1].b, 0.01);
   }
 
+  /** G4 local, to a store on another floor: 06EG02 from its asset, 05NU02 (no asset) from the server's road net. */
+  @Test
+  public void localRouteToAnotherFloor() throws Exception {
+    String[][] routes = {{"06EG02", "06EG02F05", "06EG02F04"}, {"05NU02", "05NU02F02", "05NU02B01"}};
+    double[][] origins = {{EG_X, EG_Y}, {NU_X, NU_Y}};
+    for (int i = 0; i < routes.length; i++) {
+      INavigateManager manager = NavigateFactory.createLocalNavigateManager(RuntimeEnvironment.getApplication(), routes[i][0]);
+      AtomicReference<Object> done = listen(manager);
+      double x = origins[i][0], y = origins[i][1];
+      // the server's road net arrives a little later: until then a request is refused
+      for (int tries = 0; tries < 50 && !"ok".equals(done.get()); tries++) {
+        Thread.sleep(tries * 20);
+        done.set(null);
+        manager.requestRoute(x + 22, y + 31, routes[i][1], x + 50, y + 8, routes[i][2]);
+        Await.result(done);
+      }
+      assertEquals("ok", done.get());
+      List<PartInfo> parts = manager.getAllPartInfo();
+      assertEquals(routes[i][1], parts.get(0).getFloorId());
+      PartInfo last = parts.get(parts.size() - 1);
+      assertEquals(routes[i][2], last.getFloorId());
+      assertEquals(x + 50, last.getEndNode().getX(), 0.01);
+      assertEquals(y + 8, last.getEndNode().getY(), 0.01);
+    }
+  }
+
   /** G4: a position update is snapped to the nearest part of the route; what remains and how far off it is are reported. */
   @Test
   public void positionSnapsToTheRoute() throws Exception {

@@ -95,7 +95,12 @@ public class AStarProvider implements MapDataProvider {
         String localMapResPath = "localMap/";
         // For buildingId "B1" this reads "localMap/B1_RoadNet.json".
         String roadNetFileName = buildingId + "_RoadNet.json";
-        String roadNetJson = TextResourceReader.readTextFileFromAssets(context, localMapResPath + roadNetFileName);
+        String roadNetJson = null;
+        try {
+            roadNetJson = TextResourceReader.readTextFileFromAssets(context, localMapResPath + roadNetFileName);
+        } catch (RuntimeException missing) {
+            // The reader throws for a missing asset: the road net then comes from the server.
+        }
         if (!TextUtils.isEmpty(roadNetJson)) {
             //Parse road network
             RoutePlanner aStar = parseRoadNet(roadNetJson);
