@@ -929,7 +929,7 @@ public class MapFragment extends Fragment {
             getNavigateManager().stop();
             currentCoordinate = new Coordinate(naviInfo.getOriginalX(), naviInfo.getOriginalY());
             if (lastNaviCoordinate != null) {
-                requestRoute2(currentCoordinate, mapBean.getFloorId(), routeCoordinates, "09Z3F05");
+                requestRoute2(currentCoordinate, mapBean.getFloorId(), routeCoordinates, mapBean.getFloorId());
             }
             // Counters and snap lines are reset so the next update counts deviation afresh against
             // the new route.
@@ -2110,7 +2110,10 @@ public class MapFragment extends Fragment {
             });
         }
 
-        // naviBeanList and navNodesA are appended to across calls, not replaced.
+        // Each call replaces the stops, so routeCoordinates keeps naviBeans' order.
+        naviBeanList.clear();
+        navNodesA.clear();
+        routeCoordinates.clear();
         naviBeanList.addAll(allNaviBeans);
 
         selectedBean = naviBeanList.get(0);

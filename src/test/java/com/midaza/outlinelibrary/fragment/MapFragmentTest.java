@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,10 +17,10 @@ import com.midaza.outlinelibrary.GlHost;
 import com.midaza.outlinelibrary.R;
 import com.midaza.outlinelibrary.bean.NaviBean;
 import com.midaza.outlinelibrary.location.PositioningManager;
-import com.midaza.outlinelibrary.positionsdk.positioning.MidazaPositioning;
 import com.midaza.outlinelibrary.positionsdk.positioning.Position;
+import com.midaza.outlinelibrary.positionsdk.positioning.engine.beacon.BeaconPositioner;
 import com.midaza.outlinelibrary.positionsdk.positioning.listener.PositioningListener;
-import com.midaza.outlinelibrary.utils.MapInit;
+import com.midaza.outlinelibrary.view.MapLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,8 +83,13 @@ public class MapFragmentTest {
 
     /** A located fix from the positioning engine, at xy. */
     private void fix(double[] xy) throws Exception {
+        fix(xy, "InertialTriangleOrign");
+    }
+
+    /** A fix of the given type (located, or dead reckoned: "Inertial") at xy. */
+    private void fix(double[] xy, String type) throws Exception {
         Position position = new Position(xy[0], xy[1], FLOOR);
-        position.setType("InertialTriangleOrign");
+        position.setType(type);
         position.setTrust(1);
         Field engineSide = PositioningManager.class.getDeclaredField("positioningListener");
         engineSide.setAccessible(true);
@@ -96,14 +103,19 @@ public class MapFragmentTest {
         activity = controller.setup().get();
         SensorManager sensors = (SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-        // as MapLayout starts the map: engine and positioning, then the floor
-        MapInit.init(activity, 0);
-        MidazaPositioning.get().updateFloorId(FLOOR);
-        activity.setContentView(R.layout.view_maplayout);
-        fragment = new MapFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.map_shichen, fragment).commitNow();
+        // the map as the indoor home holds it: MapLayout shows the first floor in its MapFragment
+        MapLayout layout = new MapLayout(activity);
+        activity.setContentView(layout);
+        // as its inflater would
+        Method inflated = View.class.getDeclaredMethod("onFinishInflate");
+        inflated.setAccessible(true);
+        inflated.invoke(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(FLOOR);
         gl = new GlHost(fragment.getmMidaza().getMapView());
         gl.surfaceReady();
+        // the beacons' floor vote
+        BeaconPositioner.getInstance().floorId = FLOOR;
         // the phone's compass
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)).setValues(new float[]{90, 0, 0}).build());
@@ -129,10 +141,17 @@ public class MapFragmentTest {
         // every leg as line3, the first again as line1
         assertTrue(gl.routeLines() >= 2);
 
-        // each later fix is matched against the route: one far from it counts towards a replan
-        fix(new double[]{nodes.get(0)[0], nodes.get(0)[1] + 20});
+        // each later fix is matched against the route: three dead-reckoned ones far from it ask
+        // for a new route from there, which then follows the user again
+        double[] off = {nodes.get(0)[0], nodes.get(0)[1] + 20};
         TextView deviation = fragment.getView().findViewById(R.id.scan_beacon_size);
-        assertTrue(deviation.getText().toString(), deviation.getText().toString().startsWith("大于3.5米:1,0"));
+        for (int i = 0; i < 3; i++) {
+            fix(off, "Inertial");
+        }
+        assertTrue(deviation.getText().toString(), deviation.getText().toString().startsWith("大于3.5米:0,0"));
+        gl.settle();
+        fix(off, "Inertial");
+        assertTrue(deviation.getText().toString(), deviation.getText().toString().startsWith("大于3.5米:1,1"));
 
         // a fix on the stop: arrived, the navigation ends and its lines go
         fix(nodes.get(8));
@@ -154,5 +173,16 @@ public class MapFragmentTest {
         assertTrue(gl.routeLines() >= 2);
         RecyclerView list = fragment.getView().findViewById(R.id.list_comd);
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // the nearer stop first: arrived there, the route goes on to the other, then ends
+        fix(nodes.get(1));
+        for (int i = 0; i < 30 && list.getAdapter().getItemCount() != 1; i++) {
+            gl.settle();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.nav_over_view).getVisibility());
+        fix(nodes.get(8));
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.nav_over_view).getVisibility());
+        assertEquals(0, gl.routeLines());
     }
 }
