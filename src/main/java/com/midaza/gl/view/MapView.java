@@ -75,14 +75,20 @@ public class MapView extends FrameLayout {
         renderer.listener = new MapRenderer.RenderListener() {
             @Override
             public void onReadyToRender() {
-                String floorId = floorEndPending;
+                final String floorId = floorEndPending;
                 if (floorId == null) {
                     return;
                 }
                 floorEndPending = null;
-                for (OnFloorChangeListener listener : floorChangeListeners) {
-                    listener.onFloorChangedEnd(floorId);
-                }
+                // On the main thread, as Begin is, so End follows it.
+                surfaceView.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (OnFloorChangeListener listener : floorChangeListeners) {
+                            listener.onFloorChangedEnd(floorId);
+                        }
+                    }
+                });
             }
 
             @Override
