@@ -66,7 +66,7 @@ public class H5CallBack {
     @JavascriptInterface
     public void nativeFloorLoading(String floorId) {
         // The asset text is inserted raw as "data", so the file must hold valid JSON. A missing
-        // asset sends "data" as an empty string instead.
+        // asset throws in the reader, so the empty "data" branch is not reached.
         String mapData = TextResourceReader.readTextFileFromAssets(mContext, "localMap/" + floorId + "_MP.json");
         String json;
         if (mapData != null) {
