@@ -35,7 +35,7 @@ public class RouteCenter{
     }
     protected int queryNameFromUid(String desc)
     {
-        return nativeObtainUid(_view.get(),desc);
+        return nativeQueryUidFromName(_view.get(),desc);
     }
     protected int queryUidFromName(String desc)
     {
