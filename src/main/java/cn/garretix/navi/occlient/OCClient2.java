@@ -377,9 +377,8 @@ public class OCClient2 {
     public void downloadImageForARTarget(final OCARTarget2 target, final AsyncCallback<OCARTarget2> callback) {
         // 检查是否需要开始更新cache
         String newModified = target.getModified();
-        // Reads the cache field directly rather than through getCache(), so the cache must already
-        // have been created on this client or this throws NullPointerException.
-        OCARTarget2 current = cache.targets.get(target.targetId);
+        // Reads the cache through getCache(), which creates it on first use.
+        OCARTarget2 current = getCache().targets.get(target.targetId);
         String currModified = current == null ? "" : current.getModified();
         // True when no cached target exists or its modified value differs. It is passed to
         // downloadFile as the third argument.
