@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -43,9 +45,17 @@ public class OCUtil {
     public String addQueryParamToUrl(Map<String, String> params, String url) {
         String temStr = new String();
         for (String key : params.keySet()) {
-            temStr += key + "=" + params.get(key) + "&";
+            temStr += encodeQueryPart(key) + "=" + encodeQueryPart(String.valueOf(params.get(key))) + "&";
         }
         return url + "?" + temStr;
+    }
+
+    private static String encodeQueryPart(String part) {
+        try {
+            return URLEncoder.encode(part, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public String getStorageDirectory() {
