@@ -128,12 +128,12 @@ public class ArMapResponse<T> {
 
     @Override
     public String toString() {
-        // Dereferences result, so result must be non-null.
+        // A null result is written as "null".
         StringBuffer sb = new StringBuffer();
         sb.append(statusCodeKey).append("：").append(statusCode)
                 .append(msgKey).append("：").append(msg)
                 .append(timestampKey).append("：").append(timestamp)
-                .append(resultKey).append("：").append("{").append(result.toString()).append("}");
+                .append(resultKey).append("：").append("{").append(String.valueOf(result)).append("}");
         return sb.toString();
     }
 
