@@ -174,10 +174,10 @@ public class MapData {
 
     @Override
     public int hashCode() {
-        // Operator precedence makes this (mapId.hashCode() & size) | (meta.hashCode() >> 2).
+        // Operator precedence makes this (mapId.hashCode() & size) | (gps.hashCode() >> 2).
         // Example: hashes 6 and 8 with size 3 give 2 | 2 = 2. Adding modified 10 yields the long
-        // 12, so the result is "12".hashCode(). mapId and meta must be non-null.
-        int flag = mapId.hashCode() & size | meta.hashCode() >> 2;
+        // 12, so the result is "12".hashCode(). mapId and gps must be non-null.
+        int flag = mapId.hashCode() & size | gps.hashCode() >> 2;
         return String.valueOf(flag + modified).hashCode();
     }
 
