@@ -60,12 +60,12 @@ public final class MapFileCache {
 
     /**
      * A file counts as cached only if the contentId matches and the modified part is equal too.
-     * Only the first file with that contentId is compared.
+     * Every file with that contentId is compared.
      */
     public final boolean isCached(String targetEzpName) {
         String[] targetFileNameWithoutExtensionComponents = targetEzpName.split("\\+");
         String contentidOfArReceivedMap = targetFileNameWithoutExtensionComponents[1];
-        int index = this.contentIds.indexOf(contentidOfArReceivedMap);
+        int index = this.indexOfCached(targetFileNameWithoutExtensionComponents);
         if (index >= 0) {
             String modifiedOfArCachedMap = this.modifiedTimes.get(index);
             String modifiedOfArReceivedMap = targetFileNameWithoutExtensionComponents[0];
@@ -75,11 +75,21 @@ public final class MapFileCache {
         }
     }
 
+    private int indexOfCached(String[] components) {
+        for (int i = 0; i < this.contentIds.size(); ++i) {
+            if (this.contentIds.get(i).equals(components[1])
+                    && this.modifiedTimes.get(i).equals(components[0])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public final String getCachedPath(String targetEzpName) {
         if (this.isCached(targetEzpName)) {
             String[] mapParams = targetEzpName.split("\\+");
             String ids = mapParams[1];
-            int index = this.contentIds.indexOf(ids);
+            int index = this.indexOfCached(mapParams);
             return this.paths.get(index);
         } else {
             return null;
