@@ -42,6 +42,9 @@ public class BoxCluesAdapter extends RecyclerView.Adapter<BoxCluesAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         String url = list.get(position);
+        final Object loadToken = new Object();
+        holder.loadToken = loadToken;
+        Glide.with(holder.itemView.getContext()).clear(holder.imageView);
         // Loads in two steps: fetch the bitmap, pass it through Tools.rsBlur, then load the result
         // into the row's image view.
         Glide.with(holder.itemView.getContext())
@@ -52,6 +55,9 @@ public class BoxCluesAdapter extends RecyclerView.Adapter<BoxCluesAdapter.ViewHo
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                        // Glide calls this on the main thread once the bitmap is ready.
+                       if (holder.loadToken != loadToken) {
+                           return;
+                       }
                        Bitmap bitmap = Tools.rsBlur(holder.itemView.getContext(),resource,10);
                         Glide.with(holder.itemView.getContext())
                                 .load(bitmap)
@@ -77,6 +83,7 @@ public class BoxCluesAdapter extends RecyclerView.Adapter<BoxCluesAdapter.ViewHo
     public class ViewHolder extends RecyclerView.ViewHolder {
         private final CustomRoundAngleImageView imageView;
         private final View view;
+        private Object loadToken;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
