@@ -59,6 +59,7 @@ public class BoxDataMessageAdapter extends RecyclerView.Adapter<BoxDataMessageAd
             });
         }else{
             //已领
+            holder.lookXianSuo.setOnClickListener(null);
             holder.lookXianSuo.setImageResource(R.mipmap.xiansuo_yihuode);
             holder.relativeLayout.setBackgroundResource(R.mipmap.xiansuo_unselector_item);
         }
