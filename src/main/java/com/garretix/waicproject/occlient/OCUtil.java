@@ -124,6 +124,12 @@ public class OCUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null)
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                }
         }
         return bytes;
     }
