@@ -40,7 +40,7 @@ public class UrlRequest {
 
         /**
          * Reads in 4096-char chunks until end of stream. An IOException part way through is logged
-         * and yields an empty string, not partial text, and is not reported as a failure.
+         * and rethrown wrapped in a RuntimeException, so it is reported as a failure.
          */
         public static String getStringFromInputStream(InputStream is, String charset) {
             String str = "";
@@ -55,6 +55,7 @@ public class UrlRequest {
                 str = writer.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             return str;
         }
@@ -112,7 +113,7 @@ public class UrlRequest {
             if (mThrowable != null) {
                 mCb.onFail(mThrowable);
             } else {
-                // Also reached when the body read failed quietly and mResponse is empty.
+                // Reached only when the body was read through to the end of the stream.
                 mCb.onSuccess(mResponse);
             }
         }
