@@ -108,7 +108,7 @@ public class ARHistoryDetailsActivity extends BaseActivity implements View.OnCli
         }
         // Nothing is added to the back stack, so back navigation depends on okBack alone.
         beginTransaction.replace(R.id.frame_layout, arHistoryDetailsFragment);
-        beginTransaction.commit();
+        beginTransaction.commitAllowingStateLoss();
         okBack = true;
     }
 
