@@ -95,11 +95,11 @@ public class MainActivity extends BaseActivity implements NavigationBarLisener, 
 
             @Override
             public void onResponse(Call call,final Response response) throws IOException {
+                final String s = response.body().string();
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String s = response.body().string();
                             Log.d("app_debug", "onResponse: " + s);
                             Gson gson = new Gson();
                             UpdateBean updateBean = gson.fromJson(s, UpdateBean.class);
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements NavigationBarLisener, 
                             }
 
 
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -195,6 +195,9 @@ public class MainActivity extends BaseActivity implements NavigationBarLisener, 
         navigationBar.setNavigationBarLisener(this);
         customTitleBarLayout = (CustomTitleBarLayout) findViewById(R.id.title);
         customTitleBarLayout.getIconCenter().setVisibility(View.VISIBLE);
+        homePageFragment = (HomePageFragment) getSupportFragmentManager().findFragmentByTag("home_page");
+        arFragment = (ARFragment) getSupportFragmentManager().findFragmentByTag("ar");
+        meFragment = (MeFragment) getSupportFragmentManager().findFragmentByTag("me");
         showFragment(SHOW_HOME_PAGE);
     }
 
@@ -213,7 +216,7 @@ public class MainActivity extends BaseActivity implements NavigationBarLisener, 
                     beginTransaction.show(homePageFragment);
                 } else {
                     homePageFragment = new HomePageFragment();
-                    beginTransaction.add(R.id.fl_content_list, homePageFragment);
+                    beginTransaction.add(R.id.fl_content_list, homePageFragment, "home_page");
                 }
                 break;
             case SHOW_AR:
@@ -222,7 +225,7 @@ public class MainActivity extends BaseActivity implements NavigationBarLisener, 
                     beginTransaction.show(arFragment);
                 } else {
                     arFragment = new ARFragment();
-                    beginTransaction.add(R.id.fl_content_list, arFragment);
+                    beginTransaction.add(R.id.fl_content_list, arFragment, "ar");
                 }
                 break;
             case SHOW_ME:
@@ -231,7 +234,7 @@ public class MainActivity extends BaseActivity implements NavigationBarLisener, 
                     beginTransaction.show(meFragment);
                 } else {
                     meFragment = new MeFragment();
-                    beginTransaction.add(R.id.fl_content_list, meFragment);
+                    beginTransaction.add(R.id.fl_content_list, meFragment, "me");
                 }
                 break;
             default:
