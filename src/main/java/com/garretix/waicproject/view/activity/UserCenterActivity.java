@@ -64,6 +64,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null)
+         tempFile = new File(savedInstanceState.getString("tempFile"));
       setContentView(R.layout.activity_user_center);
       CustomTitleBarLayout title = findViewById(R.id.title);
       title.getTvTitle().setVisibility(View.VISIBLE);
@@ -239,6 +241,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
       startActivityForResult(intent, REQUEST_CAPTURE);
    }
 
+
+   @Override
+   protected void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      if (tempFile != null)
+         outState.putString("tempFile", tempFile.getAbsolutePath());
+   }
 
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
