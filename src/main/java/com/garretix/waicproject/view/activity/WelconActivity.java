@@ -7,6 +7,13 @@ import com.garretix.waicproject.R;
 import com.garretix.waicproject.tools.ThreadPoolManager;
 
 public class WelconActivity extends BaseActivity {
+   private final Runnable openMainRunnable = new Runnable() {
+      @Override
+      public void run() {
+         test();
+      }
+   };
+
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
@@ -14,12 +21,13 @@ public class WelconActivity extends BaseActivity {
       if (immersionBar != null)
          immersionBar.statusBarDarkFont(true).init();
       // The welcome screen shows for 2000 ms, then opens MainActivity.
-      ThreadPoolManager.HANDLER_MAIN.postDelayed(new Runnable() {
-         @Override
-         public void run() {
-            test();
-         }
-      }, 2000);
+      ThreadPoolManager.HANDLER_MAIN.postDelayed(openMainRunnable, 2000);
+   }
+
+   @Override
+   protected void onDestroy() {
+      ThreadPoolManager.HANDLER_MAIN.removeCallbacks(openMainRunnable);
+      super.onDestroy();
    }
 
    private void test() {
