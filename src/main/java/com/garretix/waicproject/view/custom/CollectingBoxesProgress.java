@@ -121,9 +121,9 @@ public class CollectingBoxesProgress extends View {
             percentValue = collectionBoxesLisener.setTextProgress(percent);
         }
 
-        // Example: width 300, half stroke 3, half marker 20 and percent 0.5 give (300 - 3 - 20) *
-        // 0.5 + 23 = 161.5.
-        float progressEndX = (getWidth() - mPiantHalfBounds - bitmapWidth) * percent + progressStartX;
+        // Example: a track from x 23 to x 277 and percent 0.5 give (277 - 23) *
+        // 0.5 + 23 = 150.
+        float progressEndX = (this.progressEndX - progressStartX) * percent + progressStartX;
         //先判断进度是否等于0
         if (percent == 0) {
             canvas.drawBitmap(bitmap, 0, 0, innerPaint);
