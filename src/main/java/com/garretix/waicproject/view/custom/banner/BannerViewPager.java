@@ -57,6 +57,7 @@ public class BannerViewPager extends ViewPager {
     public void setAdapter(BannerImpAdapter mBannerImpAdapter){
         this.mBannerImpAdapter = mBannerImpAdapter;
         setAdapter(new BannerAdapter());
+        ((Activity)getContext()).getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         ((Activity)getContext()).getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
@@ -69,8 +70,16 @@ public class BannerViewPager extends ViewPager {
         public void onActivityResumed(Activity activity) {
             if (activity == getContext()){
                 if (mLoopHandler != null){
+                    mLoopHandler.removeMessages(BANNER_LOOPER_MSG);
                     mLoopHandler.sendEmptyMessageDelayed(BANNER_LOOPER_MSG, mLooperTime);
                 }
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (activity == getContext()){
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
             }
         }
 
