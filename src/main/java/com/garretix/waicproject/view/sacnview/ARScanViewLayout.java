@@ -167,11 +167,13 @@ public class ARScanViewLayout extends RelativeLayout implements View.OnClickList
     public void stopAnim(){
         LogUtile.d("garretix_debug","停止动画");
         // Ending and dropping both animators lets the next startAnim build fresh ones.
-        if(objectLine!=null&&objectLineA!=null){
+        if(objectLine!=null){
             objectLine.end();
+            objectLine = null;
+        }
+        if(objectLineA!=null){
             objectLineA.end();
             objectLineA = null;
-            objectLine = null;
         }
     }
 
