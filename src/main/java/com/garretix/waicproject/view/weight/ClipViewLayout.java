@@ -53,6 +53,9 @@ public class ClipViewLayout extends RelativeLayout {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
+                if (bitmap == null) {
+                    return true;
+                }
                 float scale = currentScale();
                 float factor = detector.getScaleFactor();
                 if (scale * factor > MAX_SCALE * minScale()) {
