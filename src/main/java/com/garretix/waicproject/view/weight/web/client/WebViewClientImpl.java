@@ -36,7 +36,7 @@ public class WebViewClientImpl extends WebViewClient {
         if (url == null) return false;
         try{
             //微信和支付宝支付
-            if(url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://")
+            if(url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:")
                     || url.startsWith("dianping://") || url.startsWith("baiduboxapp://")){//其他自定义的scheme
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));//打开第三方应用
                 // The cast assumes the WebView was built with an Activity context; a
