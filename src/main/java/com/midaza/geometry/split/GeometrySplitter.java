@@ -53,6 +53,10 @@ public class GeometrySplitter {
         // An r or v clipped by a y goes through split only, so no outside part is produced.
         if ((geoJsonObject instanceof r || geoJsonObject instanceof v) && clip instanceof y) {
             inside = com.midaza.geometry.GeometrySplitter.split(geoJsonObject, clip);
+            if (inside == null) {
+                // The point lies on none of the lines: nothing to split, keep the geometry whole
+                inside = geoJsonObject;
+            }
         } else {
             // Subtract clip from the geometry
             j outside = geoJsonObject.d(clip);
