@@ -48,8 +48,8 @@ public class CameraPosition {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         CameraPosition that = (CameraPosition) o;
-        // A null target on this side skips the target check entirely.
-        if (target != null && !target.equals(that.target)) return false;
+        // Targets must both be null or be equal.
+        if (target != null ? !target.equals(that.target) : that.target != null) return false;
         if (zoom != that.zoom) return false;
         if (skewAngle != that.skewAngle) return false;
         if (bearing != that.bearing) return false;
