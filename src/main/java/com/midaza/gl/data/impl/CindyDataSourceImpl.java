@@ -36,7 +36,7 @@ public class CindyDataSourceImpl extends AbstractDataSource {
     private OkHttpClient client;
 
     /**
-     * Holds calls still in flight. A call is added after enqueue and removed in either OkHttp
+     * Holds calls still in flight. A call is added before enqueue and removed in either OkHttp
      * callback, so cancelAll reaches only pending calls.
      */
     private ArrayList<Call> calls = new ArrayList<>();
@@ -112,12 +112,17 @@ public class CindyDataSourceImpl extends AbstractDataSource {
         final String floorIds = floorId;
         String url = String.format("http://api.maps.example:8088/MapData/%s?coordinateType=2&type=", floorId);
         final Call call = client.newCall(Utils.buildGetRequest(url));
+        synchronized (calls) {
+            calls.add(call);
+        }
         // OkHttp runs these callbacks on a background thread, so each outcome is handed to the
         // main thread.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
-                calls.remove(call);
+                synchronized (calls) {
+                    calls.remove(call);
+                }
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -128,11 +133,19 @@ public class CindyDataSourceImpl extends AbstractDataSource {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
-                calls.remove(call);
+                synchronized (calls) {
+                    calls.remove(call);
+                }
                 // A non-200 status, a missing body and an empty body are all reported as
                 // serviceBodyNull. Only a body that fails to parse gives dataFormatError.
                 if (response.code() == 200 && response.body() != null) {
-                    String body = response.body().string();
+                    String body;
+                    try {
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     if (!StringUtils.isEmpty(body)) {
                         // Parsing happens here on the OkHttp thread, off the UI thread.
                         // formatPlanarGraph returns null on malformed JSON.
@@ -173,7 +186,6 @@ public class CindyDataSourceImpl extends AbstractDataSource {
                 }
             }
         });
-        calls.add(call);
     }
 
 
@@ -197,10 +209,15 @@ public class CindyDataSourceImpl extends AbstractDataSource {
         final String floorIds = floorId;
         String url = String.format("http://api.maps.example:8088/MapData/%s?coordinateType=2&type=", floorId);
         final Call call = client.newCall(Utils.buildGetRequest(url));
+        synchronized (calls) {
+            calls.add(call);
+        }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
-                calls.remove(call);
+                synchronized (calls) {
+                    calls.remove(call);
+                }
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -211,9 +228,17 @@ public class CindyDataSourceImpl extends AbstractDataSource {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
-                calls.remove(call);
+                synchronized (calls) {
+                    calls.remove(call);
+                }
                 if (response.code() == 200 && response.body() != null) {
-                    final String body = response.body().string();
+                    final String body;
+                    try {
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     if (!StringUtils.isEmpty(body)) {
                         final PlanarGraph planarGraph = DataFormat.formatPlanarGraph(floorIds, body);
                         if (null != planarGraph) {
@@ -251,7 +276,6 @@ public class CindyDataSourceImpl extends AbstractDataSource {
                 }
             }
         });
-        calls.add(call);
     }
 
 
@@ -307,10 +331,15 @@ public class CindyDataSourceImpl extends AbstractDataSource {
         String url = URLDecoder.decode(String.format("http://api.maps.example:8088/MapData/ByBuilding/%s/floors?coordinateType=2&f0Enable=0", buildingId));
 
         final Call call = client.newCall(Utils.buildGetRequest(url));
+        synchronized (calls) {
+            calls.add(call);
+        }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
-                calls.remove(call);
+                synchronized (calls) {
+                    calls.remove(call);
+                }
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -321,9 +350,17 @@ public class CindyDataSourceImpl extends AbstractDataSource {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
-                calls.remove(call);
+                synchronized (calls) {
+                    calls.remove(call);
+                }
                 if (response.code() == 200 && response.body() != null) {
-                    String body = response.body().string();
+                    String body;
+                    try {
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     if (!StringUtils.isEmpty(body)) {
                         // A null result (not a JSON array) and an empty list both count as
                         // failure. F0 floors are dropped during parsing, so a building with only
@@ -363,7 +400,6 @@ public class CindyDataSourceImpl extends AbstractDataSource {
                 }
             }
         });
-        calls.add(call);
     }
 
     /**
@@ -372,10 +408,12 @@ public class CindyDataSourceImpl extends AbstractDataSource {
      */
     @Override
     public void cancelAll() {
-        for (Call c : calls) {
-            c.cancel();
+        synchronized (calls) {
+            for (Call c : calls) {
+                c.cancel();
+            }
+            calls.clear();
         }
-        calls.clear();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -399,10 +437,15 @@ public class CindyDataSourceImpl extends AbstractDataSource {
         String url = URLDecoder.decode(String.format("http://api.maps.example:8088/MapData/ByBuilding/%s/floors?coordinateType=2&f0Enable=0", buildingId));
 
         final Call call = client.newCall(Utils.buildGetRequest(url));
+        synchronized (calls) {
+            calls.add(call);
+        }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
-                calls.remove(call);
+                synchronized (calls) {
+                    calls.remove(call);
+                }
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -413,9 +456,17 @@ public class CindyDataSourceImpl extends AbstractDataSource {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
-                calls.remove(call);
+                synchronized (calls) {
+                    calls.remove(call);
+                }
                 if (response.code() == 200 && response.body() != null) {
-                    final String body = response.body().string();
+                    final String body;
+                    try {
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     if (!StringUtils.isEmpty(body)) {
                         final List<FloorDataModel> models = DataFormat.formatFloorData(DataFormatConstants.CindyDataFormatConstants, body);
                         if (models != null && models.size() != 0) {
@@ -453,6 +504,5 @@ public class CindyDataSourceImpl extends AbstractDataSource {
                 }
             }
         });
-        calls.add(call);
     }
 }
