@@ -24,7 +24,22 @@ import okhttp3.Response;
 
 public class NagrandDataSourceImpl extends AbstractDataSource {
 
-    private ArrayList<Call> pendingCalls = new ArrayList<>();
+    private ArrayList<Call> pendingCalls = new ArrayList<Call>() {
+        @Override
+        public synchronized boolean add(Call c) {
+            return super.add(c);
+        }
+
+        @Override
+        public synchronized boolean remove(Object o) {
+            return super.remove(o);
+        }
+
+        @Override
+        public synchronized void clear() {
+            super.clear();
+        }
+    };
 
     private OkHttpClient client;
 
@@ -48,12 +63,14 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
 
     @Override
     public void cancelAll() {
-        for (Call call : pendingCalls) {
-            if (!call.isCanceled()) {
-                call.cancel();
+        synchronized (pendingCalls) {
+            for (Call call : pendingCalls) {
+                if (!call.isCanceled()) {
+                    call.cancel();
+                }
             }
+            pendingCalls.clear();
         }
-        pendingCalls.clear();
         mainHandler.removeCallbacksAndMessages(null);
     }
 
@@ -205,6 +222,15 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                     return;
                 }
                 final List<FloorDataModel> floorData = DataFormat.formatFloorData(DataFormatConstants.NagrandDataFormatConstants, body);
+                if (floorData == null || floorData.size() == 0) {
+                    postToMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(DataException.serviceBodyNull());
+                        }
+                    });
+                    return;
+                }
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
