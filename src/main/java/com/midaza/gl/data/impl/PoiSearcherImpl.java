@@ -92,6 +92,9 @@ class PoiSearcherImpl implements IPoiSearcher {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 System.out.println(1);
+                if (call.isCanceled()) {
+                    return;
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -118,6 +121,9 @@ class PoiSearcherImpl implements IPoiSearcher {
                         }
                     });
                 } catch (Exception ex) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
