@@ -75,7 +75,7 @@ public class BackgroundLayer extends AbstractOverlay {
         }
         textureId = TextureUtils.loadTexture(bitmap, false, true);
         mesh = new VertexBuffer(quadVertices, 4, null);
-        textured = true;
+        setTextured(true);
     }
 
     /**
