@@ -247,7 +247,7 @@ public class FeatureLayer extends AbstractOverlay {
 
         y point = MapEngine.GEOMETRY_FACTORY.a(new com.a.a.b.a_2(coord.x, coord.y));
         for (Feature feature : collection.getFeatures()) {
-            if (feature.getGeometry().b(point)) {
+            if (feature.getGeometry() != null && feature.getGeometry().b(point)) {
                 result.add(new Feature(feature));
             }
         }
@@ -397,11 +397,15 @@ public class FeatureLayer extends AbstractOverlay {
         super.release();
         // Frees each buffer's GL resources, then the program. Items are cleared, so later draws
         // render nothing.
-        for (FeatureBuffer item : items) {
-            item.release();
+        if (items != null) {
+            for (FeatureBuffer item : items) {
+                item.release();
+            }
+            items.clear();
         }
-        items.clear();
-        program.deleteProgram();
+        if (program != null) {
+            program.deleteProgram();
+        }
     }
 
     @Override
