@@ -293,6 +293,9 @@ public class NavigationLineRenderer extends AbstractOverlay {
                     }
                 }
             }
+            if (joinsVertex == null) {
+                joinsVertex = leftTurn ? bLeftPoint : bRightPoint;
+            }
             float[] vertices1 = new float[24];
 
             // First span with no earlier corner: the strip starts square at A with u = 0.
@@ -788,9 +791,8 @@ public class NavigationLineRenderer extends AbstractOverlay {
                         vertices[11] = u;
                     }
                 }
-                // If no join point was found, the method returns. This span is not added, and no
-                // later span of this feature is added either.
-                if (bee == null) return;
+                // If no join point was found, the B corner on the joining side is used instead.
+                if (bee == null) bee = leftTurn ? dc : dd;
                 if (lastCorner != null) {
                     // From here on, a refers to the previous corner, so the texture length runs
                     // from corner to corner.
