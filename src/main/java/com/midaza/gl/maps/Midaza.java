@@ -309,7 +309,9 @@ public class Midaza extends FrameLayout {
                 if (StringUtils.isEqual(oldFloorId, newFloorId)) {
                     return;
                 }
-                floorViewListener.floorViewClickListener(newFloorId);
+                if (floorViewListener != null) {
+                    floorViewListener.floorViewClickListener(newFloorId);
+                }
                 if (mapUIController.getFloorView() != null) {
                     mapUIController.getFloorView().refresh(newFloorId);
                 }
@@ -353,7 +355,14 @@ public class Midaza extends FrameLayout {
                 // FloorCommon is written before any floor file. loadLocalMap reads it to learn how
                 // many floor files to expect.
                 MapFileUtils.writeTextToSd(floorId,"FloorCommon",floorDataModelsInfo);
-                downloadFloors(floorId,floorDataModels,0);
+                List<FloorDataModel> orderedFloors = new ArrayList<>(floorDataModels);
+                for (int i = 0; i < orderedFloors.size(); i++) {
+                    if (StringUtils.isEqual(orderedFloors.get(i).getFloorId(), targetFloorId)) {
+                        orderedFloors.add(orderedFloors.remove(i));
+                        break;
+                    }
+                }
+                downloadFloors(floorId,orderedFloors,0);
             }
 
             @Override
