@@ -61,7 +61,7 @@ public class Feature {
     public static final Comparator<Feature> COMPARATOR_AREA = new Comparator<Feature>() {
         @Override
         public int compare(Feature o1, Feature o2) {
-            return (int) (o1.getGeometry().k() - o2.getGeometry().k());
+            return Double.compare(o1.getGeometry().k(), o2.getGeometry().k());
         }
     };
 
@@ -156,7 +156,7 @@ public class Feature {
         // returned from then on.
         if (center == null) {
             center = new Coordinate();
-            String c = getProperties().get("center").toString();
+            String c = StringUtils.valueOf(getProperties().get("center"));
             if (StringUtils.isEmpty(c)) {
                 return center;
             }
@@ -189,7 +189,7 @@ public class Feature {
         if (properties == null) {
             return null;
         }
-        return properties.get("planar_graph").toString();
+        return StringUtils.valueOf(properties.get("planar_graph"));
     }
 
     /**
