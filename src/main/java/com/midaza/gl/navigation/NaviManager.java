@@ -214,6 +214,7 @@ class NaviManager implements INavigateManager {
         getMockHandler().resetPausedElapsed();
         if (mockMode) {
             // Restarts the mock chain, which stopped rescheduling itself while paused.
+            getMockHandler().removeMessages(MESSAGE_MOCK);
             getMockHandler().sendEmptyMessage(MESSAGE_MOCK);
         }
         for (OnNavigateUpdateListener l: updateListeners) {
@@ -323,15 +324,15 @@ class NaviManager implements INavigateManager {
                             }
                             nVertices.add(vertices[0]);
                             nVertices.add(vertices[1]);
-                            // Reached only in the else branch, so a single input feature produces
-                            // no route feature, and an empty list leaves routeFeatures empty.
-                            if (i == features.size() - 1){
-                                Feature feature = new Feature();
-                                feature.setGeometry(getGeometryFactory().d(
-                                        nVertices.toArray(new a_2[nVertices.size()])));
-                                routeFeatures.add(feature);
-                                nVertices.clear();
-                            }
+                        }
+                        // Reached in both branches, so a single input feature also produces a
+                        // route feature, and an empty list leaves routeFeatures empty.
+                        if (i == features.size() - 1){
+                            Feature feature = new Feature();
+                            feature.setGeometry(getGeometryFactory().d(
+                                    nVertices.toArray(new a_2[nVertices.size()])));
+                            routeFeatures.add(feature);
+                            nVertices.clear();
                         }
                     }
                 }
@@ -369,13 +370,13 @@ class NaviManager implements INavigateManager {
                             }
                             nVertices.add(vertices[0]);
                             nVertices.add(vertices[1]);
-                            if (i == features.size() - 1){
-                                Feature feature = new Feature();
-                                feature.setGeometry(getGeometryFactory().d(
-                                        nVertices.toArray(new a_2[nVertices.size()])));
-                                passFeatures.add(feature);
-                                nVertices.clear();
-                            }
+                        }
+                        if (i == features.size() - 1){
+                            Feature feature = new Feature();
+                            feature.setGeometry(getGeometryFactory().d(
+                                    nVertices.toArray(new a_2[nVertices.size()])));
+                            passFeatures.add(feature);
+                            nVertices.clear();
                         }
                     }
                 }
@@ -467,7 +468,7 @@ class NaviManager implements INavigateManager {
 
                 final NaviInfo naviInfo = new NaviInfo();
 
-                double minDistance = partInfos.get(0).calcDistanceFromSegment(x, y);
+                double minDistance = Double.MAX_VALUE;
                 double minAngle = Math.abs(partInfos.get(0).getAngle() - angle);
                 int minValueIndex = 0;
                 for (PartInfo s: partInfos) {
