@@ -110,7 +110,7 @@ public class NavigateFactory {
 
 					double y = y0 + shift * (j + 1);
 
-					if (part.getEndNode().getY() - y < shift) {
+					if (Math.signum(shift) * (part.getEndNode().getY() - y) < dist) {
 						samples.add(part.getEndNode());
 						break;
 					}
@@ -133,7 +133,7 @@ public class NavigateFactory {
 
 					double x = x0 + shift * (j + 1);
 
-					if (part.getEndNode().getX() - x < shift) {
+					if (Math.signum(shift) * (part.getEndNode().getX() - x) < dist) {
 						samples.add(part.getEndNode());
 						break;
 					}
