@@ -28,7 +28,7 @@ public class PartInfo {
     }
 
     /**
-     * Start and end nodes get new NodeInfo instances, but the cached line parameters object is
+     * Start and end nodes, when set, get new NodeInfo instances, but the cached line parameters object is
      * shared with the source.
      */
     public PartInfo(PartInfo partInfo) {
@@ -41,8 +41,8 @@ public class PartInfo {
         mLength = partInfo.mLength;
         mDistance = partInfo.mDistance;
         mFloorHeight = partInfo.mFloorHeight;
-        mStartNode = new NodeInfo(partInfo.mStartNode);
-        mEndNode = new NodeInfo(partInfo.mEndNode);
+        mStartNode = partInfo.mStartNode == null ? null : new NodeInfo(partInfo.mStartNode);
+        mEndNode = partInfo.mEndNode == null ? null : new NodeInfo(partInfo.mEndNode);
         mStartCategoryId = partInfo.mStartCategoryId;
         mEndCategoryId = partInfo.mEndCategoryId;
         mNextAction = partInfo.mNextAction;
