@@ -104,7 +104,11 @@ public class AStarProvider implements MapDataProvider {
         if (!TextUtils.isEmpty(roadNetJson)) {
             //Parse road network
             RoutePlanner aStar = parseRoadNet(roadNetJson);
-            // May receive null when parsing failed.
+            // A failed parse is reported as a data format error.
+            if (aStar == null) {
+                callBack.onFailure(DataException.dataFormatError());
+                return;
+            }
             callBack.onResponse(aStar);
             Log.d("AStarProviderImpl", "本地初始化成功 !!!");
         } else {
@@ -134,6 +138,10 @@ public class AStarProvider implements MapDataProvider {
                     }
                     //Parse road network
                     RoutePlanner aStar = parseRoadNet(content);
+                    if (aStar == null) {
+                        callBack.onFailure(DataException.dataFormatError());
+                        return;
+                    }
                     callBack.onResponse(aStar);
                     Log.d("AStarProviderImpl", "AStar 初始化成功 !!!");
                 }
