@@ -278,10 +278,13 @@ class OnlineRouteRequester extends RouteOperate {
                         parseFeatures(result);
                         break;
                     case 500:
+                        response.close();
                         reportError(4);
                         break;
-                    // Status codes other than 200 and 500 report nothing.
+                    // Status codes other than 200 and 500 are reported as error 4 too.
                     default:
+                        response.close();
+                        reportError(4);
                         break;
                 }
             }
