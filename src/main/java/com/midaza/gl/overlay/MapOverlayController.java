@@ -335,6 +335,9 @@ public class MapOverlayController implements OverlayController<ViewGroup> {
                 ((View) overlay).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (((View) overlay).getVisibility() == View.INVISIBLE) {
+                            ((View) overlay).setVisibility(View.VISIBLE);
+                        }
                         overlay.position(new double[]{screenCoordinate.x, screenCoordinate.y});
                     }
                 });
