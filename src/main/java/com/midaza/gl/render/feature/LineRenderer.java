@@ -26,6 +26,7 @@ public class LineRenderer extends AbstractFeatureRenderer {
     private int vertexBufferId;
     private int indexBufferId;
     private int indexCount;
+    private volatile boolean released;
 
     public LineRenderer(AreaLayer map, AreaLayer.AreaKey layer, List<Feature> features) {
         super(map, layer);
@@ -77,6 +78,7 @@ public class LineRenderer extends AbstractFeatureRenderer {
 
     @Override
     public void release() {
+        released = true;
         super.release();
         deleteBuffers(new int[]{vertexBufferId, indexBufferId});
     }
@@ -96,8 +98,8 @@ public class LineRenderer extends AbstractFeatureRenderer {
         public void run2(WeakReference<LineRenderer> weakReference) {
             // The renderer may have been collected before the task runs. In that case nothing is
             // built.
-            if (weakReference == null || weakReference.get() == null) return;
-            final LineRenderer renderer = weakReference.get();
+            final LineRenderer renderer = weakReference == null ? null : weakReference.get();
+            if (renderer == null) return;
 
             float redFraction = ColorUtils.getRedFraction(renderer.layer.kind);
             float greenFraction = ColorUtils.getGreenFraction(renderer.layer.kind);
@@ -149,6 +151,7 @@ public class LineRenderer extends AbstractFeatureRenderer {
                 public void run() {
                     // GL buffers exist only after this call, so loadState moves to 1 afterwards
                     // and then a frame is requested.
+                    if (renderer.released) return;
                     renderer.buildMesh(indices, mesh);
                     renderer.loadState.compareAndSet(0, 1);
                     renderer.map.getMap().requestRender();
