@@ -123,8 +123,8 @@ public class VertexCollection {
      * uMin,vMin,uMax,vMax
      */
     public float[] buildPositionTexCoordArray() {
-        // 每个顶点分配9个分量，写入其中8个
-        float[] array = new float[size() * 9];
+        // 每个顶点分配8个分量，全部写入
+        float[] array = new float[size() * 8];
         int i = 0;
         for (Vertex vertex : getVertices()) {
             array[i++] = vertex.x;
