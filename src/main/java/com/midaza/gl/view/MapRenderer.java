@@ -488,7 +488,11 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
                 });
                 view.postDelayed(new Runnable() {
                     public void run() {
-                        refresh();
+                        view.queueEvent(new Runnable() {
+                            public void run() {
+                                refresh();
+                            }
+                        });
                         view.requestRender();
                     }
                 }, 500);
