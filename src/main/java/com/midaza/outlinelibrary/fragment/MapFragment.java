@@ -282,8 +282,9 @@ public class MapFragment extends Fragment {
     public double[] getLatitudeAndLongitude() {
         // Inverse Web Mercator, where 20037508.34 is the projection's half-width in meters. Index
         // 0 holds the longitude from x and index 1 the latitude from y. Example: x = 20037508.34
-        // gives 180, and y = 0 gives 0. This needs a fix, because currentCoordinate stays null
-        // until the first accepted position.
+        // gives 180, and y = 0 gives 0. Returns null until the first accepted position, because
+        // currentCoordinate stays null until then.
+        if (getCurrentCoordinate() == null) return null;
         return new double[]{getCurrentCoordinate().x / 20037508.34 * 180, (Math.atan(Math.exp(getCurrentCoordinate().y / 20037508.34 * 180 * Math.PI / 180)) * 2 - Math.PI / 2) * (180 / Math.PI)};
     }
 
@@ -1732,10 +1733,16 @@ public class MapFragment extends Fragment {
             public void onResponse(Call call, Response response) {
 
                 try {
-                    // The body can be read only once, so the same string is drawn and then parsed
-                    // for the route listener.
+                    // The body can be read only once, so the same string is drawn on the main
+                    // thread and parsed for the route listener.
                     result = response.body().string();
-                    drawLineByJson(result);
+                    final String routeJson = result;
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            drawLineByJson(routeJson);
+                        }
+                    });
                     parseRouteJson(result);
                 } catch (IOException e) {
                     e.printStackTrace();
