@@ -86,6 +86,8 @@ public class NaviBeanParser {
 
                 JSONObject json = root.optJSONObject(upc);
 
+                if (json == null) continue;
+
                 departmentId = json.optString("departmentId");
 
                 itemId = json.optString("itemId");
