@@ -122,6 +122,7 @@ public class BottomWindow extends FrameLayout implements View.OnClickListener {
 
     public BottomWindow(@NonNull Context context) {
         super(context);
+        initView(context);
     }
 
     /**
