@@ -36,6 +36,7 @@ public class SIngleItemView extends CardView implements View.OnClickListener {
     private String currency = "$";
     public SIngleItemView(@NonNull Context context) {
         super(context);
+        initView(context);
     }
 
     /**
@@ -59,6 +60,7 @@ public class SIngleItemView extends CardView implements View.OnClickListener {
         // else.
         cardView.setOnClickListener(this);
         navImage = (ImageView) view.findViewById(R.id.nav_nav_img);
+        navImage.setOnClickListener(this);
         navCancel = (TextView) view.findViewById(R.id.nav_cancle_text);
         navCancel.setOnClickListener(this);
     }
