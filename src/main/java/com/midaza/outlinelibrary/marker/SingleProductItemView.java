@@ -144,6 +144,7 @@ public class SingleProductItemView extends CardView implements View.OnClickListe
         // A price of exactly 0 hides the line instead of showing "$0.00".
         if (naviBean.getPrice() != 0) {
             priceText.setText(new StringBuilder(currencySymbol).append(priceFormat.format(naviBean.getPrice())));
+            priceText.setVisibility(View.VISIBLE);
         } else {
             priceText.setVisibility(View.GONE);
         }
@@ -156,12 +157,14 @@ public class SingleProductItemView extends CardView implements View.OnClickListe
 
         if (naviBean.getSavingsAmount() != 0) {
             savingsText.setText(new StringBuilder(context.getString(R.string.product_saveamount_tip)).append(currencySymbol).append(priceFormat.format(naviBean.getSavingsAmount())));
+            savingsText.setVisibility(View.VISIBLE);
         } else {
             savingsText.setVisibility(View.GONE);
         }
 
         if(naviBean.getMapshelfId()!=null&&!"".equals(naviBean.getMapshelfId())){
             orderText.setText(naviBean.getMapshelfId());
+            orderText.setVisibility(View.VISIBLE);
         }else{
             orderText.setVisibility(View.GONE);
         }
