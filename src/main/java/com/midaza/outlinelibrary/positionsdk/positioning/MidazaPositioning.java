@@ -421,7 +421,7 @@ public class MidazaPositioning {
             String result = request(GET_BEACONS_FLOOR, FingerConfig.dataVersion);
             if (!result.equals("error")) {
                 String each = result.substring(1, result.length() - 1);
-                String[] split = each.split(",");
+                String[] split = each.isEmpty() ? new String[0] : each.split(",");
                 for (int i = 0; i < split.length; i++) {
                     String[] floorBean = split[i].split(":");
                     String major = floorBean[0].substring(1, floorBean[0].length() - 1);
