@@ -57,14 +57,15 @@ public class BeaconParser2 {
                 return null;
             }
 
-            // Hex offsets 18..50 cover bytes 9..24. These match index + 6..index + 21 only when
-            // the 0xFF structure begins at byte 3.
+            // Hex offsets (index + 6) * 2 .. (index + 22) * 2 cover bytes index + 6..index + 21,
+            // wherever the 0xFF structure begins.
+            int hexStart = (index + 6) * 2;
             String uuid = String.format("%s-%s-%s-%s-%s",
-                    hex.substring(18, 26),
-                    hex.substring(26, 30),
-                    hex.substring(30, 34),
-                    hex.substring(34, 38),
-                    hex.substring(38, 50)
+                    hex.substring(hexStart, hexStart + 8),
+                    hex.substring(hexStart + 8, hexStart + 12),
+                    hex.substring(hexStart + 12, hexStart + 16),
+                    hex.substring(hexStart + 16, hexStart + 20),
+                    hex.substring(hexStart + 20, hexStart + 32)
             );
 
             int mMajor, mMinor;
