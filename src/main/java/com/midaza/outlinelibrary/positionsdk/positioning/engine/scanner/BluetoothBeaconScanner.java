@@ -85,9 +85,6 @@ public class BluetoothBeaconScanner implements PositioningEngine {
   }
 
   private void onBeaconsFound(List<BeaconInfo2> beacons){
-    if (listener != null) {
-      listener.onBeaconsUpdated(beacons);
-    }
     for (BeaconInfo2 beaconInfo : beacons) {
       PLog.d(TAG, "每秒调用一次，以估计到可见信标的距离（beacon） ："
               + "Major = " +  beaconInfo.getMajor()
