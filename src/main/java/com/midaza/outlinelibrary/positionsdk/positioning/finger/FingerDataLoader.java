@@ -246,7 +246,7 @@ public class FingerDataLoader {
                 requestFingersInner(FingerConfig.defaultFloorId);
             } else {
                 PLog.d(context, TAG, "指纹库更新，从新获取");
-                onFingersLoaded(FingerConfig.defaultFloorId);
+                requester.requestFingers(FingerConfig.defaultFloorId);
             }
         }
     };
