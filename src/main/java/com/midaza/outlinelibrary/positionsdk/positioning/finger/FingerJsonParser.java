@@ -35,7 +35,7 @@ public class FingerJsonParser {
             JSONArray fingersArr = new JSONArray(jsonData);
             for (int i = 0; i < fingersArr.length(); i++) {
                 JSONObject fingerItems = fingersArr.getJSONObject(i);
-                JSONArray joArray = fingerItems.optJSONArray("p");//拿到坐标位置
+                JSONArray joArray = fingerItems.getJSONArray("p");//拿到坐标位置
 
                 // An entry whose "p" does not hold exactly two values stops the loop. Earlier
                 // entries are still returned; this one and the later ones are dropped.
