@@ -310,7 +310,7 @@ public class PositioningManager {
         }
         // Listeners receive lastPosition, not the incoming position.
         for (PositioningListener listener : listeners) {
-            if (listener != null&& position.getX()!=0&&position.getY()!=0||TextUtils.isEmpty(position.getFloorId())) {
+            if (listener != null&& lastPosition.getX()!=0&&lastPosition.getY()!=0&&!TextUtils.isEmpty(lastPosition.getFloorId())) {
                 listener.onPositioningResult(lastPosition);
             }
         }
