@@ -147,6 +147,11 @@ public class StepDetector {
         registerSensor(context);
     }
 
+    //停止步态识别，注销传感器监听
+    public void unregister() {
+        sensorManager.unregisterListener(sensorListener);
+    }
+
     //判断加速度波峰
     private boolean isPeak(double m, double prevMagnitude) {
         // A peak is a drop after at least 2 rises, or after a rise to 20 or more. peakValue is the
