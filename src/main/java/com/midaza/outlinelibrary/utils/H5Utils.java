@@ -86,12 +86,15 @@ public class H5Utils {
                     // The first segment yields only its start, with no action because it has no
                     // predecessor. Middle segments yield their start with a turn action. The last
                     // segment yields its start with a turn (type 3) and then its end (type 2). So
-                    // n segments give n + 1 points when n is at least 2. A floor with a single
-                    // segment takes this branch only and yields one point, with no end point.
+                    // n segments give n + 1 points. A floor with a single segment takes this
+                    // branch only and yields its start and then its end (type 2).
                     if (j == 0) {
                         currentObject = jsonObjects.get(j);
                         H5LineResultBean.PointsBean pointsBean = parsingJSONObject(null, currentObject, 1);
                         pointBeeans.add(pointsBean);
+                        if (jsonObjects.size() == 1) {
+                            pointBeeans.add(parsingJSONObject(null, currentObject, 2));
+                        }
                     } else if (j == jsonObjects.size() - 1) {
                         JSONObject lastObject = jsonObjects.get(j - 1);
                         currentObject = jsonObjects.get(j);
