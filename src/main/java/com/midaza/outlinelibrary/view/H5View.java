@@ -131,8 +131,8 @@ public class H5View extends RelativeLayout {
     }
 
     public double[] mercator2LatitudeAndLongitude(double x, double y) {
-        double longitude = x;
-        double latitude = 180 / Math.PI * (2 * Math.atan(Math.exp(y * Math.PI / 180)) - Math.PI / 2);
+        double longitude = x / 20037508.34 * 180;
+        double latitude = 180 / Math.PI * (2 * Math.atan(Math.exp((y / 20037508.34 * 180) * Math.PI / 180)) - Math.PI / 2);
         return new double[]{longitude, latitude};
     }
 
