@@ -225,11 +225,17 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
 
             public int compare_len(String str1, String str2) {
 
-                // Only the last character is compared, parsed as an integer, so "F2" and "B2" tie
-                // on 2. A name whose last character is not a digit makes parseInt throw
-                // NumberFormatException.
+                // The trailing digits are compared, parsed as an integer, so "F2" and "B2" tie on
+                // 2 and "B10" comes after "B9". A name whose last character is not a digit makes
+                // parseInt throw NumberFormatException.
                 int x = str1.length() - 1;
                 int y = str2.length() - 1;
+                while (x > 0 && Character.isDigit(str1.charAt(x - 1))) {
+                    x--;
+                }
+                while (y > 0 && Character.isDigit(str2.charAt(y - 1))) {
+                    y--;
+                }
                 String substring1 = str1.substring(x, str1.length());
                 String substring2 = str2.substring(y, str2.length());
                 return Integer.parseInt(substring1) - Integer.parseInt(substring2);
@@ -246,6 +252,12 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
 
                 int x = str1.length() - 1;
                 int y = str2.length() - 1;
+                while (x > 0 && Character.isDigit(str1.charAt(x - 1))) {
+                    x--;
+                }
+                while (y > 0 && Character.isDigit(str2.charAt(y - 1))) {
+                    y--;
+                }
                 String substring1 = str1.substring(x, str1.length());
                 String substring2 = str2.substring(y, str2.length());
                 return Integer.parseInt(substring1) - Integer.parseInt(substring2);
