@@ -43,11 +43,12 @@ public class SmoothCostModel implements CostModel {
             double p2y = pList.get(i + 1).b;
             double p3x = pList.get(i + 2).a;
             double p3y = pList.get(i + 2).b;
-            // Each heading comes from the arctangent of the slope, so it lies in (-π/2, π/2).
+            // Each heading comes from the two-argument arctangent, so it lies in (-π, π]; the turn
+            // is wrapped to [-π, π].
             // Going east then north-east gives 0 and π/4, which adds π/2 ≈ 1.57 after doubling.
-            double angle1 = Math.atan((p2y - p1y) / (p2x - p1x));
-            double angle2 = Math.atan((p3y - p2y) / (p3x - p2x));
-            sumTurn += Math.abs(angle2 - angle1)*2;
+            double angle1 = Math.atan2(p2y - p1y, p2x - p1x);
+            double angle2 = Math.atan2(p3y - p2y, p3x - p2x);
+            sumTurn += Math.abs(Math.IEEEremainder(angle2 - angle1, 2 * Math.PI))*2;
         }
         return sumTurn;
     }
