@@ -68,7 +68,27 @@ public class DestIndicatorView extends AppCompatImageView implements Observer {
         screenCenter[1] = (screen[3] - screen[1]) / 2;
         // Only this constructor registers as an observer and sets the icon.
         MyObservable.getInstance().addObserver(this);
+        observing = true;
         setImageResource(id);
+    }
+
+    /**
+     * 是否注册为观察者
+     */
+    private boolean observing;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observing) {
+            MyObservable.getInstance().addObserver(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        MyObservable.getInstance().deleteObserver(this);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -131,7 +151,7 @@ public class DestIndicatorView extends AppCompatImageView implements Observer {
                 // Each quadrant adds 90 degrees: right-above 0, right-below 90, left-below 180,
                 // left-above 270. The example above stays at 45.
                 int quadrant = getQuadrant(coordinate);
-                setRotation((float) (temp + 90 * quadrant));
+                setRotation((float) ((quadrant % 2 == 0 ? 90 - temp : temp) + 90 * quadrant));
             }
         }
     }
