@@ -345,6 +345,10 @@ public class IndoorHomeActivity extends BaseActivity implements View.OnClickList
                     // Only the camera is moved here, with no floor reload, because the map already
                     // shows the user's floor.
                     LogUtil.e(TAG, "回到当前位置");
+                    if (positionHolder.currentIndoorPosition.projectXY == null) {
+                        Toast.makeText(this, getString(R.string.pleasewaitlocation), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     setCameraCoord(positionHolder.currentIndoorPosition.projectXY.x, positionHolder.currentIndoorPosition.projectXY.y);
                     return;
                 }
