@@ -211,7 +211,7 @@ public class IndoorSearchDestActivity extends BaseActivity implements View.OnCli
         if (TextUtils.isEmpty(keyword)) {
             ToastUtil.centerToast(this, getString(R.string.pleaseinputkeyword));
         } else {
-            // The dialog is closed in sucess.
+            // The dialog is closed in sucess or error.
             showLoadingDialog(getString(R.string.searching));
             //调用搜索的
             MapLayout.Search(keyword);
@@ -284,6 +284,7 @@ public class IndoorSearchDestActivity extends BaseActivity implements View.OnCli
      */
     @Override
     public void error(String s) {
+        hideLoadingDialog(false);
         noData();
     }
 
