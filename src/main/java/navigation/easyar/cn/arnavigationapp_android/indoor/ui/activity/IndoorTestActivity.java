@@ -21,6 +21,7 @@ import navigation.easyar.cn.arnavigationapp_android.common.observer.ObservEnum;
  */
 public class IndoorTestActivity extends AppCompatActivity implements Observer {
     public static final String TAG = "IndoorTestActivity";
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class IndoorTestActivity extends AppCompatActivity implements Observer {
         setContentView(R.layout.activity_indoor_test);
         MyObservable.getInstance().addObserver(this);
 
-        Handler handler = new Handler(getMainLooper());
+        handler = new Handler(getMainLooper());
         // The handler is already on the main looper, so the inner runOnUiThread runs its body at
         // once.
         handler.postDelayed(new Runnable() {
@@ -65,6 +66,7 @@ public class IndoorTestActivity extends AppCompatActivity implements Observer {
     protected void onDestroy() {
         super.onDestroy();
         MyObservable.getInstance().deleteObserver(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
 }
