@@ -247,6 +247,9 @@ public class IndoorNaviFragment extends BaseFragment implements View.OnClickList
         super.onDestroy();
         // Dismisses any open new-floor tip so its window does not outlive the activity.
         hideNewFloorTip();
+        MapLayout.setOnLocationError(null);
+        MapLayout.setStaticOnFloorGetListener(null);
+        MapLayout.setOnLocationGetListener(null);
         MyObservable.getInstance().deleteObserver(this);//取消注册
         LogUtil.e(TAG, "onDestroy");
     }
@@ -367,8 +370,9 @@ public class IndoorNaviFragment extends BaseFragment implements View.OnClickList
         if (!routePoints.contains("error")) {
             try {
                 // Clears the list before parsing. A failure part-way leaves a partial list, while
-                // calculateRouteSuccess keeps its earlier value.
+                // calculateRouteSuccess stays false.
                 naviPaths.removeAll(naviPaths);
+                calculateRouteSuccess = false;
                 JSONObject jsonObject = new JSONObject(routePoints);
                 JSONArray jsonArray = jsonObject.getJSONArray("points");
                 // An empty points array leaves naviPaths empty and does not start navigation.
