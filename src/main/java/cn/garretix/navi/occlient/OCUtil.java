@@ -99,7 +99,12 @@ public class OCUtil {
             // Length is more than 0 bytes.
             else if(length > 0){
                 buffer = new byte[(int) length]; // bytes to hold file
-                (new FileInputStream(file)).read(buffer);
+                FileInputStream input = new FileInputStream(file);
+                try {
+                    input.read(buffer);
+                } finally {
+                    input.close();
+                }
                 Log.d(TAG, "readFileContentAsBytes Successfully to read out bytes from file " + fileFullPath);
             }
             // Log when length is 0 bytes.
