@@ -159,6 +159,15 @@ public class CloudClientsTest {
     }
 
     @Test
+    public void aNewClientDownloadsATargetImage() throws Exception {
+        Result<OCPreloadSchema> preload = new Result<>();
+        client.preloadForStartSchema("schema-1", preload);
+        Result<OCARTarget2> target = new Result<>();
+        new ARMapClient().downloadImageForARTarget(preload.ok().targets.get(0), target);
+        assertArrayEquals(StubServer.data("ar/files/images/target-1.png"), target.ok().imageData);
+    }
+
+    @Test
     public void mapsAreFoundNearestFirstAndDownloadedThroughTheRedirect() throws Exception {
         SearchMapParams params = new SearchMapParams();
         params.setLatitude(39.9170);
