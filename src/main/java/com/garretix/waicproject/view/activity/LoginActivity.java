@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         loginYZMFragment = new LoginYZMFragment();
         transaction.replace(R.id.frame_layout, loginYZMFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     public void showLoginFragment() {
