@@ -224,7 +224,7 @@ public class AddReceiveAddressActivity extends BaseActivity implements View.OnCl
             }
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.remove(reciveAddressFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 
