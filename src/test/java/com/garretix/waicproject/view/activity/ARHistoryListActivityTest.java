@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.garretix.waicproject.view.fragment.ARHistoryPositionFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job A11: history list -> details with the details and position fragments; back returns to details. */
 public class ARHistoryListActivityTest extends AppTestBase {
@@ -43,5 +45,18 @@ public class ARHistoryListActivityTest extends AppTestBase {
         details.onBackPressed();
         waitFor("the screen", () -> details.findViewById(R.id.tv_content) != null);
         assertEquals("江南造船厂", title.getText().toString());
+    }
+
+    @Test
+    public void detailsArrivingAfterTheUserLeftShowOnReturn() {
+        Intent intent = new Intent(app(), ARHistoryDetailsActivity.class).putExtra("guid", "scene-1");
+        // no looper turn until the screen is left, so the reply comes after that
+        ActivityController<ARHistoryDetailsActivity> c = Robolectric.buildActivity(ARHistoryDetailsActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        waitFor("the details", () -> c.get().data != null);
+        c.restart().resume().visible();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ARHistoryDetailsFragment);
+        c.pause().stop().destroy();
     }
 }
