@@ -29,6 +29,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,6 +72,22 @@ public class ShellTest extends AppTestBase {
         main.findViewById(R.id.rb_home_page).performClick();
         idle();
         assertNotNull(shownFragment(main, HomePageFragment.class));
+    }
+
+    @Test
+    public void recreatedMainShowsOneHomePage() {
+        shadowOf(app()).grantPermissions(HOME_PERMISSIONS);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class)).setup();
+        waitFor("home content", () -> shown(c.get().findViewById(R.id.iv_arhistory)));
+        c.recreate();
+        waitFor("home content", () -> shown(c.get().findViewById(R.id.iv_arhistory)));
+        int homePages = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomePageFragment) homePages++;
+        }
+        assertEquals(1, homePages);
+        c.pause().stop().destroy();
     }
 
     @Test
