@@ -443,6 +443,7 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
      */
     public double[] getLatitudeAndLongitude() {
 
+        if (getCurrentCoordinate() == null) return null;
         return new double[]{mapFragment.getCurrentCoordinate().x / 20037508.34 * 180,
                 (2 * Math.atan(Math.exp(mapFragment.getCurrentCoordinate().y / 20037508.34 * 180 * Math.PI / 180)) - Math.PI / 2) * (180 / Math.PI)
         };
@@ -457,6 +458,7 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
 
         // Same conversion as getLatitudeAndLongitude, reading the coordinate through
         // getCurrentCoordinate.
+        if (getCurrentCoordinate() == null) return null;
         return new double[]{getCurrentCoordinate().x / 20037508.34 * 180,
                 (2 * Math.atan(Math.exp(
                 getCurrentCoordinate().y / 20037508.34 * 180 * Math.PI / 180)) - Math.PI / 2) * (180 / Math.PI)};
