@@ -27,6 +27,8 @@ public class NavOverView extends FrameLayout {
 
     public NavOverView(Context context) {
         super(context);
+        this.context = context;
+        initView(context);
     }
 
     /**
