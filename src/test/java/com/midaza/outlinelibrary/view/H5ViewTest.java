@@ -111,4 +111,14 @@ public class H5ViewTest {
         bridge.nativeRoutesHandle("{\"error\":\"no route\",\"data\":[]}");
         assertEquals("error", heard.get(5));
     }
+
+    @Test
+    public void aFloorWithOneSegmentEndsAtItsEnd() {
+        H5CallBack bridge = (H5CallBack) page.getJavascriptInterface("javaInterface");
+        bridge.nativeRoutesHandle("{\"error\":\"\",\"data\":[{\"route\":{\"features\":["
+                + "{\"properties\":{\"floor\":\"05NU02F01\"},\"geometry\":{\"coordinates\":[[0,0],[10,0]]}}]}}]}");
+        List<H5LineResultBean.PointsBean> points = new Gson().fromJson(heard.get(0), H5LineResultBean.class).getPoints().get(0);
+        assertEquals(2, points.size());
+        assertEquals(10.0, points.get(1).getX(), 0);
+    }
 }
