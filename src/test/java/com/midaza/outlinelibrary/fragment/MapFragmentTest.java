@@ -17,6 +17,7 @@ import com.midaza.outlinelibrary.GlHost;
 import com.midaza.outlinelibrary.R;
 import com.midaza.outlinelibrary.bean.NaviBean;
 import com.midaza.outlinelibrary.location.PositioningManager;
+import com.midaza.outlinelibrary.marker.SingleProductItemView;
 import com.midaza.outlinelibrary.positionsdk.positioning.Position;
 import com.midaza.outlinelibrary.positionsdk.positioning.engine.beacon.BeaconPositioner;
 import com.midaza.outlinelibrary.positionsdk.positioning.listener.PositioningListener;
@@ -184,5 +185,19 @@ public class MapFragmentTest {
         fix(nodes.get(8));
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.nav_over_view).getVisibility());
         assertEquals(0, gl.routeLines());
+    }
+
+    @Test
+    public void aReusedCardShowsThePriceOfItsNewStop() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        SingleProductItemView card = new SingleProductItemView(controller.setup().get());
+        card.setNaviBeans(stop(new double[]{0, 0}));
+        NaviBean priced = stop(new double[]{0, 0});
+        priced.setPrice(3.5);
+        card.setNaviBeans(priced);
+        TextView price = card.findViewById(R.id.goods_price);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertEquals("$3.50", price.getText().toString());
     }
 }
