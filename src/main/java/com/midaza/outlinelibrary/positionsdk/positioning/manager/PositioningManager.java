@@ -68,6 +68,9 @@ public class PositioningManager {
         // Must run before start and addListener, since it creates the listener list and the
         // locators the callbacks use.
         PLog.d(context,tag, "init: type "+ type);
+        if (sensorManager != null) {
+            sensorManager.unregister();
+        }
         sensorManager = new StepDetector(context);
         sensorManager.setListener(sensorListener);
 
