@@ -296,6 +296,7 @@ public class IndoorHomeActivity extends BaseActivity implements View.OnClickList
         // paths.
         hideLoadingDialog(true);
         hideNoSignalTipsDialog();
+        MapLayout.setOnLocationError(null);
     }
 
     @Override
