@@ -17,7 +17,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import cn.garretix.navi.ARNaviJNIHelper;
+import cn.garretix.navi.IndoorPosition;
 import cn.garretix.navi.PointD;
+import cn.garretix.navi.PositionHolder;
 
 import com.garretix.waicproject.R;
 import com.midaza.gl.geometry.Coordinate;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -80,6 +83,24 @@ public class IndoorHomeActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(IndoorHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, splash.isFinishing());
+    }
+
+    /** N1: my location once the floor is known but before the first fix: the user is asked to wait. */
+    @Test
+    public void myLocationBeforeTheFirstFixAsksToWait() throws Exception {
+        StubServer.start();
+        PositionHolder.getInstance().currentIndoorPosition = new IndoorPosition();
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        IndoorHomeActivity.startIndoorHomeActivity(store, ARNaviJNIHelper.wgs84ToGcj02(new PointD(31.1887828, 121.4838711)),
+                "06EG02F05", "Book Store F05");
+        homeScreen = Robolectric.buildActivity(IndoorHomeActivity.class, shadowOf(store).getNextStartedActivity()).setup();
+        IndoorHomeActivity home = homeScreen.get();
+        MapLayout map = home.findViewById(R.id.midaza);
+        new GlHost(((Midaza) map.getMap()).getMapView()).surfaceReady();
+        map.onFloorIdGetListener("06EG02F05");
+
+        home.findViewById(R.id.myLocation_ImageView).performClick();
+        assertEquals(home.getString(R.string.pleasewaitlocation), ShadowToast.getTextOfLatestToast());
     }
 
     /** N1: the app opens the map with a store on 4F; located on 5F, the user goes there, then picks a place. */
