@@ -16,6 +16,9 @@ import com.garretix.waicproject.R;
 import com.midaza.outlinelibrary.positionsdk.positioning.engine.beacon.BeaconPositioner;
 
 import navigation.easyar.cn.arnavigationapp_android.common.bean.IndoorNaviStartEndInfo;
+import navigation.easyar.cn.arnavigationapp_android.common.observer.MyObservable;
+import navigation.easyar.cn.arnavigationapp_android.common.observer.ObservBean;
+import navigation.easyar.cn.arnavigationapp_android.common.observer.ObservEnum;
 import navigation.easyar.cn.arnavigationapp_android.indoor.ui.activity.IndoorNaviActivity;
 import navigation.easyar.cn.arnavigationapp_android.indoor.ui.fragment.IndoorNaviFragment;
 
@@ -69,6 +72,30 @@ public class IndoorNaviActivityTest {
         assertEquals("Shop A", back.getDestName());
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy(); // ends the session's nearby-map search
+    }
+
+    /** N3: a route, then a new route with no points: the AR view's start signal starts nothing. */
+    @Test
+    public void emptyNewRouteStartsNoNavigation() {
+        PositionHolder.getInstance().currentIndoorPosition.modifyPosition(13520000.0, 3660000.0);
+        PositionHolder.getInstance().currentIndoorPosition.modifyFloor("06EG02F04");
+        IndoorNaviStartEndInfo info = new IndoorNaviStartEndInfo();
+        info.setStart(new PointD(13520000.0, 3660000.0));
+        info.setStartFloorId("06EG02F04");
+        info.setEnd(new PointD(13520030.0, 3660040.0));
+        info.setEndFloorId("06EG02F04");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, IndoorNaviActivity.class).putExtra(app.getString(R.string.startendinfo), info);
+        ActivityController<IndoorNaviActivity> controller = Robolectric.buildActivity(IndoorNaviActivity.class, intent).setup();
+        IndoorNaviFragment fragment = (IndoorNaviFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        TextView panel = controller.get().findViewById(R.id.naviInfo_TextView);
+        String before = panel.getText().toString();
+
+        fragment.onLinePoints("{\"points\":[[" + point(13520000.0, 3660000.0) + "," + point(13520030.0, 3660040.0) + "]]}");
+        fragment.onLinePoints("{\"points\":[]}");
+        MyObservable.getInstance().notifyChange(new ObservBean(ObservEnum.LAST_AR_LOADOVER.getId(), null));
+        assertEquals(before, panel.getText().toString());
+        controller.pause().stop().destroy();
     }
 
     /** N3: on the way from 5F to a shop on 4F, positioning's first floor report (4F) shows the floor-change tip. */
