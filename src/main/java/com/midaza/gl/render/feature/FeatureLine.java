@@ -20,6 +20,7 @@ public class FeatureLine extends AbstractFeatureRenderer {
     private Feature feature;
     private int vertexBuffer;
     private int vertexCount = 0;
+    private volatile boolean released;
 
     private float red;
     private float green;
@@ -65,6 +66,7 @@ public class FeatureLine extends AbstractFeatureRenderer {
 
     @Override
     public void release() {
+        released = true;
         super.release();
         deleteBuffer(vertexBuffer);
     }
@@ -80,10 +82,10 @@ public class FeatureLine extends AbstractFeatureRenderer {
         @Override
         public void run2(WeakReference<FeatureLine> layerRef) {
             // If the line was collected before the task ran, nothing is built.
-            if (layerRef == null || layerRef.get() == null) {
+            final FeatureLine line = layerRef == null ? null : layerRef.get();
+            if (line == null) {
                 return;
             }
-            final FeatureLine line = layerRef.get();
 
             a_2[] coordinates = line.feature.getGeometry().f();
             // The last coordinate is left out, and GL_LINE_LOOP joins the last vertex back to the
@@ -111,6 +113,7 @@ public class FeatureLine extends AbstractFeatureRenderer {
             mapView.runOnRenderThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (line.released) return;
                     line.uploadVertices(vertices);
                     line.loadState.compareAndSet(0, 1);
                     line.map.getMap().requestRender();
