@@ -25,6 +25,7 @@ public abstract class FeatureBuffer extends StyledRenderer {
     protected int indexCount;
     protected VertexCollection meshData = null;
     protected FeatureLayer layer;
+    private volatile boolean released;
     /**
      * Uses the same states as AbstractFeatureRenderer: -1 not started, 0 building, 1 uploaded and
      * drawable.
@@ -42,6 +43,7 @@ public abstract class FeatureBuffer extends StyledRenderer {
      * FloatBuffer so later recoloring can rewrite the color buffer in place.
      */
     protected void uploadMesh(short[] indices, int indexCount, VertexCollection vertices) {
+        if (released) return;
         this.indexCount = indexCount;
         meshData = vertices;
         float[] packed = vertices.buildPositionColorArray();
@@ -119,6 +121,7 @@ public abstract class FeatureBuffer extends StyledRenderer {
 
     @Override
     public void release() {
+        released = true;
         super.release();
         deleteBuffers(new int[]{
                 vertexBufferId,
