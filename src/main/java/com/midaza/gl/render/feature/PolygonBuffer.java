@@ -281,9 +281,8 @@ public class PolygonBuffer extends FeatureBuffer {
 
         @Override
         public void run2(WeakReference<PolygonBuffer> weakReference) {
-            if (weakReference == null || weakReference.get() == null) return;
-
-            final PolygonBuffer polygonBuffer = weakReference.get();
+            final PolygonBuffer polygonBuffer = weakReference == null ? null : weakReference.get();
+            if (polygonBuffer == null) return;
             final float polygon_depth = (float) polygonBuffer.getDepth();
             // Walls are built only when there is a positive height to extrude.
             boolean build_border = polygon_depth > 0;
