@@ -158,10 +158,10 @@ public class AreaFill extends FeatureBuffer {
         @Override
         public void run2(WeakReference<AreaFill> layerRef) {
             // If the area was collected before the task ran, nothing is built.
-            if (layerRef == null || layerRef.get() == null) {
+            final AreaFill area = layerRef == null ? null : layerRef.get();
+            if (area == null) {
                 return;
             }
-            final AreaFill area = layerRef.get();
             final AbstractMapView mapView = area.layer.getMap();
 
             final List<a_2[]> outLines = new ArrayList<>();
