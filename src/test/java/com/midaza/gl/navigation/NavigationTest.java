@@ -105,6 +105,20 @@ public class NavigationTest {
     assertEquals(EG_Y + 8, end[end.length - 1].b, 0.01);
   }
 
+  /** G4 local: a route along one corridor link is one line to draw, ending at the destination. */
+  @Test
+  public void localRouteAlongOneLink() throws Exception {
+    INavigateManager manager = NavigateFactory.createLocalNavigateManager(RuntimeEnvironment.getApplication(), "06EG02");
+    AtomicReference<Object> done = listen(manager);
+    manager.requestRoute(new Coordinate(EG_X + 10, EG_Y + 20), "06EG02F05",
+        Arrays.asList(new Coordinate(EG_X + 18, EG_Y + 20)), "06EG02F05");
+    assertEquals("ok", Await.result(done));
+    List<Feature> path = manager.getFeatures();
+    assertEquals(1, path.size());
+    com.a.a.b.a_2[] end = path.get(0).getGeometry().f();
+    assertEquals(EG_X + 18, end[end.length - 1].a, 0.01);
+  }
+
   /** G4 local, to a store on another floor: 06EG02 from its asset, 05NU02 (no asset) from the server's road net. */
   @Test
   public void localRouteToAnotherFloor() throws Exception {
