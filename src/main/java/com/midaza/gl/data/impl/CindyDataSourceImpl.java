@@ -123,6 +123,9 @@ public class CindyDataSourceImpl extends AbstractDataSource {
                 synchronized (calls) {
                     calls.remove(call);
                 }
+                if (call.isCanceled()) {
+                    return;
+                }
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -217,6 +220,9 @@ public class CindyDataSourceImpl extends AbstractDataSource {
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 synchronized (calls) {
                     calls.remove(call);
+                }
+                if (call.isCanceled()) {
+                    return;
                 }
                 runOnMainThread(new Runnable() {
                     @Override
@@ -340,6 +346,9 @@ public class CindyDataSourceImpl extends AbstractDataSource {
                 synchronized (calls) {
                     calls.remove(call);
                 }
+                if (call.isCanceled()) {
+                    return;
+                }
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -445,6 +454,9 @@ public class CindyDataSourceImpl extends AbstractDataSource {
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 synchronized (calls) {
                     calls.remove(call);
+                }
+                if (call.isCanceled()) {
+                    return;
                 }
                 runOnMainThread(new Runnable() {
                     @Override
