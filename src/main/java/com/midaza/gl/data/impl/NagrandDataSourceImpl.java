@@ -113,6 +113,7 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 buildingId);
         url = URLDecoder.decode(url);
         Call call = client.newCall(Utils.buildGetRequest(url));
+        pendingCalls.add(call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
@@ -137,7 +138,13 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                     });
                     return;
                 }
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (StringUtils.isEmpty(body)) {
                     postToMain(new Runnable() {
                         @Override
@@ -166,7 +173,6 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 cache.putFloorDataWithBuilding(buildingId, floorData);
             }
         });
-        pendingCalls.add(call);
     }
 
     @Override
@@ -187,6 +193,7 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 mapId);
         url = URLDecoder.decode(url);
         Call call = client.newCall(Utils.buildGetRequest(url));
+        pendingCalls.add(call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
@@ -211,7 +218,13 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                     });
                     return;
                 }
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (StringUtils.isEmpty(body)) {
                     postToMain(new Runnable() {
                         @Override
@@ -240,7 +253,6 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 cache.putFloorDataWithMap(mapId, floorData);
             }
         });
-        pendingCalls.add(call);
     }
 
     @Override
@@ -258,6 +270,7 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
         String url = String.format("http://mapdata.example/api/MapData/geojson/%s?coordinateType=2&key=%s",
                 f_id, apiKey);
         Call call = client.newCall(Utils.buildGetRequest(url));
+        pendingCalls.add(call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
@@ -282,7 +295,13 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                     });
                     return;
                 }
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (StringUtils.isEmpty(body)) {
                     postToMain(new Runnable() {
                         @Override
@@ -311,7 +330,6 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 }
             }
         });
-        pendingCalls.add(call);
     }
 
     @Override
@@ -329,6 +347,7 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 buildingId);
         url = URLDecoder.decode(url);
         Call call = client.newCall(Utils.buildGetRequest(url));
+        pendingCalls.add(call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
@@ -353,7 +372,13 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                     });
                     return;
                 }
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (StringUtils.isEmpty(body)) {
                     postToMain(new Runnable() {
                         @Override
@@ -381,7 +406,6 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 });
             }
         });
-        pendingCalls.add(call);
     }
 
     @Override
@@ -405,6 +429,7 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
         String url = String.format("http://mapdata.example/api/MapData/geojson/%s?coordinateType=2&key=%s",
                 f_id, apiKey);
         Call call = client.newCall(Utils.buildGetRequest(url));
+        pendingCalls.add(call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
@@ -429,7 +454,13 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                     });
                     return;
                 }
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (StringUtils.isEmpty(body)) {
                     postToMain(new Runnable() {
                         @Override
@@ -458,7 +489,6 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 }
             }
         });
-        pendingCalls.add(call);
     }
 
     private static class Constants {
