@@ -118,6 +118,9 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 pendingCalls.remove(call);
+                if (call.isCanceled()) {
+                    return;
+                }
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -198,6 +201,9 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 pendingCalls.remove(call);
+                if (call.isCanceled()) {
+                    return;
+                }
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -275,6 +281,9 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 pendingCalls.remove(call);
+                if (call.isCanceled()) {
+                    return;
+                }
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -352,6 +361,9 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 pendingCalls.remove(call);
+                if (call.isCanceled()) {
+                    return;
+                }
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -434,6 +446,9 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 pendingCalls.remove(call);
+                if (call.isCanceled()) {
+                    return;
+                }
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
