@@ -131,7 +131,13 @@ public class AStarProvider implements MapDataProvider {
                         callBack.onFailure(DataException.serviceBodyNull());
                         return;
                     }
-                    String content = response.body().string();
+                    String content;
+                    try {
+                        content = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     if (StringUtils.isEmpty(content)) {
                         callBack.onFailure(DataException.dataFormatError());
                         return;
