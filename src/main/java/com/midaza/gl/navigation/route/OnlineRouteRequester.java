@@ -274,7 +274,13 @@ class OnlineRouteRequester extends RouteOperate {
                             return;
                         }
                         // string() reads the whole body into memory and closes it.
-                        final String result = response.body().string();
+                        final String result;
+                        try {
+                            result = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         parseFeatures(result);
                         break;
                     case 500:
