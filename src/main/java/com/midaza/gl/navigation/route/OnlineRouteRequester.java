@@ -261,6 +261,9 @@ class OnlineRouteRequester extends RouteOperate {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 reportError(3);
             }
 
@@ -301,8 +304,7 @@ class OnlineRouteRequester extends RouteOperate {
     @Override
     public void release() {
         super.release();
-        // Only the most recent call is kept. Cancelling an unfinished call makes OkHttp invoke
-        // onFailure, so error 3 can still be reported after release.
+        // Only the most recent call is kept. A cancelled call reports no error.
         if (call != null) {
             call.cancel();
             call = null;
