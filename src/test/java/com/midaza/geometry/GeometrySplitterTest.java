@@ -51,6 +51,16 @@ public class GeometrySplitterTest {
     }
 
     @Test
+    public void multiLineOffThePointStaysWhole() {
+        v roads = FACTORY.a(new r[]{line(0, 0, 10, 0), line(0, 5, 10, 5)});
+
+        List<j> pieces = com.midaza.geometry.split.GeometrySplitter.clipGeometry(roads, FACTORY.a(new a_2(4, 3)));
+
+        assertEquals(2, pieces.size());
+        assertArrayEquals(roads.a(1).f(), pieces.get(1).f());
+    }
+
+    @Test
     public void polygonAndLineAreSplitByALine() {
         z square = FACTORY.c(new a_2[]{new a_2(0, 0), new a_2(10, 0), new a_2(10, 10), new a_2(0, 10), new a_2(0, 0)});
         r cutter = line(4, -1, 4, 11);
