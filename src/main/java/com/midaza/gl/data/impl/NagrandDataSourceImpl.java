@@ -24,7 +24,22 @@ import okhttp3.Response;
 
 public class NagrandDataSourceImpl extends AbstractDataSource {
 
-    private ArrayList<Call> pendingCalls = new ArrayList<>();
+    private ArrayList<Call> pendingCalls = new ArrayList<Call>() {
+        @Override
+        public synchronized boolean add(Call c) {
+            return super.add(c);
+        }
+
+        @Override
+        public synchronized boolean remove(Object o) {
+            return super.remove(o);
+        }
+
+        @Override
+        public synchronized void clear() {
+            super.clear();
+        }
+    };
 
     private OkHttpClient client;
 
@@ -48,12 +63,14 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
 
     @Override
     public void cancelAll() {
-        for (Call call : pendingCalls) {
-            if (!call.isCanceled()) {
-                call.cancel();
+        synchronized (pendingCalls) {
+            for (Call call : pendingCalls) {
+                if (!call.isCanceled()) {
+                    call.cancel();
+                }
             }
+            pendingCalls.clear();
         }
-        pendingCalls.clear();
         mainHandler.removeCallbacksAndMessages(null);
     }
 
@@ -96,10 +113,14 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 buildingId);
         url = URLDecoder.decode(url);
         Call call = client.newCall(Utils.buildGetRequest(url));
+        pendingCalls.add(call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 pendingCalls.remove(call);
+                if (call.isCanceled()) {
+                    return;
+                }
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -120,7 +141,13 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                     });
                     return;
                 }
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (StringUtils.isEmpty(body)) {
                     postToMain(new Runnable() {
                         @Override
@@ -149,7 +176,6 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 cache.putFloorDataWithBuilding(buildingId, floorData);
             }
         });
-        pendingCalls.add(call);
     }
 
     @Override
@@ -170,10 +196,14 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 mapId);
         url = URLDecoder.decode(url);
         Call call = client.newCall(Utils.buildGetRequest(url));
+        pendingCalls.add(call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 pendingCalls.remove(call);
+                if (call.isCanceled()) {
+                    return;
+                }
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -194,7 +224,13 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                     });
                     return;
                 }
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (StringUtils.isEmpty(body)) {
                     postToMain(new Runnable() {
                         @Override
@@ -205,6 +241,15 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                     return;
                 }
                 final List<FloorDataModel> floorData = DataFormat.formatFloorData(DataFormatConstants.NagrandDataFormatConstants, body);
+                if (floorData == null || floorData.size() == 0) {
+                    postToMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(DataException.serviceBodyNull());
+                        }
+                    });
+                    return;
+                }
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -214,7 +259,6 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 cache.putFloorDataWithMap(mapId, floorData);
             }
         });
-        pendingCalls.add(call);
     }
 
     @Override
@@ -232,10 +276,14 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
         String url = String.format("http://mapdata.example/api/MapData/geojson/%s?coordinateType=2&key=%s",
                 f_id, apiKey);
         Call call = client.newCall(Utils.buildGetRequest(url));
+        pendingCalls.add(call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 pendingCalls.remove(call);
+                if (call.isCanceled()) {
+                    return;
+                }
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -256,7 +304,13 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                     });
                     return;
                 }
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (StringUtils.isEmpty(body)) {
                     postToMain(new Runnable() {
                         @Override
@@ -285,7 +339,6 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 }
             }
         });
-        pendingCalls.add(call);
     }
 
     @Override
@@ -303,10 +356,14 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 buildingId);
         url = URLDecoder.decode(url);
         Call call = client.newCall(Utils.buildGetRequest(url));
+        pendingCalls.add(call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 pendingCalls.remove(call);
+                if (call.isCanceled()) {
+                    return;
+                }
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -327,7 +384,13 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                     });
                     return;
                 }
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (StringUtils.isEmpty(body)) {
                     postToMain(new Runnable() {
                         @Override
@@ -355,7 +418,6 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 });
             }
         });
-        pendingCalls.add(call);
     }
 
     @Override
@@ -379,10 +441,14 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
         String url = String.format("http://mapdata.example/api/MapData/geojson/%s?coordinateType=2&key=%s",
                 f_id, apiKey);
         Call call = client.newCall(Utils.buildGetRequest(url));
+        pendingCalls.add(call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 pendingCalls.remove(call);
+                if (call.isCanceled()) {
+                    return;
+                }
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -403,7 +469,13 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                     });
                     return;
                 }
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (StringUtils.isEmpty(body)) {
                     postToMain(new Runnable() {
                         @Override
@@ -432,7 +504,6 @@ public class NagrandDataSourceImpl extends AbstractDataSource {
                 }
             }
         });
-        pendingCalls.add(call);
     }
 
     private static class Constants {

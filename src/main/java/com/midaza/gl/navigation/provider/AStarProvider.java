@@ -104,7 +104,11 @@ public class AStarProvider implements MapDataProvider {
         if (!TextUtils.isEmpty(roadNetJson)) {
             //Parse road network
             RoutePlanner aStar = parseRoadNet(roadNetJson);
-            // May receive null when parsing failed.
+            // A failed parse is reported as a data format error.
+            if (aStar == null) {
+                callBack.onFailure(DataException.dataFormatError());
+                return;
+            }
             callBack.onResponse(aStar);
             Log.d("AStarProviderImpl", "本地初始化成功 !!!");
         } else {
@@ -127,13 +131,23 @@ public class AStarProvider implements MapDataProvider {
                         callBack.onFailure(DataException.serviceBodyNull());
                         return;
                     }
-                    String content = response.body().string();
+                    String content;
+                    try {
+                        content = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     if (StringUtils.isEmpty(content)) {
                         callBack.onFailure(DataException.dataFormatError());
                         return;
                     }
                     //Parse road network
                     RoutePlanner aStar = parseRoadNet(content);
+                    if (aStar == null) {
+                        callBack.onFailure(DataException.dataFormatError());
+                        return;
+                    }
                     callBack.onResponse(aStar);
                     Log.d("AStarProviderImpl", "AStar 初始化成功 !!!");
                 }

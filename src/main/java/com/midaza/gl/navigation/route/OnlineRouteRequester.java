@@ -261,6 +261,9 @@ class OnlineRouteRequester extends RouteOperate {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 reportError(3);
             }
 
@@ -274,14 +277,23 @@ class OnlineRouteRequester extends RouteOperate {
                             return;
                         }
                         // string() reads the whole body into memory and closes it.
-                        final String result = response.body().string();
+                        final String result;
+                        try {
+                            result = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         parseFeatures(result);
                         break;
                     case 500:
+                        response.close();
                         reportError(4);
                         break;
-                    // Status codes other than 200 and 500 report nothing.
+                    // Status codes other than 200 and 500 are reported as error 4 too.
                     default:
+                        response.close();
+                        reportError(4);
                         break;
                 }
             }
@@ -292,8 +304,7 @@ class OnlineRouteRequester extends RouteOperate {
     @Override
     public void release() {
         super.release();
-        // Only the most recent call is kept. Cancelling an unfinished call makes OkHttp invoke
-        // onFailure, so error 3 can still be reported after release.
+        // Only the most recent call is kept. A cancelled call reports no error.
         if (call != null) {
             call.cancel();
             call = null;

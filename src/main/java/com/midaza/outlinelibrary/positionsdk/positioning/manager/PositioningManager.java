@@ -68,6 +68,9 @@ public class PositioningManager {
         // Must run before start and addListener, since it creates the listener list and the
         // locators the callbacks use.
         PLog.d(context,tag, "init: type "+ type);
+        if (sensorManager != null) {
+            sensorManager.unregister();
+        }
         sensorManager = new StepDetector(context);
         sensorManager.setListener(sensorListener);
 
@@ -310,7 +313,7 @@ public class PositioningManager {
         }
         // Listeners receive lastPosition, not the incoming position.
         for (PositioningListener listener : listeners) {
-            if (listener != null&& position.getX()!=0&&position.getY()!=0||TextUtils.isEmpty(position.getFloorId())) {
+            if (listener != null&& lastPosition.getX()!=0&&lastPosition.getY()!=0&&!TextUtils.isEmpty(lastPosition.getFloorId())) {
                 listener.onPositioningResult(lastPosition);
             }
         }
