@@ -14,6 +14,9 @@ import com.midaza.gl.layer2.FeatureLayer;
 import com.midaza.gl.style.StyleData;
 import com.midaza.gl.utils.ColorUtils;
 
+import org.poly2tri.triangulation.TriangulationPoint;
+import org.poly2tri.triangulation.delaunay.DelaunayTriangle;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,12 +168,12 @@ public class AreaFill extends FeatureBuffer {
             final AbstractMapView mapView = area.layer.getMap();
 
             final List<a_2[]> outLines = new ArrayList<>();
-            List<List<org.a.b.a.a_2>> shapePointsList = new ArrayList<>();
+            List<List<DelaunayTriangle>> shapePointsList = new ArrayList<>();
             int edges = GeometryConverter.collectPointSets(mapView, area.feature, outLines);
 
             int triNum = 0;
             for (a_2[] coordinates : outLines) {
-                List<org.a.b.a.a_2> shapePoints = GeometryConverter.toShapePoints(coordinates);
+                List<DelaunayTriangle> shapePoints = GeometryConverter.toShapePoints(coordinates);
                 shapePointsList.add(shapePoints);
                 triNum += shapePoints.size();
             }
@@ -190,14 +193,14 @@ public class AreaFill extends FeatureBuffer {
             int pos = 0;
 
             for (int p = 0; p < shapePointsList.size(); p++) {
-                List<org.a.b.a.a_2> triangles = shapePointsList.get(p);
+                List<DelaunayTriangle> triangles = shapePointsList.get(p);
                 a_2[] vertexes = outLines.get(p);
-                for (org.a.b.a.a_2 triangle : triangles) {
-                    org.a.b.g[] pts = triangle.e;
-                    for (org.a.b.g xy : pts) {
+                for (DelaunayTriangle triangle : triangles) {
+                    TriangulationPoint[] pts = triangle.points;
+                    for (TriangulationPoint xy : pts) {
                         Vertex v = new Vertex();
                         v.setColor(0f, 0f, 1.0f).setTexCoords(area.red, area.green, area.blue, area.alpha)
-                                .setPosition(xy.c(), xy.d(), area.lineWidth);
+                                .setPosition(xy.getXf(), xy.getYf(), area.lineWidth);
                         // getOrAddIndex reuses equal vertices, so corners shared between triangles
                         // get a single index.
                         int idx = vc.getOrAddIndex(v);

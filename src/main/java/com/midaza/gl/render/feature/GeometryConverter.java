@@ -8,7 +8,11 @@ import com.midaza.gl.model.Feature;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.poly2tri.Poly2Tri;
+import org.poly2tri.triangulation.TriangulationPoint;
+import org.poly2tri.triangulation.delaunay.DelaunayTriangle;
+import org.poly2tri.triangulation.point.TPoint;
+import org.poly2tri.triangulation.sets.PointSet;
 
 /**
  * 将Geometry类转换成三角形数据
@@ -37,21 +41,21 @@ public class GeometryConverter {
 
     /**
      * Callers treat each entry of the returned list as one triangle. All points get z 0. An
-     * exception during processing is only printed, and whatever pointSet.c() then holds is still
+     * exception during processing is only printed, and whatever pointSet.getTriangles() then holds is still
      * returned.
      */
-    public static List<org.a.b.a.a_2> toShapePoints(a_2[] coordinates) {
-        List<b> pts = new ArrayList<>();
+    public static List<DelaunayTriangle> toShapePoints(a_2[] coordinates) {
+        List<TriangulationPoint> pts = new ArrayList<>();
         for (a_2 xy : coordinates) {
-            pts.add(new b(xy.a, xy.b, 0));
+            pts.add(new TPoint(xy.a, xy.b, 0));
         }
-        org.a.a.a.a_2 pointSet = new org.a.a.a.a_2(pts);
+        PointSet pointSet = new PointSet(pts);
         try {
-            org.a.a_2.a(pointSet);
+            Poly2Tri.triangulate(pointSet);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return pointSet.c();
+        return pointSet.getTriangles();
     }
     /**
      * Output keeps the input length and order, with x and y passed through the view's

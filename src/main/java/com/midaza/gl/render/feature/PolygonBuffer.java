@@ -13,7 +13,8 @@ import com.midaza.gl.style.StyleData;
 import com.midaza.gl.utils.ColorUtils;
 import com.midaza.gl.utils.StringUtils;
 
-import org.a.b.g;
+import org.poly2tri.triangulation.TriangulationPoint;
+import org.poly2tri.triangulation.delaunay.DelaunayTriangle;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -231,13 +232,13 @@ public class PolygonBuffer extends FeatureBuffer {
          * {triangle count, wall index count}.
          */
         private int[] buildIndices(PolygonBuffer buffer,
-                                   HashMap<String, List<org.a.b.a.a_2>> fillStyle,
+                                   HashMap<String, List<DelaunayTriangle>> fillStyle,
                                    HashMap<String, List<a_2[]>> bordersMap,
                                    boolean build_border) {
             int contour_size = 0;
             int border_size = 0;
 
-            List<org.a.b.a.a_2> list;
+            List<DelaunayTriangle> list;
             List<a_2[]> listLine;
             List<a_2[]> coordinates;
             for (Feature feature : buffer.features) {
@@ -248,7 +249,7 @@ public class PolygonBuffer extends FeatureBuffer {
                 for (a_2[] positions : coordinates) {
                     // feature 中 所有 point 点序
                     list = GeometryConverter.toShapePoints(positions);
-                    List<org.a.b.a.a_2> featureShapePoints = fillStyle.get(id);
+                    List<DelaunayTriangle> featureShapePoints = fillStyle.get(id);
 
                     if (null == featureShapePoints) {
                         // Rings of the same feature are appended to one list under its id.
@@ -287,7 +288,7 @@ public class PolygonBuffer extends FeatureBuffer {
             // Walls are built only when there is a positive height to extrude.
             boolean build_border = polygon_depth > 0;
 
-            HashMap<String, List<org.a.b.a.a_2>> fillStyle = new HashMap<String, List<org.a.b.a.a_2>>();
+            HashMap<String, List<DelaunayTriangle>> fillStyle = new HashMap<String, List<DelaunayTriangle>>();
             HashMap<String, List<a_2[]>> bordersMap = new HashMap<String, List<a_2[]>>();
 
             int[] array = buildIndices(polygonBuffer, fillStyle, bordersMap, build_border);
@@ -303,19 +304,19 @@ public class PolygonBuffer extends FeatureBuffer {
             final short[] indices = new short[indexCount];
 
             int ind = 0;
-            g vertex;
+            TriangulationPoint vertex;
 
             float redFraction = ColorUtils.getRedFraction(polygonBuffer.bounds.fillColor);
             float greenFraction = ColorUtils.getGreenFraction(polygonBuffer.bounds.fillColor);
             float blueFraction = ColorUtils.getBlueFraction(polygonBuffer.bounds.fillColor);
             float alphaFraction = ColorUtils.getAlphaFraction(polygonBuffer.bounds.fillColor);
 
-            Set<Map.Entry<String, List<org.a.b.a.a_2>>> entries = fillStyle.entrySet();
-            for (Map.Entry<String, List<org.a.b.a.a_2>> entry : entries) {
+            Set<Map.Entry<String, List<DelaunayTriangle>>> entries = fillStyle.entrySet();
+            for (Map.Entry<String, List<DelaunayTriangle>> entry : entries) {
                 String label = entry.getKey();
 
-                for (org.a.b.a.a_2 geometry : entry.getValue()) {
-                    for (g point : geometry.e) {
+                for (DelaunayTriangle geometry : entry.getValue()) {
+                    for (TriangulationPoint point : geometry.points) {
                         vertex = point;
                         Vertex ver = new Vertex();
                         // 设置 属性
@@ -326,7 +327,7 @@ public class PolygonBuffer extends FeatureBuffer {
                         // rewrites.
                         ver.setColor(0.0f, 0.0f, 1.0f)
                                 .setTexCoords(redFraction, greenFraction, blueFraction, alphaFraction)
-                                .setPosition(vertex.c(), vertex.d(), polygon_depth);
+                                .setPosition(vertex.getXf(), vertex.getYf(), polygon_depth);
 
                         int index = meshData.getOrAddIndex(ver);
                         // The cast is read back as an unsigned short, so indices wrap past 65535.
