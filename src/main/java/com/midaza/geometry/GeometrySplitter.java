@@ -1,13 +1,13 @@
 package com.midaza.geometry;
 
-import com.a.a.b.a_2;
-import com.a.a.b.j;
-import com.a.a.b.n;
-import com.a.a.b.r;
-import com.a.a.b.v;
-import com.a.a.b.x;
-import com.a.a.b.y;
-import com.a.a.b.z;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.MultiLineString;
+import org.locationtech.jts.geom.MultiPolygon;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 import com.a.a.i.a.c;
 
 import java.util.ArrayList;
@@ -23,59 +23,59 @@ public class GeometrySplitter {
     public GeometrySplitter() {
     }
 
-    public static j split(j source, j cutter) {
+    public static Geometry split(Geometry source, Geometry cutter) {
         // A null source or cutter returns null instead of throwing.
         if(source != null && cutter != null) {
-            if(source instanceof z) {
-                // For z and x sources the cutter is cast to r unchecked, so other cutter types
-                // throw ClassCastException.
-                return splitPolygonByLine((z)source, (r)cutter);
-            } else if(source instanceof x) {
-                return splitPolygonsByLine((x)source, (r)cutter);
-            } else if(source instanceof r) {
-                if(cutter instanceof r) {
-                    return splitLineByLine((r)source, (r)cutter);
+            if(source instanceof Polygon) {
+                // For Polygon and MultiPolygon sources the cutter is cast to LineString unchecked,
+                // so other cutter types throw ClassCastException.
+                return splitPolygonByLine((Polygon)source, (LineString)cutter);
+            } else if(source instanceof MultiPolygon) {
+                return splitPolygonsByLine((MultiPolygon)source, (LineString)cutter);
+            } else if(source instanceof LineString) {
+                if(cutter instanceof LineString) {
+                    return splitLineByLine((LineString)source, (LineString)cutter);
                 }
 
-                if(cutter instanceof y) {
+                if(cutter instanceof Point) {
                     // Point cutters always use a fixed 0.00001 snap tolerance.
-                    return splitLineByPoint((r)source, (y) cutter, 0.00001D);
+                    return splitLineByPoint((LineString)source, (Point) cutter, 0.00001D);
                 }
-            } else if(source instanceof v) {
-                if(cutter instanceof r) {
-                    return splitMultiLineByLine((v)source, (r)cutter);
+            } else if(source instanceof MultiLineString) {
+                if(cutter instanceof LineString) {
+                    return splitMultiLineByLine((MultiLineString)source, (LineString)cutter);
                 }
 
-                if(cutter instanceof y) {
-                    return splitMultiLineByPoint((v)source, (y) cutter, 0.00001D);
+                if(cutter instanceof Point) {
+                    return splitMultiLineByPoint((MultiLineString)source, (Point) cutter, 0.00001D);
                 }
             }
 
-            // Reached for any other pairing, including an r or v source with a cutter that is
-            // neither r nor y.
-            throw new GeometryException("Split a " + source.a() + " by a " + cutter.a() + " is not supported.");
+            // Reached for any other pairing, including a LineString or MultiLineString source with
+            // a cutter that is neither LineString nor Point.
+            throw new GeometryException("Split a " + source.getGeometryType() + " by a " + cutter.getGeometryType() + " is not supported.");
         } else {
             return null;
         }
     }
 
-    private static j splitLineByLine(r line, r cutter) {
-        return line.f(cutter);
+    private static Geometry splitLineByLine(LineString line, LineString cutter) {
+        return line.difference(cutter);
     }
 
-    private static j splitMultiLineByLine(v multiLine, r cutter) {
-        j result = multiLine.f(cutter);
-        // An r result is rewrapped from its a(0) element through the factory's a; other results
-        // pass through.
-        return result instanceof r?SridFactories.getDefault().a(new r[]{(r)result.a(0)}):result;
+    private static Geometry splitMultiLineByLine(MultiLineString multiLine, LineString cutter) {
+        Geometry result = multiLine.difference(cutter);
+        // A LineString result is rewrapped from its getGeometryN(0) element through the factory's
+        // createMultiLineString; other results pass through.
+        return result instanceof LineString?SridFactories.getDefault().createMultiLineString(new LineString[]{(LineString)result.getGeometryN(0)}):result;
     }
 
-    private static j splitPolygonsByLine(x polygons, r cutter) {
+    private static Geometry splitPolygonsByLine(MultiPolygon polygons, LineString cutter) {
         ArrayList polygonsResult = new ArrayList();
 
         // Members the cutter leaves whole come back as null and add nothing.
-        for(int i = 0; i < polygons.c(); ++i) {
-            Collection polygonResult = polygonizeWithLine((z)polygons.a(i), cutter);
+        for(int i = 0; i < polygons.getNumGeometries(); ++i) {
+            Collection polygonResult = polygonizeWithLine((Polygon)polygons.getGeometryN(i), cutter);
             if(polygonResult != null) {
                 polygonsResult.addAll(polygonResult);
             }
@@ -83,33 +83,33 @@ public class GeometrySplitter {
 
         // Null when no member was split, so callers must handle null as well as the exception.
         if(!polygonsResult.isEmpty()) {
-            return SridFactories.getDefault().e(polygonsResult);
+            return SridFactories.getDefault().buildGeometry(polygonsResult);
         } else {
             return null;
         }
     }
 
-    private static j splitPolygonByLine(z polygon, r cutter) {
+    private static Geometry splitPolygonByLine(Polygon polygon, LineString cutter) {
         // Null unless polygonizing yields more than one piece.
-        return filterSplitPolygons(polygon,cutter)!=null?SridFactories.getDefault().e(filterSplitPolygons(polygon,cutter)):null;
+        return filterSplitPolygons(polygon,cutter)!=null?SridFactories.getDefault().buildGeometry(filterSplitPolygons(polygon,cutter)):null;
     }
 
-    private static v splitLineByPoint(r line, y splitPoint, double snapTolerance) {
+    private static MultiLineString splitLineByPoint(LineString line, Point splitPoint, double snapTolerance) {
         // A point within 1e-5 of either end gives back the line unchanged as its only piece.
-        r[] splitLines = splitLineAtPoint(line, splitPoint, snapTolerance);
-        return SridFactories.getDefault().a(splitLines);
+        LineString[] splitLines = splitLineAtPoint(line, splitPoint, snapTolerance);
+        return SridFactories.getDefault().createMultiLineString(splitLines);
     }
 
-    private static v splitMultiLineByPoint(v multiLine, y splitPoint, double snapTolerance) {
+    private static MultiLineString splitMultiLineByPoint(MultiLineString multiLine, Point splitPoint, double snapTolerance) {
         ArrayList splitLines = new ArrayList();
-        int lineCount = multiLine.c();
+        int lineCount = multiLine.getNumGeometries();
         // A line whose end is near the point counts as split too, since splitLineAtPoint returns
         // it alone, not null.
         boolean noSplit = true;
 
         for(int i = 0; i < lineCount; ++i) {
-            r line = (r)multiLine.a(i);
-            r[] splitResultForOneLine = splitLineAtPoint(line, splitPoint, snapTolerance);
+            LineString line = (LineString)multiLine.getGeometryN(i);
+            LineString[] splitResultForOneLine = splitLineAtPoint(line, splitPoint, snapTolerance);
             if(splitResultForOneLine != null) {
                 Collections.addAll(splitLines, splitResultForOneLine);
                 noSplit = false;
@@ -123,19 +123,19 @@ public class GeometrySplitter {
         if(noSplit) {
             return null;
         } else {
-            return SridFactories.getDefault().a((r[])splitLines.toArray(new r[splitLines.size()]));
+            return SridFactories.getDefault().createMultiLineString((LineString[])splitLines.toArray(new LineString[splitLines.size()]));
         }
     }
 
     // Keeps only the split pieces whose interior point lies inside the original polygon
-    private static Collection<z> filterSplitPolygons(z polygon, r cutter){
+    private static Collection<Polygon> filterSplitPolygons(Polygon polygon, LineString cutter){
         Collection splitPolygons = polygonizeWithLine(polygon, cutter);
         // Fewer than two pieces means no split, and null reaches splitPolygonByLine.
         if(splitPolygons != null && splitPolygons.size() > 1) {
             ArrayList polygonsResult = new ArrayList();
             for(Iterator iterator = splitPolygons.iterator(); iterator.hasNext();){
-                z piece = (z)iterator.next();
-                if(polygon.b(piece.n())){
+                Polygon piece = (Polygon)iterator.next();
+                if(polygon.contains(piece.getInteriorPoint())){
                     polygonsResult.add(piece);
                 }
             }
@@ -145,14 +145,14 @@ public class GeometrySplitter {
         }
     }
 
-    private static r[] splitLineAtPoint(r line, y splitPoint, double snapTolerance) {
-        a_2[] vertices = line.f();
-        a_2 startPoint = vertices[0];
-        a_2 endPoint = vertices[vertices.length - 1];
-        a_2 splitVertex = splitPoint.e();
+    private static LineString[] splitLineAtPoint(LineString line, Point splitPoint, double snapTolerance) {
+        Coordinate[] vertices = line.getCoordinates();
+        Coordinate startPoint = vertices[0];
+        Coordinate endPoint = vertices[vertices.length - 1];
+        Coordinate splitVertex = splitPoint.getCoordinate();
         // Points within a fixed 1e-5 of either end do not split the line, whatever snapTolerance
         // is.
-        if(splitVertex.b(startPoint) > 1.0E-5D && splitVertex.b(endPoint) > 1.0E-5D) {
+        if(splitVertex.distance(startPoint) > 1.0E-5D && splitVertex.distance(endPoint) > 1.0E-5D) {
             ArrayList result1 = new ArrayList();
             result1.add(vertices[0]);
             ArrayList result2 = new ArrayList();
@@ -162,7 +162,7 @@ public class GeometrySplitter {
                 // Vertices A,B,C,D with segmentIndex 1 give pieces A,B,P and P,C,D, where P is
                 // intPt.
                 int segmentIndex = inter.a();
-                a_2 intPt = inter.b();
+                Coordinate intPt = inter.b();
 
                 for(int i = 1; i < vertices.length; ++i) {
                     boolean seg = i - 1 < segmentIndex;
@@ -171,14 +171,14 @@ public class GeometrySplitter {
                     } else {
                         boolean atIntersection = i - 1 == segmentIndex;
                         if(atIntersection) {
-                            // intPt is one object placed in both pieces, so its interpolated c is
+                            // intPt is one object placed in both pieces, so its interpolated z is
                             // shared. The value is NaN if either end lacks one.
-                            intPt.c = Interpolator.interpolate(vertices[i - 1], vertices[i], intPt);
+                            intPt.z = Interpolator.interpolate(vertices[i - 1], vertices[i], intPt);
                             result1.add(intPt);
                             result2.add(intPt);
-                            // When intPt a-matches the next vertex, that vertex is skipped so the
-                            // second piece does not repeat it.
-                            if(intPt.a(vertices[i])) {
+                            // When intPt equals2D-matches the next vertex, that vertex is skipped
+                            // so the second piece does not repeat it.
+                            if(intPt.equals2D(vertices[i])) {
                                 continue;
                             }
 
@@ -189,29 +189,29 @@ public class GeometrySplitter {
                     }
                 }
 
-                n factory = SridFactories.getDefault();
-                return new r[]{factory.d((a_2[])result1.toArray(new a_2[result1.size()])), factory.d((a_2[])result2.toArray(new a_2[result2.size()]))};
+                GeometryFactory factory = SridFactories.getDefault();
+                return new LineString[]{factory.createLineString((Coordinate[])result1.toArray(new Coordinate[result1.size()])), factory.createLineString((Coordinate[])result2.toArray(new Coordinate[result2.size()]))};
             } else {
                 return null;
             }
         } else {
-            return new r[]{line};
+            return new LineString[]{line};
         }
     }
 
-    private static Collection<z> polygonizeWithLine(z polygon, r cutter) {
+    private static Collection<Polygon> polygonizeWithLine(Polygon polygon, LineString cutter) {
         LinkedList lineStrings = new LinkedList();
-        // Segments of polygon.x(), then the cutter, then segments of each polygon.b(i) share one
-        // list before lineNoder runs.
-        LineSegmenter.addSegments(polygon.x(), lineStrings);
+        // Segments of polygon.getExteriorRing(), then the cutter, then segments of each
+        // polygon.getInteriorRingN(i) share one list before lineNoder runs.
+        LineSegmenter.addSegments(polygon.getExteriorRing(), lineStrings);
         lineStrings.add(cutter);
 
-        for(int noder = 0; noder < polygon.y(); ++noder) {
-            LineSegmenter.addSegments(polygon.b(noder), lineStrings);
+        for(int noder = 0; noder < polygon.getNumInteriorRing(); ++noder) {
+            LineSegmenter.addSegments(polygon.getInteriorRingN(noder), lineStrings);
         }
 
         com.a.a.i.g.c lineNoder = new com.a.a.i.g.c(lineStrings);
-        j nodedLines = lineNoder.a();
+        Geometry nodedLines = lineNoder.a();
         com.a.a.i.d.e polygonizer = new com.a.a.i.d.e();
         polygonizer.a(nodedLines);
         Collection polys = polygonizer.a();

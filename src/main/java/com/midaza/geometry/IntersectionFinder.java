@@ -1,7 +1,7 @@
 package com.midaza.geometry;
 
-import com.a.a.b.j;
-import com.a.a.b.y;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Point;
 import com.a.a.i.a.b;
 import com.a.a.i.a.c;
 
@@ -9,11 +9,11 @@ public class IntersectionFinder {
     public IntersectionFinder() {
     }
 
-    public static c findIntersection(j line, y point, double snapTol) {
+    public static c findIntersection(Geometry line, Point point, double snapTol) {
         b segIntSnapRounder = new b(line, point);
         c inter = segIntSnapRounder.c()[0];
         // A snapTol of zero disables the check. Otherwise, null is returned when
-        // inter.b().b(point.e()) exceeds snapTol.
-        return snapTol != 0.0D && inter.b().b(point.e()) > snapTol?null:inter;
+        // inter.b().distance(point.getCoordinate()) exceeds snapTol.
+        return snapTol != 0.0D && inter.b().distance(point.getCoordinate()) > snapTol?null:inter;
     }
 }

@@ -3,7 +3,7 @@ package com.midaza.gl;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.b.n;
+import org.locationtech.jts.geom.GeometryFactory;
 import com.midaza.gl.data.GeoJsonReader;
 import com.midaza.gl.data.IDataSource;
 import com.midaza.gl.data.IDataSourceCache;
@@ -27,7 +27,7 @@ public final class MapEngine {
     public static final int ANIMATION_DURATION = 300;
     public static final int ANIMATION_FPS = 16;
     public static final float DEFAULT_TEXT_SCALE = 2.0f;
-    public static final n GEOMETRY_FACTORY = new n();
+    public static final GeometryFactory GEOMETRY_FACTORY = new GeometryFactory();
     public static final GeoJsonReader GEO_JSON_READER = new GeoJsonReader();
 
     public static final float DEFAULT_MAP_LIMIT_RATIO = 0.667f;

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.a.a.b.a_2;
-import com.a.a.b.j;
-import com.a.a.b.n;
-import com.a.a.b.r;
-import com.a.a.b.v;
-import com.a.a.b.z;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.MultiLineString;
+import org.locationtech.jts.geom.Polygon;
 
 import org.junit.Test;
 
@@ -17,63 +17,63 @@ import java.util.List;
 
 public class GeometrySplitterTest {
 
-    private static final n FACTORY = new n();
+    private static final GeometryFactory FACTORY = new GeometryFactory();
 
-    private static r line(double... xy) {
-        a_2[] points = new a_2[xy.length / 2];
+    private static LineString line(double... xy) {
+        Coordinate[] points = new Coordinate[xy.length / 2];
         for (int i = 0; i < points.length; i++) {
-            points[i] = new a_2(xy[2 * i], xy[2 * i + 1]);
+            points[i] = new Coordinate(xy[2 * i], xy[2 * i + 1]);
         }
-        return FACTORY.d(points);
+        return FACTORY.createLineString(points);
     }
 
     @Test
     public void lineIsClippedAtTheNearestPointOfAPoint() {
-        r road = line(0, 0, 10, 0, 10, 10);
-        a_2 at = com.midaza.geometry.split.GeometrySplitter.locatePoint(FACTORY.a(new a_2(4, 3)), road);
-        assertEquals(new a_2(4, 0), at);
+        LineString road = line(0, 0, 10, 0, 10, 10);
+        Coordinate at = com.midaza.geometry.split.GeometrySplitter.locatePoint(FACTORY.createPoint(new Coordinate(4, 3)), road);
+        assertEquals(new Coordinate(4, 0), at);
 
-        List<j> pieces = com.midaza.geometry.split.GeometrySplitter.clipGeometry(road, FACTORY.a(at));
+        List<Geometry> pieces = com.midaza.geometry.split.GeometrySplitter.clipGeometry(road, FACTORY.createPoint(at));
 
         assertEquals(2, pieces.size());
-        assertArrayEquals(new a_2[]{new a_2(0, 0), new a_2(4, 0)}, pieces.get(0).f());
-        assertArrayEquals(new a_2[]{new a_2(4, 0), new a_2(10, 0), new a_2(10, 10)}, pieces.get(1).f());
+        assertArrayEquals(new Coordinate[]{new Coordinate(0, 0), new Coordinate(4, 0)}, pieces.get(0).getCoordinates());
+        assertArrayEquals(new Coordinate[]{new Coordinate(4, 0), new Coordinate(10, 0), new Coordinate(10, 10)}, pieces.get(1).getCoordinates());
     }
 
     @Test
     public void pointAtAnEndLeavesTheLineWhole() {
-        r road = line(0, 0, 10, 0);
+        LineString road = line(0, 0, 10, 0);
 
-        List<j> pieces = com.midaza.geometry.split.GeometrySplitter.clipGeometry(road, FACTORY.a(new a_2(10, 0)));
+        List<Geometry> pieces = com.midaza.geometry.split.GeometrySplitter.clipGeometry(road, FACTORY.createPoint(new Coordinate(10, 0)));
 
         assertEquals(1, pieces.size());
-        assertArrayEquals(road.f(), pieces.get(0).f());
+        assertArrayEquals(road.getCoordinates(), pieces.get(0).getCoordinates());
     }
 
     @Test
     public void multiLineOffThePointStaysWhole() {
-        v roads = FACTORY.a(new r[]{line(0, 0, 10, 0), line(0, 5, 10, 5)});
+        MultiLineString roads = FACTORY.createMultiLineString(new LineString[]{line(0, 0, 10, 0), line(0, 5, 10, 5)});
 
-        List<j> pieces = com.midaza.geometry.split.GeometrySplitter.clipGeometry(roads, FACTORY.a(new a_2(4, 3)));
+        List<Geometry> pieces = com.midaza.geometry.split.GeometrySplitter.clipGeometry(roads, FACTORY.createPoint(new Coordinate(4, 3)));
 
         assertEquals(2, pieces.size());
-        assertArrayEquals(roads.a(1).f(), pieces.get(1).f());
+        assertArrayEquals(roads.getGeometryN(1).getCoordinates(), pieces.get(1).getCoordinates());
     }
 
     @Test
     public void polygonAndLineAreSplitByALine() {
-        z square = FACTORY.c(new a_2[]{new a_2(0, 0), new a_2(10, 0), new a_2(10, 10), new a_2(0, 10), new a_2(0, 0)});
-        r cutter = line(4, -1, 4, 11);
+        Polygon square = FACTORY.createPolygon(new Coordinate[]{new Coordinate(0, 0), new Coordinate(10, 0), new Coordinate(10, 10), new Coordinate(0, 10), new Coordinate(0, 0)});
+        LineString cutter = line(4, -1, 4, 11);
 
-        j halves = GeometrySplitter.split(square, cutter);
-        assertEquals(2, halves.c());
-        assertTrue(halves.a(0) instanceof z);
-        assertEquals(100, halves.a(0).k() + halves.a(1).k(), 1e-9);
-        assertEquals(40, Math.min(halves.a(0).k(), halves.a(1).k()), 1e-9);
+        Geometry halves = GeometrySplitter.split(square, cutter);
+        assertEquals(2, halves.getNumGeometries());
+        assertTrue(halves.getGeometryN(0) instanceof Polygon);
+        assertEquals(100, halves.getGeometryN(0).getArea() + halves.getGeometryN(1).getArea(), 1e-9);
+        assertEquals(40, Math.min(halves.getGeometryN(0).getArea(), halves.getGeometryN(1).getArea()), 1e-9);
 
-        j lines = GeometrySplitter.split(line(0, 5, 10, 5), cutter);
-        assertTrue(lines instanceof v);
-        assertEquals(2, lines.c());
-        assertEquals(10, lines.l(), 1e-9);
+        Geometry lines = GeometrySplitter.split(line(0, 5, 10, 5), cutter);
+        assertTrue(lines instanceof MultiLineString);
+        assertEquals(2, lines.getNumGeometries());
+        assertEquals(10, lines.getLength(), 1e-9);
     }
 }

@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.a.a.b.a_2;
-import com.a.a.b.j;
-import com.a.a.b.n;
-import com.a.a.b.y;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Point;
 import com.midaza.route.cost.LinkCost;
 import com.midaza.route.cost.LinkManager;
 import com.midaza.route.cost.RouteItem;
@@ -44,7 +44,7 @@ public class RoutePlannerTest {
 
     private static final String F5 = "06EG02F05";
     private static final String F4 = "06EG02F04";
-    private static final n FACTORY = new n();
+    private static final GeometryFactory FACTORY = new GeometryFactory();
 
     private RoutePlanner planner;
 
@@ -53,7 +53,7 @@ public class RoutePlannerTest {
         String json = new String(Files.readAllBytes(Paths.get("src/test/resources/route/RoadNet.json")), "UTF-8");
         GeoJsonSource source = new GeoJsonSource(json, s -> {
             try {
-                return j.wrap(new GeoJsonReader().read(s));
+                return new GeoJsonReader().read(s);
             } catch (Exception e) {
                 return null;
             }
@@ -61,20 +61,20 @@ public class RoutePlannerTest {
         planner = new RoutePlanner(new SmoothCostModel(), new LinkCost(), new LinkManager(source));
     }
 
-    private static y at(double x, double y) {
-        return FACTORY.a(new a_2(x, y));
+    private static Point at(double x, double y) {
+        return FACTORY.createPoint(new Coordinate(x, y));
     }
 
     /** The route's vertices in travel order, transfers as null. */
-    private static List<a_2> path(List<RouteItem> items) {
-        List<a_2> points = new ArrayList<>();
+    private static List<Coordinate> path(List<RouteItem> items) {
+        List<Coordinate> points = new ArrayList<>();
         for (RouteItem item : items) {
             if (item instanceof TransferNode) {
                 points.add(null);
                 continue;
             }
             RouteSegment segment = (RouteSegment) item;
-            List<a_2> vertices = Arrays.asList(segment.getPath().getGeometry().f());
+            List<Coordinate> vertices = Arrays.asList(segment.getPath().getGeometry().getCoordinates());
             if (segment.getReversed()) Collections.reverse(vertices);
             points.addAll(vertices);
         }
@@ -92,18 +92,18 @@ public class RoutePlannerTest {
     public void routeSnapsBothEndsToTheNearestLinksAndChangesFloor() throws Exception {
         List<RouteItem> route = planner.findRoute(at(12, 25.5), F5, null, at(28, 5.3), F4, null, 0, false, 0, 0);
 
-        List<a_2> points = path(route);
-        assertEquals(new a_2(12, 25), points.get(0));
-        assertEquals(new a_2(28, 5), points.get(points.size() - 1));
-        assertEquals(Arrays.asList(new a_2(12, 25), new a_2(5, 25), new a_2(5, 25), new a_2(5, 5), new a_2(5, 5),
-                new a_2(2, 5), null, new a_2(2, 5), new a_2(28, 5)), points);
+        List<Coordinate> points = path(route);
+        assertEquals(new Coordinate(12, 25), points.get(0));
+        assertEquals(new Coordinate(28, 5), points.get(points.size() - 1));
+        assertEquals(Arrays.asList(new Coordinate(12, 25), new Coordinate(5, 25), new Coordinate(5, 25), new Coordinate(5, 5), new Coordinate(5, 5),
+                new Coordinate(2, 5), null, new Coordinate(2, 5), new Coordinate(28, 5)), points);
     }
 
     @Test
     public void collinearPiecesAcrossANodeAreMergedIntoOne() throws Exception {
         List<RouteItem> route = planner.findRoute(at(6, 15), F5, null, at(34, 15), F5, null, 0, false, 0, 0);
 
-        assertEquals(Arrays.asList(new a_2(6, 15), new a_2(34, 15)), path(route));
+        assertEquals(Arrays.asList(new Coordinate(6, 15), new Coordinate(34, 15)), path(route));
     }
 
     @Test
@@ -116,12 +116,12 @@ public class RoutePlannerTest {
 
     @Test
     public void smoothingRoundsTheCorner() throws Exception {
-        List<a_2> sharp = path(planner.findRoute(at(6, 5), F5, null, at(34, 25), F5, null, 0, false, 0, 0));
-        List<a_2> round = path(planner.findRoute(at(6, 5), F5, null, at(34, 25), F5, null, 0, true, 4, 2));
+        List<Coordinate> sharp = path(planner.findRoute(at(6, 5), F5, null, at(34, 25), F5, null, 0, false, 0, 0));
+        List<Coordinate> round = path(planner.findRoute(at(6, 5), F5, null, at(34, 25), F5, null, 0, true, 4, 2));
 
-        assertTrue(sharp.contains(new a_2(20, 5)));
-        assertFalse(round.contains(new a_2(20, 5)));
-        assertTrue(round.contains(new a_2(18, 5)) && round.contains(new a_2(20, 7)));
+        assertTrue(sharp.contains(new Coordinate(20, 5)));
+        assertFalse(round.contains(new Coordinate(20, 5)));
+        assertTrue(round.contains(new Coordinate(18, 5)) && round.contains(new Coordinate(20, 7)));
     }
 
     @Test
@@ -129,25 +129,25 @@ public class RoutePlannerTest {
         List<RouteItem> route = planner.findRouteThroughPoints(at(6, 5), F5, Arrays.asList(at(34, 25), at(20, 10)), F5);
 
         assertEquals(Arrays.asList(1, 0), planner.getVisitOrder());
-        List<a_2> points = path(route);
-        assertTrue(points.indexOf(new a_2(20, 10)) > 0);
-        assertEquals(new a_2(34, 25), points.get(points.size() - 1));
+        List<Coordinate> points = path(route);
+        assertTrue(points.indexOf(new Coordinate(20, 10)) > 0);
+        assertEquals(new Coordinate(34, 25), points.get(points.size() - 1));
     }
 
     @Test
     public void sameLinkRouteAndThreeStops() throws Exception {
         // both ends on one link, the end further along it
-        assertEquals(Arrays.asList(new a_2(8, 5), new a_2(16, 5)),
+        assertEquals(Arrays.asList(new Coordinate(8, 5), new Coordinate(16, 5)),
                 path(planner.findRoute(at(8, 5.2), F5, null, at(16, 5.3), F5, null, 0, false, 0, 0)));
 
         List<RouteItem> route = planner.findRouteThroughPoints(at(6, 5), F5, Arrays.asList(at(34, 25), at(20, 10), at(8, 5.3)), F5);
         assertEquals(Arrays.asList(2, 1, 0), planner.getVisitOrder());
-        assertEquals(new a_2(34, 25), path(route).get(path(route).size() - 1));
+        assertEquals(new Coordinate(34, 25), path(route).get(path(route).size() - 1));
     }
 
     @Test
     public void noRouteWithoutANetOrWithoutStops() throws Exception {
         assertTrue(planner.findRoute(at(6, 5), "06EG02F09", null, at(34, 25), F5, null, 0, false, 0, 0).isEmpty());
-        assertNull(planner.findRouteThroughPoints(at(6, 5), F5, new ArrayList<y>(), F5));
+        assertNull(planner.findRouteThroughPoints(at(6, 5), F5, new ArrayList<Point>(), F5));
     }
 }

@@ -1,7 +1,7 @@
 package com.a.a.f;
 
-import com.a.a.b.j;
-
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.linearref.LengthIndexedLine;
 
 /** Stand-in for the obfuscated JTS LengthIndexedLine (org.locationtech.jts.linearref.LengthIndexedLine). */
@@ -9,12 +9,12 @@ public class a_2 {
 
     private final LengthIndexedLine line;
 
-    public a_2(j geometry) {
-        line = new LengthIndexedLine(geometry.unwrap());
+    public a_2(Geometry geometry) {
+        line = new LengthIndexedLine(geometry);
     }
 
     /** extractPoint */
-    public com.a.a.b.a_2 a(double index) {
-        return com.a.a.b.a_2.wrap(line.extractPoint(index));
+    public Coordinate a(double index) {
+        return line.extractPoint(index);
     }
 }

@@ -1,9 +1,10 @@
 package com.midaza.geometry.split;
 
-import com.a.a.b.j;
-import com.a.a.b.r;
-import com.a.a.b.v;
-import com.a.a.b.y;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.MultiLineString;
+import org.locationtech.jts.geom.Point;
 import com.a.a.i.a.b;
 
 import java.util.ArrayList;
@@ -13,32 +14,33 @@ public class GeometrySplitter {
     /**
      * Returns the first entry of b.b, unless b.a reports Double.MAX_VALUE or more.
      */
-    public static com.a.a.b.a_2 locatePoint(y splitLine, r linestring) {
+    public static Coordinate locatePoint(Point splitLine, LineString linestring) {
         double distance = b.a(linestring, splitLine);
         if (distance >= Double.MAX_VALUE) { // No usable distance: fall back to the middle of the line
-            return (new com.a.a.f.a_2(linestring)).a(linestring.l() / (double) 2);
+            return (new com.a.a.f.a_2(linestring)).a(linestring.getLength() / (double) 2);
         }
 
-        com.a.a.b.a_2[] closest = b.b(linestring, splitLine);
+        Coordinate[] closest = b.b(linestring, splitLine);
         return closest[0];
     }
 
     /**
-     * Returns an empty list when i() is true. An r is returned as its only element, and a v gives
-     * its children minus those whose i() is true. Any other type throws.
+     * Returns an empty list when isEmpty() is true. A LineString is returned as its only element,
+     * and a MultiLineString gives its children minus those whose isEmpty() is true. Any other type
+     * throws.
      */
-    private static List<j> flattenGeometry(j collection) {
-        List<j> result = new ArrayList<>();
-        if (!collection.i()) {
-            if (collection instanceof r) {
+    private static List<Geometry> flattenGeometry(Geometry collection) {
+        List<Geometry> result = new ArrayList<>();
+        if (!collection.isEmpty()) {
+            if (collection instanceof LineString) {
                 result.add(collection);
             } else {
-                if (!(collection instanceof v)) {
-                    throw new RuntimeException("Unsupported collection " + collection.t());
+                if (!(collection instanceof MultiLineString)) {
+                    throw new RuntimeException("Unsupported collection " + collection.toText());
                 }
-                for (int i = 0; i < collection.c(); i++) {
-                    j obj = collection.a(i);
-                    if (!obj.i()) {
+                for (int i = 0; i < collection.getNumGeometries(); i++) {
+                    Geometry obj = collection.getGeometryN(i);
+                    if (!obj.isEmpty()) {
                         result.add(obj);
                     }
                 }
@@ -47,11 +49,12 @@ public class GeometrySplitter {
         return result;
     }
 
-    public static List<j> clipGeometry(j geoJsonObject, j clip) {
-        List<j> result = new ArrayList<>();
-        j inside;
-        // An r or v clipped by a y goes through split only, so no outside part is produced.
-        if ((geoJsonObject instanceof r || geoJsonObject instanceof v) && clip instanceof y) {
+    public static List<Geometry> clipGeometry(Geometry geoJsonObject, Geometry clip) {
+        List<Geometry> result = new ArrayList<>();
+        Geometry inside;
+        // A LineString or MultiLineString clipped by a Point goes through split only, so no outside
+        // part is produced.
+        if ((geoJsonObject instanceof LineString || geoJsonObject instanceof MultiLineString) && clip instanceof Point) {
             inside = com.midaza.geometry.GeometrySplitter.split(geoJsonObject, clip);
             if (inside == null) {
                 // The point lies on none of the lines: nothing to split, keep the geometry whole
@@ -59,18 +62,19 @@ public class GeometrySplitter {
             }
         } else {
             // Subtract clip from the geometry
-            j outside = geoJsonObject.d(clip);
+            Geometry outside = geoJsonObject.intersection(clip);
             // Intersection of the geometry and clip
-            inside = geoJsonObject.f(clip);
+            inside = geoJsonObject.difference(clip);
 
             // Outside parts of any other type are dropped. Kept outside parts come before the
             // inside parts.
-            if (outside instanceof r || outside instanceof v) {
+            if (outside instanceof LineString || outside instanceof MultiLineString) {
                 result.addAll(flattenGeometry(outside));
             }
         }
 
-        // Inside must be an r or a v, or report i(); otherwise flattenGeometry throws.
+        // Inside must be a LineString or a MultiLineString, or report isEmpty(); otherwise
+        // flattenGeometry throws.
         result.addAll(flattenGeometry(inside));
 
         return result;

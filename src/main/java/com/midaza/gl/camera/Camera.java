@@ -3,8 +3,8 @@ package com.midaza.gl.camera;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.a.a.b.y;
-import com.a.a.b.z;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.MapEngine;
 import com.midaza.gl.geometry.Coordinate;
@@ -68,7 +68,7 @@ public class Camera {
     private float textScaleFactor = TEXT_SCALE_FACTOR; // 文字缩放系数
 
     private Bounds cameraBounds = null;
-    private z boundsPolygon = null;
+    private Polygon boundsPolygon = null;
 
     private VertexArrays light;
 
@@ -162,15 +162,15 @@ public class Camera {
                 boundsPolygon = GeometryUtils.createRectangle(MapEngine.GEOMETRY_FACTORY,
                         cameraBounds.getTopLeft().toJTSCoordinate(), cameraBounds.getBottomRight().toJTSCoordinate());
             }
-            y centerPoint = MapEngine.GEOMETRY_FACTORY.a(getMapCenterPoint().toJTSCoordinate());
-            if (!boundsPolygon.b(centerPoint)) {
-                com.a.a.b.a_2[] vertice = GeometryUtils.computeOverlay(boundsPolygon, centerPoint);
+            Point centerPoint = MapEngine.GEOMETRY_FACTORY.createPoint(getMapCenterPoint().toJTSCoordinate());
+            if (!boundsPolygon.contains(centerPoint)) {
+                org.locationtech.jts.geom.Coordinate[] vertice = GeometryUtils.computeOverlay(boundsPolygon, centerPoint);
                 // Skipped while isNaving is set; the first returned vertex becomes the new center.
                 if (null != vertice && vertice.length > 0 && !isNaving) {
                     Logger2.logInfo("此时需要把相机移动回去");
                     Logger2.logInfo("位置是 : " + vertice[0]);
-                    float x = (float) this.glContext.toNormalizedX(vertice[0].a);
-                    float y = (float) this.glContext.toNormalizedY(vertice[0].b);
+                    float x = (float) this.glContext.toNormalizedX(vertice[0].x);
+                    float y = (float) this.glContext.toNormalizedY(vertice[0].y);
                     double lenX = x - this.getCameraCenterX();
                     double lenY = y - this.getCameraCenterY();
                     float mapX = (float) (this.getCameraCenterX() + lenX);

@@ -1,6 +1,6 @@
 package com.midaza.gl.data;
 
-import com.a.a.b.j;
+import org.locationtech.jts.geom.Geometry;
 import com.a.a.e.a_2;
 
 import org.locationtech.jts.io.ParseException;
@@ -13,9 +13,9 @@ public class GeoJsonReader {
     private final org.locationtech.jts.io.geojson.GeoJsonReader reader =
             new org.locationtech.jts.io.geojson.GeoJsonReader();
 
-    public j read(String json) throws a_2 {
+    public Geometry read(String json) throws a_2 {
         try {
-            return j.wrap(reader.read(json));
+            return reader.read(json);
         } catch (ParseException | RuntimeException e) {
             throw new a_2(e);
         }

@@ -1,6 +1,6 @@
 package com.midaza.gl.data;
 
-import com.a.a.b.i;
+import org.locationtech.jts.geom.Envelope;
 import com.midaza.gl.geometry.RectD;
 import com.midaza.gl.model.FeatureCollection;
 
@@ -21,9 +21,9 @@ public class PlanarGraph {
         this.floorId = floorId;
         this.layers = layers;
         for (FeatureCollection collection : layers.values()) {
-            i extent = collection.getEnvelopeInternal();
+            Envelope extent = collection.getEnvelopeInternal();
             if (extent != null) {
-                envelope.expandToInclude(extent.unwrap());
+                envelope.expandToInclude(extent);
             }
         }
     }

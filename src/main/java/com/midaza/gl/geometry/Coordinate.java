@@ -1,6 +1,5 @@
 package com.midaza.gl.geometry;
 
-import com.a.a.b.a_2;
 
 /**
  * A map coordinate (x, y, z) in the engine's world units.
@@ -28,8 +27,8 @@ public class Coordinate {
         this(other.x, other.y, other.z);
     }
 
-    public a_2 toJTSCoordinate() {
-        return new a_2(x, y);
+    public org.locationtech.jts.geom.Coordinate toJTSCoordinate() {
+        return new org.locationtech.jts.geom.Coordinate(x, y);
     }
 
     @Override

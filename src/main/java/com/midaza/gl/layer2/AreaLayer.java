@@ -1,7 +1,7 @@
 package com.midaza.gl.layer2;
 
-import com.a.a.b.j;
-import com.a.a.b.z;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Polygon;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.math.Matrix4;
 import com.midaza.gl.model.Feature;
@@ -54,10 +54,10 @@ public class AreaLayer extends AbstractOverlay {
                 if (style == null || !style.visible || !style.enableOutLine) {
                     continue;
                 }
-                j geometry = feature.getGeometry();
+                Geometry geometry = feature.getGeometry();
                 // In batched mode, features with Polygon geometry or no geometry are skipped. The
                 // per-feature branch below applies no geometry check.
-                if (geometry == null || geometry instanceof z) {
+                if (geometry == null || geometry instanceof Polygon) {
                     continue;
                 }
                 AreaKey key = new AreaKey(style);

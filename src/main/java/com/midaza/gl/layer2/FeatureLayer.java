@@ -4,8 +4,8 @@ import android.opengl.GLES20;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 
-import com.a.a.b.j;
-import com.a.a.b.y;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Point;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.MapEngine;
 import com.midaza.gl.geometry.Coordinate;
@@ -180,16 +180,16 @@ public class FeatureLayer extends AbstractOverlay {
             StyleData.PolygonStyleData style = map.getStyleManager().getPolygonStyle(name, feature);
 
             // Features without a style, with a hidden style, without geometry, or with geometry of
-            // type y are never drawn.
+            // type Point are never drawn.
             if (style == null || !style.visible) {
                 continue;
             }
-            j geometry = feature.getGeometry();
+            Geometry geometry = feature.getGeometry();
             if (geometry == null) {
                 continue;
             }
 
-            if (geometry instanceof y) {
+            if (geometry instanceof Point) {
                 continue;
             }
 
@@ -245,9 +245,9 @@ public class FeatureLayer extends AbstractOverlay {
     public List<Feature> featuresAt(Coordinate coord) {
         List<Feature> result = new ArrayList<>();
 
-        y point = MapEngine.GEOMETRY_FACTORY.a(new com.a.a.b.a_2(coord.x, coord.y));
+        Point point = MapEngine.GEOMETRY_FACTORY.createPoint(new org.locationtech.jts.geom.Coordinate(coord.x, coord.y));
         for (Feature feature : collection.getFeatures()) {
-            if (feature.getGeometry() != null && feature.getGeometry().b(point)) {
+            if (feature.getGeometry() != null && feature.getGeometry().contains(point)) {
                 result.add(new Feature(feature));
             }
         }

@@ -3,7 +3,6 @@ package com.midaza.gl.layer2;
 import android.opengl.GLES20;
 import android.support.annotation.ColorInt;
 
-import com.a.a.b.a_2;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.buffer.VertexBuffer;
 import com.midaza.gl.geometry.Coordinate;
@@ -52,7 +51,7 @@ public class GeometryLayer extends AbstractOverlay {
      */
     public void addCircle(int id, Coordinate coord, double radius, float lineWidth, @ColorInt int lineColor) {
         int numPoint = 64;
-        a_2[] points = GeometryUtils.createCircle(numPoint, coord.x, coord.y, radius);
+        org.locationtech.jts.geom.Coordinate[] points = GeometryUtils.createCircle(numPoint, coord.x, coord.y, radius);
         // Several items may share an id. removeById drops all of them.
         PolygonItem polygonItem = new PolygonItem(points, lineColor, lineWidth, this,id);
         items.add(polygonItem);
@@ -145,7 +144,7 @@ public class GeometryLayer extends AbstractOverlay {
         private VertexBuffer buffer;
         private final float width;
 
-        public PolygonItem(a_2[] vertices, @ColorInt int color,float width, GeometryLayer layer,int id) {
+        public PolygonItem(org.locationtech.jts.geom.Coordinate[] vertices, @ColorInt int color,float width, GeometryLayer layer,int id) {
             super(layer, id, color);
             this.width = width;
             int numPoints = vertices.length;
@@ -154,9 +153,9 @@ public class GeometryLayer extends AbstractOverlay {
             // give 128 floats. This matches the 2-component attribute bound in draw.
             positions = new float[numPoints * 2];
             int index = 0;
-            for (a_2 vertex : vertices) {
-                positions[index++] = (float) layer.map.toNormalizedX(vertex.a);
-                positions[index++] = (float) layer.map.toNormalizedY(vertex.b);
+            for (org.locationtech.jts.geom.Coordinate vertex : vertices) {
+                positions[index++] = (float) layer.map.toNormalizedX(vertex.x);
+                positions[index++] = (float) layer.map.toNormalizedY(vertex.y);
             }
             this.buffer = new VertexBuffer(positions, numPoints, null);
             // Opacity comes from the color's alpha. The fragment shader multiplies u_Color alpha

@@ -3,9 +3,9 @@ package com.midaza.gl.layer2;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.a.a.b.a_2;
-import com.a.a.b.r;
-import com.a.a.b.z;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Polygon;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.MapEngine;
 import com.midaza.gl.buffer.VertexBuffer;
@@ -59,11 +59,11 @@ public class NavigationLineRenderer extends AbstractOverlay {
     /**
      * 计算向量
      */
-    private Vec2 vectorBetween(a_2 a, a_2 b) {
+    private Vec2 vectorBetween(Coordinate a, Coordinate b) {
         // Returns the normalized perpendicular of b − a, not the direction of travel. Callers
         // scale it by half the width to get both edge offsets. If a equals b, the vector is zero
         // before normalization.
-        Vec2 v = new Vec2((float) (b.a - a.a), (float) (b.b - a.b));
+        Vec2 v = new Vec2((float) (b.x - a.x), (float) (b.y - a.y));
         v = Vec2.perpendicular(v);
         return Vec2.normalize(v);
     }
@@ -83,7 +83,7 @@ public class NavigationLineRenderer extends AbstractOverlay {
         String featureId = feature.getId();
 
         float verticalRep = 1.0f;
-        r line = (r) feature.getGeometry();
+        LineString line = (LineString) feature.getGeometry();
         com.a.a.i.b.e polygonizer;
         polygonizer = new com.a.a.i.b.e();
         polygonizer.a(line);
@@ -91,21 +91,21 @@ public class NavigationLineRenderer extends AbstractOverlay {
         // Only the first element of the list returned by the polygonizer is used. An empty list
         // makes ArrayList.get(0) throw IndexOutOfBoundsException. With fewer than two coordinates
         // the loop below never runs and nothing is added.
-        a_2[] coordinates = ((r) ((ArrayList) polygonizer.a()).get(0)).f();
+        Coordinate[] coordinates = ((LineString) ((ArrayList) polygonizer.a()).get(0)).getCoordinates();
         int lastIndex = coordinates.length - 1;
 
         // join point of the previous corner, null for the first segment
-        a_2 lastVertex = null;
+        Coordinate lastVertex = null;
         // Tells the next span which edge (+d or −d) was replaced by lastVertex, so its first
         // vertex pair starts from the join point on the correct side.
         boolean lastLeftTurn = false;
 
         for (int i = 0; i < lastIndex; i++) {
-            a_2 aVertex = coordinates[i];
-            a_2 bVertex = coordinates[i + 1];
-            a_2 cVertex = null;
+            Coordinate aVertex = coordinates[i];
+            Coordinate bVertex = coordinates[i + 1];
+            Coordinate cVertex = null;
 
-            double z12 = bVertex.b(aVertex);
+            double z12 = bVertex.distance(aVertex);
 
             // This is texRatio * z12 / width, halved. Example: a 64×32 texture gives ratio 2; with
             // width 10 and z12 50 the result is 10, so the far end of the strip gets u = 5.
@@ -123,17 +123,17 @@ public class NavigationLineRenderer extends AbstractOverlay {
             double dy = vectorAB.getY() * halfWidth;
 
             //B的左上角
-            a_2 bLeftPoint = new a_2(bVertex.a + dx, bVertex.b + dy);
+            Coordinate bLeftPoint = new Coordinate(bVertex.x + dx, bVertex.y + dy);
             //B的右下角
-            a_2 bRightPoint = new a_2(bVertex.a - dx, bVertex.b - dy);
+            Coordinate bRightPoint = new Coordinate(bVertex.x - dx, bVertex.y - dy);
 
             //构成了长方形
-            z rectAB = MapEngine.GEOMETRY_FACTORY.c(new a_2[]{
-                    new a_2(aVertex.a - dx, aVertex.b - dy),
-                    new a_2(aVertex.a + dx, aVertex.b + dy),
+            Polygon rectAB = MapEngine.GEOMETRY_FACTORY.createPolygon(new Coordinate[]{
+                    new Coordinate(aVertex.x - dx, aVertex.y - dy),
+                    new Coordinate(aVertex.x + dx, aVertex.y + dy),
                     bLeftPoint,
                     bRightPoint,
-                    new a_2(aVertex.a - dx, aVertex.b - dy)
+                    new Coordinate(aVertex.x - dx, aVertex.y - dy)
             });
 
             // The final span has no following point, so it ends square at B and the method
@@ -141,15 +141,15 @@ public class NavigationLineRenderer extends AbstractOverlay {
             if (cVertex == null) {
                 float[] vertices = new float[24];
                 if (lastVertex == null) {
-                    vertices[0] = (float) (aVertex.a - dx - offsetX) / mapScale;
-                    vertices[1] = (float) (aVertex.b - dy - offsetY) / mapScale;
+                    vertices[0] = (float) (aVertex.x - dx - offsetX) / mapScale;
+                    vertices[1] = (float) (aVertex.y - dy - offsetY) / mapScale;
                     vertices[2] = z;
                     vertices[3] = verticalRep;
                     vertices[4] = 0;
                     vertices[5] = 0;
 
-                    vertices[6] = (float) (aVertex.a + dx - offsetX) / mapScale;
-                    vertices[7] = (float) (aVertex.b + dy - offsetY) / mapScale;
+                    vertices[6] = (float) (aVertex.x + dx - offsetX) / mapScale;
+                    vertices[7] = (float) (aVertex.y + dy - offsetY) / mapScale;
                     vertices[8] = z;
                     vertices[9] = verticalRep;
                     vertices[10] = 0;
@@ -163,11 +163,11 @@ public class NavigationLineRenderer extends AbstractOverlay {
                     // 0). u at that vertex is reduced so the texture still reaches fillRateFloat
                     // at B.
                     if (lastLeftTurn) {
-                        vx = (float) (aVertex.a + dx - lastVertex.a);
-                        vy = (float) (aVertex.b + dy - lastVertex.b);
+                        vx = (float) (aVertex.x + dx - lastVertex.x);
+                        vy = (float) (aVertex.y + dy - lastVertex.y);
                     } else {
-                        vx = (float) (aVertex.a - dx - lastVertex.a);
-                        vy = (float) (aVertex.b - dy - lastVertex.b);
+                        vx = (float) (aVertex.x - dx - lastVertex.x);
+                        vy = (float) (aVertex.y - dy - lastVertex.y);
                     }
                     Vec2 v = new Vec2(vx, vy);
                     // Shortens the span by the gap between the offset corner at A and the join
@@ -177,16 +177,16 @@ public class NavigationLineRenderer extends AbstractOverlay {
 
                     float fillRateFloats = (float) (texRatio / (width / totalDistance)) * 0.5f;
                     if (lastLeftTurn) {
-                        vertices[0] = (float) (aVertex.a - dx - offsetX) / mapScale;
-                        vertices[1] = (float) (aVertex.b - dy - offsetY) / mapScale;
+                        vertices[0] = (float) (aVertex.x - dx - offsetX) / mapScale;
+                        vertices[1] = (float) (aVertex.y - dy - offsetY) / mapScale;
                         vertices[2] = z;
                         vertices[3] = verticalRep;
                         vertices[4] = 0;
                         vertices[5] = 0;
 
 
-                        vertices[6] = (float) (lastVertex.a - offsetX) / mapScale;
-                        vertices[7] = (float) (lastVertex.b - offsetY) / mapScale;
+                        vertices[6] = (float) (lastVertex.x - offsetX) / mapScale;
+                        vertices[7] = (float) (lastVertex.y - offsetY) / mapScale;
                         vertices[8] = z;
                         vertices[9] = verticalRep;
                         vertices[10] = fillRateFloat - fillRateFloats;
@@ -194,15 +194,15 @@ public class NavigationLineRenderer extends AbstractOverlay {
 
                     } else {
 
-                        vertices[0] = (float) (lastVertex.a - offsetX) / mapScale;
-                        vertices[1] = (float) (lastVertex.b - offsetY) / mapScale;
+                        vertices[0] = (float) (lastVertex.x - offsetX) / mapScale;
+                        vertices[1] = (float) (lastVertex.y - offsetY) / mapScale;
                         vertices[2] = z;
                         vertices[3] = verticalRep;
                         vertices[4] = fillRateFloat - fillRateFloats;
                         vertices[5] = 0;
 
-                        vertices[6] = (float) (aVertex.a + dx - offsetX) / mapScale;
-                        vertices[7] = (float) (aVertex.b + dy - offsetY) / mapScale;
+                        vertices[6] = (float) (aVertex.x + dx - offsetX) / mapScale;
+                        vertices[7] = (float) (aVertex.y + dy - offsetY) / mapScale;
                         vertices[8] = z;
                         vertices[9] = verticalRep;
                         vertices[10] = 0;
@@ -213,15 +213,15 @@ public class NavigationLineRenderer extends AbstractOverlay {
                 // Record layout is x, y, z, w, u, v, six floats per vertex. Positions are shifted
                 // by the map offset and divided by mapScale. The order A−d, A+d, B−d, B+d lets
                 // GL_TRIANGLE_STRIP cover the quad with two triangles.
-                vertices[12] = (float) (bVertex.a - dx - offsetX) / mapScale;
-                vertices[13] = (float) (bVertex.b - dy - offsetY) / mapScale;
+                vertices[12] = (float) (bVertex.x - dx - offsetX) / mapScale;
+                vertices[13] = (float) (bVertex.y - dy - offsetY) / mapScale;
                 vertices[14] = z;
                 vertices[15] = verticalRep;
                 vertices[16] = fillRateFloat;
                 vertices[17] = 0;
 
-                vertices[18] = (float) (bVertex.a + dx - offsetX) / mapScale;
-                vertices[19] = (float) (bVertex.b + dy - offsetY) / mapScale;
+                vertices[18] = (float) (bVertex.x + dx - offsetX) / mapScale;
+                vertices[19] = (float) (bVertex.y + dy - offsetY) / mapScale;
                 vertices[20] = z;
                 vertices[21] = verticalRep;
                 vertices[22] = fillRateFloat;
@@ -258,26 +258,26 @@ public class NavigationLineRenderer extends AbstractOverlay {
             double dy2 = vectorBC.getY() * halfWidth;
 
 
-            a_2 dLeftPoint = new a_2(bVertex.a - dx2, bVertex.b - dy2);
-            a_2 dRightPoint = new a_2(bVertex.a + dx2, bVertex.b + dy2);
+            Coordinate dLeftPoint = new Coordinate(bVertex.x - dx2, bVertex.y - dy2);
+            Coordinate dRightPoint = new Coordinate(bVertex.x + dx2, bVertex.y + dy2);
 
-            a_2 cLeftPoint = new a_2(cVertex.a + dx2, cVertex.b + dy2);
-            a_2 cRightPoint = new a_2(cVertex.a - dx2, cVertex.b - dy2);
+            Coordinate cLeftPoint = new Coordinate(cVertex.x + dx2, cVertex.y + dy2);
+            Coordinate cRightPoint = new Coordinate(cVertex.x - dx2, cVertex.y - dy2);
 
             //交点
-            a_2[] vertices = MapEngine.GEOMETRY_FACTORY.c(new a_2[]{dLeftPoint, dRightPoint, cLeftPoint, cRightPoint, dLeftPoint}).d(rectAB).f();
-            ArrayList<a_2> vertexList = new ArrayList<>();
+            Coordinate[] vertices = MapEngine.GEOMETRY_FACTORY.createPolygon(new Coordinate[]{dLeftPoint, dRightPoint, cLeftPoint, cRightPoint, dLeftPoint}).intersection(rectAB).getCoordinates();
+            ArrayList<Coordinate> vertexList = new ArrayList<>();
 
             vertexList.add(bLeftPoint);
             vertexList.add(bRightPoint);
             vertexList.add(dLeftPoint);
             vertexList.add(dRightPoint);
-            a_2 joinsVertex = null;
+            Coordinate joinsVertex = null;
             // Corners of the two rectangles at B that appear in the result are dropped. Any other
             // point that is not bVertex becomes joinsVertex, and if several qualify the last one
             // wins. The final array element is not examined.
             for (int k = 0; k < vertices.length - 1; k++) {
-                a_2 item = vertices[k];
+                Coordinate item = vertices[k];
                 if (item.equals(bLeftPoint)) {
                     vertexList.remove(bLeftPoint);
                 } else if (item.equals(bRightPoint)) {
@@ -300,15 +300,15 @@ public class NavigationLineRenderer extends AbstractOverlay {
 
             // First span with no earlier corner: the strip starts square at A with u = 0.
             if (lastVertex == null) {
-                vertices1[0] = (float) (aVertex.a - dx - offsetX) / mapScale;
-                vertices1[1] = (float) (aVertex.b - dy - offsetY) / mapScale;
+                vertices1[0] = (float) (aVertex.x - dx - offsetX) / mapScale;
+                vertices1[1] = (float) (aVertex.y - dy - offsetY) / mapScale;
                 vertices1[2] = z;
                 vertices1[3] = verticalRep;
                 vertices1[4] = 0;
                 vertices1[5] = 0;
 
-                vertices1[6] = (float) (aVertex.a + dx - offsetX) / mapScale;
-                vertices1[7] = (float) (aVertex.b + dy - offsetY) / mapScale;
+                vertices1[6] = (float) (aVertex.x + dx - offsetX) / mapScale;
+                vertices1[7] = (float) (aVertex.y + dy - offsetY) / mapScale;
                 vertices1[8] = z;
                 vertices1[9] = verticalRep;
                 vertices1[10] = 0;
@@ -318,27 +318,27 @@ public class NavigationLineRenderer extends AbstractOverlay {
                 float vx;
                 float vy;
                 if (lastLeftTurn) {
-                    vx = (float) (aVertex.a + dx - lastVertex.a);
-                    vy = (float) (aVertex.b + dy - lastVertex.b);
+                    vx = (float) (aVertex.x + dx - lastVertex.x);
+                    vy = (float) (aVertex.y + dy - lastVertex.y);
                 } else {
-                    vx = (float) (aVertex.a - dx - lastVertex.a);
-                    vy = (float) (aVertex.b - dy - lastVertex.b);
+                    vx = (float) (aVertex.x - dx - lastVertex.x);
+                    vy = (float) (aVertex.y - dy - lastVertex.y);
                 }
                 Vec2 v = new Vec2(vx, vy);
                 double totalDistance = z12 - v.length();
 
                 float fillRateFloats = (float) (texRatio / (width / totalDistance)) * 0.5f;
                 if (lastLeftTurn) {
-                    vertices1[0] = (float) (aVertex.a - dx - offsetX) / mapScale;
-                    vertices1[1] = (float) (aVertex.b - dy - offsetY) / mapScale;
+                    vertices1[0] = (float) (aVertex.x - dx - offsetX) / mapScale;
+                    vertices1[1] = (float) (aVertex.y - dy - offsetY) / mapScale;
                     vertices1[2] = z;
                     vertices1[3] = verticalRep;
                     vertices1[4] = 0;
                     vertices1[5] = 0;
 
 
-                    vertices1[6] = (float) (lastVertex.a - offsetX) / mapScale;
-                    vertices1[7] = (float) (lastVertex.b - offsetY) / mapScale;
+                    vertices1[6] = (float) (lastVertex.x - offsetX) / mapScale;
+                    vertices1[7] = (float) (lastVertex.y - offsetY) / mapScale;
                     vertices1[8] = z;
                     vertices1[9] = verticalRep;
                     vertices1[10] = fillRateFloat - fillRateFloats;
@@ -346,15 +346,15 @@ public class NavigationLineRenderer extends AbstractOverlay {
 
                 } else {
 
-                    vertices1[0] = (float) (lastVertex.a - offsetX) / mapScale;
-                    vertices1[1] = (float) (lastVertex.b - offsetY) / mapScale;
+                    vertices1[0] = (float) (lastVertex.x - offsetX) / mapScale;
+                    vertices1[1] = (float) (lastVertex.y - offsetY) / mapScale;
                     vertices1[2] = z;
                     vertices1[3] = verticalRep;
                     vertices1[4] = fillRateFloat - fillRateFloats;
                     vertices1[5] = 0;
 
-                    vertices1[6] = (float) (aVertex.a + dx - offsetX) / mapScale;
-                    vertices1[7] = (float) (aVertex.b + dy - offsetY) / mapScale;
+                    vertices1[6] = (float) (aVertex.x + dx - offsetX) / mapScale;
+                    vertices1[7] = (float) (aVertex.y + dy - offsetY) / mapScale;
                     vertices1[8] = z;
                     vertices1[9] = verticalRep;
                     vertices1[10] = 0;
@@ -368,11 +368,11 @@ public class NavigationLineRenderer extends AbstractOverlay {
             float jx;
             float jy;
             if (leftTurn) {
-                jx = (float) (bVertex.a + dx - joinsVertex.a);
-                jy = (float) (bVertex.b + dy - joinsVertex.b);
+                jx = (float) (bVertex.x + dx - joinsVertex.x);
+                jy = (float) (bVertex.y + dy - joinsVertex.y);
             } else {
-                jx = (float) (bVertex.a - dx - joinsVertex.a);
-                jy = (float) (bVertex.b - dy - joinsVertex.b);
+                jx = (float) (bVertex.x - dx - joinsVertex.x);
+                jy = (float) (bVertex.y - dy - joinsVertex.y);
             }
             Vec2 toJoin = new Vec2(jx, jy);
             double joinDistance = z12 - toJoin.length();
@@ -381,29 +381,29 @@ public class NavigationLineRenderer extends AbstractOverlay {
             // On a left turn the −d edge keeps the full corner at B and the +d edge ends at
             // joinsVertex. On a right turn the sides swap.
             if (leftTurn) {
-                vertices1[12] = (float) (bVertex.a - dx - offsetX) / mapScale;
-                vertices1[13] = (float) (bVertex.b - dy - offsetY) / mapScale;
+                vertices1[12] = (float) (bVertex.x - dx - offsetX) / mapScale;
+                vertices1[13] = (float) (bVertex.y - dy - offsetY) / mapScale;
                 vertices1[14] = z;
                 vertices1[15] = verticalRep;
                 vertices1[16] = fillRateFloat;
                 vertices1[17] = 0;
 
-                vertices1[18] = (float) (joinsVertex.a - offsetX) / mapScale;
-                vertices1[19] = (float) (joinsVertex.b - offsetY) / mapScale;
+                vertices1[18] = (float) (joinsVertex.x - offsetX) / mapScale;
+                vertices1[19] = (float) (joinsVertex.y - offsetY) / mapScale;
                 vertices1[20] = z;
                 vertices1[21] = verticalRep;
                 vertices1[22] = joinFillRate;
                 vertices1[23] = verticalRep;
             } else {
-                vertices1[12] = (float) (joinsVertex.a - offsetX) / mapScale;
-                vertices1[13] = (float) (joinsVertex.b - offsetY) / mapScale;
+                vertices1[12] = (float) (joinsVertex.x - offsetX) / mapScale;
+                vertices1[13] = (float) (joinsVertex.y - offsetY) / mapScale;
                 vertices1[14] = z;
                 vertices1[15] = verticalRep;
                 vertices1[16] = joinFillRate;
                 vertices1[17] = 0;
 
-                vertices1[18] = (float) (bVertex.a + dx - offsetX) / mapScale;
-                vertices1[19] = (float) (bVertex.b + dy - offsetY) / mapScale;
+                vertices1[18] = (float) (bVertex.x + dx - offsetX) / mapScale;
+                vertices1[19] = (float) (bVertex.y + dy - offsetY) / mapScale;
                 vertices1[20] = z;
                 vertices1[21] = verticalRep;
                 vertices1[22] = fillRateFloat;
@@ -423,19 +423,19 @@ public class NavigationLineRenderer extends AbstractOverlay {
             // These are the outer corners at B, taken from AB's and BC's offsets on the side
             // opposite the join point. Together with joinsVertex they form the triangle that fills
             // the notch between the two strips.
-            a_2 left = null;
-            a_2 right = null;
+            Coordinate left = null;
+            Coordinate right = null;
 
             if (leftTurn) {
-                left = new a_2(bVertex.a - dx, bVertex.b - dy);
+                left = new Coordinate(bVertex.x - dx, bVertex.y - dy);
             } else {
-                left = new a_2(bVertex.a + dx2, bVertex.b + dy2);
+                left = new Coordinate(bVertex.x + dx2, bVertex.y + dy2);
             }
 
             if (leftTurn) {
-                right = new a_2(bVertex.a - dx2, bVertex.b - dy2);
+                right = new Coordinate(bVertex.x - dx2, bVertex.y - dy2);
             } else {
-                right = new a_2(bVertex.a + dx, bVertex.b + dy);
+                right = new Coordinate(bVertex.x + dx, bVertex.y + dy);
             }
 
             addTriangle(feature, tex, z, joinsVertex, left, right);
@@ -446,7 +446,7 @@ public class NavigationLineRenderer extends AbstractOverlay {
         }
     }
 
-    private void addTriangle(Feature feature, TextureInfo tex, float z, a_2 a, a_2 b, a_2 c) {
+    private void addTriangle(Feature feature, TextureInfo tex, float z, Coordinate a, Coordinate b, Coordinate c) {
         int texture = tex.textureId;
         double offsetX = map.getOffsetX();
         double offsetY = map.getOffsetY();
@@ -455,9 +455,9 @@ public class NavigationLineRenderer extends AbstractOverlay {
         float u = 0;
 
         float[] vertices = new float[]{
-                (float) (b.a - offsetX) / mapScale, (float) (b.b - offsetY) / mapScale, z, 1, u, 0,
-                (float) (a.a - offsetX) / mapScale, (float) (a.b - offsetY) / mapScale, z, 1, u, 1,
-                (float) (c.a - offsetX) / mapScale, (float) (c.b - offsetY) / mapScale, z, 1, u, 0
+                (float) (b.x - offsetX) / mapScale, (float) (b.y - offsetY) / mapScale, z, 1, u, 0,
+                (float) (a.x - offsetX) / mapScale, (float) (a.y - offsetY) / mapScale, z, 1, u, 1,
+                (float) (c.x - offsetX) / mapScale, (float) (c.y - offsetY) / mapScale, z, 1, u, 0
         };
 
         segments.add(new RenderSegment(texture, featureId, vertices, 3, null) {
@@ -475,15 +475,15 @@ public class NavigationLineRenderer extends AbstractOverlay {
      * Adds a GL_TRIANGLE_FAN centered on center that sweeps from start to end. The vector start −
      * center is rotated one unit step at a time. left selects the rotation sign.
      */
-    private void addArcSegments(Feature feature, TextureInfo texInfo, float z, boolean left, a_2 center, a_2 start, a_2 end) {
+    private void addArcSegments(Feature feature, TextureInfo texInfo, float z, boolean left, Coordinate center, Coordinate start, Coordinate end) {
 
         int texture = texInfo.textureId;
         double offsetX = map.getOffsetX();
         double offsetY = map.getOffsetY();
         float mapScale = map.getMapScale();
         String featureId = feature.getId();
-        Vec2 a = new Vec2((float) (start.a - center.a), (float) (start.b - center.b));
-        Vec2 b = new Vec2((float) (end.a - center.a), (float) (end.b - center.b));
+        Vec2 a = new Vec2((float) (start.x - center.x), (float) (start.y - center.y));
+        Vec2 b = new Vec2((float) (end.x - center.x), (float) (end.y - center.y));
         // Truncated to int below, so 89.6 gives 89 intermediate vertices. Angles under 1 produce
         // only center, start and end.
         double degrees = Vec2.angleDegrees(a, b);
@@ -495,14 +495,14 @@ public class NavigationLineRenderer extends AbstractOverlay {
         float[] vertices = new float[6 * (segments + 3)];
         float u = 0;
         // The fan center must be the first vertex. It gets v = 1 and the rim vertices get v = 0.
-        vertices[0] = (float) ((center.a - offsetX) / mapScale);
-        vertices[1] = (float) ((center.b - offsetY) / mapScale);
+        vertices[0] = (float) ((center.x - offsetX) / mapScale);
+        vertices[1] = (float) ((center.y - offsetY) / mapScale);
         vertices[2] = z;
         vertices[3] = 1;
         vertices[4] = u;
         vertices[5] = 1;
-        vertices[6] = (float) ((start.a - offsetX) / mapScale);
-        vertices[7] = (float) ((start.b - offsetY) / mapScale);
+        vertices[6] = (float) ((start.x - offsetX) / mapScale);
+        vertices[7] = (float) ((start.y - offsetY) / mapScale);
         vertices[8] = z;
         vertices[9] = 1;
         vertices[10] = u;
@@ -520,8 +520,8 @@ public class NavigationLineRenderer extends AbstractOverlay {
             }
             rotation.rotate(angle, 0, 0, 1);
             Vec4 rotated = rotation.multiplyVec4(new Vec4(a.getX(), a.getY(), 0, 0));
-            vertices[j++] = (float) ((rotated.getX() + center.a - offsetX) / mapScale);
-            vertices[j++] = (float) ((rotated.getY() + center.b - offsetY) / mapScale);
+            vertices[j++] = (float) ((rotated.getX() + center.x - offsetX) / mapScale);
+            vertices[j++] = (float) ((rotated.getY() + center.y - offsetY) / mapScale);
             vertices[j++] = z;
             vertices[j++] = 1;
             vertices[j++] = u;
@@ -529,8 +529,8 @@ public class NavigationLineRenderer extends AbstractOverlay {
         }
 
 
-        vertices[j++] = (float) ((end.a - offsetX) / mapScale);
-        vertices[j++] = (float) ((end.b - offsetY) / mapScale);
+        vertices[j++] = (float) ((end.x - offsetX) / mapScale);
+        vertices[j++] = (float) ((end.y - offsetY) / mapScale);
         vertices[j++] = z;
         vertices[j++] = 1;
         vertices[j++] = u;
@@ -564,23 +564,23 @@ public class NavigationLineRenderer extends AbstractOverlay {
 
         float u = 1.0f;
 
-        r line = (r) feature.getGeometry();
+        LineString line = (LineString) feature.getGeometry();
 
         com.a.a.i.b.e polygonizer;
         polygonizer = new com.a.a.i.b.e();
         polygonizer.a(line);
 
-        a_2[] coordinates = ((r) ((ArrayList) polygonizer.a()).get(0)).f();
+        Coordinate[] coordinates = ((LineString) ((ArrayList) polygonizer.a()).get(0)).getCoordinates();
 
 
         int lastIndex = coordinates.length - 1;
         boolean lastLeftTurn = false;
-        a_2 lastCorner = null;
+        Coordinate lastCorner = null;
 
         for (int i = 0; i < lastIndex; i++) {
-            a_2 a = coordinates[i];
-            a_2 b = coordinates[i + 1];
-            a_2 c = null;
+            Coordinate a = coordinates[i];
+            Coordinate b = coordinates[i + 1];
+            Coordinate c = null;
             if (i != lastIndex - 1) {
                 c = coordinates[i + 2];
             }
@@ -590,28 +590,28 @@ public class NavigationLineRenderer extends AbstractOverlay {
             double dx = d * vectorAB.getX();
             double dy = d * vectorAB.getY();
 
-            a_2 da = new a_2(a.a - dx, a.b - dy);
-            a_2 db = new a_2(a.a + dx, a.b + dy);
+            Coordinate da = new Coordinate(a.x - dx, a.y - dy);
+            Coordinate db = new Coordinate(a.x + dx, a.y + dy);
 
-            a_2 dc = new a_2(b.a + dx, b.b + dy);
-            a_2 dd = new a_2(b.a - dx, b.b - dy);
+            Coordinate dc = new Coordinate(b.x + dx, b.y + dy);
+            Coordinate dd = new Coordinate(b.x - dx, b.y - dy);
 
-            z rectangle = MapEngine.GEOMETRY_FACTORY.c(new a_2[]{
-                    da, db, dc, dd, new a_2(a.a - dx, a.b - dy)
+            Polygon rectangle = MapEngine.GEOMETRY_FACTORY.createPolygon(new Coordinate[]{
+                    da, db, dc, dd, new Coordinate(a.x - dx, a.y - dy)
             });
 
             if (c == null) {
                 float[] vertices = new float[24];
                 if (lastCorner == null) {
-                    vertices[0] = (float) (a.a - dx - offsetX) / mapScale;
-                    vertices[1] = (float) (a.b - dy - offsetY) / mapScale;
+                    vertices[0] = (float) (a.x - dx - offsetX) / mapScale;
+                    vertices[1] = (float) (a.y - dy - offsetY) / mapScale;
                     vertices[2] = z;
                     vertices[3] = u;
                     vertices[4] = 0;
                     vertices[5] = 0;
 
-                    vertices[6] = (float) (a.a + dx - offsetX) / mapScale;
-                    vertices[7] = (float) (a.b + dy - offsetY) / mapScale;
+                    vertices[6] = (float) (a.x + dx - offsetX) / mapScale;
+                    vertices[7] = (float) (a.y + dy - offsetY) / mapScale;
                     vertices[8] = z;
                     vertices[9] = u;
                     vertices[10] = 0;
@@ -623,31 +623,31 @@ public class NavigationLineRenderer extends AbstractOverlay {
                     // lastCorner offset by 2d (the full width) along the current normal. Whether
                     // that offset is −2d or +2d depends on the previous turn.
                     if (lastLeftTurn) {
-                        vertices[0] = (float) (lastCorner.a - dx * 2 - offsetX) / mapScale;
-                        vertices[1] = (float) (lastCorner.b - dy * 2 - offsetY) / mapScale;
+                        vertices[0] = (float) (lastCorner.x - dx * 2 - offsetX) / mapScale;
+                        vertices[1] = (float) (lastCorner.y - dy * 2 - offsetY) / mapScale;
                         vertices[2] = z;
                         vertices[3] = u;
 
                         vertices[4] = 0;
                         vertices[5] = 0;
 
-                        vertices[6] = (float) (lastCorner.a - offsetX) / mapScale;
-                        vertices[7] = (float) (lastCorner.b - offsetY) / mapScale;
+                        vertices[6] = (float) (lastCorner.x - offsetX) / mapScale;
+                        vertices[7] = (float) (lastCorner.y - offsetY) / mapScale;
                         vertices[8] = z;
                         vertices[9] = u;
 
                         vertices[10] = 0;
                         vertices[11] = u;
                     } else {
-                        vertices[0] = (float) (lastCorner.a - offsetX) / mapScale;
-                        vertices[1] = (float) (lastCorner.b - offsetY) / mapScale;
+                        vertices[0] = (float) (lastCorner.x - offsetX) / mapScale;
+                        vertices[1] = (float) (lastCorner.y - offsetY) / mapScale;
                         vertices[2] = z;
                         vertices[3] = u;
                         vertices[4] = 0;
                         vertices[5] = 0;
 
-                        vertices[6] = (float) (lastCorner.a + dx * 2 - offsetX) / mapScale;
-                        vertices[7] = (float) (lastCorner.b + dy * 2 - offsetY) / mapScale;
+                        vertices[6] = (float) (lastCorner.x + dx * 2 - offsetX) / mapScale;
+                        vertices[7] = (float) (lastCorner.y + dy * 2 - offsetY) / mapScale;
                         vertices[8] = z;
                         vertices[9] = u;
 
@@ -659,22 +659,22 @@ public class NavigationLineRenderer extends AbstractOverlay {
                 // Texture length is measured from the previous corner when there is one. A result
                 // under 1 is clamped to 0. Example: ratio 2, width 10 and a value of 4 give 0.4,
                 // which becomes 0. A value of at least width / ratio keeps u ≥ 1.
-                double val = ratio / (width / (lastCorner != null ? lastCorner : a).b(b));
+                double val = ratio / (width / (lastCorner != null ? lastCorner : a).distance(b));
                 float x = (float) val * 0.5f;
                 if (x < 1.0f) {
                     x = 0;
                 }
 
-                vertices[12] = (float) (b.a - dx - offsetX) / mapScale;
-                vertices[13] = (float) (b.b - dy - offsetY) / mapScale;
+                vertices[12] = (float) (b.x - dx - offsetX) / mapScale;
+                vertices[13] = (float) (b.y - dy - offsetY) / mapScale;
                 vertices[14] = z;
                 vertices[15] = u;
 
                 vertices[16] = x;
                 vertices[17] = 0;
 
-                vertices[18] = (float) (b.a + dx - offsetX) / mapScale;
-                vertices[19] = (float) (b.b + dy - offsetY) / mapScale;
+                vertices[18] = (float) (b.x + dx - offsetX) / mapScale;
+                vertices[19] = (float) (b.y + dy - offsetY) / mapScale;
                 vertices[20] = z;
                 vertices[21] = u;
                 vertices[22] = x;
@@ -707,21 +707,21 @@ public class NavigationLineRenderer extends AbstractOverlay {
                 double dx2 = d * vectorBC.getX();
                 double dy2 = vectorBC.getY() * d;
 
-                a_2 ea = new a_2(b.a - dx2, b.b - dy2);
-                a_2 ee = new a_2(b.a + dx2, b.b + dy2);
-                a_2 ec = new a_2(c.a + dx2, c.b + dy2);
-                a_2 ef = new a_2(c.a - dx2, c.b - dy2);
+                Coordinate ea = new Coordinate(b.x - dx2, b.y - dy2);
+                Coordinate ee = new Coordinate(b.x + dx2, b.y + dy2);
+                Coordinate ec = new Coordinate(c.x + dx2, c.y + dy2);
+                Coordinate ef = new Coordinate(c.x - dx2, c.y - dy2);
 
-                a_2[] bends = MapEngine.GEOMETRY_FACTORY.c(new a_2[]{ea, ee, ec, ef, ea}).d(rectangle).f();
+                Coordinate[] bends = MapEngine.GEOMETRY_FACTORY.createPolygon(new Coordinate[]{ea, ee, ec, ef, ea}).intersection(rectangle).getCoordinates();
 
-                ArrayList<a_2> bendList = new ArrayList<>();
+                ArrayList<Coordinate> bendList = new ArrayList<>();
                 bendList.add(dc);
                 bendList.add(dd);
                 bendList.add(ea);
                 bendList.add(ee);
-                a_2 bee = null;
+                Coordinate bee = null;
                 for (int k = 0; k < bends.length - 1; k++) {
-                    a_2 item = bends[k];
+                    Coordinate item = bends[k];
                     if (item.equals(dc)) {
                         bendList.remove(dc);
                     } else if (item.equals(dd)) {
@@ -742,15 +742,15 @@ public class NavigationLineRenderer extends AbstractOverlay {
                 float[] vertices = new float[24];
 
                 if (lastCorner == null) {
-                    vertices[0] = (float) (a.a - dx - offsetX) / mapScale;
-                    vertices[1] = (float) (a.b - dy - offsetY) / mapScale;
+                    vertices[0] = (float) (a.x - dx - offsetX) / mapScale;
+                    vertices[1] = (float) (a.y - dy - offsetY) / mapScale;
                     vertices[2] = z;
                     vertices[3] = u;
                     vertices[4] = 0;
                     vertices[5] = 0;
 
-                    vertices[6] = (float) (a.a + dx - offsetX) / mapScale;
-                    vertices[7] = (float) (a.b + dy - offsetY) / mapScale;
+                    vertices[6] = (float) (a.x + dx - offsetX) / mapScale;
+                    vertices[7] = (float) (a.y + dy - offsetY) / mapScale;
                     vertices[8] = z;
                     vertices[9] = u;
                     vertices[10] = 0;
@@ -759,31 +759,31 @@ public class NavigationLineRenderer extends AbstractOverlay {
                 } else {
 
                     if (lastLeftTurn) {
-                        vertices[0] = (float) (lastCorner.a - dx * 2 - offsetX) / mapScale;
-                        vertices[1] = (float) (lastCorner.b - dy * 2 - offsetY) / mapScale;
+                        vertices[0] = (float) (lastCorner.x - dx * 2 - offsetX) / mapScale;
+                        vertices[1] = (float) (lastCorner.y - dy * 2 - offsetY) / mapScale;
                         vertices[2] = z;
                         vertices[3] = u;
 
                         vertices[4] = 0;
                         vertices[5] = 0;
 
-                        vertices[6] = (float) (lastCorner.a - offsetX) / mapScale;
-                        vertices[7] = (float) (lastCorner.b - offsetY) / mapScale;
+                        vertices[6] = (float) (lastCorner.x - offsetX) / mapScale;
+                        vertices[7] = (float) (lastCorner.y - offsetY) / mapScale;
                         vertices[8] = z;
                         vertices[9] = u;
 
                         vertices[10] = 0;
                         vertices[11] = u;
                     } else {
-                        vertices[0] = (float) (lastCorner.a - offsetX) / mapScale;
-                        vertices[1] = (float) (lastCorner.b - offsetY) / mapScale;
+                        vertices[0] = (float) (lastCorner.x - offsetX) / mapScale;
+                        vertices[1] = (float) (lastCorner.y - offsetY) / mapScale;
                         vertices[2] = z;
                         vertices[3] = u;
                         vertices[4] = 0;
                         vertices[5] = 0;
 
-                        vertices[6] = (float) (lastCorner.a + dx * 2 - offsetX) / mapScale;
-                        vertices[7] = (float) (lastCorner.b + dy * 2 - offsetY) / mapScale;
+                        vertices[6] = (float) (lastCorner.x + dx * 2 - offsetX) / mapScale;
+                        vertices[7] = (float) (lastCorner.y + dy * 2 - offsetY) / mapScale;
                         vertices[8] = z;
                         vertices[9] = u;
 
@@ -799,7 +799,7 @@ public class NavigationLineRenderer extends AbstractOverlay {
                     a = lastCorner;
                 }
 
-                double val = ratio / (width / a.b(bee));
+                double val = ratio / (width / a.distance(bee));
                 float x = (float) val * 0.5f;
 
                 if (x < 1) {
@@ -810,30 +810,30 @@ public class NavigationLineRenderer extends AbstractOverlay {
                 // The strip ends on the full-width pair bee and bee ∓ 2d, matching the way the
                 // next span starts at lastCorner.
                 if (leftTurn) {
-                    vertices[12] = (float) (bee.a - dx * 2 - offsetX) / mapScale;
-                    vertices[13] = (float) (bee.b - dy * 2 - offsetY) / mapScale;
+                    vertices[12] = (float) (bee.x - dx * 2 - offsetX) / mapScale;
+                    vertices[13] = (float) (bee.y - dy * 2 - offsetY) / mapScale;
                     vertices[14] = z;
                     vertices[15] = u;
                     vertices[16] = x;
                     vertices[17] = 0;
-                    vertices[18] = (float) (bee.a - offsetX) / mapScale;
-                    vertices[19] = (float) (bee.b - offsetY) / mapScale;
+                    vertices[18] = (float) (bee.x - offsetX) / mapScale;
+                    vertices[19] = (float) (bee.y - offsetY) / mapScale;
                     vertices[20] = z;
                     vertices[21] = u;
                     vertices[22] = x;
                     vertices[23] = u;
 
                 } else {
-                    vertices[12] = (float) (bee.a - offsetX) / mapScale;
-                    vertices[13] = (float) (bee.b - offsetY) / mapScale;
+                    vertices[12] = (float) (bee.x - offsetX) / mapScale;
+                    vertices[13] = (float) (bee.y - offsetY) / mapScale;
                     vertices[14] = z;
                     vertices[15] = u;
 
                     vertices[16] = x;
                     vertices[17] = 0;
 
-                    vertices[18] = (float) (bee.a + dx * 2 - offsetX) / mapScale;
-                    vertices[19] = (float) (bee.b + dy * 2 - offsetY) / mapScale;
+                    vertices[18] = (float) (bee.x + dx * 2 - offsetX) / mapScale;
+                    vertices[19] = (float) (bee.y + dy * 2 - offsetY) / mapScale;
                     vertices[20] = z;
                     vertices[21] = u;
                     vertices[22] = x;
@@ -852,18 +852,18 @@ public class NavigationLineRenderer extends AbstractOverlay {
 
                 // Arc endpoints lie at distance 2d (= width) from bee, along AB's and BC's
                 // normals, so the fan closes the gap between the two strips' outer edges.
-                a_2 leftA = null;
-                a_2 rightB = null;
+                Coordinate leftA = null;
+                Coordinate rightB = null;
                 if (leftTurn) {
-                    leftA = new a_2(bee.a - dx * 2, bee.b - dy * 2);
+                    leftA = new Coordinate(bee.x - dx * 2, bee.y - dy * 2);
                 } else {
-                    leftA = new a_2(bee.a + dx * 2, bee.b + dy * 2);
+                    leftA = new Coordinate(bee.x + dx * 2, bee.y + dy * 2);
                 }
 
                 if (leftTurn) {
-                    rightB = new a_2(bee.a - dx2 * 2, bee.b - dy2 * 2);
+                    rightB = new Coordinate(bee.x - dx2 * 2, bee.y - dy2 * 2);
                 } else {
-                    rightB = new a_2(bee.a + dx2 * 2, bee.b + dy2 * 2);
+                    rightB = new Coordinate(bee.x + dx2 * 2, bee.y + dy2 * 2);
                 }
 
                 addArcSegments(feature, texInfo, z, leftTurn, bee, leftA, rightB);

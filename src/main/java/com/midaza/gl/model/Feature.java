@@ -1,6 +1,6 @@
 package com.midaza.gl.model;
 
-import com.a.a.b.j;
+import org.locationtech.jts.geom.Geometry;
 import com.a.a.e.a_2;
 import com.midaza.gl.MapEngine;
 import com.midaza.gl.geometry.Coordinate;
@@ -21,7 +21,7 @@ public class Feature {
 
     private Coordinate center;
     private String id = "";
-    private j geometry;
+    private Geometry geometry;
     private String type = "Feature";
 
     private Map<String, Object> properties = new HashMap<String, Object>();
@@ -44,7 +44,7 @@ public class Feature {
 
 
         // deep copy
-        geometry = MapEngine.GEOMETRY_FACTORY.a(toCopy.geometry);
+        geometry = MapEngine.GEOMETRY_FACTORY.createGeometry(toCopy.geometry);
         center = null != toCopy.center ? new Coordinate(toCopy.center) : null;
 
         getProperties().clear();
@@ -61,7 +61,7 @@ public class Feature {
     public static final Comparator<Feature> COMPARATOR_AREA = new Comparator<Feature>() {
         @Override
         public int compare(Feature o1, Feature o2) {
-            return Double.compare(o1.getGeometry().k(), o2.getGeometry().k());
+            return Double.compare(o1.getGeometry().getArea(), o2.getGeometry().getArea());
         }
     };
 
@@ -197,7 +197,7 @@ public class Feature {
      *
      * @return geojson对象
      */
-    public j getGeometry() {
+    public Geometry getGeometry() {
         return geometry;
     }
 
@@ -267,7 +267,7 @@ public class Feature {
      *
      * @param geometry 指定的图型对象
      */
-    public Feature setGeometry(j geometry) {
+    public Feature setGeometry(Geometry geometry) {
         this.geometry = geometry;
         return this;
     }

@@ -1,7 +1,7 @@
 package com.midaza.gl.model;
 
-import com.a.a.b.i;
-import com.a.a.b.j;
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.Geometry;
 import com.midaza.gl.MapEngine;
 import com.midaza.gl.utils.StringUtils;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class FeatureCollection {
     private ArrayList<Feature> features = new ArrayList<Feature>();
-    private i envelope = null;
+    private Envelope envelope = null;
 
     /**
      * An empty string and malformed JSON both give null. Valid JSON always gives a collection.
@@ -101,13 +101,13 @@ public class FeatureCollection {
      *
      * @return 当前的坐标范围
      */
-    public i getEnvelopeInternal() {
+    public Envelope getEnvelopeInternal() {
         // Returns null for an empty collection. The range is rebuilt from the current geometries
         // on every call.
         if(getFeatures() == null || getFeatures().size() == 0){
             return null;
         }
-        List<j> list = new ArrayList<j>();
+        List<Geometry> list = new ArrayList<Geometry>();
         for (Feature item : getFeatures()) {
 
             // Features with null geometry do not contribute to the range.
@@ -115,9 +115,9 @@ public class FeatureCollection {
                 list.add(item.getGeometry());
             }
         }
-        j objects[] = new j[list.size()];
+        Geometry objects[] = new Geometry[list.size()];
         list.toArray(objects);
-        return MapEngine.GEOMETRY_FACTORY.a(objects).q();
+        return MapEngine.GEOMETRY_FACTORY.createGeometryCollection(objects).getEnvelopeInternal();
     }
 
     /**

@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.a.a.b.a_2;
-import com.a.a.b.d;
-import com.a.a.b.n;
+import org.locationtech.jts.geom.CoordinateArrays;
+import org.locationtech.jts.geom.CoordinateList;
+import org.locationtech.jts.geom.GeometryFactory;
 import com.midaza.gl.geometry.Coordinate;
 import com.midaza.gl.model.Feature;
 import com.midaza.gl.model.FeatureCollection;
@@ -52,7 +52,7 @@ class NaviManager implements INavigateManager {
     private HashMap<String, FeatureCollection> routeFloorFeatures = new HashMap<>(); // 当前楼层路段集合 Map
     private HashMap<String, FeatureCollection> passFloorFeatures = new HashMap<>(); // 已走过的路段楼层集合 Map
 
-    private n geometryFactory = null;
+    private GeometryFactory geometryFactory = null;
 
     private OnNavigateRequestListener requestListener = null;
     private List<OnNavigateUpdateListener> updateListeners = new ArrayList<>();
@@ -283,9 +283,9 @@ class NaviManager implements INavigateManager {
                 public void onFeatures(ArrayList<Feature> features) {
                     // 由路段生成用于绘制的路线 features
                     routeFeatures.clear();
-                    List<a_2> nVertices = new d();
+                    List<org.locationtech.jts.geom.Coordinate> nVertices = new CoordinateList();
                     for (int i = 0; i < features.size(); i++) {
-                        a_2[] vertices = features.get(i).getGeometry().f();
+                        org.locationtech.jts.geom.Coordinate[] vertices = CoordinateArrays.copyDeep(features.get(i).getGeometry().getCoordinates());
                         int listSize = nVertices.size();
                         // Every run gets two vertices before the next iteration, so the
                         // get(listSize - 2) below always has two entries to read. Each feature is
@@ -294,15 +294,15 @@ class NaviManager implements INavigateManager {
                             nVertices.add(vertices[0]);
                             nVertices.add(vertices[1]);
                         } else {
-                            a_2 v = nVertices.get(listSize - 1);
-                            a_2 v1 = nVertices.get(listSize - 2);
+                            org.locationtech.jts.geom.Coordinate v = nVertices.get(listSize - 1);
+                            org.locationtech.jts.geom.Coordinate v1 = nVertices.get(listSize - 2);
                             // The previous direction is measured from the last vertex back to the
                             // one before it, so it is the reverse of the previous segment. A
                             // difference near 180 means the new segment carries straight on, and a
                             // difference under 1 means it doubles back.
                             float angleBase = calcBearing
-                                    (vertices[0].a, vertices[0].b, vertices[1].a, vertices[1].b);
-                            float angleLast = calcBearing(v.a, v.b, v1.a, v1.b);
+                                    (vertices[0].x, vertices[0].y, vertices[1].x, vertices[1].y);
+                            float angleLast = calcBearing(v.x, v.y, v1.x, v1.y);
                             float angle = angleBase - angleLast;
                             // Either case closes the current run as its own feature and starts a
                             // new run with this segment; any other turn keeps extending the run.
@@ -310,17 +310,17 @@ class NaviManager implements INavigateManager {
                             // the run is split there.
                             if (Math.abs(angle) < 1f || 179 < Math.abs(angle) && 181 > Math.abs(angle)) {
                                 Feature feature = new Feature();
-                                feature.setGeometry(getGeometryFactory().d(
-                                        nVertices.toArray(new a_2[nVertices.size()])));
+                                feature.setGeometry(getGeometryFactory().createLineString(
+                                        nVertices.toArray(new org.locationtech.jts.geom.Coordinate[nVertices.size()])));
                                 routeFeatures.add(feature);
                                 nVertices.clear();
                             }
                             // Snaps this segment's start onto the end of the previous run by
-                            // writing into this feature's vertex array, so joined segments leave
-                            // no gap.
-                            if (vertices[0].a != v.a || vertices[0].b != v.b) {
-                                vertices[0].a = v.a;
-                                vertices[0].b = v.b;
+                            // writing into a copy of this feature's vertices, so joined segments
+                            // leave no gap.
+                            if (vertices[0].x != v.x || vertices[0].y != v.y) {
+                                vertices[0].x = v.x;
+                                vertices[0].y = v.y;
                             }
                             nVertices.add(vertices[0]);
                             nVertices.add(vertices[1]);
@@ -329,8 +329,8 @@ class NaviManager implements INavigateManager {
                         // route feature, and an empty list leaves routeFeatures empty.
                         if (i == features.size() - 1){
                             Feature feature = new Feature();
-                            feature.setGeometry(getGeometryFactory().d(
-                                    nVertices.toArray(new a_2[nVertices.size()])));
+                            feature.setGeometry(getGeometryFactory().createLineString(
+                                    nVertices.toArray(new org.locationtech.jts.geom.Coordinate[nVertices.size()])));
                             routeFeatures.add(feature);
                             nVertices.clear();
                         }
@@ -343,38 +343,38 @@ class NaviManager implements INavigateManager {
                     // 由路段生成用于绘制的路线 features
                     passFeatures.clear();
                     // Same run-splitting as onFeatures, written into passFeatures instead.
-                    List<a_2> nVertices = new d();
+                    List<org.locationtech.jts.geom.Coordinate> nVertices = new CoordinateList();
                     for (int i = 0; i < features.size(); i++) {
-                        a_2[] vertices = features.get(i).getGeometry().f();
+                        org.locationtech.jts.geom.Coordinate[] vertices = CoordinateArrays.copyDeep(features.get(i).getGeometry().getCoordinates());
                         int listSize = nVertices.size();
                         if (nVertices.size() == 0) {
                             nVertices.add(vertices[0]);
                             nVertices.add(vertices[1]);
                         } else {
-                            a_2 v = nVertices.get(listSize - 1);
-                            a_2 v1 = nVertices.get(listSize - 2);
+                            org.locationtech.jts.geom.Coordinate v = nVertices.get(listSize - 1);
+                            org.locationtech.jts.geom.Coordinate v1 = nVertices.get(listSize - 2);
                             float angleBase = calcBearing
-                                    (vertices[0].a, vertices[0].b, vertices[1].a, vertices[1].b);
-                            float angleLast = calcBearing(v.a, v.b, v1.a, v1.b);
+                                    (vertices[0].x, vertices[0].y, vertices[1].x, vertices[1].y);
+                            float angleLast = calcBearing(v.x, v.y, v1.x, v1.y);
                             float angle = angleBase - angleLast;
                             if (Math.abs(angle) < 1f || 179 < Math.abs(angle) && 181 > Math.abs(angle)) {
                                 Feature feature = new Feature();
-                                feature.setGeometry(getGeometryFactory().d(
-                                        nVertices.toArray(new a_2[nVertices.size()])));
+                                feature.setGeometry(getGeometryFactory().createLineString(
+                                        nVertices.toArray(new org.locationtech.jts.geom.Coordinate[nVertices.size()])));
                                 passFeatures.add(feature);
                                 nVertices.clear();
                             }
-                            if (vertices[0].a != v.a || vertices[0].b != v.b) {
-                                vertices[0].a = v.a;
-                                vertices[0].b = v.b;
+                            if (vertices[0].x != v.x || vertices[0].y != v.y) {
+                                vertices[0].x = v.x;
+                                vertices[0].y = v.y;
                             }
                             nVertices.add(vertices[0]);
                             nVertices.add(vertices[1]);
                         }
                         if (i == features.size() - 1){
                             Feature feature = new Feature();
-                            feature.setGeometry(getGeometryFactory().d(
-                                    nVertices.toArray(new a_2[nVertices.size()])));
+                            feature.setGeometry(getGeometryFactory().createLineString(
+                                    nVertices.toArray(new org.locationtech.jts.geom.Coordinate[nVertices.size()])));
                             passFeatures.add(feature);
                             nVertices.clear();
                         }
@@ -574,7 +574,7 @@ class NaviManager implements INavigateManager {
         String mark = "";
         String floorKey;
         Feature feature = null;
-        List<a_2> vertices = new ArrayList<>();
+        List<org.locationtech.jts.geom.Coordinate> vertices = new ArrayList<>();
         for (PartInfo part: adjustedParts) {
             if (part == null) {
                 continue;
@@ -596,8 +596,8 @@ class NaviManager implements INavigateManager {
                     if (features != null && !features.isEmpty()) {
                         Feature befFeature = features.get(features.size() - 1);
                         if (befFeature != null) {
-                            befFeature.setGeometry(getGeometryFactory().d(
-                                    vertices.toArray(new a_2[vertices.size()])));
+                            befFeature.setGeometry(getGeometryFactory().createLineString(
+                                    vertices.toArray(new org.locationtech.jts.geom.Coordinate[vertices.size()])));
                         }
                     }
                 }
@@ -613,13 +613,13 @@ class NaviManager implements INavigateManager {
             }
             // Both endpoints are added for every part, so a node shared by two parts appears twice
             // in a row.
-            vertices.add(new a_2(sNode.getX(), sNode.getY(), sNode.getZ()));
-            vertices.add(new a_2(eNode.getX(), eNode.getY(), eNode.getZ()));
+            vertices.add(new org.locationtech.jts.geom.Coordinate(sNode.getX(), sNode.getY(), sNode.getZ()));
+            vertices.add(new org.locationtech.jts.geom.Coordinate(eNode.getX(), eNode.getY(), eNode.getZ()));
             mark = floorKey;
         }
         // The last floor's run is written here because no later floor change will flush it.
         if (feature != null && !vertices.isEmpty()) {
-            feature.setGeometry(getGeometryFactory().d(vertices.toArray(new a_2[vertices.size()])));
+            feature.setGeometry(getGeometryFactory().createLineString(vertices.toArray(new org.locationtech.jts.geom.Coordinate[vertices.size()])));
         }
         return routeFloorFeatures;
     }
@@ -630,7 +630,7 @@ class NaviManager implements INavigateManager {
         String mark = "";
         String floorKey;
         Feature feature = null;
-        List<a_2> vertices = new ArrayList<>();
+        List<org.locationtech.jts.geom.Coordinate> vertices = new ArrayList<>();
         for (PartInfo part: adjustedParts) {
             if (part == null) {
                 continue;
@@ -649,8 +649,8 @@ class NaviManager implements INavigateManager {
                     if (features != null && !features.isEmpty()) {
                         Feature befFeature = features.get(features.size() - 1);
                         if (befFeature != null) {
-                            befFeature.setGeometry(getGeometryFactory().d(
-                                    vertices.toArray(new a_2[vertices.size()])));
+                            befFeature.setGeometry(getGeometryFactory().createLineString(
+                                    vertices.toArray(new org.locationtech.jts.geom.Coordinate[vertices.size()])));
                         }
                     }
                 }
@@ -664,12 +664,12 @@ class NaviManager implements INavigateManager {
                 ff.addFeature(feature);
                 vertices = new ArrayList<>();
             }
-            vertices.add(new a_2(sNode.getX(), sNode.getY(), sNode.getZ()));
-            vertices.add(new a_2(eNode.getX(), eNode.getY(), eNode.getZ()));
+            vertices.add(new org.locationtech.jts.geom.Coordinate(sNode.getX(), sNode.getY(), sNode.getZ()));
+            vertices.add(new org.locationtech.jts.geom.Coordinate(eNode.getX(), eNode.getY(), eNode.getZ()));
             mark = floorKey;
         }
         if (feature != null && !vertices.isEmpty()) {
-            feature.setGeometry(getGeometryFactory().d(vertices.toArray(new a_2[vertices.size()])));
+            feature.setGeometry(getGeometryFactory().createLineString(vertices.toArray(new org.locationtech.jts.geom.Coordinate[vertices.size()])));
         }
         return passFloorFeatures;
     }
@@ -698,9 +698,9 @@ class NaviManager implements INavigateManager {
         return workHandler;
     }
 
-    private n getGeometryFactory() {
+    private GeometryFactory getGeometryFactory() {
         if (geometryFactory == null) {
-            geometryFactory = new n();
+            geometryFactory = new GeometryFactory();
         }
         return geometryFactory;
     }

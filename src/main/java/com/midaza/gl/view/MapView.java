@@ -8,8 +8,8 @@ import android.view.ScaleGestureDetector;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.a.a.b.a_2;
-import com.a.a.b.j;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Point;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.MapEngine;
 import com.midaza.gl.camera.Camera;
@@ -486,12 +486,12 @@ public class MapView extends FrameLayout {
      * A line feature through the coordinates.
      */
     public Feature getFeature(List<Coordinate> coordinates) {
-        a_2[] points = new a_2[coordinates.size()];
+        org.locationtech.jts.geom.Coordinate[] points = new org.locationtech.jts.geom.Coordinate[coordinates.size()];
         for (int i = 0; i < points.length; i++) {
-            points[i] = new a_2(coordinates.get(i).x, coordinates.get(i).y);
+            points[i] = new org.locationtech.jts.geom.Coordinate(coordinates.get(i).x, coordinates.get(i).y);
         }
         Feature feature = new Feature();
-        feature.setGeometry(MapEngine.GEOMETRY_FACTORY.d(points));
+        feature.setGeometry(MapEngine.GEOMETRY_FACTORY.createLineString(points));
         return feature;
     }
 
@@ -504,9 +504,9 @@ public class MapView extends FrameLayout {
             return distance;
         }
         for (Feature feature : featureCollection.getFeatures()) {
-            j geometry = feature.getGeometry();
+            Geometry geometry = feature.getGeometry();
             if (geometry != null) {
-                distance += geometry.l();
+                distance += geometry.getLength();
             }
         }
         return distance;
@@ -524,9 +524,9 @@ public class MapView extends FrameLayout {
         if (frame == null) {
             return false;
         }
-        com.a.a.b.y point = MapEngine.GEOMETRY_FACTORY.a(new a_2(coordinate.x, coordinate.y));
+        Point point = MapEngine.GEOMETRY_FACTORY.createPoint(new org.locationtech.jts.geom.Coordinate(coordinate.x, coordinate.y));
         for (Feature feature : frame.getFeatures()) {
-            if (feature.getGeometry() != null && feature.getGeometry().b(point)) {
+            if (feature.getGeometry() != null && feature.getGeometry().contains(point)) {
                 return true;
             }
         }

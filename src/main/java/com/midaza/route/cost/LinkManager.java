@@ -2,8 +2,11 @@ package com.midaza.route.cost;
 
 import android.text.TextUtils;
 
-import com.a.a.b.r;
-import com.a.a.b.y;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.impl.CoordinateArraySequence;
 import com.midaza.geometry.ArrayLists;
 import com.midaza.geometry.SridFactories;
 import com.midaza.route.model.PointBinding;
@@ -42,7 +45,7 @@ public class LinkManager {
      * Copies level, tag and level index from start, so the new node sits on the same floor.
      * Returns null for a null point.
      */
-    private Endpoint cloneNodeAt(y point, Endpoint start, String id) {
+    private Endpoint cloneNodeAt(Point point, Endpoint start, String id) {
         if (point == null) return null;
         Endpoint cloned = new Endpoint();
         cloned.setId(id);
@@ -68,18 +71,18 @@ public class LinkManager {
     }
 
     /**
-     * Geometry is left as is when its y() point lies within 0.001 of the start node's point.
-     * Otherwise the link gets a geometry rebuilt from a clone.
+     * Geometry is left as is when its getStartPoint() point lies within 0.001 of the start node's
+     * point. Otherwise the link gets a geometry rebuilt from a copy.
      */
     private void refreshLinkGeometry(List<RouteData> links) {
         for (RouteData c : links) {
             Endpoint start = c.getStart();
-            y p = ((r) c.getGeometry()).y();
+            Point p = ((LineString) c.getGeometry()).getStartPoint();
             if (com.a.a.i.a.b.a(start.getPoint(), p) < 0.001) {
                 continue;
             }
-            r polyline = (r) c.getGeometry().clone();
-            c.setGeometry(polyline.b().e(new com.a.a.b.a.a_2(polyline.x())).u());
+            LineString polyline = (LineString) c.getGeometry().copy();
+            c.setGeometry(polyline.getFactory().createLineString(new CoordinateArraySequence(polyline.getCoordinateSequence())).reverse());
         }
     }
 
@@ -104,9 +107,9 @@ public class LinkManager {
 
     /**
      * Returns null when the level has no index or no candidates. Above 100 entries, only the ones
-     * the index returns for the point's q() are scored.
+     * the index returns for the point's getEnvelopeInternal() are scored.
      */
-    public RouteData findNearestRoute(y candidatePoint, String level) {
+    public RouteData findNearestRoute(Point candidatePoint, String level) {
         com.a.a.d.c.f levelIndex = getSpatialIndex(level);
         if (levelIndex == null) {
             return null;
@@ -114,7 +117,7 @@ public class LinkManager {
 
         List<RouteData> nearCandidates = levelIndex.a();
         if (nearCandidates.size() > 100) {
-            nearCandidates = levelIndex.a(candidatePoint.q());
+            nearCandidates = levelIndex.a(candidatePoint.getEnvelopeInternal());
         }
         if (nearCandidates.isEmpty()) return null;
         refreshLinkGeometry(nearCandidates);
@@ -129,7 +132,7 @@ public class LinkManager {
         return res.first().getCandidate();
     }
 
-    public RouteData createLink(Endpoint start, Endpoint finish, r p, int linkType, LinkType linkLevel) {
+    public RouteData createLink(Endpoint start, Endpoint finish, LineString p, int linkType, LinkType linkLevel) {
         RouteData link = new RouteData();
         link.setGeometry(p);
         link.setStart(start);
@@ -145,7 +148,7 @@ public class LinkManager {
     /**
      * The piece keeps the original id, so both halves of a split share one id.
      */
-    public RouteData createDerivedLink(Endpoint start, Endpoint finish, RouteData original, r polyline) {
+    public RouteData createDerivedLink(Endpoint start, Endpoint finish, RouteData original, LineString polyline) {
         RouteData link = new RouteData();
         link.setId(original.getId());
         link.setGeometry(polyline);
@@ -165,12 +168,12 @@ public class LinkManager {
      * has transfers, the finish is used; otherwise, if the finish has transfers, the start is
      * used. These checks come before any distance test.
      */
-    public SearchNode createRouteNode(y node, RouteData activeLink, String id) {
+    public SearchNode createRouteNode(Point node, RouteData activeLink, String id) {
         if (activeLink == null) {
             return null;
         }
-        com.a.a.b.a_2 p = GeometrySplitter.locatePoint(node, (r) activeLink.getGeometry());
-        y newPoint = SridFactories.getWebMercator().a(p);
+        Coordinate p = GeometrySplitter.locatePoint(node, (LineString) activeLink.getGeometry());
+        Point newPoint = SridFactories.getWebMercator().createPoint(p);
 
         Endpoint start = activeLink.getStart();
         Endpoint finish = activeLink.getEnd();
@@ -192,15 +195,15 @@ public class LinkManager {
         Endpoint midPoint = null;
         // A located point within 0.01 of an endpoint reuses that endpoint instead of splitting the
         // link.
-        if (newPoint.a(start.getPoint()) < 0.01) {
+        if (newPoint.distance(start.getPoint()) < 0.01) {
             return new SearchNode(start, this);
-        } else if (newPoint.a(finish.getPoint()) < 0.01) {
+        } else if (newPoint.distance(finish.getPoint()) < 0.01) {
             return new SearchNode(finish, this);
         } else {
             midPoint = cloneNodeAt(newPoint, start, id);
-            List<com.a.a.b.j> objects = GeometrySplitter.clipGeometry(activeLink.getGeometry(), newPoint);
-            RouteData link1_new = createDerivedLink(start, midPoint, activeLink, (r) objects.get(0));
-            RouteData link2_new = createDerivedLink(midPoint, finish, activeLink, (r) objects.get(1));
+            List<Geometry> objects = GeometrySplitter.clipGeometry(activeLink.getGeometry(), newPoint);
+            RouteData link1_new = createDerivedLink(start, midPoint, activeLink, (LineString) objects.get(0));
+            RouteData link2_new = createDerivedLink(midPoint, finish, activeLink, (LineString) objects.get(1));
 
             // The start's list loses the whole link and gains the piece ending at the new node.
             // The finish's list gets the same treatment below. The new node gets both pieces.
@@ -232,7 +235,7 @@ public class LinkManager {
      * Creates a node at i with the given id, tied by straight two-point links to every named node
      * that exists. Level data comes from the first node found. Returns null when no name resolves.
      */
-    public SearchNode createBoundNode(y i, PointBinding p, String id) {
+    public SearchNode createBoundNode(Point i, PointBinding p, String id) {
         List<String> startNodes = p.getNodeNames();
         List<RouteData> routeLinks = new ArrayList<RouteData>();
         Endpoint midPoint = null;
@@ -247,7 +250,7 @@ public class LinkManager {
             if (startFinishNodes.size() > 0) {
                 midPoint = cloneNodeAt(i, startFinishNodes.get(0), id);
                 for (Endpoint finish : startFinishNodes) {
-                    r p2 = SridFactories.getWebMercator().d(new com.a.a.b.a_2[]{midPoint.getPoint().e(), finish.getPoint().e()});
+                    LineString p2 = SridFactories.getWebMercator().createLineString(new Coordinate[]{midPoint.getPoint().getCoordinate(), finish.getPoint().getCoordinate()});
                     // Type 10 marks these connecting links, which getTransitions can exclude.
                     RouteData link = createLink(midPoint, finish, p2, 10,
                             LinkType.TWOWAY);
@@ -355,12 +358,12 @@ public class LinkManager {
         }
     }
 
-    public boolean containsPoint(PointBinding bind, y point) {
+    public boolean containsPoint(PointBinding bind, Point point) {
         com.a.a.d.c.f levelIndex = getSpatialIndex(bind.getLevel());
-        List<RouteData> candidates = levelIndex.a(point.q());
+        List<RouteData> candidates = levelIndex.a(point.getEnvelopeInternal());
 
         for (RouteData c : candidates) {
-            if (bind.getGeometry().b(c.getGeometry())) return true;
+            if (bind.getGeometry().contains(c.getGeometry())) return true;
         }
         return false;
     }

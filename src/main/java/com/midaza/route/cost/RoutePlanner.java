@@ -2,9 +2,11 @@ package com.midaza.route.cost;
 
 import android.util.Log;
 
-import com.a.a.b.j;
-import com.a.a.b.r;
-import com.a.a.b.y;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.impl.CoordinateArraySequence;
 import com.midaza.geometry.ArrayLists;
 import com.midaza.geometry.SridFactories;
 import com.midaza.geometry.split.GeometrySplitter;
@@ -49,29 +51,30 @@ public class RoutePlanner {
     }
 
     /**
-     * Rise over run from the y() point to the z() point. Equal x values give an infinity, or NaN
-     * when both points coincide. Math.atan maps an infinity to ±π/2.
+     * Rise over run from the getStartPoint() point to the getEndPoint() point. Equal x values give
+     * an infinity, or NaN when both points coincide. Math.atan maps an infinity to ±π/2.
      */
-    private double slope(r line) {
-        double x1 = line.y().x();
-        double y1 = line.y().y();
-        double x2 = line.z().x();
-        double y2 = line.z().y();
+    private double slope(LineString line) {
+        double x1 = line.getStartPoint().getX();
+        double y1 = line.getStartPoint().getY();
+        double x2 = line.getEndPoint().getX();
+        double y2 = line.getEndPoint().getY();
         return (y2 - y1) / (x2 - x1);
     }
 
     /**
      * Builds a two-point geometry from the outer ends of the pair, dropping any inner vertices.
-     * When reversed, second's y() point comes first and first's z() point last. Otherwise first's
-     * y() point comes first and second's z() point last.
+     * When reversed, second's getStartPoint() point comes first and first's getEndPoint() point
+     * last. Otherwise first's getStartPoint() point comes first and second's getEndPoint() point
+     * last.
      */
-    private r mergeSegments(r first,
-                            r second,
+    private LineString mergeSegments(LineString first,
+                            LineString second,
                             boolean reversed) {
         if (reversed) {
-            return SridFactories.getWebMercator().e(new com.a.a.b.a.a_2(new com.a.a.b.a_2[]{second.y().e(), first.z().e()}));
+            return SridFactories.getWebMercator().createLineString(new CoordinateArraySequence(new Coordinate[]{second.getStartPoint().getCoordinate(), first.getEndPoint().getCoordinate()}));
         } else {
-            return SridFactories.getWebMercator().e(new com.a.a.b.a.a_2(new com.a.a.b.a_2[]{first.y().e(), second.z().e()}));
+            return SridFactories.getWebMercator().createLineString(new CoordinateArraySequence(new Coordinate[]{first.getStartPoint().getCoordinate(), second.getEndPoint().getCoordinate()}));
         }
     }
 
@@ -79,10 +82,10 @@ public class RoutePlanner {
      * Moves origin by distance along angle, given in radians, in planar coordinates. For example,
      * angle π/2 and distance 2 from (10,5) gives (10,7).
      */
-    private y offsetPoint(y origin, double angle, double distance) {
-        double x = origin.x() + Math.cos(angle) * distance;
-        double y = origin.y() + Math.sin(angle) * distance;
-        return SridFactories.getWebMercator().a(new com.a.a.b.a_2(x, y));
+    private Point offsetPoint(Point origin, double angle, double distance) {
+        double x = origin.getX() + Math.cos(angle) * distance;
+        double y = origin.getY() + Math.sin(angle) * distance;
+        return SridFactories.getWebMercator().createPoint(new Coordinate(x, y));
     }
 
     /**
@@ -91,25 +94,25 @@ public class RoutePlanner {
      */
     private RouteSegment connectEnds(Endpoint start, Endpoint end,
                                      RouteData routeData) {
-        y sgeom = (y) start.getGeometry();
-        y egeom = (y) end.getGeometry();
+        Point sgeom = (Point) start.getGeometry();
+        Point egeom = (Point) end.getGeometry();
         // The end point lies in one of the pieces left by the first cut. The second piece is tried
         // only when clipping the first yields nothing.
-        List<j> objects = GeometrySplitter.clipGeometry(routeData.getGeometry(), sgeom);
-        List<j> clipped = GeometrySplitter.clipGeometry(objects.get(0), egeom);
+        List<Geometry> objects = GeometrySplitter.clipGeometry(routeData.getGeometry(), sgeom);
+        List<Geometry> clipped = GeometrySplitter.clipGeometry(objects.get(0), egeom);
         if (clipped.isEmpty()) {
             clipped = GeometrySplitter.clipGeometry(objects.get(1), egeom);
         }
-        r derived = null;
+        LineString derived = null;
 
-        // A piece matched from end back to start is stored in its u() form. When several pieces
-        // match, the last one wins.
-        for (j po : clipped) {
-            r geom = (r) po;
-            if (geom.y().a(sgeom) < 0.01D && geom.z().a(egeom) < 0.01D) {
+        // A piece matched from end back to start is stored in its reverse() form. When several
+        // pieces match, the last one wins.
+        for (Geometry po : clipped) {
+            LineString geom = (LineString) po;
+            if (geom.getStartPoint().distance(sgeom) < 0.01D && geom.getEndPoint().distance(egeom) < 0.01D) {
                 derived = geom;
-            } else if (geom.z().a(sgeom) < 0.01D && geom.y().a(egeom) < 0.01D) {
-                derived = (r) geom.u();
+            } else if (geom.getEndPoint().distance(sgeom) < 0.01D && geom.getStartPoint().distance(egeom) < 0.01D) {
+                derived = (LineString) geom.reverse();
             }
         }
 
@@ -123,7 +126,7 @@ public class RoutePlanner {
 
     /**
      * Joins two neighbouring segments into one item that keeps s1's id, type, name and reversed
-     * flag. It works on the clone() results of both geometries.
+     * flag. It works on the copy() results of both geometries.
      */
     private RouteSegment mergeRoutes(RouteSegment s1, RouteSegment s2) {
         RouteData merged = new RouteData();
@@ -131,13 +134,13 @@ public class RoutePlanner {
         merged.setRouteType(s1.getPath().getRouteType());
         merged.setRouteName(s1.getPath().getRouteName());
         merged.setLevel(s1.getPath().getLevel());
-        r geom1 = (r) s1.getPath().getGeometry().clone();
-        r geom2 = (r) s2.getPath().getGeometry().clone();
-        // If the two segments disagree in direction, geom2 is taken in its u() form before
+        LineString geom1 = (LineString) s1.getPath().getGeometry().copy();
+        LineString geom2 = (LineString) s2.getPath().getGeometry().copy();
+        // If the two segments disagree in direction, geom2 is taken in its reverse() form before
         // joining.
         boolean sameDirection = s1.getReversed() == s2.getReversed();
         if (!sameDirection) {
-            geom2 = (r) geom2.u();
+            geom2 = (LineString) geom2.reverse();
         }
 
         geom1 = mergeSegments(geom1, geom2, s1.getReversed());
@@ -146,54 +149,55 @@ public class RoutePlanner {
     }
 
     /**
-     * Samples a quadratic Bézier curve with control points first.y(), first.z() and second.z(),
-     * and returns pointCount straight pieces. For example, pointCount 2 adds one point at t = 0.5,
-     * which is 0.25·P0 + 0.5·P1 + 0.25·P2. A pointCount of 1 or less gives a single piece from
-     * first.y() to second.z().
+     * Samples a quadratic Bézier curve with control points first.getStartPoint(),
+     * first.getEndPoint() and second.getEndPoint(), and returns pointCount straight pieces. For
+     * example, pointCount 2 adds one point at t = 0.5, which is 0.25·P0 + 0.5·P1 + 0.25·P2. A
+     * pointCount of 1 or less gives a single piece from first.getStartPoint() to
+     * second.getEndPoint().
      */
-    private List<r> subdivideCurve(r first,
-                                   r second,
+    private List<LineString> subdivideCurve(LineString first,
+                                   LineString second,
                                    int pointCount) {
-        List<r> segments = new ArrayList<>();
-        List<y> points = new ArrayList<>();
-        points.add(first.y());
-        double startX = first.y().x();
-        double startY = first.y().y();
-        double endX = first.z().x();
-        double endY = first.z().y();
-        double nextStartX = second.z().x();
-        double nextStartY = second.z().y();
+        List<LineString> segments = new ArrayList<>();
+        List<Point> points = new ArrayList<>();
+        points.add(first.getStartPoint());
+        double startX = first.getStartPoint().getX();
+        double startY = first.getStartPoint().getY();
+        double endX = first.getEndPoint().getX();
+        double endY = first.getEndPoint().getY();
+        double nextStartX = second.getEndPoint().getX();
+        double nextStartY = second.getEndPoint().getY();
 
         for (int i = 1; i < pointCount; ++i) {
             double t1 = (double) (pointCount - i) * 1.0D / (double) pointCount * 1.0D;
             double t2 = (double) i * 1.0D / (double) pointCount * 1.0D;
             double x = (t1 * startX + t2 * endX) * t1 + (t1 * endX + t2 * nextStartX) * t2;
             double y = t1 * (t1 * startY + t2 * endY) + t2 * (t1 * endY + t2 * nextStartY);
-            points.add(SridFactories.getWebMercator().a(new com.a.a.b.a_2(x, y)));
+            points.add(SridFactories.getWebMercator().createPoint(new Coordinate(x, y)));
         }
 
-        points.add(second.z());
+        points.add(second.getEndPoint());
 
         for (int i = 0; i < points.size() - 1; ++i) {
             segments.add(SridFactories
-                    .getWebMercator().d(new com.a.a.b.a_2[]{points.get(i).e(),
-                            points.get(i + 1).e()}));
+                    .getWebMercator().createLineString(new Coordinate[]{points.get(i).getCoordinate(),
+                            points.get(i + 1).getCoordinate()}));
         }
 
         return segments;
     }
 
     /**
-     * Direction in radians from the y() point to the z() point. atan only covers -π/2..π/2, so π
-     * is added when the line runs toward smaller x. For example, from (2,0) to (0,0) the slope is
-     * 0 and the heading is π.
+     * Direction in radians from the getStartPoint() point to the getEndPoint() point. atan only
+     * covers -π/2..π/2, so π is added when the line runs toward smaller x. For example, from (2,0)
+     * to (0,0) the slope is 0 and the heading is π.
      */
-    private double heading(r geom) {
-        y p1 = geom.y();
-        y p2 = geom.z();
+    private double heading(LineString geom) {
+        Point p1 = geom.getStartPoint();
+        Point p2 = geom.getEndPoint();
         double slope = this.slope(geom);
         double heading = Math.atan(slope);
-        if (p1.x() > p2.x()) {
+        if (p1.getX() > p2.getX()) {
             heading += 3.141592653589793D;
         }
 
@@ -203,17 +207,17 @@ public class RoutePlanner {
     /**
      * Splits a segment into one two-point piece per consecutive vertex pair, in travel order:
      * forward normally, from the last vertex backward when reversed. Every piece is marked not
-     * reversed because its points already follow travel order. An f() array of n entries yields
-     * n-1 pieces.
+     * reversed because its points already follow travel order. A getCoordinates() array of n
+     * entries yields n-1 pieces.
      */
     private List<RouteSegment> explodeSegment(RouteSegment segment) {
         List<RouteSegment> segments = new ArrayList<>();
-        r geom = (r) segment.getPath().getGeometry().clone();
-        int count = segment.getPath().getGeometry().f().length;
+        LineString geom = (LineString) segment.getPath().getGeometry().copy();
+        int count = segment.getPath().getGeometry().getCoordinates().length;
         if (!segment.getReversed()) {
             for (int i = 0; i < count - 1; ++i) {
-                r es = SridFactories
-                        .getWebMercator().e(new com.a.a.b.a.a_2(new com.a.a.b.a_2[]{geom.c(i).e(), geom.c(i + 1).e()}));
+                LineString es = SridFactories
+                        .getWebMercator().createLineString(new CoordinateArraySequence(new Coordinate[]{geom.getPointN(i).getCoordinate(), geom.getPointN(i + 1).getCoordinate()}));
                 RouteData rd = new RouteData();
                 rd.setId(segment.getPath().getId());
                 rd.setRouteType(segment.getPath().getRouteType());
@@ -224,8 +228,8 @@ public class RoutePlanner {
             }
         } else {
             for (int i = count - 1; i > 0; --i) {
-                r es = SridFactories
-                        .getWebMercator().e(new com.a.a.b.a.a_2(new com.a.a.b.a_2[]{geom.c(i).e(), geom.c(i - 1).e()}));
+                LineString es = SridFactories
+                        .getWebMercator().createLineString(new CoordinateArraySequence(new Coordinate[]{geom.getPointN(i).getCoordinate(), geom.getPointN(i - 1).getCoordinate()}));
                 RouteData rd = new RouteData();
                 rd.setId(segment.getPath().getId());
                 rd.setRouteType(segment.getPath().getRouteType());
@@ -302,7 +306,7 @@ public class RoutePlanner {
     }
 
     private boolean isMultiPoint(RouteSegment rs) {
-        return rs.getPath().getGeometry().f().length > 2;
+        return rs.getPath().getGeometry().getCoordinates().length > 2;
     }
 
     /**
@@ -312,8 +316,8 @@ public class RoutePlanner {
      */
     private boolean isNearlyStraight(RouteSegment sgmt1,
                                      RouteSegment sgmt2) {
-        double slope1 = slope((r) sgmt1.getPath().getGeometry());
-        double slope2 = slope((r) sgmt2.getPath().getGeometry());
+        double slope1 = slope((LineString) sgmt1.getPath().getGeometry());
+        double slope2 = slope((LineString) sgmt2.getPath().getGeometry());
         if (Double.isInfinite(slope1) && Double.isInfinite(slope2)) {
             return true;
         } else {
@@ -438,25 +442,26 @@ public class RoutePlanner {
                     && (workingItems.size() <= 0 || !(workingItems.peek() instanceof TransferNode))) {
                 RouteSegment sgmt1 = (RouteSegment) item;
                 RouteSegment sgmt2 = (RouteSegment) nextItem;
-                r geom1 = (r) sgmt1.getPath().getGeometry();
-                r geom2 = (r) sgmt2.getPath().getGeometry();
+                LineString geom1 = (LineString) sgmt1.getPath().getGeometry();
+                LineString geom2 = (LineString) sgmt2.getPath().getGeometry();
                 String routeName = sgmt1.getPath().getRouteName();
                 String routeType = sgmt1.getPath().getRouteType();
-                double length1 = geom1.l();
-                double length2 = geom2.l();
+                double length1 = geom1.getLength();
+                double length2 = geom2.getLength();
                 // A first segment of at most radius enters the curve whole. A longer one is cut
-                // radius before its z() end, and only the cut-off tail jr enters the curve.
+                // radius before its getEndPoint() end, and only the cut-off tail jr enters the
+                // curve.
                 if (length1 <= (double) radius) {
                     // A second segment of at most 2·radius makes the curve end at its midpoint. A
                     // longer one makes the curve end at radius along it.
                     if (length2 <= (double) (radius * 2)) {
-                        y sgmt2P1 = geom2.y();
-                        y sgmt2P2 = geom2.z();
-                        double cx = (sgmt2P1.x() + sgmt2P2.x()) / 2.0D;
-                        double cy = (sgmt2P1.y() + sgmt2P2.y()) / 2.0D;
-                        r curve = SridFactories
-                                .getWebMercator().d(new com.a.a.b.a_2[]{sgmt2P1.e(), new com.a.a.b.a_2(cx, cy)});
-                        List<r> points = this.subdivideCurve(geom1, curve, smoothness);
+                        Point sgmt2P1 = geom2.getStartPoint();
+                        Point sgmt2P2 = geom2.getEndPoint();
+                        double cx = (sgmt2P1.getX() + sgmt2P2.getX()) / 2.0D;
+                        double cy = (sgmt2P1.getY() + sgmt2P2.getY()) / 2.0D;
+                        LineString curve = SridFactories
+                                .getWebMercator().createLineString(new Coordinate[]{sgmt2P1.getCoordinate(), new Coordinate(cx, cy)});
+                        List<LineString> points = this.subdivideCurve(geom1, curve, smoothness);
                         List<RouteSegment> segments = this.splitIntoSegments(points, routeName, routeType,
                                 this.countSegments(result));
                         result.addAll(segments);
@@ -464,15 +469,15 @@ public class RoutePlanner {
                         innode.setRouteType(routeType);
                         innode.setRouteName(routeName);
                         innode
-                                .setGeometry(SridFactories.getWebMercator().d(new com.a.a.b.a_2[]{new com.a.a.b.a_2(cx, cy), sgmt2P2.e()}));
+                                .setGeometry(SridFactories.getWebMercator().createLineString(new Coordinate[]{new Coordinate(cx, cy), sgmt2P2.getCoordinate()}));
                         // The rest of the second segment goes back on the stack and becomes the
                         // first segment of the next corner.
                         workingItems.push(new RouteSegment(innode, this.network, false));
                     } else {
-                        y op = offsetPoint(geom2.y(), this.heading(geom2), (double) radius);
-                        r curve = SridFactories
-                                .getWebMercator().d(new com.a.a.b.a_2[]{geom2.y().e(), op.e()});
-                        List<r> points = this.subdivideCurve(geom1, curve, smoothness);
+                        Point op = offsetPoint(geom2.getStartPoint(), this.heading(geom2), (double) radius);
+                        LineString curve = SridFactories
+                                .getWebMercator().createLineString(new Coordinate[]{geom2.getStartPoint().getCoordinate(), op.getCoordinate()});
+                        List<LineString> points = this.subdivideCurve(geom1, curve, smoothness);
                         List<RouteSegment> segments = this.splitIntoSegments(points, routeName, routeType,
                                 this.countSegments(result));
                         result.addAll(segments);
@@ -480,29 +485,29 @@ public class RoutePlanner {
                         map.setRouteType(routeType);
                         map.setRouteName(routeName);
                         map.setGeometry(SridFactories
-                                .getWebMercator().d(new com.a.a.b.a_2[]{op.e(), geom2.z().e()}));
+                                .getWebMercator().createLineString(new Coordinate[]{op.getCoordinate(), geom2.getEndPoint().getCoordinate()}));
                         workingItems.push(new RouteSegment(map, this.network, false));
                     }
                 } else {
-                    // dr is the point radius away from geom1's z() end, along the heading of
-                    // geom1's u() form.
-                    y dr = offsetPoint(geom1.z(), this.heading((r) geom1.u()), (double) radius);
-                    r jr = SridFactories
-                            .getWebMercator().d(new com.a.a.b.a_2[]{dr.e(), geom1.z().e()});
+                    // dr is the point radius away from geom1's getEndPoint() end, along the heading
+                    // of geom1's reverse() form.
+                    Point dr = offsetPoint(geom1.getEndPoint(), this.heading((LineString) geom1.reverse()), (double) radius);
+                    LineString jr = SridFactories
+                            .getWebMercator().createLineString(new Coordinate[]{dr.getCoordinate(), geom1.getEndPoint().getCoordinate()});
                     RouteData rdn = new RouteData();
                     rdn.setRouteName(routeName);
                     rdn.setRouteType(routeType);
-                    rdn.setGeometry(SridFactories.getWebMercator().d(new com.a.a.b.a_2[]{geom1.y().e(), dr.e()}));
+                    rdn.setGeometry(SridFactories.getWebMercator().createLineString(new Coordinate[]{geom1.getStartPoint().getCoordinate(), dr.getCoordinate()}));
                     result.add(new RouteSegment(rdn, this.network, false));
                     // Same two cases as above, with jr as the first leg of the curve.
-                    if (geom2.l() <= (double) (radius * 2)) {
-                        y sgomt2P1 = geom2.y();
-                        y sgmt2P2 = geom2.z();
-                        double cx = (sgomt2P1.x() + sgmt2P2.x()) / 2.0D;
-                        double cy = (sgomt2P1.y() + sgmt2P2.y()) / 2.0D;
-                        r curve = SridFactories
-                                .getWebMercator().d(new com.a.a.b.a_2[]{sgomt2P1.e(), new com.a.a.b.a_2(cx, cy)});
-                        List<r> points = this.subdivideCurve(jr, curve, smoothness);
+                    if (geom2.getLength() <= (double) (radius * 2)) {
+                        Point sgomt2P1 = geom2.getStartPoint();
+                        Point sgmt2P2 = geom2.getEndPoint();
+                        double cx = (sgomt2P1.getX() + sgmt2P2.getX()) / 2.0D;
+                        double cy = (sgomt2P1.getY() + sgmt2P2.getY()) / 2.0D;
+                        LineString curve = SridFactories
+                                .getWebMercator().createLineString(new Coordinate[]{sgomt2P1.getCoordinate(), new Coordinate(cx, cy)});
+                        List<LineString> points = this.subdivideCurve(jr, curve, smoothness);
                         List<RouteSegment> segments = this.splitIntoSegments(points, routeName, routeType,
                                 this.countSegments(result));
                         result.addAll(segments);
@@ -510,13 +515,13 @@ public class RoutePlanner {
                         meta.setRouteType(routeType);
                         meta.setRouteName(routeName);
                         meta
-                                .setGeometry(SridFactories.getWebMercator().d(new com.a.a.b.a_2[]{new com.a.a.b.a_2(cx, cy), sgmt2P2.e()}));
+                                .setGeometry(SridFactories.getWebMercator().createLineString(new Coordinate[]{new Coordinate(cx, cy), sgmt2P2.getCoordinate()}));
                         workingItems.push(new RouteSegment(meta, this.network, false));
                     } else {
-                        y op = offsetPoint(geom2.y(), this.heading(geom2), (double) radius);
-                        r curve = SridFactories
-                                .getWebMercator().d(new com.a.a.b.a_2[]{geom2.y().e(), op.e()});
-                        List<r> points = this.subdivideCurve(jr, curve, smoothness);
+                        Point op = offsetPoint(geom2.getStartPoint(), this.heading(geom2), (double) radius);
+                        LineString curve = SridFactories
+                                .getWebMercator().createLineString(new Coordinate[]{geom2.getStartPoint().getCoordinate(), op.getCoordinate()});
+                        List<LineString> points = this.subdivideCurve(jr, curve, smoothness);
                         List<RouteSegment> segments = this.splitIntoSegments(points, routeName, routeType,
                                 this.countSegments(result));
                         result.addAll(segments);
@@ -524,7 +529,7 @@ public class RoutePlanner {
                         map.setRouteType(routeType);
                         map.setRouteName(routeName);
                         map.setGeometry(SridFactories
-                                .getWebMercator().d(new com.a.a.b.a_2[]{op.e(), geom2.z().e()}));
+                                .getWebMercator().createLineString(new Coordinate[]{op.getCoordinate(), geom2.getEndPoint().getCoordinate()}));
                         workingItems.push(new RouteSegment(map, this.network, false));
                     }
                 }
@@ -544,16 +549,16 @@ public class RoutePlanner {
     }
 
     /**
-     * Replaces the geometry of every reversed segment with its u() form. This changes the shared
-     * RouteData in place, and the reversed flag stays set.
+     * Replaces the geometry of every reversed segment with its reverse() form. This changes the
+     * shared RouteData in place, and the reversed flag stays set.
      */
     private void flipReversed(List<RouteItem> items) {
         for (RouteItem item : items) {
             if (item instanceof RouteSegment) {
                 RouteSegment sgmt = (RouteSegment) item;
-                r geom = (r) sgmt.getPath().getGeometry();
+                LineString geom = (LineString) sgmt.getPath().getGeometry();
                 if (sgmt.getReversed()) {
-                    sgmt.getPath().setGeometry(geom.u());
+                    sgmt.getPath().setGeometry(geom.reverse());
                 }
             }
         }
@@ -565,7 +570,7 @@ public class RoutePlanner {
      * startOrder and endOrder = startOrder + count - 1. For example, startOrder 5 with 4 pieces
      * gives roles start, in, in, end, and 5 and 8 on every piece. A single piece gets role start.
      */
-    private List<RouteSegment> splitIntoSegments(List<r> linestrings,
+    private List<RouteSegment> splitIntoSegments(List<LineString> linestrings,
                                                  String name,
                                                  String type,
                                                  Integer startOrder) {
@@ -602,18 +607,19 @@ public class RoutePlanner {
     }
 
     /**
-     * Sums the distance between the y() and z() points of each segment whose geometry is an r,
-     * without walking inner vertices. Transfer nodes add nothing. A null or empty list gives 0.
+     * Sums the distance between the getStartPoint() and getEndPoint() points of each segment whose
+     * geometry is a LineString, without walking inner vertices. Transfer nodes add nothing. A null
+     * or empty list gives 0.
      */
     public double totalLength(List<RouteItem> items) {
         double distance = 0.0D;
         if (items != null && !items.isEmpty()) {
             for (RouteItem item : items) {
                 if (item instanceof RouteSegment) {
-                    j geometry = ((RouteSegment) item).getPath().getGeometry();
-                    if (geometry instanceof r) {
-                        r geom = (r) geometry;
-                        distance += geom.y().a(geom.z());
+                    Geometry geometry = ((RouteSegment) item).getPath().getGeometry();
+                    if (geometry instanceof LineString) {
+                        LineString geom = (LineString) geometry;
+                        distance += geom.getStartPoint().distance(geom.getEndPoint());
                     }
                 }
             }
@@ -636,8 +642,8 @@ public class RoutePlanner {
      * @return 路线列表
      * @throws IOException io异常
      */
-    public List<RouteItem> findRoute(y origin, String originId, PointBinding originLink,
-                                     y destination, String destinationId, PointBinding destinationLink,
+    public List<RouteItem> findRoute(Point origin, String originId, PointBinding originLink,
+                                     Point destination, String destinationId, PointBinding destinationLink,
                                      double costWeight, boolean smooth, int smoothness,
                                      int radius) throws IOException {
         // findRouteThroughPoints calls this many times in a row, so the network is cleared before
@@ -793,16 +799,16 @@ public class RoutePlanner {
      * @return 路线列表
      * @throws IOException io异常
      */
-    public List<RouteItem> findRouteThroughPoints(y startpoint, String startpointId,
-                                                  List<y> destinationPointList,
+    public List<RouteItem> findRouteThroughPoints(Point startpoint, String startpointId,
+                                                  List<Point> destinationPointList,
                                                   String destinationId) throws IOException {
         // visitOrder is reset on each call.
         this.visitOrder.clear();
         if (destinationPointList != null && !destinationPointList.isEmpty()) {
-            List<y> pts = new ArrayList<>();
+            List<Point> pts = new ArrayList<>();
             pts.addAll(destinationPointList);
             ArrayList<RouteItem> routeItems = new ArrayList<>();
-            y startp = startpoint;
+            Point startp = startpoint;
 
             // Greedy order: from the current point, the remaining point with the smallest routed
             // totalLength is visited next.
@@ -842,7 +848,7 @@ public class RoutePlanner {
     }
 
     /**
-     * Moves the two joint points 2 units out, along the heading of prevGeom's u() form and of
+     * Moves the two joint points 2 units out, along the heading of prevGeom's reverse() form and of
      * nextGeom, then reconnects the three pieces. The existing RouteData geometries are
      * overwritten, and set() only puts the same objects back.
      */
@@ -851,19 +857,19 @@ public class RoutePlanner {
         RouteSegment prevSegment = (RouteSegment) items.get(i - 1);
         RouteSegment currentSegment = (RouteSegment) items.get(i);
         RouteSegment nextSegment = (RouteSegment) items.get(i + 1);
-        r prevGeom = (r) prevSegment.getPath().getGeometry();
-        r nextGeom = (r) nextSegment.getPath().getGeometry();
+        LineString prevGeom = (LineString) prevSegment.getPath().getGeometry();
+        LineString nextGeom = (LineString) nextSegment.getPath().getGeometry();
         double offsetDistance = 2.0D;
-        double prevHeading = this.heading((r) prevGeom.u());
+        double prevHeading = this.heading((LineString) prevGeom.reverse());
         double nextHeading = this.heading(nextGeom);
-        y o1 = this.offsetPoint(prevGeom.z(), prevHeading, offsetDistance);
-        y o2 = this.offsetPoint(nextGeom.y(), nextHeading, offsetDistance);
-        r geom1 = SridFactories
-                .getWebMercator().d(new com.a.a.b.a_2[]{prevGeom.y().e(), o1.e()});
-        r geom2 = SridFactories
-                .getWebMercator().d(new com.a.a.b.a_2[]{o1.e(), o2.e()});
-        r geom3 = SridFactories
-                .getWebMercator().d(new com.a.a.b.a_2[]{o2.e(), nextGeom.z().e()});
+        Point o1 = this.offsetPoint(prevGeom.getEndPoint(), prevHeading, offsetDistance);
+        Point o2 = this.offsetPoint(nextGeom.getStartPoint(), nextHeading, offsetDistance);
+        LineString geom1 = SridFactories
+                .getWebMercator().createLineString(new Coordinate[]{prevGeom.getStartPoint().getCoordinate(), o1.getCoordinate()});
+        LineString geom2 = SridFactories
+                .getWebMercator().createLineString(new Coordinate[]{o1.getCoordinate(), o2.getCoordinate()});
+        LineString geom3 = SridFactories
+                .getWebMercator().createLineString(new Coordinate[]{o2.getCoordinate(), nextGeom.getEndPoint().getCoordinate()});
         prevSegment.getPath().setGeometry(geom1);
         currentSegment.getPath().setGeometry(geom2);
         nextSegment.getPath().setGeometry(geom3);

@@ -31,7 +31,7 @@ public class RouteSegment extends RouteItem {
     @Override
     public double getCost() {
         // This cost is what removeSpikes compares against 3.
-        return this.path.getGeometry().l();
+        return this.path.getGeometry().getLength();
     }
 
     public void setStartOrder(Integer startOrder) {

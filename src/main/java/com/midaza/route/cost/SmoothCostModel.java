@@ -1,6 +1,7 @@
 package com.midaza.route.cost;
 
-import com.a.a.b.r;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.LineString;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,24 +13,24 @@ public class SmoothCostModel implements CostModel {
      * previous segment, only turns inside the new segment count.
      */
     private double pathCurvature(RouteSegment cur, RouteSegment act) {
-        List<com.a.a.b.a_2> pList = new ArrayList<>();
+        List<Coordinate> pList = new ArrayList<>();
         if (cur != null) {
-            com.a.a.b.a_2 cend;
-            r g = (r) cur.getPath().getGeometry();
+            Coordinate cend;
+            LineString g = (LineString) cur.getPath().getGeometry();
             if (cur.getReversed()) {
-                g = (r) g.u();
-                cend = g.b(g.g() - 2);
+                g = (LineString) g.reverse();
+                cend = g.getCoordinateN(g.getNumPoints() - 2);
             } else {
-                cend = g.b(g.g() - 2);
+                cend = g.getCoordinateN(g.getNumPoints() - 2);
             }
             pList.add(cend);
         }
-        com.a.a.b.a_2[] pVetexs = act.getReversed() ? ((r) act.getPath().getGeometry().u()).f() : act.getPath().getGeometry().f();
+        Coordinate[] pVetexs = act.getReversed() ? ((LineString) act.getPath().getGeometry().reverse()).getCoordinates() : act.getPath().getGeometry().getCoordinates();
         pList.addAll(Arrays.asList(pVetexs));
         return sumTurnAngles(pList);
     }
 
-    private double sumTurnAngles(List<com.a.a.b.a_2> pList) {
+    private double sumTurnAngles(List<Coordinate> pList) {
         int i;
         // Fewer than three points form no turn, so the cost is zero.
         if (pList.size() < 3) {
@@ -37,12 +38,12 @@ public class SmoothCostModel implements CostModel {
         }
         double sumTurn = 0;
         for (i = 0; i < pList.size() - 2; i++) {
-            double p1x = pList.get(i).a;
-            double p1y = pList.get(i).b;
-            double p2x = pList.get(i + 1).a;
-            double p2y = pList.get(i + 1).b;
-            double p3x = pList.get(i + 2).a;
-            double p3y = pList.get(i + 2).b;
+            double p1x = pList.get(i).x;
+            double p1y = pList.get(i).y;
+            double p2x = pList.get(i + 1).x;
+            double p2y = pList.get(i + 1).y;
+            double p3x = pList.get(i + 2).x;
+            double p3y = pList.get(i + 2).y;
             // Each heading comes from the two-argument arctangent, so it lies in (-π, π]; the turn
             // is wrapped to [-π, π].
             // Going east then north-east gives 0 and π/4, which adds π/2 ≈ 1.57 after doubling.

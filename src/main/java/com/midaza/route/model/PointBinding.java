@@ -1,6 +1,6 @@
 package com.midaza.route.model;
 
-import com.a.a.b.j;
+import org.locationtech.jts.geom.Geometry;
 
 import java.util.List;
 
@@ -12,9 +12,9 @@ public class PointBinding {
 
     private final List<String> nodeNames;
     private final String level;
-    private final j geometry;
+    private final Geometry geometry;
 
-    public PointBinding(List<String> nodeNames, String level, j geometry) {
+    public PointBinding(List<String> nodeNames, String level, Geometry geometry) {
         this.nodeNames = nodeNames;
         this.level = level;
         this.geometry = geometry;
@@ -28,7 +28,7 @@ public class PointBinding {
         return level;
     }
 
-    public j getGeometry() {
+    public Geometry getGeometry() {
         return geometry;
     }
 }

@@ -1,10 +1,10 @@
 package com.midaza.route.parser;
 
-import com.a.a.b.j;
+import org.locationtech.jts.geom.Geometry;
 
 /**
  * Reads one GeoJSON geometry object.
  */
 public interface GeoJsonParser {
-    j parse(String geometryJson);
+    Geometry parse(String geometryJson);
 }

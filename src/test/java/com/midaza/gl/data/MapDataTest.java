@@ -62,10 +62,10 @@ public class MapDataTest {
     Feature coffee = areas.getFeatures().get(0);
     assertEquals("06EG02F05-A01", coffee.getId());
     assertEquals("Coffee Bar F05", coffee.getDisplay());
-    assertEquals("Polygon", coffee.getGeometry().a());
+    assertEquals("Polygon", coffee.getGeometry().getGeometryType());
     Coordinate center = coffee.getCenter();
     assertEquals(13524008.0, center.x, 1e-6);
-    assertEquals("Point", graph.getFeatureCollectionByName("facility").getFeatures().get(0).getGeometry().a());
+    assertEquals("Point", graph.getFeatureCollectionByName("facility").getFeatures().get(0).getGeometry().getGeometryType());
     // the envelope is the frame: 60 x 40 m, centred
     assertEquals(13524030.0, graph.getMapCenterX(), 1e-6);
     assertEquals(40.0, graph.getEnvelopeRect().bottom - graph.getEnvelopeRect().top, 1e-6);

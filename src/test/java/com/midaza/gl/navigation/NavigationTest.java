@@ -100,9 +100,9 @@ public class NavigationTest {
     assertEquals(Arrays.asList(1, 0), manager.getOrderList());
     assertFalse(manager.getAllPartInfo().isEmpty());
     List<Feature> path = manager.getFeatures();
-    com.a.a.b.a_2[] end = path.get(path.size() - 1).getGeometry().f();
-    assertEquals(EG_X + 50, end[end.length - 1].a, 0.01);
-    assertEquals(EG_Y + 8, end[end.length - 1].b, 0.01);
+    org.locationtech.jts.geom.Coordinate[] end = path.get(path.size() - 1).getGeometry().getCoordinates();
+    assertEquals(EG_X + 50, end[end.length - 1].x, 0.01);
+    assertEquals(EG_Y + 8, end[end.length - 1].y, 0.01);
   }
 
   /** G4 local: a route along one corridor link is one line to draw, ending at the destination. */
@@ -115,8 +115,8 @@ public class NavigationTest {
     assertEquals("ok", Await.result(done));
     List<Feature> path = manager.getFeatures();
     assertEquals(1, path.size());
-    com.a.a.b.a_2[] end = path.get(0).getGeometry().f();
-    assertEquals(EG_X + 18, end[end.length - 1].a, 0.01);
+    org.locationtech.jts.geom.Coordinate[] end = path.get(0).getGeometry().getCoordinates();
+    assertEquals(EG_X + 18, end[end.length - 1].x, 0.01);
   }
 
   /** G4 local, to a store on another floor: 06EG02 from its asset, 05NU02 (no asset) from the server's road net. */

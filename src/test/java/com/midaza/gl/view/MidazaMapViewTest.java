@@ -238,7 +238,7 @@ public class MidazaMapViewTest {
     private Feature areaContainingItsCentre(String floorId) {
         for (Feature feature : graphOf(floorId).getFeatureCollectionByName("area").getFeatures()) {
             Coordinate centre = feature.getCenter();
-            if (centre != null && feature.getGeometry().b(MapEngine.GEOMETRY_FACTORY.a(new com.a.a.b.a_2(centre.x, centre.y)))) {
+            if (centre != null && feature.getGeometry().contains(MapEngine.GEOMETRY_FACTORY.createPoint(new org.locationtech.jts.geom.Coordinate(centre.x, centre.y)))) {
                 return feature;
             }
         }

@@ -1,7 +1,6 @@
 package com.a.a.d.c;
 
-import com.a.a.b.i;
-
+import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.index.quadtree.Quadtree;
 
 import java.util.List;
@@ -15,8 +14,8 @@ public class f {
     }
 
     /** insert */
-    public void a(i envelope, Object item) {
-        tree.insert(envelope.unwrap(), item);
+    public void a(Envelope envelope, Object item) {
+        tree.insert(envelope, item);
     }
 
     /** queryAll */
@@ -25,7 +24,7 @@ public class f {
     }
 
     /** query: the items whose envelopes may meet the given one */
-    public List a(i envelope) {
-        return tree.query(envelope.unwrap());
+    public List a(Envelope envelope) {
+        return tree.query(envelope);
     }
 }

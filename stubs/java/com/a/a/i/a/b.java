@@ -1,8 +1,7 @@
 package com.a.a.i.a;
 
-import com.a.a.b.a_2;
-import com.a.a.b.j;
-
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.operation.distance.DistanceOp;
 import org.locationtech.jts.operation.distance.GeometryLocation;
 
@@ -11,23 +10,23 @@ public class b {
 
     private final DistanceOp op;
 
-    public b(j g0, j g1) {
-        op = new DistanceOp(g0.unwrap(), g1.unwrap());
+    public b(Geometry g0, Geometry g1) {
+        op = new DistanceOp(g0, g1);
     }
 
     /** static distance */
-    public static double a(j g0, j g1) {
-        return DistanceOp.distance(g0.unwrap(), g1.unwrap());
+    public static double a(Geometry g0, Geometry g1) {
+        return DistanceOp.distance(g0, g1);
     }
 
     /** static nearestPoints */
-    public static a_2[] b(j g0, j g1) {
-        return a_2.wrap(DistanceOp.nearestPoints(g0.unwrap(), g1.unwrap()));
+    public static Coordinate[] b(Geometry g0, Geometry g1) {
+        return DistanceOp.nearestPoints(g0, g1);
     }
 
     /** nearestPoints */
-    public a_2[] b() {
-        return a_2.wrap(op.nearestPoints());
+    public Coordinate[] b() {
+        return op.nearestPoints();
     }
 
     /** nearestLocations */

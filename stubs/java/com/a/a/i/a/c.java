@@ -1,7 +1,6 @@
 package com.a.a.i.a;
 
-import com.a.a.b.a_2;
-
+import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.operation.distance.GeometryLocation;
 
 /** Stand-in for the obfuscated JTS GeometryLocation (org.locationtech.jts.operation.distance.GeometryLocation). */
@@ -19,7 +18,7 @@ public class c {
     }
 
     /** getCoordinate */
-    public a_2 b() {
-        return a_2.wrap(location.getCoordinate());
+    public Coordinate b() {
+        return location.getCoordinate();
     }
 }

@@ -1,11 +1,8 @@
 package com.a.a.i.b;
 
-import com.a.a.b.j;
-
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.operation.linemerge.LineMerger;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 /** Stand-in for the obfuscated JTS LineMerger (org.locationtech.jts.operation.linemerge.LineMerger). */
@@ -17,16 +14,12 @@ public class e {
     }
 
     /** add */
-    public void a(j geometry) {
-        merger.add(geometry.unwrap());
+    public void a(Geometry geometry) {
+        merger.add(geometry);
     }
 
     /** getMergedLineStrings (an ArrayList, as in JTS) */
     public Collection a() {
-        ArrayList<j> result = new ArrayList<>();
-        for (Object line : merger.getMergedLineStrings()) {
-            result.add(j.wrap((Geometry) line));
-        }
-        return result;
+        return merger.getMergedLineStrings();
     }
 }

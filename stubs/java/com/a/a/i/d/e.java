@@ -1,11 +1,8 @@
 package com.a.a.i.d;
 
-import com.a.a.b.j;
-
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.operation.polygonize.Polygonizer;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 /** Stand-in for the obfuscated JTS Polygonizer (org.locationtech.jts.operation.polygonize.Polygonizer). */
@@ -17,16 +14,12 @@ public class e {
     }
 
     /** add */
-    public void a(j geometry) {
-        polygonizer.add(geometry.unwrap());
+    public void a(Geometry geometry) {
+        polygonizer.add(geometry);
     }
 
     /** getPolygons */
     public Collection a() {
-        ArrayList<j> result = new ArrayList<>();
-        for (Object polygon : polygonizer.getPolygons()) {
-            result.add(j.wrap((Geometry) polygon));
-        }
-        return result;
+        return polygonizer.getPolygons();
     }
 }

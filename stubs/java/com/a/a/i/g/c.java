@@ -1,7 +1,5 @@
 package com.a.a.i.g;
 
-import com.a.a.b.j;
-
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.operation.union.UnaryUnionOp;
 
@@ -17,13 +15,13 @@ public class c {
     public c(Collection geometries) {
         List<Geometry> parts = new ArrayList<>();
         for (Object geometry : geometries) {
-            parts.add(((j) geometry).unwrap());
+            parts.add((Geometry) geometry);
         }
         op = new UnaryUnionOp(parts);
     }
 
     /** union */
-    public j a() {
-        return j.wrap(op.union());
+    public Geometry a() {
+        return op.union();
     }
 }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.b.j;
+import org.locationtech.jts.geom.Geometry;
 import com.midaza.route.parser.GeoJsonParser;
 import com.midaza.route.model.graph.GeoJsonSource;
 import com.midaza.route.cost.LinkCost;
@@ -68,7 +68,7 @@ public class AStarProvider implements MapDataProvider {
             GeoJsonSource geoJsonSource = new GeoJsonSource(roadNetJson, new GeoJsonParser() {
 
                 @Override
-                public j parse(String s) {
+                public Geometry parse(String s) {
                     // A read failure yields null instead of an exception.
                     try {
                         return MapEngine.GEO_JSON_READER.read(s);

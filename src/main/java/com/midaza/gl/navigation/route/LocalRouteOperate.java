@@ -5,10 +5,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.a.a.b.a_2;
-import com.a.a.b.j;
-import com.a.a.b.n;
-import com.a.a.b.y;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Point;
 import com.midaza.gl.MapEngine;
 import com.midaza.gl.data.CallBack;
 import com.midaza.gl.geometry.Coordinate;
@@ -37,7 +36,7 @@ class LocalRouteOperate extends RouteOperate {
     private Handler workerHandler;
     private ArrayList<Feature> routeFeatures = new ArrayList<>();
     private ArrayList<Feature> pathFeatures = new ArrayList<>();
-    private n pendingGeometry = null;
+    private GeometryFactory pendingGeometry = null;
     private Context context;
 
     public LocalRouteOperate(Context context, MapDataProvider provider) {
@@ -88,7 +87,7 @@ class LocalRouteOperate extends RouteOperate {
             try {
                 if (item instanceof RouteSegment) {
                     RouteData data = ((RouteSegment) item).getPath();
-                    j geometry = data.getGeometry();
+                    Geometry geometry = data.getGeometry();
                     String floor = data.getFloor();
                     String linkId = data.getLinkId();
 
@@ -133,8 +132,8 @@ class LocalRouteOperate extends RouteOperate {
                 return;
             }
 
-            j geom = feature.getGeometry();
-            if (null == geom || !geom.a().equals("LineString")) {
+            Geometry geom = feature.getGeometry();
+            if (null == geom || !geom.getGeometryType().equals("LineString")) {
                 reportError(7);
                 return;
             }
@@ -147,7 +146,7 @@ class LocalRouteOperate extends RouteOperate {
                 part.setFloorId(floor);
             }
 
-            a_2[] pts = geom.f();
+            org.locationtech.jts.geom.Coordinate[] pts = geom.getCoordinates();
             if (pts == null || pts.length < 2) {
                 reportError(7);
                 return;
@@ -156,8 +155,8 @@ class LocalRouteOperate extends RouteOperate {
             int last = pts.length - 1;
             // Both nodes take the part's floor id, which stays unset when the floor property is
             // empty.
-            part.setStartNode(new NodeInfo(part.getFloorId(), pts[0].a, pts[0].b));
-            part.setEndNode(new NodeInfo(part.getFloorId(), pts[last].a, pts[last].b));
+            part.setStartNode(new NodeInfo(part.getFloorId(), pts[0].x, pts[0].y));
+            part.setEndNode(new NodeInfo(part.getFloorId(), pts[last].x, pts[last].y));
 
             String height = feature.getStringProperty("altitude");
             if (!TextUtils.isEmpty(height)) {
@@ -212,8 +211,8 @@ class LocalRouteOperate extends RouteOperate {
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    y start = MapEngine.GEOMETRY_FACTORY.a(new a_2(startX, startY));
-                    y end = MapEngine.GEOMETRY_FACTORY.a(new a_2(endX, endY));
+                    Point start = MapEngine.GEOMETRY_FACTORY.createPoint(new org.locationtech.jts.geom.Coordinate(startX, startY));
+                    Point end = MapEngine.GEOMETRY_FACTORY.createPoint(new org.locationtech.jts.geom.Coordinate(endX, endY));
 
                     try {
                         List<RouteItem> routeItems = router.findRoute(start, startFloor,
@@ -263,11 +262,11 @@ class LocalRouteOperate extends RouteOperate {
                 @Override
                 public void run() {
                     try {
-                        y origin = MapEngine.GEOMETRY_FACTORY.a(new a_2(start.x, start.y));
+                        Point origin = MapEngine.GEOMETRY_FACTORY.createPoint(new org.locationtech.jts.geom.Coordinate(start.x, start.y));
 
-                        List<y> wayList = new ArrayList<>();
+                        List<Point> wayList = new ArrayList<>();
                         for (Coordinate wayPoint : waypoints) {
-                            wayList.add(MapEngine.GEOMETRY_FACTORY.a(new a_2(wayPoint.x, wayPoint.y)));
+                            wayList.add(MapEngine.GEOMETRY_FACTORY.createPoint(new org.locationtech.jts.geom.Coordinate(wayPoint.x, wayPoint.y)));
                         }
 
                         List<RouteItem> items = router.findRouteThroughPoints(origin, startFloor, wayList, endFloor);
@@ -323,8 +322,8 @@ class LocalRouteOperate extends RouteOperate {
             }
 
             features.add(feature);
-            j geom = feature.getGeometry();
-            if (null == geom || !geom.a().equals("LineString")) {
+            Geometry geom = feature.getGeometry();
+            if (null == geom || !geom.getGeometryType().equals("LineString")) {
                 reportError(7);
                 return;
             }
@@ -337,15 +336,15 @@ class LocalRouteOperate extends RouteOperate {
                 part.setFloorId(floor);
             }
 
-            a_2[] pts = geom.f();
+            org.locationtech.jts.geom.Coordinate[] pts = geom.getCoordinates();
             if (pts == null || pts.length < 2) {
                 reportError(7);
                 return;
             }
 
             int last = pts.length - 1;
-            part.setStartNode(new NodeInfo(part.getFloorId(), pts[0].a, pts[0].b));
-            part.setEndNode(new NodeInfo(part.getFloorId(), pts[last].a, pts[last].b));
+            part.setStartNode(new NodeInfo(part.getFloorId(), pts[0].x, pts[0].y));
+            part.setEndNode(new NodeInfo(part.getFloorId(), pts[last].x, pts[last].y));
 
             String height = feature.getStringProperty("altitude");
             if (!TextUtils.isEmpty(height)) {
@@ -388,10 +387,10 @@ class LocalRouteOperate extends RouteOperate {
             if (i == paths.size() - 1) {
                 break;
             } else {
-                a_2[] vertexs1 = paths.get(i).getGeometry().f();
-                a_2[] vertexs2 = paths.get(i + 1).getGeometry().f();
-                float angle1 = calculateBearing(vertexs1[0].a, vertexs1[0].b, vertexs1[1].a, vertexs1[1].b);
-                float angle2 = calculateBearing(vertexs2[0].a, vertexs2[0].b, vertexs2[1].a, vertexs2[1].b);
+                org.locationtech.jts.geom.Coordinate[] vertexs1 = paths.get(i).getGeometry().getCoordinates();
+                org.locationtech.jts.geom.Coordinate[] vertexs2 = paths.get(i + 1).getGeometry().getCoordinates();
+                float angle1 = calculateBearing(vertexs1[0].x, vertexs1[0].y, vertexs1[1].x, vertexs1[1].y);
+                float angle2 = calculateBearing(vertexs2[0].x, vertexs2[0].y, vertexs2[1].x, vertexs2[1].y);
                 float deltaAngle = angle1 - angle2;
                 // Directions within 1 degree of each other, or between 179 and 181 apart
                 // (reversed), count as collinear. Only the first two vertices of each path are
@@ -421,8 +420,8 @@ class LocalRouteOperate extends RouteOperate {
             }
 
             features.add(feature);
-            j geom = feature.getGeometry();
-            if (null == geom || !geom.a().equals("LineString")) {
+            Geometry geom = feature.getGeometry();
+            if (null == geom || !geom.getGeometryType().equals("LineString")) {
                 reportError(7);
                 return;
             }
@@ -435,15 +434,15 @@ class LocalRouteOperate extends RouteOperate {
                 part.setFloorId(floor);
             }
 
-            a_2[] pts = geom.f();
+            org.locationtech.jts.geom.Coordinate[] pts = geom.getCoordinates();
             if (pts == null || pts.length < 2) {
                 reportError(7);
                 return;
             }
 
             int last = pts.length - 1;
-            part.setStartNode(new NodeInfo(part.getFloorId(), pts[0].a, pts[0].b));
-            part.setEndNode(new NodeInfo(part.getFloorId(), pts[last].a, pts[last].b));
+            part.setStartNode(new NodeInfo(part.getFloorId(), pts[0].x, pts[0].y));
+            part.setEndNode(new NodeInfo(part.getFloorId(), pts[last].x, pts[last].y));
 
             String height = feature.getStringProperty("altitude");
             if (!TextUtils.isEmpty(height)) {
@@ -564,8 +563,8 @@ class LocalRouteOperate extends RouteOperate {
             return;
         }
 
-        j geom = feature.getGeometry();
-        if (null == geom || !geom.a().equals("LineString")) {
+        Geometry geom = feature.getGeometry();
+        if (null == geom || !geom.getGeometryType().equals("LineString")) {
             reportError(7);
             return;
         }
@@ -578,15 +577,15 @@ class LocalRouteOperate extends RouteOperate {
             part.setFloorId(floor);
         }
 
-        a_2[] pts = geom.f();
+        org.locationtech.jts.geom.Coordinate[] pts = geom.getCoordinates();
         if (pts == null || pts.length < 2) {
             reportError(7);
             return;
         }
 
         int last = pts.length - 1;
-        part.setStartNode(new NodeInfo(part.getFloorId(), pts[0].a, pts[0].b));
-        part.setEndNode(new NodeInfo(part.getFloorId(), pts[last].a, pts[last].b));
+        part.setStartNode(new NodeInfo(part.getFloorId(), pts[0].x, pts[0].y));
+        part.setEndNode(new NodeInfo(part.getFloorId(), pts[last].x, pts[last].y));
 
         String height = feature.getStringProperty("altitude");
         if (!TextUtils.isEmpty(height)) {
@@ -678,11 +677,11 @@ class LocalRouteOperate extends RouteOperate {
                 @Override
                 public void run() {
                     try {
-                        y origin = MapEngine.GEOMETRY_FACTORY.a(new a_2(start.x, start.y));
+                        Point origin = MapEngine.GEOMETRY_FACTORY.createPoint(new org.locationtech.jts.geom.Coordinate(start.x, start.y));
 
-                        List<y> wayList = new ArrayList<>();
+                        List<Point> wayList = new ArrayList<>();
                         for (Coordinate wayPoint : waypoints) {
-                            wayList.add(MapEngine.GEOMETRY_FACTORY.a(new a_2(wayPoint.x, wayPoint.y)));
+                            wayList.add(MapEngine.GEOMETRY_FACTORY.createPoint(new org.locationtech.jts.geom.Coordinate(wayPoint.x, wayPoint.y)));
                         }
 
                         List<RouteItem> items = router.findRouteThroughPoints(origin, startFloor, wayList, endFloor);

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.b.a_2;
-import com.a.a.b.j;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
 import com.midaza.gl.model.Feature;
 import com.midaza.gl.navigation.entity.ActionState;
 import com.midaza.gl.navigation.entity.NodeInfo;
@@ -123,8 +123,8 @@ class OnlineRouteRequester extends RouteOperate {
                 reportError(7);
                 return;
             }
-            j geometry = feature.getGeometry();
-            if (geometry == null || !geometry.a().equals("LineString")) {
+            Geometry geometry = feature.getGeometry();
+            if (geometry == null || !geometry.getGeometryType().equals("LineString")) {
                 reportError(7);
                 return;
             }
@@ -138,7 +138,7 @@ class OnlineRouteRequester extends RouteOperate {
                 // nodes copy it.
                 partInfo.setFloorId(floor);
             }
-            a_2[] vertices = geometry.f();
+            Coordinate[] vertices = geometry.getCoordinates();
             if (vertices == null || vertices.length < 2) {
                 reportError(7);
                 return;
@@ -146,8 +146,8 @@ class OnlineRouteRequester extends RouteOperate {
             // size is the last vertex index. With 3 vertices, the start node is [0] and the end
             // node is [2]; inner vertices become no nodes.
             int size = vertices.length - 1;
-            partInfo.setStartNode(new NodeInfo(partInfo.getFloorId(), vertices[0].a, vertices[0].b));
-            partInfo.setEndNode(new NodeInfo(partInfo.getFloorId(), vertices[size].a, vertices[size].b));
+            partInfo.setStartNode(new NodeInfo(partInfo.getFloorId(), vertices[0].x, vertices[0].y));
+            partInfo.setEndNode(new NodeInfo(partInfo.getFloorId(), vertices[size].x, vertices[size].y));
             String altitude = feature.getStringProperty("altitude");
             if (!TextUtils.isEmpty(altitude)) {
                 try {

@@ -3,7 +3,8 @@ package com.midaza.gl.render.feature;
 import android.opengl.GLES20;
 import android.support.annotation.ColorInt;
 
-import com.a.a.b.a_2;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Point;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.math.vector.Vec3;
 import com.midaza.gl.model.Feature;
@@ -80,12 +81,12 @@ public class AreaFill extends FeatureBuffer {
      */
     private void updateGeometry(AbstractMapView mapView) {
         // 中心点
-        com.a.a.b.y center = feature.getGeometry().m();
-        centerX = (float) (center.x() - mapView.getOffsetX()) / mapView.getMapScale();
-        centerY = (float) (center.y() - mapView.getOffsetY()) / mapView.getMapScale();
+        Point center = feature.getGeometry().getCentroid();
+        centerX = (float) (center.getX() - mapView.getOffsetX()) / mapView.getMapScale();
+        centerY = (float) (center.getY() - mapView.getOffsetY()) / mapView.getMapScale();
         radius = (float) getDepth();
         // 半径
-        extent = feature.getGeometry().q().j() / mapView.getMapScale();
+        extent = feature.getGeometry().getEnvelopeInternal().maxExtent() / mapView.getMapScale();
     }
 
     private void loadStyleColor() {
@@ -167,12 +168,12 @@ public class AreaFill extends FeatureBuffer {
             }
             final AbstractMapView mapView = area.layer.getMap();
 
-            final List<a_2[]> outLines = new ArrayList<>();
+            final List<Coordinate[]> outLines = new ArrayList<>();
             List<List<DelaunayTriangle>> shapePointsList = new ArrayList<>();
             int edges = GeometryConverter.collectPointSets(mapView, area.feature, outLines);
 
             int triNum = 0;
-            for (a_2[] coordinates : outLines) {
+            for (Coordinate[] coordinates : outLines) {
                 List<DelaunayTriangle> shapePoints = GeometryConverter.toShapePoints(coordinates);
                 shapePointsList.add(shapePoints);
                 triNum += shapePoints.size();
@@ -194,7 +195,7 @@ public class AreaFill extends FeatureBuffer {
 
             for (int p = 0; p < shapePointsList.size(); p++) {
                 List<DelaunayTriangle> triangles = shapePointsList.get(p);
-                a_2[] vertexes = outLines.get(p);
+                Coordinate[] vertexes = outLines.get(p);
                 for (DelaunayTriangle triangle : triangles) {
                     TriangulationPoint[] pts = triangle.points;
                     for (TriangulationPoint xy : pts) {
@@ -217,11 +218,11 @@ public class AreaFill extends FeatureBuffer {
                     // direction rotated 90 degrees in the XY plane, so the side it points to
                     // follows the ring's winding.
                     for (int i = 0; i < vertexes.length - 1; i++) {
-                        a_2 xy0 = vertexes[i];
-                        a_2 xy1 = vertexes[i + 1];
+                        Coordinate xy0 = vertexes[i];
+                        Coordinate xy1 = vertexes[i + 1];
                         // 左手（右手）法则
                         Vec3 v = new Vec3(
-                                (float) -(xy1.b - xy0.b), (float) (xy1.a - xy0.a), 0.0f);
+                                (float) -(xy1.y - xy0.y), (float) (xy1.x - xy0.x), 0.0f);
                         v.normalizeInPlace();//法向量
                         float vx = v.getX();
                         float vy = v.getY();
@@ -231,13 +232,13 @@ public class AreaFill extends FeatureBuffer {
                         //
                         //
                         // v1    v3
-                        Vertex v0 = new Vertex((float) xy0.a, (float) xy0.b, 0.0f,
+                        Vertex v0 = new Vertex((float) xy0.x, (float) xy0.y, 0.0f,
                                 red, green, blue, area.alpha, vx, vy, 0.0f);
-                        Vertex v1 = new Vertex((float) xy0.a, (float) xy0.b, area.lineWidth,
+                        Vertex v1 = new Vertex((float) xy0.x, (float) xy0.y, area.lineWidth,
                                 red, green, blue, area.alpha, vx, vy, 0.0f);
-                        Vertex v2 = new Vertex((float) xy1.a, (float) xy1.b, 0.0f,
+                        Vertex v2 = new Vertex((float) xy1.x, (float) xy1.y, 0.0f,
                                 red, green, blue, area.alpha, vx, vy, 0.0f);
-                        Vertex v3 = new Vertex((float) xy1.a, (float) xy1.b, area.lineWidth,
+                        Vertex v3 = new Vertex((float) xy1.x, (float) xy1.y, area.lineWidth,
                                 red, green, blue, area.alpha, vx, vy, 0.0f);
                         int ti0 = vc.getOrAddIndex(v0);
                         int ti1 = vc.getOrAddIndex(v1);

@@ -2,7 +2,7 @@ package com.midaza.gl.render.feature;
 
 import android.opengl.GLES20;
 
-import com.a.a.b.a_2;
+import org.locationtech.jts.geom.Coordinate;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.model.Feature;
 import com.midaza.gl.scene.GlBuffer;
@@ -87,7 +87,7 @@ public class FeatureLine extends AbstractFeatureRenderer {
                 return;
             }
 
-            a_2[] coordinates = line.feature.getGeometry().f();
+            Coordinate[] coordinates = line.feature.getGeometry().getCoordinates();
             // The last coordinate is left out, and GL_LINE_LOOP joins the last vertex back to the
             // first; e.g. 5 coordinates give 4 vertices, 32 floats.
             line.vertexCount = coordinates.length - 1;
@@ -96,11 +96,11 @@ public class FeatureLine extends AbstractFeatureRenderer {
 
             int vc = 0;
             for (int i = 0; i < coordinates.length - 1; i++) {
-                a_2 xy = coordinates[i];
+                Coordinate xy = coordinates[i];
                 // Same offset and map-scale mapping as the fill. z comes from line.scale and w is
                 // 1.
-                vertices[vc++] = (float) (((xy.a - mapView.getOffsetX()) / mapView.getMapScale()));
-                vertices[vc++] = (float) (((xy.b - mapView.getOffsetY()) / mapView.getMapScale()));
+                vertices[vc++] = (float) (((xy.x - mapView.getOffsetX()) / mapView.getMapScale()));
+                vertices[vc++] = (float) (((xy.y - mapView.getOffsetY()) / mapView.getMapScale()));
                 vertices[vc++] = line.scale;
                 vertices[vc++] = 1.0f;
                 vertices[vc++] = line.red;

@@ -1,7 +1,8 @@
 package com.midaza.gl.render.feature;
 
-import com.a.a.b.a_2;
-import com.a.a.b.x;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.MultiPolygon;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.model.Feature;
 
@@ -23,18 +24,18 @@ public class GeometryConverter {
      * Adds one projected point array per part to outLines and returns the total edge count, n-1
      * edges for n points per part; e.g. parts of 5 and 4 points give 4 + 3 = 7.
      */
-    public static int collectPointSets(AbstractMapView mapView, Feature feature, List<a_2[]> outLines) {
+    public static int collectPointSets(AbstractMapView mapView, Feature feature, List<Coordinate[]> outLines) {
         int edges = 0;
-        if (feature.getGeometry() instanceof x) {
-            x multiGeometry = (x) feature.getGeometry();
-            for (int j = 0; j < multiGeometry.c(); j++) {
-                outLines.add(projectCoords(mapView, multiGeometry.a(j)));
-                edges += multiGeometry.a(j).f().length - 1;
+        if (feature.getGeometry() instanceof MultiPolygon) {
+            MultiPolygon multiGeometry = (MultiPolygon) feature.getGeometry();
+            for (int j = 0; j < multiGeometry.getNumGeometries(); j++) {
+                outLines.add(projectCoords(mapView, multiGeometry.getGeometryN(j)));
+                edges += multiGeometry.getGeometryN(j).getCoordinates().length - 1;
             }
 
         } else {
             outLines.add(projectCoords(mapView, feature.getGeometry()));
-            edges += feature.getGeometry().f().length - 1;
+            edges += feature.getGeometry().getCoordinates().length - 1;
         }
         return edges;
     }
@@ -44,10 +45,10 @@ public class GeometryConverter {
      * exception during processing is only printed, and whatever pointSet.getTriangles() then holds is still
      * returned.
      */
-    public static List<DelaunayTriangle> toShapePoints(a_2[] coordinates) {
+    public static List<DelaunayTriangle> toShapePoints(Coordinate[] coordinates) {
         List<TriangulationPoint> pts = new ArrayList<>();
-        for (a_2 xy : coordinates) {
-            pts.add(new TPoint(xy.a, xy.b, 0));
+        for (Coordinate xy : coordinates) {
+            pts.add(new TPoint(xy.x, xy.y, 0));
         }
         PointSet pointSet = new PointSet(pts);
         try {
@@ -61,11 +62,11 @@ public class GeometryConverter {
      * Output keeps the input length and order, with x and y passed through the view's
      * normalization and z set to 0.
      */
-    private static a_2[] projectCoords(AbstractMapView mapView, com.a.a.b.j geometry) {
-        a_2[] coordinates = new a_2[geometry.f().length];
-        for (int j = 0; j < geometry.f().length; j++) {
-            a_2 xy = geometry.f()[j];
-            coordinates[j] = new a_2(mapView.toNormalizedX(xy.a), mapView.toNormalizedY(xy.b), 0);
+    private static Coordinate[] projectCoords(AbstractMapView mapView, Geometry geometry) {
+        Coordinate[] coordinates = new Coordinate[geometry.getCoordinates().length];
+        for (int j = 0; j < geometry.getCoordinates().length; j++) {
+            Coordinate xy = geometry.getCoordinates()[j];
+            coordinates[j] = new Coordinate(mapView.toNormalizedX(xy.x), mapView.toNormalizedY(xy.y), 0);
         }
         return coordinates;
     }

@@ -2,7 +2,7 @@ package com.midaza.gl.render.feature;
 
 import android.opengl.GLES20;
 
-import com.a.a.b.a_2;
+import org.locationtech.jts.geom.Coordinate;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.model.Feature;
 import com.midaza.gl.vertex.Vertex;
@@ -107,12 +107,12 @@ public class LineRenderer extends AbstractFeatureRenderer {
             float alphaFraction = ColorUtils.getAlphaFraction(renderer.layer.kind);
 
             final VertexCollection mesh = new VertexCollection();
-            List<a_2[]> pointSets = new ArrayList<a_2[]>();
+            List<Coordinate[]> pointSets = new ArrayList<Coordinate[]>();
 
             int vertexCount = 0;
-            List<a_2[]> removePoints;
+            List<Coordinate[]> removePoints;
             for (Feature feature : renderer.features) {
-                removePoints = new ArrayList<a_2[]>();
+                removePoints = new ArrayList<Coordinate[]>();
                 vertexCount += GeometryUtils.collectCoordinates(feature.getGeometry(), removePoints, false);
                 pointSets.addAll(removePoints);
             }
@@ -123,19 +123,19 @@ public class LineRenderer extends AbstractFeatureRenderer {
             int ind = 0;
             AbstractMapView map = renderer.map.getMap();
 
-            for (a_2[] coordinates : pointSets) {
+            for (Coordinate[] coordinates : pointSets) {
                 // End points are written once and inner points twice, so each point closes one
                 // segment and opens the next.
                 for (int i = 0; i < coordinates.length; ++i) {
-                    a_2 coordinate = coordinates[i];
+                    Coordinate coordinate = coordinates[i];
                     // Position is (coord - offset) / mapScale. For example, x=1050, offsetX=1000
                     // and scale 10 give 5.0, with z fixed at renderer.scale. Indices above 65535
                     // wrap when cast to short.
                     short index = (short) mesh.getOrAddIndex(
                             new Vertex()
                                     .setTexCoords(redFraction, greenFraction, blueFraction, alphaFraction)
-                                    .setPosition((float) (coordinate.a - map.getOffsetX()) / map.getMapScale(),
-                                            (float) (coordinate.b - map.getOffsetY()) / map.getMapScale(),
+                                    .setPosition((float) (coordinate.x - map.getOffsetX()) / map.getMapScale(),
+                                            (float) (coordinate.y - map.getOffsetY()) / map.getMapScale(),
                                             renderer.scale));
                     // inner points are shared by two line segments
                     if (i == 0 || i == coordinates.length - 1)

@@ -2,7 +2,7 @@ package com.midaza.gl.render.feature;
 
 import android.opengl.GLES20;
 
-import com.a.a.b.a_2;
+import org.locationtech.jts.geom.Coordinate;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.math.vector.Vec3;
 import com.midaza.gl.model.Feature;
@@ -233,20 +233,20 @@ public class PolygonBuffer extends FeatureBuffer {
          */
         private int[] buildIndices(PolygonBuffer buffer,
                                    HashMap<String, List<DelaunayTriangle>> fillStyle,
-                                   HashMap<String, List<a_2[]>> bordersMap,
+                                   HashMap<String, List<Coordinate[]>> bordersMap,
                                    boolean build_border) {
             int contour_size = 0;
             int border_size = 0;
 
             List<DelaunayTriangle> list;
-            List<a_2[]> listLine;
-            List<a_2[]> coordinates;
+            List<Coordinate[]> listLine;
+            List<Coordinate[]> coordinates;
             for (Feature feature : buffer.features) {
                 coordinates = new ArrayList<>();
                 String id = feature.getId();
                 GeometryConverter.collectPointSets(buffer.layer.getMap(), feature, coordinates);
 
-                for (a_2[] positions : coordinates) {
+                for (Coordinate[] positions : coordinates) {
                     // feature 中 所有 point 点序
                     list = GeometryConverter.toShapePoints(positions);
                     List<DelaunayTriangle> featureShapePoints = fillStyle.get(id);
@@ -266,7 +266,7 @@ public class PolygonBuffer extends FeatureBuffer {
 
                     listLine = bordersMap.get(id);
                     if (null == listLine) {
-                        listLine = new ArrayList<a_2[]>();
+                        listLine = new ArrayList<Coordinate[]>();
                         bordersMap.put(id, listLine);
                     }
 
@@ -289,7 +289,7 @@ public class PolygonBuffer extends FeatureBuffer {
             boolean build_border = polygon_depth > 0;
 
             HashMap<String, List<DelaunayTriangle>> fillStyle = new HashMap<String, List<DelaunayTriangle>>();
-            HashMap<String, List<a_2[]>> bordersMap = new HashMap<String, List<a_2[]>>();
+            HashMap<String, List<Coordinate[]>> bordersMap = new HashMap<String, List<Coordinate[]>>();
 
             int[] array = buildIndices(polygonBuffer, fillStyle, bordersMap, build_border);
             int contour_size = array[0];
@@ -344,11 +344,11 @@ public class PolygonBuffer extends FeatureBuffer {
                 // Walls use the fill color unchanged.
                 float bg = 1.0f * greenFraction;
                 float bb = 1.0f * blueFraction;
-                for (a_2[] positions : bordersMap.get(label)) {
+                for (Coordinate[] positions : bordersMap.get(label)) {
                     if (null == positions) continue;
 
-                    a_2 p1;
-                    a_2 p2;
+                    Coordinate p1;
+                    Coordinate p2;
 
                     for (int i = 0; i < positions.length - 1; i++) {
                         p1 = positions[i];
@@ -356,7 +356,7 @@ public class PolygonBuffer extends FeatureBuffer {
 
                         // (-dy, dx) is the edge direction turned 90 degrees, used as the wall
                         // normal.
-                        Vec3 borderVec = new Vec3((float) -(p2.b - p1.b), (float) (p2.a - p1.a), 0.0f);
+                        Vec3 borderVec = new Vec3((float) -(p2.y - p1.y), (float) (p2.x - p1.x), 0.0f);
                         borderVec.normalizeInPlace();
 
                         float nowX = borderVec.getX();
@@ -364,17 +364,17 @@ public class PolygonBuffer extends FeatureBuffer {
 
                         // ver1 and ver3 sit at z=0, and ver2 and ver4 at the roof height, forming
                         // one quad per edge.
-                        Vertex ver1 = new Vertex(label, (float) p1.a, (float) p1.b, 0.0f,
+                        Vertex ver1 = new Vertex(label, (float) p1.x, (float) p1.y, 0.0f,
                                 br, bg, bb, alphaFraction,
                                 nowX, nowY, 0.0f);
-                        Vertex ver2 = new Vertex(label, (float) p1.a, (float) p1.b, polygon_depth,
+                        Vertex ver2 = new Vertex(label, (float) p1.x, (float) p1.y, polygon_depth,
                                 br, bg, bb, alphaFraction,
                                 nowX, nowY, 0.0f);
 
-                        Vertex ver3 = new Vertex(label, (float) p2.a, (float) p2.b, 0.0f,
+                        Vertex ver3 = new Vertex(label, (float) p2.x, (float) p2.y, 0.0f,
                                 br, bg, bb, alphaFraction,
                                 nowX, nowY, 0.0f);
-                        Vertex ver4 = new Vertex(label, (float) p2.a, (float) p2.b, polygon_depth,
+                        Vertex ver4 = new Vertex(label, (float) p2.x, (float) p2.y, polygon_depth,
                                 br, bg, bb, alphaFraction,
                                 nowX, nowY, 0.0f);
 

@@ -80,7 +80,7 @@ public class TextFeature extends StyledRenderer implements Placeable {
             url = style.iconField + logoUri;
         }
         layer.getBitmapCache().requestUrlBitmap(layer.getMap(), url, style.minZoom, style.maxZoom,
-                new Coordinate(feature.getGeometry().m().x(), feature.getGeometry().m().y()),
+                new Coordinate(feature.getGeometry().getCentroid().getX(), feature.getGeometry().getCentroid().getY()),
                 listener, style.anchorX, style.anchorY);
     }
 
@@ -108,11 +108,11 @@ public class TextFeature extends StyledRenderer implements Placeable {
         // limited to the style's zoom range.
         if (url.startsWith("file:///android_asset/")) {// 本地文字
             layer.getBitmapCache().requestText(layer.getMap(), new Coordinate(
-                            feature.getGeometry().m().x(), feature.getGeometry().m().y()),
+                            feature.getGeometry().getCentroid().getX(), feature.getGeometry().getCentroid().getY()),
                     option, listener, style.anchorX, style.anchorY);
         } else {
             layer.getBitmapCache().requestIconText(layer.getMap(), new Coordinate(
-                            feature.getGeometry().m().x(), feature.getGeometry().m().y()), url,
+                            feature.getGeometry().getCentroid().getX(), feature.getGeometry().getCentroid().getY()), url,
                     style.minZoom, style.maxZoom, false, option, listener, style.anchorX, style.anchorY);
         }
     }

@@ -1,7 +1,7 @@
 package com.midaza.route.model.graph;
 
-import com.a.a.b.j;
-import com.a.a.b.y;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Point;
 
 /**
  * A node of the road net: a point on one level. Equality is identity, so the search meets the
@@ -14,7 +14,7 @@ public class Endpoint {
     private String level;
     private String tag;
     private Number levelIndex;
-    private y point;
+    private Point point;
 
     public String getId() {
         return id;
@@ -56,18 +56,18 @@ public class Endpoint {
         this.levelIndex = levelIndex;
     }
 
-    public y getPoint() {
+    public Point getPoint() {
         return point;
     }
 
-    public void setPoint(y point) {
+    public void setPoint(Point point) {
         this.point = point;
     }
 
     /**
      * The node's point, the same object getPoint returns.
      */
-    public j getGeometry() {
+    public Geometry getGeometry() {
         return point;
     }
 

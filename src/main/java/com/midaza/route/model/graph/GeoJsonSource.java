@@ -1,7 +1,7 @@
 package com.midaza.route.model.graph;
 
-import com.a.a.b.j;
-import com.a.a.b.y;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Point;
 import com.a.a.d.c.f;
 import com.midaza.route.parser.GeoJsonParser;
 
@@ -39,7 +39,7 @@ public class GeoJsonSource {
         JSONArray features = new JSONObject(json).getJSONArray("features");
         Map<String, Endpoint> nodesById = new LinkedHashMap<>();
         List<JSONObject> links = new ArrayList<>();
-        List<j> linkGeometries = new ArrayList<>();
+        List<Geometry> linkGeometries = new ArrayList<>();
         List<JSONObject> transfers = new ArrayList<>();
         for (int i = 0; i < features.length(); i++) {
             JSONObject feature = features.getJSONObject(i);
@@ -48,15 +48,15 @@ public class GeoJsonSource {
                 transfers.add(properties);
                 continue;
             }
-            j geometry = parser.parse(feature.getJSONObject("geometry").toString());
-            if (geometry instanceof y) {
+            Geometry geometry = parser.parse(feature.getJSONObject("geometry").toString());
+            if (geometry instanceof Point) {
                 Endpoint node = new Endpoint();
                 node.setId(properties.getString("id"));
                 node.setName(properties.optString("name", null));
                 node.setLevel(properties.getString("level"));
                 node.setLevelIndex(properties.getDouble("levelIndex"));
                 node.setTag(properties.optString("tag", null));
-                node.setPoint((y) geometry);
+                node.setPoint((Point) geometry);
                 nodesById.put(node.getId(), node);
             } else {
                 links.add(properties);
@@ -87,7 +87,7 @@ public class GeoJsonSource {
                 index = new f();
                 spatialIndexes.put(link.getLevel(), index);
             }
-            index.a(link.getGeometry().q(), link);
+            index.a(link.getGeometry().getEnvelopeInternal(), link);
             add(linksByLevel, start.getLevel(), start.getId(), link);
             add(linksByLevel, end.getLevel(), end.getId(), link);
         }

@@ -1,6 +1,6 @@
 package com.midaza.route.model.graph;
 
-import com.a.a.b.j;
+import org.locationtech.jts.geom.Geometry;
 
 /**
  * A link of the road net on one level, from start to end. Type 10 marks a link made to connect a
@@ -9,7 +9,7 @@ import com.a.a.b.j;
 public class RouteData {
 
     private String id;
-    private j geometry;
+    private Geometry geometry;
     private Endpoint start;
     private Endpoint end;
     private String level;
@@ -28,11 +28,11 @@ public class RouteData {
         this.id = id;
     }
 
-    public j getGeometry() {
+    public Geometry getGeometry() {
         return geometry;
     }
 
-    public void setGeometry(j geometry) {
+    public void setGeometry(Geometry geometry) {
         this.geometry = geometry;
     }
 
