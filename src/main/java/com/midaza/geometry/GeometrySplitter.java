@@ -8,7 +8,9 @@ import org.locationtech.jts.geom.MultiLineString;
 import org.locationtech.jts.geom.MultiPolygon;
 import org.locationtech.jts.geom.Point;
 import org.locationtech.jts.geom.Polygon;
-import com.a.a.i.a.c;
+import org.locationtech.jts.operation.distance.GeometryLocation;
+import org.locationtech.jts.operation.polygonize.Polygonizer;
+import org.locationtech.jts.operation.union.UnaryUnionOp;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -157,12 +159,12 @@ public class GeometrySplitter {
             result1.add(vertices[0]);
             ArrayList result2 = new ArrayList();
             // No intersection within tolerance makes the whole split return null.
-            c inter = IntersectionFinder.findIntersection(line, splitPoint, snapTolerance);
+            GeometryLocation inter = IntersectionFinder.findIntersection(line, splitPoint, snapTolerance);
             if(inter != null) {
                 // Vertices A,B,C,D with segmentIndex 1 give pieces A,B,P and P,C,D, where P is
                 // intPt.
-                int segmentIndex = inter.a();
-                Coordinate intPt = inter.b();
+                int segmentIndex = inter.getSegmentIndex();
+                Coordinate intPt = inter.getCoordinate();
 
                 for(int i = 1; i < vertices.length; ++i) {
                     boolean seg = i - 1 < segmentIndex;
@@ -210,11 +212,11 @@ public class GeometrySplitter {
             LineSegmenter.addSegments(polygon.getInteriorRingN(noder), lineStrings);
         }
 
-        com.a.a.i.g.c lineNoder = new com.a.a.i.g.c(lineStrings);
-        Geometry nodedLines = lineNoder.a();
-        com.a.a.i.d.e polygonizer = new com.a.a.i.d.e();
-        polygonizer.a(nodedLines);
-        Collection polys = polygonizer.a();
+        UnaryUnionOp lineNoder = new UnaryUnionOp(lineStrings);
+        Geometry nodedLines = lineNoder.union();
+        Polygonizer polygonizer = new Polygonizer();
+        polygonizer.add(nodedLines);
+        Collection polys = polygonizer.getPolygons();
         // Zero or one piece means the cutter did not divide the polygon; null tells every caller
         // there was no split.
         return polys.size() <= 1?null:polys;

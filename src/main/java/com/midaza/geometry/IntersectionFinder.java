@@ -2,18 +2,18 @@ package com.midaza.geometry;
 
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.Point;
-import com.a.a.i.a.b;
-import com.a.a.i.a.c;
+import org.locationtech.jts.operation.distance.DistanceOp;
+import org.locationtech.jts.operation.distance.GeometryLocation;
 
 public class IntersectionFinder {
     public IntersectionFinder() {
     }
 
-    public static c findIntersection(Geometry line, Point point, double snapTol) {
-        b segIntSnapRounder = new b(line, point);
-        c inter = segIntSnapRounder.c()[0];
+    public static GeometryLocation findIntersection(Geometry line, Point point, double snapTol) {
+        DistanceOp segIntSnapRounder = new DistanceOp(line, point);
+        GeometryLocation inter = segIntSnapRounder.nearestLocations()[0];
         // A snapTol of zero disables the check. Otherwise, null is returned when
-        // inter.b().distance(point.getCoordinate()) exceeds snapTol.
-        return snapTol != 0.0D && inter.b().distance(point.getCoordinate()) > snapTol?null:inter;
+        // inter.getCoordinate().distance(point.getCoordinate()) exceeds snapTol.
+        return snapTol != 0.0D && inter.getCoordinate().distance(point.getCoordinate()) > snapTol?null:inter;
     }
 }

@@ -5,22 +5,24 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.LineString;
 import org.locationtech.jts.geom.MultiLineString;
 import org.locationtech.jts.geom.Point;
-import com.a.a.i.a.b;
+import org.locationtech.jts.linearref.LengthIndexedLine;
+import org.locationtech.jts.operation.distance.DistanceOp;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GeometrySplitter {
     /**
-     * Returns the first entry of b.b, unless b.a reports Double.MAX_VALUE or more.
+     * Returns the first entry of DistanceOp.nearestPoints, unless DistanceOp.distance reports
+     * Double.MAX_VALUE or more.
      */
     public static Coordinate locatePoint(Point splitLine, LineString linestring) {
-        double distance = b.a(linestring, splitLine);
+        double distance = DistanceOp.distance(linestring, splitLine);
         if (distance >= Double.MAX_VALUE) { // No usable distance: fall back to the middle of the line
-            return (new com.a.a.f.a_2(linestring)).a(linestring.getLength() / (double) 2);
+            return (new LengthIndexedLine(linestring)).extractPoint(linestring.getLength() / (double) 2);
         }
 
-        Coordinate[] closest = b.b(linestring, splitLine);
+        Coordinate[] closest = DistanceOp.nearestPoints(linestring, splitLine);
         return closest[0];
     }
 

@@ -1,7 +1,6 @@
 package com.midaza.gl.data;
 
 import org.locationtech.jts.geom.Geometry;
-import com.a.a.e.a_2;
 
 import org.locationtech.jts.io.ParseException;
 
@@ -13,11 +12,11 @@ public class GeoJsonReader {
     private final org.locationtech.jts.io.geojson.GeoJsonReader reader =
             new org.locationtech.jts.io.geojson.GeoJsonReader();
 
-    public Geometry read(String json) throws a_2 {
+    public Geometry read(String json) throws ParseException {
         try {
             return reader.read(json);
         } catch (ParseException | RuntimeException e) {
-            throw new a_2(e);
+            throw new ParseException(e);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.LineString;
 import org.locationtech.jts.geom.Polygon;
+import org.locationtech.jts.operation.linemerge.LineMerger;
 import com.midaza.gl.AbstractMapView;
 import com.midaza.gl.MapEngine;
 import com.midaza.gl.buffer.VertexBuffer;
@@ -84,14 +85,14 @@ public class NavigationLineRenderer extends AbstractOverlay {
 
         float verticalRep = 1.0f;
         LineString line = (LineString) feature.getGeometry();
-        com.a.a.i.b.e polygonizer;
-        polygonizer = new com.a.a.i.b.e();
-        polygonizer.a(line);
+        LineMerger polygonizer;
+        polygonizer = new LineMerger();
+        polygonizer.add(line);
 
         // Only the first element of the list returned by the polygonizer is used. An empty list
         // makes ArrayList.get(0) throw IndexOutOfBoundsException. With fewer than two coordinates
         // the loop below never runs and nothing is added.
-        Coordinate[] coordinates = ((LineString) ((ArrayList) polygonizer.a()).get(0)).getCoordinates();
+        Coordinate[] coordinates = ((LineString) ((ArrayList) polygonizer.getMergedLineStrings()).get(0)).getCoordinates();
         int lastIndex = coordinates.length - 1;
 
         // join point of the previous corner, null for the first segment
@@ -566,11 +567,11 @@ public class NavigationLineRenderer extends AbstractOverlay {
 
         LineString line = (LineString) feature.getGeometry();
 
-        com.a.a.i.b.e polygonizer;
-        polygonizer = new com.a.a.i.b.e();
-        polygonizer.a(line);
+        LineMerger polygonizer;
+        polygonizer = new LineMerger();
+        polygonizer.add(line);
 
-        Coordinate[] coordinates = ((LineString) ((ArrayList) polygonizer.a()).get(0)).getCoordinates();
+        Coordinate[] coordinates = ((LineString) ((ArrayList) polygonizer.getMergedLineStrings()).get(0)).getCoordinates();
 
 
         int lastIndex = coordinates.length - 1;

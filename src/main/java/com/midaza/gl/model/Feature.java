@@ -1,7 +1,7 @@
 package com.midaza.gl.model;
 
 import org.locationtech.jts.geom.Geometry;
-import com.a.a.e.a_2;
+import org.locationtech.jts.io.ParseException;
 import com.midaza.gl.MapEngine;
 import com.midaza.gl.geometry.Coordinate;
 import com.midaza.gl.utils.StringUtils;
@@ -119,7 +119,7 @@ public class Feature {
             }
             try {
                 feature.setGeometry(MapEngine.GEO_JSON_READER.read(geometry));
-            } catch (a_2 e) {
+            } catch (ParseException e) {
                 e.printStackTrace();
             }
         }

@@ -5,6 +5,7 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryCollection;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.Polygon;
+import org.locationtech.jts.operation.distance.DistanceOp;
 
 import java.util.List;
 
@@ -77,8 +78,8 @@ public class GeometryUtils {
 
     public static Coordinate[] computeOverlay(Geometry objectA, Geometry objectB) {
 
-        com.a.a.i.a.b b = new com.a.a.i.a.b(objectA, objectB);
-        Coordinate[] vertices = b.b();
+        DistanceOp b = new DistanceOp(objectA, objectB);
+        Coordinate[] vertices = b.nearestPoints();
         return vertices;
     }
 

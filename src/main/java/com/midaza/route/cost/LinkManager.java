@@ -7,6 +7,8 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.LineString;
 import org.locationtech.jts.geom.Point;
 import org.locationtech.jts.geom.impl.CoordinateArraySequence;
+import org.locationtech.jts.index.quadtree.Quadtree;
+import org.locationtech.jts.operation.distance.DistanceOp;
 import com.midaza.geometry.ArrayLists;
 import com.midaza.geometry.SridFactories;
 import com.midaza.route.model.PointBinding;
@@ -78,7 +80,7 @@ public class LinkManager {
         for (RouteData c : links) {
             Endpoint start = c.getStart();
             Point p = ((LineString) c.getGeometry()).getStartPoint();
-            if (com.a.a.i.a.b.a(start.getPoint(), p) < 0.001) {
+            if (DistanceOp.distance(start.getPoint(), p) < 0.001) {
                 continue;
             }
             LineString polyline = (LineString) c.getGeometry().copy();
@@ -100,9 +102,9 @@ public class LinkManager {
         return null;
     }
 
-    public com.a.a.d.c.f getSpatialIndex(String level) {
+    public Quadtree getSpatialIndex(String level) {
         if (graph == null) return null;
-        return (com.a.a.d.c.f) graph.getSpatialIndexes().get(level);
+        return (Quadtree) graph.getSpatialIndexes().get(level);
     }
 
     /**
@@ -110,14 +112,14 @@ public class LinkManager {
      * the index returns for the point's getEnvelopeInternal() are scored.
      */
     public RouteData findNearestRoute(Point candidatePoint, String level) {
-        com.a.a.d.c.f levelIndex = getSpatialIndex(level);
+        Quadtree levelIndex = getSpatialIndex(level);
         if (levelIndex == null) {
             return null;
         }
 
-        List<RouteData> nearCandidates = levelIndex.a();
+        List<RouteData> nearCandidates = levelIndex.queryAll();
         if (nearCandidates.size() > 100) {
-            nearCandidates = levelIndex.a(candidatePoint.getEnvelopeInternal());
+            nearCandidates = levelIndex.query(candidatePoint.getEnvelopeInternal());
         }
         if (nearCandidates.isEmpty()) return null;
         refreshLinkGeometry(nearCandidates);
@@ -126,7 +128,7 @@ public class LinkManager {
         SortedSet<ScoredCandidate> res = new TreeSet<ScoredCandidate>(new DistanceComparator());
 
         for (RouteData candidate : nearCandidates) {
-            double score = com.a.a.i.a.b.a(candidatePoint, candidate.getGeometry());
+            double score = DistanceOp.distance(candidatePoint, candidate.getGeometry());
             res.add(new ScoredCandidate(score, candidate));
         }
         return res.first().getCandidate();
@@ -359,8 +361,8 @@ public class LinkManager {
     }
 
     public boolean containsPoint(PointBinding bind, Point point) {
-        com.a.a.d.c.f levelIndex = getSpatialIndex(bind.getLevel());
-        List<RouteData> candidates = levelIndex.a(point.getEnvelopeInternal());
+        Quadtree levelIndex = getSpatialIndex(bind.getLevel());
+        List<RouteData> candidates = levelIndex.query(point.getEnvelopeInternal());
 
         for (RouteData c : candidates) {
             if (bind.getGeometry().contains(c.getGeometry())) return true;

@@ -7,6 +7,7 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.LineString;
 import org.locationtech.jts.geom.Point;
 import org.locationtech.jts.geom.impl.CoordinateArraySequence;
+import org.locationtech.jts.operation.distance.DistanceOp;
 import com.midaza.geometry.ArrayLists;
 import com.midaza.geometry.SridFactories;
 import com.midaza.geometry.split.GeometrySplitter;
@@ -654,7 +655,7 @@ public class RoutePlanner {
 
         List<RouteItem> result = new ArrayList<>();
         // Start and end closer than 0.01 give an empty route.
-        if (com.a.a.i.a.b.a(origin, destination) < 0.01D) {
+        if (DistanceOp.distance(origin, destination) < 0.01D) {
             return result;
         }
 

@@ -2,7 +2,7 @@ package com.midaza.route.model.graph;
 
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.Point;
-import com.a.a.d.c.f;
+import org.locationtech.jts.index.quadtree.Quadtree;
 import com.midaza.route.parser.GeoJsonParser;
 
 import org.json.JSONArray;
@@ -31,7 +31,7 @@ import java.util.Map;
 public class GeoJsonSource {
 
     private final List<Endpoint> nodes = new ArrayList<>();
-    private final Map<String, f> spatialIndexes = new HashMap<>();
+    private final Map<String, Quadtree> spatialIndexes = new HashMap<>();
     private final Map<String, Map<String, List<RouteData>>> linksByLevel = new HashMap<>();
     private final Map<String, Map<String, List<LinkInfo>>> transfersByLevel = new HashMap<>();
 
@@ -82,12 +82,12 @@ public class GeoJsonSource {
             link.setRouteType(properties.getString("routeType"));
             link.setRouteName(properties.optString("routeName", null));
 
-            f index = spatialIndexes.get(link.getLevel());
+            Quadtree index = spatialIndexes.get(link.getLevel());
             if (index == null) {
-                index = new f();
+                index = new Quadtree();
                 spatialIndexes.put(link.getLevel(), index);
             }
-            index.a(link.getGeometry().getEnvelopeInternal(), link);
+            index.insert(link.getGeometry().getEnvelopeInternal(), link);
             add(linksByLevel, start.getLevel(), start.getId(), link);
             add(linksByLevel, end.getLevel(), end.getId(), link);
         }
@@ -131,7 +131,7 @@ public class GeoJsonSource {
         return nodes;
     }
 
-    public Map<String, f> getSpatialIndexes() {
+    public Map<String, Quadtree> getSpatialIndexes() {
         return spatialIndexes;
     }
 
