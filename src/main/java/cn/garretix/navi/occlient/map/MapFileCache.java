@@ -64,7 +64,6 @@ public final class MapFileCache {
      */
     public final boolean isCached(String targetEzpName) {
         String[] targetFileNameWithoutExtensionComponents = targetEzpName.split("\\+");
-        String contentidOfArReceivedMap = targetFileNameWithoutExtensionComponents[1];
         int index = this.indexOfCached(targetFileNameWithoutExtensionComponents);
         if (index >= 0) {
             String modifiedOfArCachedMap = this.modifiedTimes.get(index);
@@ -88,7 +87,6 @@ public final class MapFileCache {
     public final String getCachedPath(String targetEzpName) {
         if (this.isCached(targetEzpName)) {
             String[] mapParams = targetEzpName.split("\\+");
-            String ids = mapParams[1];
             int index = this.indexOfCached(mapParams);
             return this.paths.get(index);
         } else {
