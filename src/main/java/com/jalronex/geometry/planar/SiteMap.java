@@ -21,7 +21,7 @@ public class SiteMap {
   }
 
   public Site getSite(Vertex p) {
-    return (Site) sites.get(p);
+    return sites.get(p);
   }
 
   public Site addSite(Site site) {

@@ -674,7 +674,7 @@ public class Camera {
         double cameraZ = Math.sqrt(zoomLevel);
         float d = (float) ((cameraZ * Math.cos(Math.toRadians(90 - skewAngle))) / Math.sqrt(up_x * up_x + up_y * up_y));
 
-        changeCamera((float) (getCameraCenterX() + (-d * up_x)), (float) (getCameraCenterY() + (-d * up_y)), (float) (cameraZ * Math.sin(Math.toRadians(90 - skewAngle))),
+        changeCamera(getCameraCenterX() + (-d * up_x), getCameraCenterY() + (-d * up_y), (float) (cameraZ * Math.sin(Math.toRadians(90 - skewAngle))),
                 getCameraCenterX(), getCameraCenterY(), getCameraCenterZ(),
                 up_x, up_y, up_z);
 

@@ -753,7 +753,7 @@ public class MapFragment extends Fragment {
 
                 // The first entry of the planned order is an index into naviBeans. naviBeans must
                 // therefore keep the same order as the target list passed to requestRoute.
-                currentNaviIndex = (Integer) getNavigateManager().getOrderList().get(0);
+                currentNaviIndex = getNavigateManager().getOrderList().get(0);
 
                 comdRecyclerView.smoothScrollToPosition(currentNaviIndex);
                 selectedBean = naviBeans.get(currentNaviIndex);
@@ -877,7 +877,7 @@ public class MapFragment extends Fragment {
                 // The order index is unboxed to int, so remove drops the coordinate at that
                 // position rather than searching by value. routeCoordinates must stay in the same
                 // order as the targets originally requested.
-                int index = (Integer) getNavigateManager().getOrderList().get(0);
+                int index = getNavigateManager().getOrderList().get(0);
                 routeCoordinates.remove(index);
                 // While targets remain, a new route is requested from the current position and the
                 // method returns. Navigation stops and the arrival views appear only when none are
@@ -2054,7 +2054,7 @@ public class MapFragment extends Fragment {
         if (naviBeansData == null || naviBeansData.isEmpty()) return;
 
         // Only the first parsed bean becomes the target.
-        selectedBean = (NaviBean) NaviBeanParser.parseBeans(naviBeansData).get(0);
+        selectedBean = NaviBeanParser.parseBeans(naviBeansData).get(0);
         if (selectedBean == null) return;
         lastNaviBean = selectedBean;
 

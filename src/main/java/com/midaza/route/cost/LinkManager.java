@@ -104,7 +104,7 @@ public class LinkManager {
 
     public Quadtree getSpatialIndex(String level) {
         if (graph == null) return null;
-        return (Quadtree) graph.getSpatialIndexes().get(level);
+        return graph.getSpatialIndexes().get(level);
     }
 
     /**

@@ -113,7 +113,7 @@ public class RoutePlanner {
             if (geom.getStartPoint().distance(sgeom) < 0.01D && geom.getEndPoint().distance(egeom) < 0.01D) {
                 derived = geom;
             } else if (geom.getEndPoint().distance(sgeom) < 0.01D && geom.getStartPoint().distance(egeom) < 0.01D) {
-                derived = (LineString) geom.reverse();
+                derived = geom.reverse();
             }
         }
 
@@ -141,7 +141,7 @@ public class RoutePlanner {
         // joining.
         boolean sameDirection = s1.getReversed() == s2.getReversed();
         if (!sameDirection) {
-            geom2 = (LineString) geom2.reverse();
+            geom2 = geom2.reverse();
         }
 
         geom1 = mergeSegments(geom1, geom2, s1.getReversed());
@@ -492,7 +492,7 @@ public class RoutePlanner {
                 } else {
                     // dr is the point radius away from geom1's getEndPoint() end, along the heading
                     // of geom1's reverse() form.
-                    Point dr = offsetPoint(geom1.getEndPoint(), this.heading((LineString) geom1.reverse()), (double) radius);
+                    Point dr = offsetPoint(geom1.getEndPoint(), this.heading(geom1.reverse()), (double) radius);
                     LineString jr = SridFactories
                             .getWebMercator().createLineString(new Coordinate[]{dr.getCoordinate(), geom1.getEndPoint().getCoordinate()});
                     RouteData rdn = new RouteData();
@@ -861,7 +861,7 @@ public class RoutePlanner {
         LineString prevGeom = (LineString) prevSegment.getPath().getGeometry();
         LineString nextGeom = (LineString) nextSegment.getPath().getGeometry();
         double offsetDistance = 2.0D;
-        double prevHeading = this.heading((LineString) prevGeom.reverse());
+        double prevHeading = this.heading(prevGeom.reverse());
         double nextHeading = this.heading(nextGeom);
         Point o1 = this.offsetPoint(prevGeom.getEndPoint(), prevHeading, offsetDistance);
         Point o2 = this.offsetPoint(nextGeom.getStartPoint(), nextHeading, offsetDistance);

@@ -18,7 +18,7 @@ public class SmoothCostModel implements CostModel {
             Coordinate cend;
             LineString g = (LineString) cur.getPath().getGeometry();
             if (cur.getReversed()) {
-                g = (LineString) g.reverse();
+                g = g.reverse();
                 cend = g.getCoordinateN(g.getNumPoints() - 2);
             } else {
                 cend = g.getCoordinateN(g.getNumPoints() - 2);

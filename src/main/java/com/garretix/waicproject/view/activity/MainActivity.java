@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements NavigationBarLisener, 
         if (arg instanceof ObservBean) {
             ObservBean observBean = (ObservBean) arg;
             if (observBean.getId() == ObservEnum.REDPACKAGE_COUPON.getId()) {
-                String obj = (String) observBean.getKey();
+                String obj = observBean.getKey();
                 String id = (String) observBean.getValue();
                 if (TextUtils.equals(obj, "red_envelope")) {
                     sendARNaviRedPackageEnvelope(id);

@@ -66,7 +66,7 @@ public class ARScanCriclerView extends RelativeLayout {
         paint.setColor(Color.parseColor("#000000"));
         // The attribute holds a diameter: e.g. 300px gives radius 150 and a drawn radius of 145
         // after the 0.97 scale.
-        float radius = (float) (mCriclerRadius / 2.0f);
+        float radius = mCriclerRadius / 2.0f;
         int cx = getWidth() / 2;
         int cy = getHeight() / 2;
         //去掉黑色阴影

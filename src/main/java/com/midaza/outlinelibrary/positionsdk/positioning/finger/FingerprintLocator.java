@@ -193,8 +193,8 @@ public class FingerprintLocator {
                 confidence = 0;
                 break;
             case 1:
-                positionResult.setX((double)matchPoints.get(0).getLocationX());
-                positionResult.setY((double)matchPoints.get(0).getLocationY());
+                positionResult.setX(matchPoints.get(0).getLocationX());
+                positionResult.setY(matchPoints.get(0).getLocationY());
                 positionResult.setFloorId(matchPoints.get(0).getExtra());
                 double rssi = (double)matchPoints.get(0).getRssi();
                 if (rssi >= -62) {
@@ -213,7 +213,7 @@ public class FingerprintLocator {
                 // distance, so the nearer point pulls harder. With d0=1, d1=3, x0=0 and x1=8 the
                 // result is (0*3 + 8*1)/4 = 2. The tiny term avoids dividing by zero when both
                 // distances are 0.
-                double x = ((double)matchPoints.get(0).getLocationX() * matchPoints.get(1).getDistance() + (double)matchPoints.get(1).getLocationX() * matchPoints.get(0).getDistance()) / (matchPoints.get(0).getDistance() + matchPoints.get(1).getDistance() + 0.0000001);
+                double x = (matchPoints.get(0).getLocationX() * matchPoints.get(1).getDistance() + matchPoints.get(1).getLocationX() * matchPoints.get(0).getDistance()) / (matchPoints.get(0).getDistance() + matchPoints.get(1).getDistance() + 0.0000001);
                 double y = (matchPoints.get(0).getLocationY() * matchPoints.get(1).getDistance() + matchPoints.get(1).getLocationY() * matchPoints.get(0).getDistance()) / (matchPoints.get(0).getDistance() + matchPoints.get(1).getDistance() + 0.0000001);
                 positionResult.setX(x);
                 positionResult.setY(y);

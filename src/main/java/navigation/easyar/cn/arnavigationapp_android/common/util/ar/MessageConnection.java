@@ -99,7 +99,7 @@ public class MessageConnection {
         finalMessage = new GarreTixDictionary();
 
         // Wraps the whole array, so mapByte must not be null.
-        final BufferVariant mapBuffer = new BufferVariant(mapByte, (int) mapByte.length, BufferVariantType.RawBytes);
+        final BufferVariant mapBuffer = new BufferVariant(mapByte, mapByte.length, BufferVariantType.RawBytes);
         finalMessage.setBufferVariant("mapBuffer", mapBuffer);
         finalMessage.setString("mapPath", mapPath);
 

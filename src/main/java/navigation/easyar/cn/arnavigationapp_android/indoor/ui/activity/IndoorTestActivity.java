@@ -58,7 +58,7 @@ public class IndoorTestActivity extends AppCompatActivity implements Observer {
         // logged.
         ObservBean<String> map = (ObservBean<String>) arg;
         if ((map.getId() == ObservEnum.OBSERVABLE_TEST.getId())) {
-            Log.e(TAG, (String) map.getValue());
+            Log.e(TAG, map.getValue());
         }
     }
 

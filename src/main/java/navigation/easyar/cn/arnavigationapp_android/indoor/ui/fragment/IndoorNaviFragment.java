@@ -285,7 +285,7 @@ public class IndoorNaviFragment extends BaseFragment implements View.OnClickList
         /** 终点剩余距离 */
         naviInfo.routeRemainDistance = (long) indoorNaviInfo.getDistanceToEnd();
         //** 终点剩余时间 */
-        naviInfo.routeRemainTime = (long) naviInfo.routeRemainDistance / 1;
+        naviInfo.routeRemainTime = naviInfo.routeRemainDistance / 1;
         //导航消息
         naviInfo.other = indoorNaviInfo.getMessage();
         //通知导航数据变化
