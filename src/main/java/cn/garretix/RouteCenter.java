@@ -117,10 +117,10 @@ public class RouteCenter{
         }
         for(MessageClient item : v)
         {
-            String peer = nativeQueryNameFromUid(_view.get(),((MessageClient)item).getUid());
+            String peer = nativeQueryNameFromUid(_view.get(),item.getUid());
             if(0 == peer.length()){
                 android.util.Log.i(TAG,"Android MessageClient Not Released before Removed");
-                nativeReleaseUid(_view.get(),((MessageClient)item).getUid());
+                nativeReleaseUid(_view.get(),item.getUid());
             }
         }
         v.clear();
@@ -136,7 +136,7 @@ public class RouteCenter{
         {
             for(MessageClient item : _clients)
             {
-                if(((MessageClient)item).getUid() == msg_.dstId){
+                if(item.getUid() == msg_.dstId){
                     client_ = item;
                     peer = nativeQueryNameFromUid(_view.get(),msg_.srcId);
                     break;
