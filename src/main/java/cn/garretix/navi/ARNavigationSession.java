@@ -77,7 +77,7 @@ public class ARNavigationSession implements NaviEventListener{
      */
     public void startOutdoor(Position position) {
         Log.e("ARNaviKit Version:", version);
-        routeMode = 4;
+        routeMode = RouteMode.RouteModeByVIOGuide;
         indoor = false;
         outdoorPosition = new OutdoorPosition();
         outdoorPosition.lat = PositionHolder.getInstance().currentOutdoorPosition.lat;
@@ -98,7 +98,7 @@ public class ARNavigationSession implements NaviEventListener{
      */
     public void startIndoor(Position position){
         Log.e("ARNaviKit Version:", version);
-        routeMode = 4;
+        routeMode = RouteMode.RouteModeByVIOGuide;
         indoor = true;
         indoorPosition = positionHolder.currentIndoorPosition.copyPosition();
     }
@@ -246,8 +246,7 @@ public class ARNavigationSession implements NaviEventListener{
      * reports it through onNaviMapFound. Every other mode reports (0, 0) through onMapFound.
      */
     public void notifyNaviMapFound(String uuidString, String[] arry) {
-        // 2 为 RouteModeBySpatialMap
-        if (routeMode == 2){
+        if (routeMode == RouteMode.RouteModeBySpatialMap){
             PointD mapGPS = new PointD(Double.valueOf(arry[1]), Double.valueOf(arry[0]));
             Log.e(TAG,"GarreTix-地图wgs84坐标：" + mapGPS.y + "," +  mapGPS.x);
             PointD gcj02 = ARNaviJNIHelper.wgs84ToGcj02(mapGPS);
@@ -430,8 +429,7 @@ public class ARNavigationSession implements NaviEventListener{
         writeDebugInfo("/sdcard/routePoints.txt", tempArray.toString());
         ArrayList<PointF> routePointsForAnimation = new ArrayList<>();
         ArrayList<PointF> routePointsForRendering = new ArrayList<>();
-        // 2 为 RouteModeBySpatialMap
-        if(routeMode != 2) {
+        if(routeMode != RouteMode.RouteModeBySpatialMap) {
             Log.e(TAG, "路线模式不是RouteModeBySpatialMap");
             for (int i = 0; i < tempArray.size(); i++) {
                 IndoorNaviPoint p = tempArray.get(i);
@@ -494,7 +492,7 @@ public class ARNavigationSession implements NaviEventListener{
             e.printStackTrace();
         }
         // The step length is 10 in mode 4 and 1.5 otherwise; outdoor routes use 2.5.
-        ArrayList<Animation> animsA = ARNaviJNIHelper.devideRoute(routePointsForAnimation, routeMode == 4 ? 10f : 1.5f);
+        ArrayList<Animation> animsA = ARNaviJNIHelper.devideRoute(routePointsForAnimation, routeMode == RouteMode.RouteModeByVIOGuide ? 10f : 1.5f);
         try {
             jsonObject = new JSONObject();
             jsonArray = new JSONArray();
@@ -536,7 +534,7 @@ public class ARNavigationSession implements NaviEventListener{
 
             // Mode 2 reports the shifted IndoorNaviPoint list and other modes report PointF
             // offsets. The second list is always null here.
-            ArrayList tt = routeMode == 2 ? tempArray : routePointsForRendering;
+            ArrayList tt = routeMode == RouteMode.RouteModeBySpatialMap ? tempArray : routePointsForRendering;
             Log.e(TAG,"最终的点位集合：" + tt.toString());
             iarNavigationSession.onNaviPathPlaned(tt, null, jsonAnims, jsonDirectionSign, routeMode, planId);
         }
