@@ -534,9 +534,9 @@ public class ARNavigationSession implements NaviEventListener{
 
             // Mode 2 reports the shifted IndoorNaviPoint list and other modes report PointF
             // offsets. The second list is always null here.
-            ArrayList tt = routeMode == RouteMode.RouteModeBySpatialMap ? tempArray : routePointsForRendering;
-            Log.e(TAG,"最终的点位集合：" + tt.toString());
-            iarNavigationSession.onNaviPathPlaned(tt, null, jsonAnims, jsonDirectionSign, routeMode, planId);
+            ArrayList naviPoints = routeMode == RouteMode.RouteModeBySpatialMap ? tempArray : routePointsForRendering;
+            Log.e(TAG,"最终的点位集合：" + naviPoints.toString());
+            iarNavigationSession.onNaviPathPlaned(naviPoints, null, jsonAnims, jsonDirectionSign, routeMode, planId);
         }
     }
 
