@@ -25,9 +25,9 @@ public interface IARNavigationSession {
 
     /**
      * 搜索到附近可用地图后，通过该方法返回得到的地图数据
-     * @param p_name 地图信息
+     * @param p_mapData 地图信息
      */
-    void onMapTargetWillDownload(MapData p_name);
+    void onMapTargetWillDownload(MapData p_mapData);
 
     /**
      * 扫描到对应地图后，通过该方法返回扫描到的地图标记物坐标信息
