@@ -17,10 +17,10 @@ public class ARNaviJNIHelper {
     }
     /**
      * 计算用户当前的位置偏移
-     * @param p_data1 用户当前返回的gps位置
+     * @param p_position 用户当前返回的gps位置
      * @param p_revise_center 用户加载导览之前的位置（原点）
      */
-    public static native Point covertWGS84ToMeterScale100(Position p_data1, Position p_revise_center);
+    public static native Point covertWGS84ToMeterScale100(Position p_position, Position p_revise_center);
     /**
      * 对路线进行拆分
      * @param routePointArray 路线点数组（经过gps坐标转换和偏移转换）
