@@ -15,13 +15,13 @@ public final class AuthParamSigner extends OCAuthSigner {
     }
 
     @Override
-    public final void addSignature(TreeMap<String, String> stringStringTreeMap) {
+    public final void addSignature(TreeMap<String, String> params) {
         String now = String.valueOf(System.currentTimeMillis());
         Log.d("OCAuth", "time: " + now);
-        stringStringTreeMap.put(appKeyName, this.key);
-        stringStringTreeMap.put("timestamp", now);
+        params.put(appKeyName, this.key);
+        params.put("timestamp", now);
         // The signature is put in last, so the signed content is built from the map after appKey
         // and timestamp are added and before it holds a signature entry.
-        stringStringTreeMap.put("signature", this.buildSignedContent(stringStringTreeMap));
+        params.put("signature", this.buildSignedContent(params));
     }
 }
