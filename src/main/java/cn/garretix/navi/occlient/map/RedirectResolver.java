@@ -46,7 +46,6 @@ public final class RedirectResolver extends JsonFetcher {
         // Returns the Location header of a 302 response, or null otherwise
         private String resolveLocation() {
             try {
-                StringBuilder sb = new StringBuilder();
                 Log.d("GarreTix", "url: " + url);
                 URL u = new URL(this.url);
                 HttpURLConnection conn = null;
@@ -63,8 +62,7 @@ public final class RedirectResolver extends JsonFetcher {
                         return null;
                     }
 
-                    String location = conn.getHeaderField("Location");
-                    redirectLocation = location;
+                    redirectLocation = conn.getHeaderField("Location");
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
