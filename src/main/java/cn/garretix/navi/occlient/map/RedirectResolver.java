@@ -58,7 +58,7 @@ public final class RedirectResolver extends JsonFetcher {
                     conn.setInstanceFollowRedirects(false);
                     // Any other status, including 301 or 200, returns null with no error set, so
                     // onPostExecute calls onSuccess(null) rather than onFail.
-                    if (conn.getResponseCode() != 302) {
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP) {
                         return null;
                     }
 
