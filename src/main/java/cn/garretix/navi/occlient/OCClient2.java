@@ -285,8 +285,8 @@ public class OCClient2 {
                     final OCARAsset asset = OCARAsset.fromJSONObject(result.result);
                     // 检查是否需要开始更新cache
                     String newModified = asset.getModified();
-                    // currModified may be null for an asset never cached. equals(null) is false,
-                    // so that case goes on to download.
+                    // currModified is "" for an asset never cached, which never equals a modified
+                    // value, so that case goes on to download.
                     String currModified = cache.getAssetModified(asset.getContentId());
 
                     // Equal timestamps skip the download and return the freshly parsed asset,
