@@ -270,9 +270,9 @@ public class OCUtil {
 
         if(storageDirectory == null || storageDirectory.isEmpty()){
             storageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath()+EZP_DIR_NAME;
-            File File = new File(storageDirectory);
-            if (!File.exists()) {
-                File.mkdirs();
+            File storageDir = new File(storageDirectory);
+            if (!storageDir.exists()) {
+                storageDir.mkdirs();
             }
         }
 
@@ -280,9 +280,9 @@ public class OCUtil {
         storageFile = new File(storageDirectory + "/" + ezpName);
         // Checked again because setStorageDirectory only stores the path and never creates the
         // directory.
-        File File = new File(storageDirectory);
-        if (!File.exists()) {
-            File.mkdirs();
+        File storageDir = new File(storageDirectory);
+        if (!storageDir.exists()) {
+            storageDir.mkdirs();
         }
 
         if(copyZipToSDCard(storageFile,fileInputStream)){
