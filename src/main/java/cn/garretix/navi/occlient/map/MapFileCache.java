@@ -63,11 +63,11 @@ public final class MapFileCache {
      * Every file with that contentId is compared.
      */
     public final boolean isCached(String targetEzpName) {
-        String[] targetFileNameWithoutExtensionComponents = targetEzpName.split("\\+");
-        int index = this.indexOfCached(targetFileNameWithoutExtensionComponents);
+        String[] targetNameComponents = targetEzpName.split("\\+");
+        int index = this.indexOfCached(targetNameComponents);
         if (index >= 0) {
             String modifiedOfArCachedMap = this.modifiedTimes.get(index);
-            String modifiedOfArReceivedMap = targetFileNameWithoutExtensionComponents[0];
+            String modifiedOfArReceivedMap = targetNameComponents[0];
             return modifiedOfArCachedMap.equals(modifiedOfArReceivedMap);
         } else {
             return false;
