@@ -113,7 +113,7 @@ public final class StubServer {
         Class<?> api;
         try {
           api = Class.forName("stubserver." + part);
-        } catch (ClassNotFoundException notYetWritten) {
+        } catch (ClassNotFoundException absent) {
           continue;
         }
         api.getMethod("register", StubServer.class).invoke(null, running);
