@@ -729,9 +729,9 @@ public class ARXunBaoActivity extends BaseActivity implements View.OnClickListen
                         }
                         // PointD is built latitude first, then longitude. The converted point is
                         // passed with the floor and location name to the navigation screen.
-                        PointD gcj022Wgs84 = ARNaviJNIHelper.wgs84ToGcj02(new PointD(data.getLatitude(), data.getLongitude()));
+                        PointD gcj02 = ARNaviJNIHelper.wgs84ToGcj02(new PointD(data.getLatitude(), data.getLongitude()));
                         //跳转导航
-                        IndoorHomeActivity.startIndoorHomeActivity(ARXunBaoActivity.this, gcj022Wgs84, data.getFloor(), data.getLocation());
+                        IndoorHomeActivity.startIndoorHomeActivity(ARXunBaoActivity.this, gcj02, data.getFloor(), data.getLocation());
                     }
                 });
             }
