@@ -745,14 +745,14 @@ public class ARXunBaoActivity extends BaseActivity implements View.OnClickListen
         if (amapLocation != null) {
             // An error code of 0 means AMap produced a valid fix. Any other code is only logged.
             if (amapLocation.getErrorCode() == 0) {
-                double ma = amapLocation.getLatitude();
-                double mo = amapLocation.getLongitude();
+                double latitude = amapLocation.getLatitude();
+                double longitude = amapLocation.getLongitude();
                 // Only the first successful fix moves the camera and loads markers. Later fixes
                 // are ignored, so markers are never added twice by this callback.
                 if (isFirstLoc) {
                     // Zoom is applied first and the centre second, as two separate camera moves.
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(15.0f));
-                    aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(ma, mo)));
+                    aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(latitude, longitude)));
                     // Cleared before the marker request is sent, so a fix arriving before the
                     // response cannot start a second request.
                     isFirstLoc = false;
