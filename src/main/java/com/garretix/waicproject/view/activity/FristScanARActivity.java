@@ -74,7 +74,7 @@ public class FristScanARActivity extends BaseActivity {
                         @Override
                         public void onDismiss() {
                             Intent intent = new Intent();
-                            setResult(2, intent);
+                            setResult(ARXunBaoActivity.XUNBAO_BACK_FRIST_SCAN, intent);
                             finish();
                         }
                     });
