@@ -159,22 +159,22 @@ public class HomePageFragment extends BaseFragment implements AMapLocationListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Hands the result to PermissionHelper. The annotated handlers below are keyed to request
-        // code 1.
+        // Hands the result to PermissionHelper. The annotated handlers below are keyed to
+        // PERMISSION_CODE.
         PermissionHelper.requestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
-    @PermissionDenied(requestCode =1)
+    @PermissionDenied(requestCode = PERMISSION_CODE)
     private void onPermissionDenied() {
         Toast.makeText(getActivity(), "您拒绝了开启权限,可去设置界面打开", Toast.LENGTH_SHORT).show();
     }
 
-    @PermissionPermanentDenied(requestCode =1)
+    @PermissionPermanentDenied(requestCode = PERMISSION_CODE)
     private void onPermissionPermanentDenied() {
         Toast.makeText(getActivity(), "您选择了永久拒绝,可在设置界面重新打开", Toast.LENGTH_SHORT).show();
     }
 
-    @PermissionSucceed(requestCode =1)
+    @PermissionSucceed(requestCode = PERMISSION_CODE)
     private void onPermissionSuccess() {
         requestMessage("https://ai.service.example/api.php/support/home");
         ((MainActivity)getActivity()).selectShordUpdate();
