@@ -188,7 +188,7 @@ public class HomePageFragment extends BaseFragment implements AMapLocationListen
     private void requestMessage(String url){
        // Tags the request with its own URL and records the same string in the host activity's
        // urlTags, so the tag and the list entry always match.
-       GetRequest getRequest = (GetRequest) OkGo.get(url).tag(url);
+       GetRequest getRequest = OkGo.get(url).tag(url);
         ((BaseActivity)getActivity()).urlTags.add(url);
         getRequest.execute(new StringCallback() {
             @Override
