@@ -28,7 +28,7 @@ public class CollectingBoxesProgress extends View {
     private boolean mPiantCircular = true;
     private int mInnerColor = 0x4D5B5B5B;
     /**
-     * Stroke width in px. XML attribute index 0 overrides it before any paint is built.
+     * Stroke width in px. The cbpBounds attribute overrides it before any paint is built.
      */
     private float mPiantBounds = 6;
     private float mPiantHalfBounds;
@@ -88,9 +88,8 @@ public class CollectingBoxesProgress extends View {
 
     private void initAttrs(AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CollectingBoxesProgress);
-        // 索引 1：是否圆头，索引 0：线宽
-        mPiantCircular = ta.getBoolean(1, mPiantCircular);
-        mPiantBounds = ta.getDimension(0, mPiantBounds);
+        mPiantCircular = ta.getBoolean(R.styleable.CollectingBoxesProgress_cbpCircular, mPiantCircular);
+        mPiantBounds = ta.getDimension(R.styleable.CollectingBoxesProgress_cbpBounds, mPiantBounds);
         ta.recycle();
     }
 
