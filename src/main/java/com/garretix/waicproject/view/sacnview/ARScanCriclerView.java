@@ -45,10 +45,9 @@ public class ARScanCriclerView extends RelativeLayout {
 
     private void initAttrs(AttributeSet attrs) {
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs,R.styleable.ARScanCriclerView);
-        // Indexes 0 and 1 follow the attribute order in the styleable; both default to 0 when
-        // unset.
-        mCriclerRadius = typedArray.getDimension(0,mCriclerRadius);
-        mHeightPosition = typedArray.getDimension(1,mHeightPosition);
+        // Both default to 0 when unset.
+        mCriclerRadius = typedArray.getDimension(R.styleable.ARScanCriclerView_ascCriclerRadius,mCriclerRadius);
+        mHeightPosition = typedArray.getDimension(R.styleable.ARScanCriclerView_ascHeightPosition,mHeightPosition);
         typedArray.recycle();
     }
 
