@@ -45,12 +45,12 @@ public class BannerView extends RelativeLayout {
     private void initAttrs(AttributeSet attrs) {
         TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.BannerView);
         // Both times are in milliseconds and default to 2000 when the attribute is absent.
-        mLooperTime = ta.getInt(1, 2000/*默认轮播时间*/);
-        mScrollerTime = ta.getInt(2, 2000//默认滚动时间
+        mLooperTime = ta.getInt(R.styleable.BannerView_looperTime, 2000/*默认轮播时间*/);
+        mScrollerTime = ta.getInt(R.styleable.BannerView_scrollerTime, 2000//默认滚动时间
         );
         // Proportions default to 0, which leaves onMeasure's result unchanged.
-        mWidthProportion = ta.getFloat(3, mWidthProportion);
-        mHeightProportion = ta.getFloat(0, mHeightProportion);
+        mWidthProportion = ta.getFloat(R.styleable.BannerView_widthProp, mWidthProportion);
+        mHeightProportion = ta.getFloat(R.styleable.BannerView_heightProp, mHeightProportion);
         ta.recycle();
     }
 
