@@ -85,10 +85,10 @@ public class ARScanCriclerView extends RelativeLayout {
      */
     public void getScreeWidth(){
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int width = displayMetrics.heightPixels;
-        int height = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
         // Keeps the smaller of the two display dimensions, whatever the orientation.
-        screeWidthOrHeight = (width>height)?height:width;
+        screeWidthOrHeight = (height>width)?width:height;
     }
 
 }
