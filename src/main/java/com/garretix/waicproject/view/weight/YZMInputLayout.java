@@ -59,7 +59,7 @@ public class YZMInputLayout extends RelativeLayout implements View.OnClickListen
 
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
@@ -68,9 +68,9 @@ public class YZMInputLayout extends RelativeLayout implements View.OnClickListen
      * order TextWatcher supplies them. Nothing happens while no listener is set.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int before, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (yzmEditViewLisener != null) {
-            yzmEditViewLisener.onTextChanged(charSequence, before, i1, i2);
+            yzmEditViewLisener.onTextChanged(charSequence, start, before, count);
         }
     }
 
@@ -87,6 +87,6 @@ public class YZMInputLayout extends RelativeLayout implements View.OnClickListen
     }
 
     public interface YZMEditViewLisener {
-        void onTextChanged(CharSequence charSequence, int before, int i1, int i2);
+        void onTextChanged(CharSequence charSequence, int start, int before, int count);
     }
 }
