@@ -158,8 +158,8 @@ public class SubmoduleDetailesActivity extends BaseActivity implements View.OnCl
             public void onError(Response<String> response) {
                 // A non-empty error body is preferred. Otherwise the exception message is shown.
                 if (response != null && !TextUtils.isEmpty(response.body())) {
-                    String code = response.body().toString();
-                    netError(code);
+                    String body = response.body().toString();
+                    netError(body);
                 } else {
                     netError(response.getException().getMessage());
                 }

@@ -118,8 +118,8 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
                 // A non-empty error body is shown as is. Otherwise a generic request-error message
                 // is shown.
                 if (response != null && !TextUtils.isEmpty(response.body())) {
-                    String code = response.body().toString();
-                    netError(code);
+                    String body = response.body().toString();
+                    netError(body);
                 } else {
                     netError("请求异常");
                 }
