@@ -202,8 +202,8 @@ public class SubmoduleDetailesActivity extends BaseActivity implements View.OnCl
                 public void onItemClick(int position) {
                     // 坐标转换(当前项目默认使用火星坐标)
                     PointD pointD84 = new PointD(Double.valueOf(list.get(position).getLatitude()), Double.valueOf(list.get(position).getLongitude()));
-                    PointD pointD50 = ARNaviJNIHelper.wgs84ToGcj02(pointD84);
-                    IndoorHomeActivity.startIndoorHomeActivity(SubmoduleDetailesActivity.this, pointD50, list.get(position).getFloor(),list.get(position).getAddress());
+                    PointD gcj02 = ARNaviJNIHelper.wgs84ToGcj02(pointD84);
+                    IndoorHomeActivity.startIndoorHomeActivity(SubmoduleDetailesActivity.this, gcj02, list.get(position).getFloor(),list.get(position).getAddress());
                 }
             });
 
