@@ -372,9 +372,9 @@ public class SubmoduleDetailesActivity extends BaseActivity implements View.OnCl
                 // length): for a 5-character title that is characters 0 to 4. The rest keeps the
                 // FF98A3B1 text colour.
                 SpannableString spannableString = new SpannableString(items.getI_title()+"   "+items.getI_content());
-                StyleSpan StyleSpan = new StyleSpan(Typeface.BOLD);
+                StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#58677C")), 0, items.getI_title().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(StyleSpan,0,items.getI_title().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(boldSpan,0,items.getI_title().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 TextView textView = new TextView(this);
                 LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
