@@ -121,8 +121,8 @@ public class MyCardsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.m_iv_left_icon) {
+        int id = v.getId();
+        if (id == R.id.m_iv_left_icon) {
             finish();
         }
 

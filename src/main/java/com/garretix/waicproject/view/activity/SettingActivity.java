@@ -47,16 +47,16 @@ public class SettingActivity  extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.m_iv_left_icon) {
+        int id = v.getId();
+        if (id == R.id.m_iv_left_icon) {
             finish();
 
-        } else if (i == R.id.exit_user) {
+        } else if (id == R.id.exit_user) {
             SPUtile.getInstence(this).clearUserInfo(this);
-        } else if (i == R.id.rl_receiving_address) {
+        } else if (id == R.id.rl_receiving_address) {
             startActivity(new Intent(this, AddReceiveAddressActivity.class));
 
-        } else if (i == R.id.rl_about) {
+        } else if (id == R.id.rl_about) {
             startActivity(new Intent(this, AboutActivity.class));
 
         }

@@ -467,17 +467,17 @@ public class SubmoduleDetailesActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.m_iv_left_icon) {
+        int id = v.getId();
+        if (id == R.id.m_iv_left_icon) {
             finish();
 
-        } else if (i == R.id.rl_experience) {
+        } else if (id == R.id.rl_experience) {
             // The running flag is set before the AR activity starts, so taps made while it is set
             // start nothing.
             if(!SamplePlayerViewWrapper.getRunning()){
                 SamplePlayerViewWrapper.setRunning(true);
-                Intent i1 =new Intent(this, ARScanDishesSightseeingActivity.class);
-                startActivity(i1);
+                Intent intent =new Intent(this, ARScanDishesSightseeingActivity.class);
+                startActivity(intent);
             }
         }
     }

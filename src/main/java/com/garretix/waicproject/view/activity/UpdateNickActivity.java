@@ -57,10 +57,10 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.m_iv_left_icon) {
+        int id = v.getId();
+        if (id == R.id.m_iv_left_icon) {
             finish();
-        } else if (i == R.id.m_tv_right) {
+        } else if (id == R.id.m_tv_right) {
             Tools.hindSoftKeyBord(this, editText);
             // The limit is 12 UTF-16 units, so a surrogate-pair emoji counts as 2. Longer input
             // only shows the error and sends nothing.
@@ -69,7 +69,7 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
             }else {
                 saveNickToService();
             }
-        } else if (i == R.id.m_iv_clear) {
+        } else if (id == R.id.m_iv_clear) {
             editText.setText("");
 
         }
