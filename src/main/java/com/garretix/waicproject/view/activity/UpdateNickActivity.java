@@ -95,8 +95,8 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
         postRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                String string = response.body();
-               CodeAndMessageBean jsonCodeAndMessage = Tools.getJsonCodeAndMessage(string);
+                String json = response.body();
+               CodeAndMessageBean jsonCodeAndMessage = Tools.getJsonCodeAndMessage(json);
                 Log.d("appdebug", "code="+jsonCodeAndMessage.getCode());
                 // On 200 the nickname is saved to local storage and the page closes. On any other
                 // code the server message is shown, and 40002 clears the stored user info.
