@@ -262,21 +262,21 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
          case REQUEST_PICK:  //调用图库后返回
             if (resultCode == RESULT_OK) {
                //用图库返回的照片去调用裁剪
-               Uri data1 = data.getData();
-               gotoClipActivity(data1);
+               Uri uri = data.getData();
+               gotoClipActivity(uri);
             }
             break;
          case REQUEST_CROP_PHOTO:  //调用剪切后返回
             if (resultCode == RESULT_OK) {
                //获取裁剪后的图片，并显示出来
-               Uri data1 = data.getData();
+               Uri uri = data.getData();
                // A crop result without a data Uri leaves the current avatar unchanged.
-               if (data1 == null)
+               if (uri == null)
                   return;
 
                //根据Uri获取文件路径并转换成Bitmap
                String realPathFromUri = Tools.getRealFilePathFromUri(getApplicationContext(),
-                       data1);
+                       uri);
                Bitmap bitmap = BitmapFactory.decodeFile(realPathFromUri);
                // Only the on-screen avatar changes; usreInfoBean and stored data are not updated
                // here.
