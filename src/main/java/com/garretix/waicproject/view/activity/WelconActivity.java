@@ -10,7 +10,7 @@ public class WelconActivity extends BaseActivity {
    private final Runnable openMainRunnable = new Runnable() {
       @Override
       public void run() {
-         test();
+         openMain();
       }
    };
 
@@ -30,7 +30,7 @@ public class WelconActivity extends BaseActivity {
       super.onDestroy();
    }
 
-   private void test() {
+   private void openMain() {
          startActivity(new Intent(this, MainActivity.class));
       // Finishing means Back from MainActivity does not return to the welcome screen.
       finish();
