@@ -387,11 +387,11 @@ public class MainActivity extends BaseActivity implements NavigationBarLisener, 
         if (arg instanceof ObservBean) {
             ObservBean observBean = (ObservBean) arg;
             if (observBean.getId() == ObservEnum.REDPACKAGE_COUPON.getId()) {
-                String obj = observBean.getKey();
+                String category = observBean.getKey();
                 String id = (String) observBean.getValue();
-                if (TextUtils.equals(obj, "red_envelope")) {
+                if (TextUtils.equals(category, "red_envelope")) {
                     sendARNaviRedPackageEnvelope(id);
-                } else if (TextUtils.equals(obj, "coupon")) {
+                } else if (TextUtils.equals(category, "coupon")) {
                     sendARNaviBoxQuan(id);
                 }
                 return;
