@@ -36,14 +36,14 @@ public class MessageConnection {
      * (101). The image must be non-null, because its length is read.
      */
     public void loadTaget(OCARTarget target, MessageClient client) {
-        GarreTixDictionary bb = new GarreTixDictionary();
-        bb.setString("name",target.getName());
-        bb.setString("size",target.getSize());
-        bb.setString("targetId",target.getTargetId());
-        bb.setString("meta",target.getMeta());
+        GarreTixDictionary dictionary = new GarreTixDictionary();
+        dictionary.setString("name",target.getName());
+        dictionary.setString("size",target.getSize());
+        dictionary.setString("targetId",target.getTargetId());
+        dictionary.setString("meta",target.getMeta());
         byte []image=target.getImage();
-        bb.setBufferVariant("image", new BufferVariant(image, image.length, BufferVariantType.Image));
-        Message message=new Message(SendMessageID.LoadTarget.getId(), bb);
+        dictionary.setBufferVariant("image", new BufferVariant(image, image.length, BufferVariantType.Image));
+        Message message=new Message(SendMessageID.LoadTarget.getId(), dictionary);
         client.send(message);
         LogUtile.d("alice",target.getName()+","+target.getSize()+","+target.getTargetId()+","+target.getMeta());
     }
