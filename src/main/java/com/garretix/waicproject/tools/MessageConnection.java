@@ -16,14 +16,14 @@ public class MessageConnection {
 
     private static MessageConnection messageConnection;
 
-    private static Object object = new Object();
+    private static Object lock = new Object();
 
     /**
      * Lazily creates the single shared instance. Both the method lock and the inner lock guard its
      * creation.
      */
     public static synchronized MessageConnection getInstent() {
-        synchronized(object) {
+        synchronized(lock) {
             if (messageConnection == null) {
                 messageConnection = new MessageConnection();
             }
