@@ -60,8 +60,7 @@ public class SPUtile {
 
     public String getToken(){
         SharedPreferences userInfoSharedPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String string = userInfoSharedPreferences.getString(TOKEN, null);
-        return string;
+        return userInfoSharedPreferences.getString(TOKEN, null);
     }
 
     public void setUserInfoJson(String json){
@@ -99,8 +98,7 @@ public class SPUtile {
 
     public String getPhone(){
         SharedPreferences userInfoSharedPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String string = userInfoSharedPreferences.getString(PHONE, null);
-        return string;
+        return userInfoSharedPreferences.getString(PHONE, null);
     }
 
     /**
