@@ -74,8 +74,7 @@ public class JsonLoader {
                     buffer.append(line);
                 }
 
-                JSONObject dom = new JSONObject(buffer.toString());
-                return dom;
+                return new JSONObject(buffer.toString());
             } catch (Exception e) {
                 mThrowable = e;
                 LogUtile.d(TAG,"timeout"+mURL);
