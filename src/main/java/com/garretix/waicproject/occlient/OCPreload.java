@@ -100,8 +100,7 @@ public class OCPreload {
     }
 
     public static OCPreload fromJSONObject(JSONObject jsonObject) {
-        OCPreload schema = new OCPreload(jsonObject);
-        return schema;
+        return new OCPreload(jsonObject);
     }
 
     /**
