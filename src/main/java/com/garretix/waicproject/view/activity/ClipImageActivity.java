@@ -106,7 +106,6 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-            String path = mSaveUri.getPath();
             File skip = new File(mSaveUri.getPath());
             if (skip.exists()) {
                 Log.d("appdev", "file path=" + mSaveUri.getPath());
