@@ -106,8 +106,8 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-            File skip = new File(mSaveUri.getPath());
-            if (skip.exists()) {
+            File savedFile = new File(mSaveUri.getPath());
+            if (savedFile.exists()) {
                 Log.d("appdev", "file path=" + mSaveUri.getPath());
             }
             uploadPhoto();
