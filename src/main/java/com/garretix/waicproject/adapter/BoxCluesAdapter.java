@@ -68,9 +68,9 @@ public class BoxCluesAdapter extends RecyclerView.Adapter<BoxCluesAdapter.ViewHo
         // Both branches set visibility because holders are reused. Setting only GONE would leave
         // reused middle rows hidden.
         if (position == list.size()-1){
-            holder.view.setVisibility(View.GONE);
+            holder.emptyView.setVisibility(View.GONE);
         }else {
-            holder.view.setVisibility(View.VISIBLE);
+            holder.emptyView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -82,13 +82,13 @@ public class BoxCluesAdapter extends RecyclerView.Adapter<BoxCluesAdapter.ViewHo
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         private final CustomRoundAngleImageView imageView;
-        private final View view;
+        private final View emptyView;
         private Object loadToken;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             imageView = (CustomRoundAngleImageView)itemView.findViewById(R.id.iv);
-            view = itemView.findViewById(R.id.empty_view);
+            emptyView = itemView.findViewById(R.id.empty_view);
 
         }
     }
