@@ -121,8 +121,8 @@ public class SubmoduleActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Response<String> response) {
                 if (response != null && !TextUtils.isEmpty(response.body())) {
-                    String mtoSting = response.body().toString();
-                    netError(mtoSting);
+                    String body = response.body().toString();
+                    netError(body);
                 } else {
                     netError(response.getException().getMessage());
                 }
