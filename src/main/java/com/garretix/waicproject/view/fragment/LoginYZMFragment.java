@@ -127,10 +127,10 @@ public class LoginYZMFragment extends BaseFragment implements View.OnClickListen
         }
         else{
             ((BaseActivity)getActivity()).showLoading();
-            Map<String,String> pamrms = new HashMap<>();
-            pamrms.put("mobile",((LoginActivity)getActivity()).currentPhone);
-            pamrms.put("code",yzm);
-        ((LoginActivity)getActivity()).sendYZMToService("https://service.example/api.php/code/verify",pamrms,new StringCallback() {
+            Map<String,String> params = new HashMap<>();
+            params.put("mobile",((LoginActivity)getActivity()).currentPhone);
+            params.put("code",yzm);
+        ((LoginActivity)getActivity()).sendYZMToService("https://service.example/api.php/code/verify",params,new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                String jsonString= response.body();
