@@ -47,9 +47,9 @@ public class SubmoduleVerticalLayout extends RelativeLayout {
     public SubmoduleVerticalLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        View inflate = inflate(context, R.layout.custom_submodule_vertical_layout, this);
-        mTvTitle = inflate.findViewById(R.id.title);
-        recyclerView = inflate.findViewById(R.id.recyc_view);
+        View root = inflate(context, R.layout.custom_submodule_vertical_layout, this);
+        mTvTitle = root.findViewById(R.id.title);
+        recyclerView = root.findViewById(R.id.recyc_view);
     }
 
 
@@ -93,9 +93,9 @@ public class SubmoduleVerticalLayout extends RelativeLayout {
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            LayoutInflater from = LayoutInflater.from(context);
-            View inflate = from.inflate(R.layout.submodule_vertical_item_layout, parent, false);
-            return new ViewHolder(inflate);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            View itemView = inflater.inflate(R.layout.submodule_vertical_item_layout, parent, false);
+            return new ViewHolder(itemView);
         }
 
         @Override
