@@ -424,15 +424,15 @@ public class ARNavigationSession implements NaviEventListener{
      */
     private void planRoute(ArrayList<IndoorNaviPoint> indoorPointsArray){
         Log.e(TAG,"过滤前的拐点集合:" + indoorPointsArray.toString());
-        ArrayList<IndoorNaviPoint> tempArray = filterTurnPoints(indoorPointsArray);
-        Log.e(TAG,"过滤后的拐点集合222:" + tempArray.toString());
-        writeDebugInfo("/sdcard/routePoints.txt", tempArray.toString());
+        ArrayList<IndoorNaviPoint> turnPoints = filterTurnPoints(indoorPointsArray);
+        Log.e(TAG,"过滤后的拐点集合222:" + turnPoints.toString());
+        writeDebugInfo("/sdcard/routePoints.txt", turnPoints.toString());
         ArrayList<PointF> routePointsForAnimation = new ArrayList<>();
         ArrayList<PointF> routePointsForRendering = new ArrayList<>();
         if(routeMode != RouteMode.RouteModeBySpatialMap) {
             Log.e(TAG, "路线模式不是RouteModeBySpatialMap");
-            for (int i = 0; i < tempArray.size(); i++) {
-                IndoorNaviPoint p = tempArray.get(i);
+            for (int i = 0; i < turnPoints.size(); i++) {
+                IndoorNaviPoint p = turnPoints.get(i);
                 double points[] = IndoorMapUtil.mercator2Gcj02(Double.valueOf(p.getX()), Double.valueOf(p.getY()));
                 Point point = ARNaviJNIHelper.covertWGS84ToMeterScale100(new Position(points[1], points[0]), new Position(indoorPosition.lat, indoorPosition.lng));
                 PointF pointf = new PointF((point.x) / 100.f, (point.y) / 100.f);
@@ -443,8 +443,8 @@ public class ARNavigationSession implements NaviEventListener{
                 routePointsForRendering.add(pointf);
             }
         } else{
-            for (int i = 0; i < tempArray.size(); i++) {
-                IndoorNaviPoint p = tempArray.get(i);
+            for (int i = 0; i < turnPoints.size(); i++) {
+                IndoorNaviPoint p = turnPoints.get(i);
                 // Overwrites the point objects in place. They are shared with the caller's list,
                 // and in this mode the same list goes to onNaviPathPlaned. E.g. (105, 40) with
                 // projectXY (100, 50) becomes (5, 10).
@@ -457,8 +457,8 @@ public class ARNavigationSession implements NaviEventListener{
             }
         }
         // 计算GPS坐标时，取第一个拐点作为原点坐标
-        if(tempArray.size() > 2){
-            IndoorNaviPoint p = tempArray.get(0);
+        if(turnPoints.size() > 2){
+            IndoorNaviPoint p = turnPoints.get(0);
             double points[] = IndoorMapUtil.mercator2Gcj02(Double.valueOf(p.getX()),Double.valueOf(p.getY()));
             PointD pD = ARNaviJNIHelper.gcj02ToWgs84(new PointD(points[1], points[0]));
             routeOrigin = new IndoorPosition(pD.x, pD.y);
@@ -534,7 +534,7 @@ public class ARNavigationSession implements NaviEventListener{
 
             // Mode 2 reports the shifted IndoorNaviPoint list and other modes report PointF
             // offsets. The second list is always null here.
-            ArrayList naviPoints = routeMode == RouteMode.RouteModeBySpatialMap ? tempArray : routePointsForRendering;
+            ArrayList naviPoints = routeMode == RouteMode.RouteModeBySpatialMap ? turnPoints : routePointsForRendering;
             Log.e(TAG,"最终的点位集合：" + naviPoints.toString());
             iarNavigationSession.onNaviPathPlaned(naviPoints, null, jsonAnims, jsonDirectionSign, routeMode, planId);
         }
