@@ -15,6 +15,7 @@ import com.midaza.gl.model.Feature;
 import com.midaza.gl.navigation.entity.ActionState;
 import com.midaza.gl.navigation.entity.NodeInfo;
 import com.midaza.gl.navigation.entity.PartInfo;
+import com.midaza.gl.navigation.exception.NavigateException;
 import com.midaza.gl.navigation.provider.MapDataProvider;
 import com.midaza.gl.utils.Logger2;
 import com.midaza.route.cost.RouteItem;
@@ -60,7 +61,7 @@ class LocalRouteOperate extends RouteOperate {
         // No features, for example when every route item was dropped during conversion, reports 5
         // without notifying listeners.
         if (null == aStarPaths || aStarPaths.isEmpty()) {
-            reportError(5);
+            reportError(NavigateException.NO_ROUTE_ERROR);
             return;
         }
 
@@ -107,7 +108,7 @@ class LocalRouteOperate extends RouteOperate {
 
     private void handleFeatures(List<Feature> aStarPaths) {
         if (null == aStarPaths || aStarPaths.isEmpty()) {
-            reportError(5);
+            reportError(NavigateException.NO_ROUTE_ERROR);
             return;
         }
 
@@ -128,13 +129,13 @@ class LocalRouteOperate extends RouteOperate {
         for (int i = 0; i < pathFeatures.size(); i++) {
             Feature feature = pathFeatures.get(i);
             if (null == feature) {
-                reportError(7);
+                reportError(NavigateException.ROUTE_ERROR);
                 return;
             }
 
             Geometry geom = feature.getGeometry();
             if (null == geom || !geom.getGeometryType().equals("LineString")) {
-                reportError(7);
+                reportError(NavigateException.ROUTE_ERROR);
                 return;
             }
 
@@ -148,7 +149,7 @@ class LocalRouteOperate extends RouteOperate {
 
             org.locationtech.jts.geom.Coordinate[] pts = geom.getCoordinates();
             if (pts == null || pts.length < 2) {
-                reportError(7);
+                reportError(NavigateException.ROUTE_ERROR);
                 return;
             }
 
@@ -203,7 +204,7 @@ class LocalRouteOperate extends RouteOperate {
         // planner has not been delivered yet.
         if (workerHandler != null && !initFailed.get()) {
             if (router == null) {
-                reportError(8);
+                reportError(NavigateException.LOCAL_ROUTE_NOT_READY);
                 return;
             }
             // Route searches run one at a time on the worker thread, and listeners are notified
@@ -220,7 +221,7 @@ class LocalRouteOperate extends RouteOperate {
 
                         if (routeItems == null || routeItems.size() == 0) {
                             Logger2.logInfo("aStarPaths == null or size == 0");
-                            reportError(5);
+                            reportError(NavigateException.NO_ROUTE_ERROR);
                             return;
                         }
 
@@ -234,17 +235,17 @@ class LocalRouteOperate extends RouteOperate {
                             dispatchRoute(features, "single");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            reportError(6);
+                            reportError(NavigateException.ANALYTIC_ROUTE_ERROR);
                         }
 
                     } catch (IOException e) {
-                        reportError(5);
+                        reportError(NavigateException.NO_ROUTE_ERROR);
                     }
 
                 }
             });
         } else {
-            reportError(9);
+            reportError(NavigateException.LOCAL_ROUTE_INIT_ERROR);
         }
     }
 
@@ -254,7 +255,7 @@ class LocalRouteOperate extends RouteOperate {
         if (workerHandler != null && !initFailed.get()) {
             if (router == null) {
                 Logger2.logInfo("LOCAL_ROUTE_NOT_READY");
-                reportError(8);
+                reportError(NavigateException.LOCAL_ROUTE_NOT_READY);
                 return;
             }
 
@@ -279,7 +280,7 @@ class LocalRouteOperate extends RouteOperate {
 
                         if (items == null || items.size() == 0) {
                             Logger2.logInfo("aStarPaths == null or size == 0");
-                            reportError(5);
+                            reportError(NavigateException.NO_ROUTE_ERROR);
                             return;
                         }
 
@@ -288,11 +289,11 @@ class LocalRouteOperate extends RouteOperate {
                             dispatchRoute(features, "multiple");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            reportError(6);
+                            reportError(NavigateException.ANALYTIC_ROUTE_ERROR);
                         }
 
                     } catch (IOException e) {
-                        reportError(5);
+                        reportError(NavigateException.NO_ROUTE_ERROR);
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -300,7 +301,7 @@ class LocalRouteOperate extends RouteOperate {
                 }
             });
         } else {
-            reportError(9);
+            reportError(NavigateException.LOCAL_ROUTE_INIT_ERROR);
             Logger2.logInfo("LOCAL_ROUTE_INIT_ERROR");
         }
     }
@@ -317,14 +318,14 @@ class LocalRouteOperate extends RouteOperate {
         for (int i = 0; i < paths.size(); i++) {
             Feature feature = paths.get(i);
             if (null == feature) {
-                reportError(7);
+                reportError(NavigateException.ROUTE_ERROR);
                 return;
             }
 
             features.add(feature);
             Geometry geom = feature.getGeometry();
             if (null == geom || !geom.getGeometryType().equals("LineString")) {
-                reportError(7);
+                reportError(NavigateException.ROUTE_ERROR);
                 return;
             }
 
@@ -338,7 +339,7 @@ class LocalRouteOperate extends RouteOperate {
 
             org.locationtech.jts.geom.Coordinate[] pts = geom.getCoordinates();
             if (pts == null || pts.length < 2) {
-                reportError(7);
+                reportError(NavigateException.ROUTE_ERROR);
                 return;
             }
 
@@ -415,14 +416,14 @@ class LocalRouteOperate extends RouteOperate {
         for (int i = 0; i < paths.size(); i++) {
             Feature feature = paths.get(i);
             if (null == feature) {
-                reportError(7);
+                reportError(NavigateException.ROUTE_ERROR);
                 return;
             }
 
             features.add(feature);
             Geometry geom = feature.getGeometry();
             if (null == geom || !geom.getGeometryType().equals("LineString")) {
-                reportError(7);
+                reportError(NavigateException.ROUTE_ERROR);
                 return;
             }
 
@@ -436,7 +437,7 @@ class LocalRouteOperate extends RouteOperate {
 
             org.locationtech.jts.geom.Coordinate[] pts = geom.getCoordinates();
             if (pts == null || pts.length < 2) {
-                reportError(7);
+                reportError(NavigateException.ROUTE_ERROR);
                 return;
             }
 
@@ -559,13 +560,13 @@ class LocalRouteOperate extends RouteOperate {
         List<PartInfo> parts = new ArrayList<>();
 
         if (null == feature) {
-            reportError(7);
+            reportError(NavigateException.ROUTE_ERROR);
             return;
         }
 
         Geometry geom = feature.getGeometry();
         if (null == geom || !geom.getGeometryType().equals("LineString")) {
-            reportError(7);
+            reportError(NavigateException.ROUTE_ERROR);
             return;
         }
 
@@ -579,7 +580,7 @@ class LocalRouteOperate extends RouteOperate {
 
         org.locationtech.jts.geom.Coordinate[] pts = geom.getCoordinates();
         if (pts == null || pts.length < 2) {
-            reportError(7);
+            reportError(NavigateException.ROUTE_ERROR);
             return;
         }
 
@@ -669,7 +670,7 @@ class LocalRouteOperate extends RouteOperate {
         if (workerHandler != null && !initFailed.get()) {
             if (router == null) {
                 Logger2.logInfo("LOCAL_ROUTE_NOT_READY");
-                reportError(8);
+                reportError(NavigateException.LOCAL_ROUTE_NOT_READY);
                 return;
             }
 
@@ -688,7 +689,7 @@ class LocalRouteOperate extends RouteOperate {
 
                         if (items == null || items.size() == 0) {
                             Logger2.logInfo("aStarPaths == null or size == 0");
-                            reportError(5);
+                            reportError(NavigateException.NO_ROUTE_ERROR);
                             return;
                         }
 
@@ -697,11 +698,11 @@ class LocalRouteOperate extends RouteOperate {
                             handleFeatures(features);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            reportError(6);
+                            reportError(NavigateException.ANALYTIC_ROUTE_ERROR);
                         }
 
                     } catch (IOException e) {
-                        reportError(5);
+                        reportError(NavigateException.NO_ROUTE_ERROR);
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -709,7 +710,7 @@ class LocalRouteOperate extends RouteOperate {
                 }
             });
         } else {
-            reportError(9);
+            reportError(NavigateException.LOCAL_ROUTE_INIT_ERROR);
             Logger2.logInfo("LOCAL_ROUTE_INIT_ERROR");
         }
     }

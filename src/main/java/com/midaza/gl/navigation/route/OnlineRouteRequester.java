@@ -11,6 +11,7 @@ import com.midaza.gl.model.Feature;
 import com.midaza.gl.navigation.entity.ActionState;
 import com.midaza.gl.navigation.entity.NodeInfo;
 import com.midaza.gl.navigation.entity.PartInfo;
+import com.midaza.gl.navigation.exception.NavigateException;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +85,7 @@ class OnlineRouteRequester extends RouteOperate {
     private void parseFeatures(String result) {
         // Error codes used here: 5 for an empty reply or no usable feature, 6 for malformed JSON.
         if (TextUtils.isEmpty(result)) {
-            reportError(5);
+            reportError(NavigateException.NO_ROUTE_ERROR);
             return;
         }
         try {
@@ -101,13 +102,13 @@ class OnlineRouteRequester extends RouteOperate {
                 }
             }
             if (features.isEmpty()) {
-                reportError(5);
+                reportError(NavigateException.NO_ROUTE_ERROR);
                 return;
             }
             buildPartInfos(features);
         } catch (JSONException e) {
             e.printStackTrace();
-            reportError(6);
+            reportError(NavigateException.ANALYTIC_ROUTE_ERROR);
         }
     }
 
@@ -120,12 +121,12 @@ class OnlineRouteRequester extends RouteOperate {
         for (int j = 0, featuresSize = features.size(); j < featuresSize; j++) {
             Feature feature = features.get(j);
             if (feature == null) {
-                reportError(7);
+                reportError(NavigateException.ROUTE_ERROR);
                 return;
             }
             Geometry geometry = feature.getGeometry();
             if (geometry == null || !geometry.getGeometryType().equals("LineString")) {
-                reportError(7);
+                reportError(NavigateException.ROUTE_ERROR);
                 return;
             }
             PartInfo partInfo = new PartInfo();
@@ -140,7 +141,7 @@ class OnlineRouteRequester extends RouteOperate {
             }
             Coordinate[] vertices = geometry.getCoordinates();
             if (vertices == null || vertices.length < 2) {
-                reportError(7);
+                reportError(NavigateException.ROUTE_ERROR);
                 return;
             }
             // size is the last vertex index. With 3 vertices, the start node is [0] and the end
@@ -264,7 +265,7 @@ class OnlineRouteRequester extends RouteOperate {
                 if (call.isCanceled()) {
                     return;
                 }
-                reportError(3);
+                reportError(NavigateException.INTERNET_ERROR);
             }
 
             @Override
@@ -273,7 +274,7 @@ class OnlineRouteRequester extends RouteOperate {
                 switch (code) {
                     case 200:
                         if (response.body() == null) {
-                            reportError(5);
+                            reportError(NavigateException.NO_ROUTE_ERROR);
                             return;
                         }
                         // string() reads the whole body into memory and closes it.
@@ -288,12 +289,12 @@ class OnlineRouteRequester extends RouteOperate {
                         break;
                     case 500:
                         response.close();
-                        reportError(4);
+                        reportError(NavigateException.SERVER_ERROR);
                         break;
                     // Status codes other than 200 and 500 are reported as error 4 too.
                     default:
                         response.close();
-                        reportError(4);
+                        reportError(NavigateException.SERVER_ERROR);
                         break;
                 }
             }

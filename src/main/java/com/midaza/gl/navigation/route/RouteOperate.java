@@ -34,9 +34,9 @@ public abstract class RouteOperate {
         // not checked here.
         NavigateException exception = null;
         if (TextUtils.isEmpty(fromFloor)) {
-            exception = new NavigateException(1);
+            exception = new NavigateException(NavigateException.FROM_FLOOR_ERROR);
         } else if (TextUtils.isEmpty(toFloor)) {
-            exception = new NavigateException(2);
+            exception = new NavigateException(NavigateException.TO_FLOOR_ERROR);
         }
         if (null == exception) {
             return true;
@@ -54,13 +54,13 @@ public abstract class RouteOperate {
         // tos list fails the same way as a null one.
         NavigateException exception = null;
         if (TextUtils.isEmpty(fromFloor)) {
-            exception = new NavigateException(1);
+            exception = new NavigateException(NavigateException.FROM_FLOOR_ERROR);
         } else if (TextUtils.isEmpty(toFloor)) {
-            exception = new NavigateException(2);
+            exception = new NavigateException(NavigateException.TO_FLOOR_ERROR);
         } else if (null == from) {
-            exception = new NavigateException(16);
+            exception = new NavigateException(NavigateException.FROM_COORDINATE_ERROR);
         } else if (null == tos || tos.isEmpty()) {
-            exception = new NavigateException(17);
+            exception = new NavigateException(NavigateException.TO_COORDINATE_ERROR);
         }
         if (null == exception) {
             return true;
