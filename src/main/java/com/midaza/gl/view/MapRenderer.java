@@ -470,7 +470,7 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
             long start = System.currentTimeMillis();
             backgroundLayer.draw(engine);
             engine.enableDepthTest();
-            GLES20.glDepthFunc(515);
+            GLES20.glDepthFunc(GLES20.GL_LEQUAL);
             advanceFrame();
 
             layers.bindEngine(engine);
