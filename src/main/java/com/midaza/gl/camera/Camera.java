@@ -375,7 +375,7 @@ public class Camera {
                             Vec3 direction = Vec3.fromBearing(angle);
                             double newSkewAngle = getSkewAngle() + stepSkewAngle;
                             // 相机距离限制在0.3到12之间
-                            newZoom = MathUtils.clamp(newZoom, Math.pow(0.3, 2), Math.pow(12.0, 2));
+                            newZoom = MathUtils.clamp(newZoom, Math.pow(MapEngine.MINIMUM_ZOOM_LEVEL, 2), Math.pow(MapEngine.MAXIMUM_ZOOM_LEVEL, 2));
                             double newZoom_sqrt = Math.sqrt(newZoom);
                             double viewAngle = 90 - newSkewAngle;
                             float cameraZ = (float) (Math.sin(Math.toRadians(viewAngle)) * newZoom_sqrt);
@@ -713,7 +713,7 @@ public class Camera {
         if (dangle == 0) return;
 
         // Skew is limited to 0–60°; center and distance stay and only the eye moves.
-        skewAngle = MathUtils.clamp(skewAngle + dangle, 0.0f, 60.0f);
+        skewAngle = MathUtils.clamp(skewAngle + dangle, MapEngine.MINIMUM_SKEW_ANGLE, MapEngine.MAXIMUM_SKEW_ANGLE);
         float cameraZ = (float) Math.sqrt(zoomLevel);
         double d = (cameraZ * Math.cos(Math.toRadians(90 - skewAngle))) / Math.sqrt(getCameraUpX() * getCameraUpX() + getCameraUpY() * getCameraUpY());
 
@@ -802,12 +802,12 @@ public class Camera {
         double len = (cameraX - getCameraCenterX()) * (cameraX - getCameraCenterX()) + (cameraY - getCameraCenterY()) * (cameraY - getCameraCenterY()) + cameraZ * cameraZ;
         double new_zoomLevel = -1;
         // 相机距离限制在0.3到12之间
-        if (len >= Math.pow(12.0, 2)) {
-            new_zoomLevel = 12.0;
-            len = Math.pow(12.0, 2);
-        } else if (len <= Math.pow(0.3, 2)) {
-            new_zoomLevel = 0.3;
-            len = Math.pow(0.3, 2);
+        if (len >= Math.pow(MapEngine.MAXIMUM_ZOOM_LEVEL, 2)) {
+            new_zoomLevel = MapEngine.MAXIMUM_ZOOM_LEVEL;
+            len = Math.pow(MapEngine.MAXIMUM_ZOOM_LEVEL, 2);
+        } else if (len <= Math.pow(MapEngine.MINIMUM_ZOOM_LEVEL, 2)) {
+            new_zoomLevel = MapEngine.MINIMUM_ZOOM_LEVEL;
+            len = Math.pow(MapEngine.MINIMUM_ZOOM_LEVEL, 2);
         }
 
         // When a limit is hit the eye is rebuilt at exactly that distance behind the center, and
