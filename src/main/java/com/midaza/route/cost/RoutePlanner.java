@@ -199,7 +199,7 @@ public class RoutePlanner {
         double slope = this.slope(geom);
         double heading = Math.atan(slope);
         if (p1.getX() > p2.getX()) {
-            heading += 3.141592653589793D;
+            heading += Math.PI;
         }
 
         return heading;
@@ -326,7 +326,7 @@ public class RoutePlanner {
             double angle2 = Math.atan(slope2);
             double deltaAngle = angle2 - angle1;
             return Math.abs(deltaAngle) < 0.05D
-                    || 3.141592653589793D - Math.abs(deltaAngle) < 0.05D;
+                    || Math.PI - Math.abs(deltaAngle) < 0.05D;
         }
     }
 
