@@ -6,6 +6,6 @@ public class LongClamp {
 
     public static int clampToInt(long value) {
         // Saturates instead of wrapping: 3000000000L gives 2147483647, not a negative int.
-        return value > 2147483647L?Integer.MAX_VALUE:(value < -2147483648L?Integer.MIN_VALUE:(int)value);
+        return value > Integer.MAX_VALUE?Integer.MAX_VALUE:(value < Integer.MIN_VALUE?Integer.MIN_VALUE:(int)value);
     }
 }
