@@ -22,8 +22,8 @@ public class SridFactories {
         if(factories.get(srid) != null) {
             return factories.get(srid);
         } else {
-            factories.put(srid, new GeometryFactory(new PrecisionModel(), Integer.valueOf(srid).intValue()));
-            return new GeometryFactory(new PrecisionModel(), Integer.valueOf(srid).intValue());
+            factories.put(srid, new GeometryFactory(new PrecisionModel(), srid));
+            return new GeometryFactory(new PrecisionModel(), srid);
         }
     }
 

@@ -19,7 +19,7 @@ public class GeometrySplitter {
     public static Coordinate locatePoint(Point splitLine, LineString linestring) {
         double distance = DistanceOp.distance(linestring, splitLine);
         if (distance >= Double.MAX_VALUE) { // No usable distance: fall back to the middle of the line
-            return (new LengthIndexedLine(linestring)).extractPoint(linestring.getLength() / (double) 2);
+            return (new LengthIndexedLine(linestring)).extractPoint(linestring.getLength() / 2);
         }
 
         Coordinate[] closest = DistanceOp.nearestPoints(linestring, splitLine);

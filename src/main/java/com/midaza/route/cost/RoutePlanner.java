@@ -452,10 +452,10 @@ public class RoutePlanner {
                 // A first segment of at most radius enters the curve whole. A longer one is cut
                 // radius before its getEndPoint() end, and only the cut-off tail jr enters the
                 // curve.
-                if (length1 <= (double) radius) {
+                if (length1 <= radius) {
                     // A second segment of at most 2·radius makes the curve end at its midpoint. A
                     // longer one makes the curve end at radius along it.
-                    if (length2 <= (double) (radius * 2)) {
+                    if (length2 <= radius * 2) {
                         Point sgmt2P1 = geom2.getStartPoint();
                         Point sgmt2P2 = geom2.getEndPoint();
                         double cx = (sgmt2P1.getX() + sgmt2P2.getX()) / 2.0D;
@@ -475,7 +475,7 @@ public class RoutePlanner {
                         // first segment of the next corner.
                         workingItems.push(new RouteSegment(innode, this.network, false));
                     } else {
-                        Point op = offsetPoint(geom2.getStartPoint(), this.heading(geom2), (double) radius);
+                        Point op = offsetPoint(geom2.getStartPoint(), this.heading(geom2), radius);
                         LineString curve = SridFactories
                                 .getWebMercator().createLineString(new Coordinate[]{geom2.getStartPoint().getCoordinate(), op.getCoordinate()});
                         List<LineString> points = this.subdivideCurve(geom1, curve, smoothness);
@@ -492,7 +492,7 @@ public class RoutePlanner {
                 } else {
                     // dr is the point radius away from geom1's getEndPoint() end, along the heading
                     // of geom1's reverse() form.
-                    Point dr = offsetPoint(geom1.getEndPoint(), this.heading(geom1.reverse()), (double) radius);
+                    Point dr = offsetPoint(geom1.getEndPoint(), this.heading(geom1.reverse()), radius);
                     LineString jr = SridFactories
                             .getWebMercator().createLineString(new Coordinate[]{dr.getCoordinate(), geom1.getEndPoint().getCoordinate()});
                     RouteData rdn = new RouteData();
@@ -501,7 +501,7 @@ public class RoutePlanner {
                     rdn.setGeometry(SridFactories.getWebMercator().createLineString(new Coordinate[]{geom1.getStartPoint().getCoordinate(), dr.getCoordinate()}));
                     result.add(new RouteSegment(rdn, this.network, false));
                     // Same two cases as above, with jr as the first leg of the curve.
-                    if (geom2.getLength() <= (double) (radius * 2)) {
+                    if (geom2.getLength() <= radius * 2) {
                         Point sgomt2P1 = geom2.getStartPoint();
                         Point sgmt2P2 = geom2.getEndPoint();
                         double cx = (sgomt2P1.getX() + sgmt2P2.getX()) / 2.0D;
@@ -519,7 +519,7 @@ public class RoutePlanner {
                                 .setGeometry(SridFactories.getWebMercator().createLineString(new Coordinate[]{new Coordinate(cx, cy), sgmt2P2.getCoordinate()}));
                         workingItems.push(new RouteSegment(meta, this.network, false));
                     } else {
-                        Point op = offsetPoint(geom2.getStartPoint(), this.heading(geom2), (double) radius);
+                        Point op = offsetPoint(geom2.getStartPoint(), this.heading(geom2), radius);
                         LineString curve = SridFactories
                                 .getWebMercator().createLineString(new Coordinate[]{geom2.getStartPoint().getCoordinate(), op.getCoordinate()});
                         List<LineString> points = this.subdivideCurve(jr, curve, smoothness);
@@ -822,8 +822,8 @@ public class RoutePlanner {
                     // Each leg is searched with weight 0, no smoothing, smoothness 1, radius 2 and
                     // no bindings.
                     List<RouteItem> routeItemsTemp = this.findRoute(startp,
-                            startpointId, (PointBinding) null, pts.get(i),
-                            destinationId, (PointBinding) null,
+                            startpointId, null, pts.get(i),
+                            destinationId, null,
                             0.0D, false, 1, 2);
                     double curlen = this.totalLength(routeItemsTemp);
                     // -1 marks that no candidate has been seen yet. A tie keeps the earlier index.

@@ -30,7 +30,7 @@ public class TransferNode extends RouteItem {
     @Override
     public double getCost() {
         // The cost is the link weight cut to a whole number by intValue().
-        return (double) this.link.getWeight().intValue();
+        return this.link.getWeight().intValue();
     }
 
     public LinkInfo getLink() {
