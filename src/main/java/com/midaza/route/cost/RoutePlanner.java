@@ -466,14 +466,14 @@ public class RoutePlanner {
                         List<RouteSegment> segments = this.splitIntoSegments(points, routeName, routeType,
                                 this.countSegments(result));
                         result.addAll(segments);
-                        RouteData innode = new RouteData();
-                        innode.setRouteType(routeType);
-                        innode.setRouteName(routeName);
-                        innode
+                        RouteData rest = new RouteData();
+                        rest.setRouteType(routeType);
+                        rest.setRouteName(routeName);
+                        rest
                                 .setGeometry(SridFactories.getWebMercator().createLineString(new Coordinate[]{new Coordinate(cx, cy), sgmt2P2.getCoordinate()}));
                         // The rest of the second segment goes back on the stack and becomes the
                         // first segment of the next corner.
-                        workingItems.push(new RouteSegment(innode, this.network, false));
+                        workingItems.push(new RouteSegment(rest, this.network, false));
                     } else {
                         Point op = offsetPoint(geom2.getStartPoint(), this.heading(geom2), radius);
                         LineString curve = SridFactories
@@ -482,12 +482,12 @@ public class RoutePlanner {
                         List<RouteSegment> segments = this.splitIntoSegments(points, routeName, routeType,
                                 this.countSegments(result));
                         result.addAll(segments);
-                        RouteData map = new RouteData();
-                        map.setRouteType(routeType);
-                        map.setRouteName(routeName);
-                        map.setGeometry(SridFactories
+                        RouteData rest = new RouteData();
+                        rest.setRouteType(routeType);
+                        rest.setRouteName(routeName);
+                        rest.setGeometry(SridFactories
                                 .getWebMercator().createLineString(new Coordinate[]{op.getCoordinate(), geom2.getEndPoint().getCoordinate()}));
-                        workingItems.push(new RouteSegment(map, this.network, false));
+                        workingItems.push(new RouteSegment(rest, this.network, false));
                     }
                 } else {
                     // dr is the point radius away from geom1's getEndPoint() end, along the heading
@@ -502,22 +502,22 @@ public class RoutePlanner {
                     result.add(new RouteSegment(rdn, this.network, false));
                     // Same two cases as above, with jr as the first leg of the curve.
                     if (geom2.getLength() <= radius * 2) {
-                        Point sgomt2P1 = geom2.getStartPoint();
+                        Point sgmt2P1 = geom2.getStartPoint();
                         Point sgmt2P2 = geom2.getEndPoint();
-                        double cx = (sgomt2P1.getX() + sgmt2P2.getX()) / 2.0D;
-                        double cy = (sgomt2P1.getY() + sgmt2P2.getY()) / 2.0D;
+                        double cx = (sgmt2P1.getX() + sgmt2P2.getX()) / 2.0D;
+                        double cy = (sgmt2P1.getY() + sgmt2P2.getY()) / 2.0D;
                         LineString curve = SridFactories
-                                .getWebMercator().createLineString(new Coordinate[]{sgomt2P1.getCoordinate(), new Coordinate(cx, cy)});
+                                .getWebMercator().createLineString(new Coordinate[]{sgmt2P1.getCoordinate(), new Coordinate(cx, cy)});
                         List<LineString> points = this.subdivideCurve(jr, curve, smoothness);
                         List<RouteSegment> segments = this.splitIntoSegments(points, routeName, routeType,
                                 this.countSegments(result));
                         result.addAll(segments);
-                        RouteData meta = new RouteData();
-                        meta.setRouteType(routeType);
-                        meta.setRouteName(routeName);
-                        meta
+                        RouteData rest = new RouteData();
+                        rest.setRouteType(routeType);
+                        rest.setRouteName(routeName);
+                        rest
                                 .setGeometry(SridFactories.getWebMercator().createLineString(new Coordinate[]{new Coordinate(cx, cy), sgmt2P2.getCoordinate()}));
-                        workingItems.push(new RouteSegment(meta, this.network, false));
+                        workingItems.push(new RouteSegment(rest, this.network, false));
                     } else {
                         Point op = offsetPoint(geom2.getStartPoint(), this.heading(geom2), radius);
                         LineString curve = SridFactories
@@ -526,12 +526,12 @@ public class RoutePlanner {
                         List<RouteSegment> segments = this.splitIntoSegments(points, routeName, routeType,
                                 this.countSegments(result));
                         result.addAll(segments);
-                        RouteData map = new RouteData();
-                        map.setRouteType(routeType);
-                        map.setRouteName(routeName);
-                        map.setGeometry(SridFactories
+                        RouteData rest = new RouteData();
+                        rest.setRouteType(routeType);
+                        rest.setRouteName(routeName);
+                        rest.setGeometry(SridFactories
                                 .getWebMercator().createLineString(new Coordinate[]{op.getCoordinate(), geom2.getEndPoint().getCoordinate()}));
-                        workingItems.push(new RouteSegment(map, this.network, false));
+                        workingItems.push(new RouteSegment(rest, this.network, false));
                     }
                 }
             } else {
