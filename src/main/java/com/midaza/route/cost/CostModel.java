@@ -7,5 +7,5 @@ public interface CostModel {
     /**
      * 计算当前节点的耗散费用
      */
-    double estimate(SearchNode cur, RouteItem cost, double userDirection);
+    double estimate(SearchNode cur, RouteItem link, double userDirection);
 }
