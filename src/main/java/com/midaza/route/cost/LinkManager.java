@@ -134,7 +134,7 @@ public class LinkManager {
         return res.first().getCandidate();
     }
 
-    public RouteData createLink(Endpoint start, Endpoint finish, LineString p, int linkType, LinkType linkLevel) {
+    public RouteData createLink(Endpoint start, Endpoint finish, LineString p, int linkType, LinkType direction) {
         RouteData link = new RouteData();
         link.setGeometry(p);
         link.setStart(start);
@@ -143,7 +143,7 @@ public class LinkManager {
         link.setTag(start.getTag());
         link.setLevelIndex(start.getLevelIndex());
         link.setType(linkType);
-        link.setDirection(linkLevel);
+        link.setDirection(direction);
         return link;
     }
 
@@ -234,10 +234,10 @@ public class LinkManager {
     }
 
     /**
-     * Creates a node at i with the given id, tied by straight two-point links to every named node
+     * Creates a node at point with the given id, tied by straight two-point links to every named node
      * that exists. Level data comes from the first node found. Returns null when no name resolves.
      */
-    public SearchNode createBoundNode(Point i, PointBinding p, String id) {
+    public SearchNode createBoundNode(Point point, PointBinding p, String id) {
         List<String> startNodes = p.getNodeNames();
         List<RouteData> routeLinks = new ArrayList<RouteData>();
         Endpoint midPoint = null;
@@ -250,7 +250,7 @@ public class LinkManager {
                 }
             }
             if (startFinishNodes.size() > 0) {
-                midPoint = cloneNodeAt(i, startFinishNodes.get(0), id);
+                midPoint = cloneNodeAt(point, startFinishNodes.get(0), id);
                 for (Endpoint finish : startFinishNodes) {
                     LineString p2 = SridFactories.getWebMercator().createLineString(new Coordinate[]{midPoint.getPoint().getCoordinate(), finish.getPoint().getCoordinate()});
                     // Type 10 marks these connecting links, which getTransitions can exclude.
