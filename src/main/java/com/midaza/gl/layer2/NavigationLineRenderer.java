@@ -85,14 +85,14 @@ public class NavigationLineRenderer extends AbstractOverlay {
 
         float verticalRep = 1.0f;
         LineString line = (LineString) feature.getGeometry();
-        LineMerger polygonizer;
-        polygonizer = new LineMerger();
-        polygonizer.add(line);
+        LineMerger lineMerger;
+        lineMerger = new LineMerger();
+        lineMerger.add(line);
 
-        // Only the first element of the list returned by the polygonizer is used. An empty list
+        // Only the first element of the list returned by the line merger is used. An empty list
         // makes ArrayList.get(0) throw IndexOutOfBoundsException. With fewer than two coordinates
         // the loop below never runs and nothing is added.
-        Coordinate[] coordinates = ((LineString) ((ArrayList) polygonizer.getMergedLineStrings()).get(0)).getCoordinates();
+        Coordinate[] coordinates = ((LineString) ((ArrayList) lineMerger.getMergedLineStrings()).get(0)).getCoordinates();
         int lastIndex = coordinates.length - 1;
 
         // join point of the previous corner, null for the first segment
@@ -567,11 +567,11 @@ public class NavigationLineRenderer extends AbstractOverlay {
 
         LineString line = (LineString) feature.getGeometry();
 
-        LineMerger polygonizer;
-        polygonizer = new LineMerger();
-        polygonizer.add(line);
+        LineMerger lineMerger;
+        lineMerger = new LineMerger();
+        lineMerger.add(line);
 
-        Coordinate[] coordinates = ((LineString) ((ArrayList) polygonizer.getMergedLineStrings()).get(0)).getCoordinates();
+        Coordinate[] coordinates = ((LineString) ((ArrayList) lineMerger.getMergedLineStrings()).get(0)).getCoordinates();
 
 
         int lastIndex = coordinates.length - 1;
