@@ -1026,7 +1026,6 @@ public class NavigationLineRenderer extends AbstractOverlay {
 
     /**
      * uvs is always passed as null here because u and v are interleaved in the vertex records.
-     * massId is used as the GL texture id.
      */
     private abstract static class RenderSegment implements Renderable {
 
@@ -1034,10 +1033,10 @@ public class NavigationLineRenderer extends AbstractOverlay {
         protected String featureId;
         protected int textureId;
 
-        protected RenderSegment(int massId, String featureId, float[] vertices, int numberOfVertices, float[] uvs) {
+        protected RenderSegment(int textureId, String featureId, float[] vertices, int numberOfVertices, float[] uvs) {
             this.mesh = new VertexBuffer(vertices, numberOfVertices, uvs);
             this.featureId = featureId;
-            this.textureId = massId;
+            this.textureId = textureId;
         }
 
         @Override
