@@ -551,8 +551,8 @@ public class NavigationLineRenderer extends AbstractOverlay {
     }
 
     /**
-     * Round joins: each span's strip ends at the join point bee with the full width on one side.
-     * An arc fan of radius width centered on bee fills the corner.
+     * Round joins: each span's strip ends at the join point with the full width on one side.
+     * An arc fan of radius width centered on the join point fills the corner.
      */
     private void addRoundSegments(Feature feature, TextureInfo texInfo, float width, float z) {
 
@@ -720,7 +720,7 @@ public class NavigationLineRenderer extends AbstractOverlay {
                 bendList.add(dd);
                 bendList.add(ea);
                 bendList.add(ee);
-                Coordinate bee = null;
+                Coordinate joinPoint = null;
                 for (int k = 0; k < bends.length - 1; k++) {
                     Coordinate item = bends[k];
                     if (item.equals(dc)) {
@@ -734,7 +734,7 @@ public class NavigationLineRenderer extends AbstractOverlay {
                     } else {
                         if (!b.equals(item)) {
                             bendList.add(item);
-                            bee = item;
+                            joinPoint = item;
                         }
                     }
                 }
@@ -793,14 +793,14 @@ public class NavigationLineRenderer extends AbstractOverlay {
                     }
                 }
                 // If no join point was found, the B corner on the joining side is used instead.
-                if (bee == null) bee = leftTurn ? dc : dd;
+                if (joinPoint == null) joinPoint = leftTurn ? dc : dd;
                 if (lastCorner != null) {
                     // From here on, a refers to the previous corner, so the texture length runs
                     // from corner to corner.
                     a = lastCorner;
                 }
 
-                double val = ratio / (width / a.distance(bee));
+                double val = ratio / (width / a.distance(joinPoint));
                 float x = (float) val * 0.5f;
 
                 if (x < 1) {
@@ -808,33 +808,33 @@ public class NavigationLineRenderer extends AbstractOverlay {
                 }
 
 
-                // The strip ends on the full-width pair bee and bee ∓ 2d, matching the way the
-                // next span starts at lastCorner.
+                // The strip ends on the full-width pair joinPoint and joinPoint ∓ 2d, matching the
+                // way the next span starts at lastCorner.
                 if (leftTurn) {
-                    vertices[12] = (float) (bee.x - dx * 2 - offsetX) / mapScale;
-                    vertices[13] = (float) (bee.y - dy * 2 - offsetY) / mapScale;
+                    vertices[12] = (float) (joinPoint.x - dx * 2 - offsetX) / mapScale;
+                    vertices[13] = (float) (joinPoint.y - dy * 2 - offsetY) / mapScale;
                     vertices[14] = z;
                     vertices[15] = u;
                     vertices[16] = x;
                     vertices[17] = 0;
-                    vertices[18] = (float) (bee.x - offsetX) / mapScale;
-                    vertices[19] = (float) (bee.y - offsetY) / mapScale;
+                    vertices[18] = (float) (joinPoint.x - offsetX) / mapScale;
+                    vertices[19] = (float) (joinPoint.y - offsetY) / mapScale;
                     vertices[20] = z;
                     vertices[21] = u;
                     vertices[22] = x;
                     vertices[23] = u;
 
                 } else {
-                    vertices[12] = (float) (bee.x - offsetX) / mapScale;
-                    vertices[13] = (float) (bee.y - offsetY) / mapScale;
+                    vertices[12] = (float) (joinPoint.x - offsetX) / mapScale;
+                    vertices[13] = (float) (joinPoint.y - offsetY) / mapScale;
                     vertices[14] = z;
                     vertices[15] = u;
 
                     vertices[16] = x;
                     vertices[17] = 0;
 
-                    vertices[18] = (float) (bee.x + dx * 2 - offsetX) / mapScale;
-                    vertices[19] = (float) (bee.y + dy * 2 - offsetY) / mapScale;
+                    vertices[18] = (float) (joinPoint.x + dx * 2 - offsetX) / mapScale;
+                    vertices[19] = (float) (joinPoint.y + dy * 2 - offsetY) / mapScale;
                     vertices[20] = z;
                     vertices[21] = u;
                     vertices[22] = x;
@@ -851,25 +851,25 @@ public class NavigationLineRenderer extends AbstractOverlay {
                     }
                 });
 
-                // Arc endpoints lie at distance 2d (= width) from bee, along AB's and BC's
+                // Arc endpoints lie at distance 2d (= width) from joinPoint, along AB's and BC's
                 // normals, so the fan closes the gap between the two strips' outer edges.
                 Coordinate leftA = null;
                 Coordinate rightB = null;
                 if (leftTurn) {
-                    leftA = new Coordinate(bee.x - dx * 2, bee.y - dy * 2);
+                    leftA = new Coordinate(joinPoint.x - dx * 2, joinPoint.y - dy * 2);
                 } else {
-                    leftA = new Coordinate(bee.x + dx * 2, bee.y + dy * 2);
+                    leftA = new Coordinate(joinPoint.x + dx * 2, joinPoint.y + dy * 2);
                 }
 
                 if (leftTurn) {
-                    rightB = new Coordinate(bee.x - dx2 * 2, bee.y - dy2 * 2);
+                    rightB = new Coordinate(joinPoint.x - dx2 * 2, joinPoint.y - dy2 * 2);
                 } else {
-                    rightB = new Coordinate(bee.x + dx2 * 2, bee.y + dy2 * 2);
+                    rightB = new Coordinate(joinPoint.x + dx2 * 2, joinPoint.y + dy2 * 2);
                 }
 
-                addArcSegments(feature, texInfo, z, leftTurn, bee, leftA, rightB);
+                addArcSegments(feature, texInfo, z, leftTurn, joinPoint, leftA, rightB);
 
-                lastCorner = bee;
+                lastCorner = joinPoint;
                 lastLeftTurn = leftTurn;
             }
         }
