@@ -208,8 +208,8 @@ public class GeometrySplitter {
         LineSegmenter.addSegments(polygon.getExteriorRing(), lineStrings);
         lineStrings.add(cutter);
 
-        for(int noder = 0; noder < polygon.getNumInteriorRing(); ++noder) {
-            LineSegmenter.addSegments(polygon.getInteriorRingN(noder), lineStrings);
+        for(int i = 0; i < polygon.getNumInteriorRing(); ++i) {
+            LineSegmenter.addSegments(polygon.getInteriorRingN(i), lineStrings);
         }
 
         UnaryUnionOp lineNoder = new UnaryUnionOp(lineStrings);
