@@ -16,13 +16,13 @@ public class GeometrySplitter {
      * Returns the first entry of DistanceOp.nearestPoints, unless DistanceOp.distance reports
      * Double.MAX_VALUE or more.
      */
-    public static Coordinate locatePoint(Point splitLine, LineString linestring) {
-        double distance = DistanceOp.distance(linestring, splitLine);
+    public static Coordinate locatePoint(Point point, LineString linestring) {
+        double distance = DistanceOp.distance(linestring, point);
         if (distance >= Double.MAX_VALUE) { // No usable distance: fall back to the middle of the line
             return (new LengthIndexedLine(linestring)).extractPoint(linestring.getLength() / 2);
         }
 
-        Coordinate[] closest = DistanceOp.nearestPoints(linestring, splitLine);
+        Coordinate[] closest = DistanceOp.nearestPoints(linestring, point);
         return closest[0];
     }
 
