@@ -51,22 +51,22 @@ public class GeometrySplitter {
         return result;
     }
 
-    public static List<Geometry> clipGeometry(Geometry geoJsonObject, Geometry clip) {
+    public static List<Geometry> clipGeometry(Geometry geometry, Geometry clip) {
         List<Geometry> result = new ArrayList<>();
         Geometry inside;
         // A LineString or MultiLineString clipped by a Point goes through split only, so no outside
         // part is produced.
-        if ((geoJsonObject instanceof LineString || geoJsonObject instanceof MultiLineString) && clip instanceof Point) {
-            inside = com.midaza.geometry.GeometrySplitter.split(geoJsonObject, clip);
+        if ((geometry instanceof LineString || geometry instanceof MultiLineString) && clip instanceof Point) {
+            inside = com.midaza.geometry.GeometrySplitter.split(geometry, clip);
             if (inside == null) {
                 // The point lies on none of the lines: nothing to split, keep the geometry whole
-                inside = geoJsonObject;
+                inside = geometry;
             }
         } else {
             // Subtract clip from the geometry
-            Geometry outside = geoJsonObject.intersection(clip);
+            Geometry outside = geometry.intersection(clip);
             // Intersection of the geometry and clip
-            inside = geoJsonObject.difference(clip);
+            inside = geometry.difference(clip);
 
             // Outside parts of any other type are dropped. Kept outside parts come before the
             // inside parts.
