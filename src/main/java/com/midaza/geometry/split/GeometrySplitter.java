@@ -63,9 +63,9 @@ public class GeometrySplitter {
                 inside = geometry;
             }
         } else {
-            // Subtract clip from the geometry
-            Geometry outside = geometry.intersection(clip);
             // Intersection of the geometry and clip
+            Geometry outside = geometry.intersection(clip);
+            // Subtract clip from the geometry
             inside = geometry.difference(clip);
 
             // Outside parts of any other type are dropped. Kept outside parts come before the
