@@ -10,8 +10,8 @@ public class IntersectionFinder {
     }
 
     public static GeometryLocation findIntersection(Geometry line, Point point, double snapTol) {
-        DistanceOp segIntSnapRounder = new DistanceOp(line, point);
-        GeometryLocation inter = segIntSnapRounder.nearestLocations()[0];
+        DistanceOp distanceOp = new DistanceOp(line, point);
+        GeometryLocation inter = distanceOp.nearestLocations()[0];
         // A snapTol of zero disables the check. Otherwise, null is returned when
         // inter.getCoordinate().distance(point.getCoordinate()) exceeds snapTol.
         return snapTol != 0.0D && inter.getCoordinate().distance(point.getCoordinate()) > snapTol?null:inter;
