@@ -71,15 +71,15 @@ class StyleManager implements Style {
             result = areaConfig.resolve(null, "");
         } else {
             StringBuilder builder = new StringBuilder();
-            List<String> propertyList2 = new ArrayList<>();
+            List<String> propertyValues = new ArrayList<>();
             for (String property : propertyList) {
                 if (TextUtils.isEmpty(property)) continue;
                 String value = feature.getStringProperty(property);
                 if (TextUtils.isEmpty(value)) continue;
-                propertyList2.add(value);
+                propertyValues.add(value);
                 builder.append(value).append("_");
             }
-            result = areaConfig.resolve(propertyList2, builder.toString());
+            result = areaConfig.resolve(propertyValues, builder.toString());
         }
         if (result == null) return null;
         StyleData.PolygonStyleData polygonStyleData = new StyleData.PolygonStyleData();
@@ -106,15 +106,15 @@ class StyleManager implements Style {
             result = areaTextConfig.resolve(null, "");
         } else {
             StringBuilder builder = new StringBuilder();
-            List<String> propertyList2 = new ArrayList<>();
+            List<String> propertyValues = new ArrayList<>();
             for (String property : propertyList) {
                 if (TextUtils.isEmpty(property)) continue;
                 String value = feature.getStringProperty(property);
                 if (TextUtils.isEmpty(value)) continue;
-                propertyList2.add(value);
+                propertyValues.add(value);
                 builder.append(value).append("_");
             }
-            result = areaTextConfig.resolve(propertyList2, builder.toString());
+            result = areaTextConfig.resolve(propertyValues, builder.toString());
         }
         if (result == null) return null;
         StyleData.TextStyleData textStyleData = new StyleData.TextStyleData();
@@ -210,15 +210,15 @@ class StyleManager implements Style {
             result = facilityConfig.resolve(null, "");
         } else {
             StringBuilder builder = new StringBuilder();
-            List<String> propertyList2 = new ArrayList<>();
+            List<String> propertyValues = new ArrayList<>();
             for (String property : propertyList) {
                 if (TextUtils.isEmpty(property)) continue;
                 String value = feature.getStringProperty(property);
                 if (TextUtils.isEmpty(value)) continue;
-                propertyList2.add(value);
+                propertyValues.add(value);
                 builder.append(value).append("_");
             }
-            result = facilityConfig.resolve(propertyList2, builder.toString());
+            result = facilityConfig.resolve(propertyValues, builder.toString());
         }
         if (result == null) return null;
         StyleData.TextStyleData textStyleData = new StyleData.TextStyleData();
