@@ -590,9 +590,9 @@ class NaviManager implements INavigateManager {
             // floor's last feature. For the first part the map is still empty, so nothing is
             // written.
             if (!floorKey.equals(mark)) {
-                FeatureCollection floors0 = routeFloorFeatures.get(mark);
-                if (floors0 != null && !vertices.isEmpty()) {
-                    List<Feature> features = floors0.getFeatures();
+                FeatureCollection previousFloorFeatures = routeFloorFeatures.get(mark);
+                if (previousFloorFeatures != null && !vertices.isEmpty()) {
+                    List<Feature> features = previousFloorFeatures.getFeatures();
                     if (features != null && !features.isEmpty()) {
                         Feature befFeature = features.get(features.size() - 1);
                         if (befFeature != null) {
@@ -643,9 +643,9 @@ class NaviManager implements INavigateManager {
 
             floorKey = part.getFloorId();
             if (!floorKey.equals(mark)) {
-                FeatureCollection floors0 = passFloorFeatures.get(mark);
-                if (floors0 != null && !vertices.isEmpty()) {
-                    List<Feature> features = floors0.getFeatures();
+                FeatureCollection previousFloorFeatures = passFloorFeatures.get(mark);
+                if (previousFloorFeatures != null && !vertices.isEmpty()) {
+                    List<Feature> features = previousFloorFeatures.getFeatures();
                     if (features != null && !features.isEmpty()) {
                         Feature befFeature = features.get(features.size() - 1);
                         if (befFeature != null) {
