@@ -842,10 +842,10 @@ class NaviManager implements INavigateManager {
                     // ms. Example: 10 nodes at 1000 ms end with onMockNaviEnd about 10 s after
                     // start.
                     if (!manager.paused && mockIndex < manager.mockNodes.size()) {
-                        NodeInfo naviInfo = manager.mockNodes.get(mockIndex);
-                        if (naviInfo != null) {
+                        NodeInfo mockNode = manager.mockNodes.get(mockIndex);
+                        if (mockNode != null) {
                             for (OnNavigateUpdateListener l: manager.updateListeners) {
-                                l.onMockPosition(naviInfo);
+                                l.onMockPosition(mockNode);
                                 Logger2.logDebug("onMockPosition");
                             }
                         }
