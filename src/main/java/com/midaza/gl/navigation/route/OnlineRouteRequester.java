@@ -95,8 +95,8 @@ class OnlineRouteRequester extends RouteOperate {
             // that Feature.fromJson turns into null are dropped.
             JSONArray jsonArray = jsonObject.getJSONArray("features");
             for (int j = 0; j < jsonArray.length(); ++j) {
-                JSONObject jsonObject1 = jsonArray.optJSONObject(j);
-                Feature feature = Feature.fromJson(jsonObject1);
+                JSONObject featureJson = jsonArray.optJSONObject(j);
+                Feature feature = Feature.fromJson(featureJson);
                 if (feature != null) {
                     features.add(feature);
                 }
