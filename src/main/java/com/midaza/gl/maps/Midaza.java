@@ -334,13 +334,13 @@ public class Midaza extends FrameLayout {
     /**
      * 下载楼层数据并保存到本地, 随后逐层下载楼层图
      * */
-    private void downloadMapData(final String floorId,final String floorName) {
-        dataSource.requestFloorWithBuildingLocalDownload(floorId,new LocalCallBack<List<FloorDataModel>>() {
+    private void downloadMapData(final String floorName,final String floorId) {
+        dataSource.requestFloorWithBuildingLocalDownload(floorName,new LocalCallBack<List<FloorDataModel>>() {
             @Override
             public void onResponse(List<FloorDataModel> floorDataModels,String floorDataModelsInfo) {
                 Midaza.this.floorDataModels = floorDataModels;
                 setupFloorViewNav(floorDataModels);
-                String targetFloorId = floorName;
+                String targetFloorId = floorId;
                 if (StringUtils.isEmpty(targetFloorId)) {
                     for (FloorDataModel floorDataModel : floorDataModels) {
                         if (floorDataModel.isDefaultFloor()) {
@@ -354,7 +354,7 @@ public class Midaza extends FrameLayout {
                 }
                 // FloorCommon is written before any floor file. loadLocalMap reads it to learn how
                 // many floor files to expect.
-                MapFileUtils.writeTextToSd(floorId,"FloorCommon",floorDataModelsInfo);
+                MapFileUtils.writeTextToSd(floorName,"FloorCommon",floorDataModelsInfo);
                 List<FloorDataModel> orderedFloors = new ArrayList<>(floorDataModels);
                 for (int i = 0; i < orderedFloors.size(); i++) {
                     if (StringUtils.isEqual(orderedFloors.get(i).getFloorId(), targetFloorId)) {
@@ -362,7 +362,7 @@ public class Midaza extends FrameLayout {
                         break;
                     }
                 }
-                downloadFloors(floorId,orderedFloors,0);
+                downloadFloors(floorName,orderedFloors,0);
             }
 
             @Override
@@ -843,9 +843,6 @@ public class Midaza extends FrameLayout {
             }
         }else {
             Log.e("Midaza", "doFloorWithBuildingHttp: ---重新下载地图文件" );
-            // The arguments go in as (floorName, floorId). Inside downloadMapData, the parameter
-            // named floorId therefore holds the folder key, and the one named floorName holds the
-            // floor asked for here.
             downloadMapData(floorName,floorId);
         }
     }
