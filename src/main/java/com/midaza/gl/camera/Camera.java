@@ -164,7 +164,7 @@ public class Camera {
             }
             Point centerPoint = MapEngine.GEOMETRY_FACTORY.createPoint(getMapCenterPoint().toJTSCoordinate());
             if (!boundsPolygon.contains(centerPoint)) {
-                org.locationtech.jts.geom.Coordinate[] vertice = GeometryUtils.computeOverlay(boundsPolygon, centerPoint);
+                org.locationtech.jts.geom.Coordinate[] vertice = GeometryUtils.nearestPoints(boundsPolygon, centerPoint);
                 // Skipped while isNaving is set; the first returned vertex becomes the new center.
                 if (null != vertice && vertice.length > 0 && !isNaving) {
                     Logger2.logInfo("此时需要把相机移动回去");

@@ -76,7 +76,7 @@ public class GeometryUtils {
         return circle;
     }
 
-    public static Coordinate[] computeOverlay(Geometry objectA, Geometry objectB) {
+    public static Coordinate[] nearestPoints(Geometry objectA, Geometry objectB) {
 
         DistanceOp b = new DistanceOp(objectA, objectB);
         Coordinate[] vertices = b.nearestPoints();
