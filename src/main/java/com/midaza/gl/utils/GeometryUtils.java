@@ -79,8 +79,7 @@ public class GeometryUtils {
     public static Coordinate[] nearestPoints(Geometry objectA, Geometry objectB) {
 
         DistanceOp b = new DistanceOp(objectA, objectB);
-        Coordinate[] vertices = b.nearestPoints();
-        return vertices;
+        return b.nearestPoints();
     }
 
 }
