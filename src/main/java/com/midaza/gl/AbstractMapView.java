@@ -303,7 +303,7 @@ public abstract class AbstractMapView implements Camera.OnCameraChangeListener {
         }
     }
 
-    public abstract void setRenderContinuously(boolean group);
+    public abstract void setRenderContinuously(boolean continuously);
 
     public abstract void runOnRenderThread(Runnable runnable);
 
