@@ -226,12 +226,12 @@ public abstract class AbstractMapView implements Camera.OnCameraChangeListener {
     /**
      * MapView 大小改变时的回调
      */
-    public void onViewSizeChanged(int x, int y) {
-        Logger2.logInfo("onSurfaceChanged width:" + x);
-        Logger2.logInfo("onSurfaceChanged height:" + y);
+    public void onViewSizeChanged(int width, int height) {
+        Logger2.logInfo("onSurfaceChanged width:" + width);
+        Logger2.logInfo("onSurfaceChanged height:" + height);
         // A height of zero makes ratio infinite or NaN. Portrait keeps the ratio as the text scale
         // and landscape halves it: 1920x1080 gives 0.89, 1080x1920 gives 0.56.
-        float ratio = ((float) x) / y;
+        float ratio = ((float) width) / height;
         getProjectionMatrix().setPerspective(baseDistance, ratio, nearClip, farClip);
         //文字大小取决于当前屏幕的大小
         textScale = ratio > 1.0f ? ratio / 2.0f : ratio;
@@ -242,8 +242,8 @@ public abstract class AbstractMapView implements Camera.OnCameraChangeListener {
             camera.setTextScaleFactor(textScale);
         }
         resetModelMatrix();
-        viewWidth = x;
-        viewHeight = y;
+        viewWidth = width;
+        viewHeight = height;
 
         // Must follow setPerspective, since it reads the new projection matrix.
         updateBounds();
