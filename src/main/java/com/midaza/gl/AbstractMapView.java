@@ -308,11 +308,9 @@ public abstract class AbstractMapView implements Camera.OnCameraChangeListener {
     public abstract void runOnRenderThread(Runnable runnable);
 
     public Coordinate screenToMap(float viewX, float viewY) {
-        Coordinate cord;
         Coordinate flatCoordVec = unprojectScreen(viewX, viewY);
         // Undoes toNormalizedX and toNormalizedY: multiply by scale, then add the offset.
-        cord = new Coordinate(flatCoordVec.x * getMapScale() + getOffsetX(), flatCoordVec.y * getMapScale() + getOffsetY(), 0);
-        return cord;
+        return new Coordinate(flatCoordVec.x * getMapScale() + getOffsetX(), flatCoordVec.y * getMapScale() + getOffsetY(), 0);
     }
 
     /**
