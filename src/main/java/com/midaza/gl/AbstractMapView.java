@@ -268,7 +268,7 @@ public abstract class AbstractMapView implements Camera.OnCameraChangeListener {
     /**
      * 设置当前地图可显示的范围
      */
-    public void setCameraBounds2(Bounds bounds) {
+    public void setCameraBounds(Bounds bounds) {
         // Kept so that a camera created later by createCamera also gets these bounds.
         this.cameraBounds = bounds;
 
@@ -426,7 +426,7 @@ public abstract class AbstractMapView implements Camera.OnCameraChangeListener {
         return camera.getZoomLevel();
     }
 
-    public VertexArrays getLight2() {
+    public VertexArrays getLight() {
         return getCamera().getLight();
     }
 

@@ -213,7 +213,7 @@ public class FeatureLayer extends AbstractOverlay {
      * set on the program.
      */
     private void uploadLighting() {
-        VertexArrays lighting = map.getLight2();
+        VertexArrays lighting = map.getLight();
         if (lighting == null) {
             return;
         }

@@ -27,7 +27,7 @@ public class LightLayer extends AbstractOverlay {
      */
     private void applyUniforms(AbstractMapView mapView) {
 
-        VertexArrays vertexArray = mapView.getLight2();
+        VertexArrays vertexArray = mapView.getLight();
         // With no light data the uniforms are left as previously set.
         if (vertexArray == null) {
             return;

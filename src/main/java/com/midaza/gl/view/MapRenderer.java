@@ -305,7 +305,7 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
             }
             // Bounds run from the (left, bottom) corner to the (right, top) corner. A null
             // envelope gives null bounds.
-            engine.setCameraBounds2(envelope == null ? null : new Bounds(new Coordinate(envelope.left, envelope.bottom), new Coordinate(envelope.right, envelope.top)));
+            engine.setCameraBounds(envelope == null ? null : new Bounds(new Coordinate(envelope.left, envelope.bottom), new Coordinate(envelope.right, envelope.top)));
             // Re-arms the one-shot ready callback for the next frame.
             renderPending.compareAndSet(false, true);
             System.gc();
