@@ -183,13 +183,13 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
     /**
      * 绘制地图
      *
-     * @param grpPics         矢量图
-     * @param cache           分片缓存
+     * @param planarGraph     矢量图
+     * @param overlayGraph    叠加图
      * @param autoFocus       自动聚焦矢量图中心
      * @param angle           计算最小缩放级别
      * @param skew            自动倾斜角度
      */
-    boolean drawPlanarGraph(PlanarGraph grpPics, PlanarGraph cache, boolean autoFocus, float angle, float skew) {
+    boolean drawPlanarGraph(PlanarGraph planarGraph, PlanarGraph overlayGraph, boolean autoFocus, float angle, float skew) {
         // Returns false and logs a message if the engine or style is missing. A null graph returns
         // false without logging.
         String text = null;
@@ -197,31 +197,32 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
             text = "Could not renderer map.OpenGL is null Ready.";
         } else if (style == null) {
             text = "Could not renderer map.Style error,check MapEngine##loadStyle.";
-        } else if (grpPics == null) {
+        } else if (planarGraph == null) {
             return false;
         } else {
-            Logger2.logInfo("drawPlanarGraph :" + grpPics.getFloorId());
+            Logger2.logInfo("drawPlanarGraph :" + planarGraph.getFloorId());
             // The first graph always autofocuses.
             if (currentGraph == null) {
                 autoFocus = true;
             }
-            currentGraph = grpPics;
+            currentGraph = planarGraph;
             // Pending bitmaps, GPU resources and the scene from the previous graph are dropped
             // before the new layers are built.
             bitmapLoader.cancelAll();
             engine.getResourceManager().cancelAll();
             engine.getScene().clear();
-            engine.updateOffset(autoFocus, grpPics.getMapCenterX(), grpPics.getMapCenterY());
+            engine.updateOffset(autoFocus, planarGraph.getMapCenterX(), planarGraph.getMapCenterY());
             // The scale is recomputed when autofocusing or when the scale equals exactly 60.0F.
             if (engine.getMapScale() == 60.0F || autoFocus) {
                 Vec4 rightBottom;
                 RectD rect;
-                // The envelope comes from the cache when one is given, otherwise from the graph.
-                if (cache == null) {
+                // The envelope comes from the overlay graph when one is given, otherwise from the
+                // graph.
+                if (overlayGraph == null) {
                     rect = currentGraph.getEnvelopeRect();
                     rightBottom = engine.projectWithScale(new Coordinate(rect.left, rect.top), 1.0f);
                 } else {
-                    rect = cache.getEnvelopeRect();
+                    rect = overlayGraph.getEnvelopeRect();
                     rightBottom = engine.projectWithScale(new Coordinate(rect.left, rect.top), 1.0f);
                 }
                 // The scale is the larger of |x/w| and |y/w|, divided by angle. For x=2, y=1, w=4
@@ -247,25 +248,25 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
             layers.clearLayers();
             // Frame layers are added only when the graph has a "frame" collection and the style
             // defines a polygon style for it. The outline layer uses only the graph's collection,
-            // not the cache.
-            if (grpPics.getFeatureCollectionByName("frame") != null) {
+            // not the overlay graph.
+            if (planarGraph.getFeatureCollectionByName("frame") != null) {
                 if (style.getPolygonStyle("frame", null) != null) {
                     FeatureLayer frameLayer = new FeatureLayer(engine, "frame",
                             new FeatureCollection[]{
-                                    PlanarGraphUtils.getFeatureCollection(grpPics, "frame"),
-                                    PlanarGraphUtils.getFeatureCollection(cache, "frame")});
+                                    PlanarGraphUtils.getFeatureCollection(planarGraph, "frame"),
+                                    PlanarGraphUtils.getFeatureCollection(overlayGraph, "frame")});
                     frameLayer.setListener(new LayerLoadCallback(this, "frame"));
                     this.layers.addLayer(frameLayer);
 
                     AreaLayer frameLineLayer = new AreaLayer(engine, "frameLine",
                             new FeatureCollection[]{
-                                    grpPics.getFeatureCollectionByName("frame")});
+                                    planarGraph.getFeatureCollectionByName("frame")});
                     this.layers.addLayer(frameLineLayer);
                 }
             }
-            if (grpPics.getFeatureCollectionByName("area") != null) {
-                FeatureCollection bgShapes = grpPics.getFeatureCollectionByName("area");
-                FeatureCollection bgCacheShapes = PlanarGraphUtils.getFeatureCollection(cache, "area");
+            if (planarGraph.getFeatureCollectionByName("area") != null) {
+                FeatureCollection bgShapes = planarGraph.getFeatureCollectionByName("area");
+                FeatureCollection bgCacheShapes = PlanarGraphUtils.getFeatureCollection(overlayGraph, "area");
 
                 FeatureLayer areaLayer = new FeatureLayer(engine, "area",
                         new FeatureCollection[]{bgShapes, bgCacheShapes});
@@ -287,10 +288,10 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
                 this.layers.addLayer(textLayer);
             }
 
-            if (grpPics.getFeatureCollectionByName("facility") != null) {
+            if (planarGraph.getFeatureCollectionByName("facility") != null) {
                 TextLayer facTextLayer = new TextLayer(engine, bitmapLoader,
-                        "facility", PlanarGraphUtils.getFeatureCollection(grpPics, "facility"),
-                        PlanarGraphUtils.getFeatureCollection(cache, "facility"));
+                        "facility", PlanarGraphUtils.getFeatureCollection(planarGraph, "facility"),
+                        PlanarGraphUtils.getFeatureCollection(overlayGraph, "facility"));
                 this.layers.addLayer(facTextLayer);
             }
             // Sorting after all the adds makes drawing follow z-index. Collections.sort is stable,
@@ -298,10 +299,10 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
             this.layers.sortLayers();
 
             RectD envelope = null;
-            if (cache == null) {
+            if (overlayGraph == null) {
                 envelope = currentGraph.getEnvelopeRect();
             } else {
-                envelope = cache.getEnvelopeRect();
+                envelope = overlayGraph.getEnvelopeRect();
             }
             // Bounds run from the (left, bottom) corner to the (right, top) corner. A null
             // envelope gives null bounds.
