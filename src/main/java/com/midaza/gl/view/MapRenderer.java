@@ -443,7 +443,7 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
     /**
      * Calls clearAll on the geometry layer. Returns false when no geometry layer exists.
      */
-    boolean isGeometryReady() {
+    boolean clearGeometry() {
         GeometryLayer layer = findGeometryLayer();
         return layer != null && layer.clearAll();
     }

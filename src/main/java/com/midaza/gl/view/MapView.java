@@ -412,7 +412,7 @@ public class MapView extends FrameLayout {
         surfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                renderer.isGeometryReady();
+                renderer.clearGeometry();
                 surfaceView.requestRender();
             }
         });
