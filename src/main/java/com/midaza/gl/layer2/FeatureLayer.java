@@ -225,7 +225,7 @@ public class FeatureLayer extends AbstractOverlay {
         GLES20.glUniform4fv(program.diffuseMaterialLocation, 1, lighting.getTexCoords(), 0);
     }
 
-    public int getFeatureIndex(Feature feature) {
+    public int getFillColor(Feature feature) {
         // Returns the fillColor of the style resolved for this feature and layer name.
         return map.getStyleManager().getPolygonStyle(name, feature).fillColor;
     }

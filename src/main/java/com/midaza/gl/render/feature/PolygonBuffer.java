@@ -179,7 +179,7 @@ public class PolygonBuffer extends FeatureBuffer {
             if (feature == null)
                 return false;
             try {
-                int argb = layer.getFeatureIndex(feature);
+                int argb = layer.getFillColor(feature);
                 setFeatureColor(name, argb);
                 // Must come after setFeatureColor, because that call puts the name back into
                 // dirtyIds. If the lookup or recolor throws, the id stays dirty and false is
@@ -210,7 +210,7 @@ public class PolygonBuffer extends FeatureBuffer {
             Feature feature = findFeature(id);
             if (feature == null) continue;
             try {
-                int argb = layer.getFeatureIndex(feature);
+                int argb = layer.getFillColor(feature);
 
                 float redFraction = ColorUtils.getRedFraction(argb);
                 float greenFraction = ColorUtils.getGreenFraction(argb);
