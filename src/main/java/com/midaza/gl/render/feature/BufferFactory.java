@@ -12,17 +12,17 @@ import java.util.List;
 public final class BufferFactory {
     public static FeatureBuffer createFromFeatures(
             FeatureLayer layer,
-            StyleData.PolygonStyleData bounds,
+            StyleData.PolygonStyleData style,
             List<Feature> features
     ) {
-        return new PolygonBuffer(layer, bounds, features);
+        return new PolygonBuffer(layer, style, features);
     }
 
     public static FeatureBuffer createFromFeature(
             FeatureLayer layer,
-            StyleData.PolygonStyleData bounds,
+            StyleData.PolygonStyleData style,
             Feature feature
     ) {
-        return new AreaFill(layer, bounds, feature);
+        return new AreaFill(layer, style, feature);
     }
 }

@@ -36,12 +36,12 @@ public class PolygonBuffer extends FeatureBuffer {
      */
     private HashMap<String, String> dirtyIds = new HashMap<>();
 
-    private final StyleData.PolygonStyleData bounds;
+    private final StyleData.PolygonStyleData style;
 
-    PolygonBuffer(FeatureLayer layer, StyleData.PolygonStyleData bounds, List<Feature> features) {
+    PolygonBuffer(FeatureLayer layer, StyleData.PolygonStyleData style, List<Feature> features) {
         super(layer);
         this.features = features;
-        this.bounds = bounds;
+        this.style = style;
     }
 
     /**
@@ -196,7 +196,7 @@ public class PolygonBuffer extends FeatureBuffer {
     public double getDepth() {
         // Extrusion height in map units. For example, height 30 at scale 10 gives 3.0, and 0 means
         // a flat polygon without walls.
-        return bounds.height / layer.getMap().getMapScale();
+        return style.height / layer.getMap().getMapScale();
     }
 
     /**
@@ -306,10 +306,10 @@ public class PolygonBuffer extends FeatureBuffer {
             int ind = 0;
             TriangulationPoint vertex;
 
-            float redFraction = ColorUtils.getRedFraction(polygonBuffer.bounds.fillColor);
-            float greenFraction = ColorUtils.getGreenFraction(polygonBuffer.bounds.fillColor);
-            float blueFraction = ColorUtils.getBlueFraction(polygonBuffer.bounds.fillColor);
-            float alphaFraction = ColorUtils.getAlphaFraction(polygonBuffer.bounds.fillColor);
+            float redFraction = ColorUtils.getRedFraction(polygonBuffer.style.fillColor);
+            float greenFraction = ColorUtils.getGreenFraction(polygonBuffer.style.fillColor);
+            float blueFraction = ColorUtils.getBlueFraction(polygonBuffer.style.fillColor);
+            float alphaFraction = ColorUtils.getAlphaFraction(polygonBuffer.style.fillColor);
 
             Set<Map.Entry<String, List<DelaunayTriangle>>> entries = fillStyle.entrySet();
             for (Map.Entry<String, List<DelaunayTriangle>> entry : entries) {
