@@ -64,7 +64,7 @@ public class AreaFill extends FeatureBuffer {
      * colour buffer from offset 0. colors must not be longer than that buffer. Needs the GL
      * context.
      */
-    private void uploadVertices(final float[] colors) {
+    private void uploadColors(final float[] colors) {
         vertexBuffer.position(0);
         vertexBuffer.put(colors).position(0);
         vertexBuffer.position(0);
@@ -134,7 +134,7 @@ public class AreaFill extends FeatureBuffer {
             result[pos++] = b;
             result[pos++] = a;
         }
-        uploadVertices(result);
+        uploadColors(result);
 
         colorDirty.compareAndSet(false, true);
     }
@@ -150,7 +150,7 @@ public class AreaFill extends FeatureBuffer {
      */
     public boolean applyPendingColor() {
         if (colorDirty.compareAndSet(true, false)) {
-            uploadVertices(meshData.getTexCoordArray());
+            uploadColors(meshData.getTexCoordArray());
             return true;
         } else {
             return false;

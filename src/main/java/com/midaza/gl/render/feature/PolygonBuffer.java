@@ -49,7 +49,7 @@ public class PolygonBuffer extends FeatureBuffer {
      * uploadMesh, because both vertexBuffer and the GL buffer were sized from it. Must run on the
      * render thread.
      */
-    private void uploadPositions(float[] colors) {
+    private void uploadColors(float[] colors) {
         // 更新渲染数据
         vertexBuffer.position(0);
         vertexBuffer.put(colors).position(0);
@@ -77,7 +77,7 @@ public class PolygonBuffer extends FeatureBuffer {
                 redFraction, greenFraction, blueFraction, alphaFraction);
 
         // The name is marked dirty even when no vertex carries it.
-        uploadPositions(meshData.getTexCoordArray());
+        uploadColors(meshData.getTexCoordArray());
         dirtyIds.put(name, null);
     }
 
@@ -112,7 +112,7 @@ public class PolygonBuffer extends FeatureBuffer {
         }
 
         if (needUpdate)
-            uploadPositions(meshData.getTexCoordArray());
+            uploadColors(meshData.getTexCoordArray());
         return needUpdate;
     }
 
@@ -148,7 +148,7 @@ public class PolygonBuffer extends FeatureBuffer {
         }
 
         if (needUpdate)
-            uploadPositions(meshData.getTexCoordArray());
+            uploadColors(meshData.getTexCoordArray());
         return needUpdate;
     }
 
@@ -222,7 +222,7 @@ public class PolygonBuffer extends FeatureBuffer {
         }
         dirtyIds.clear();
 
-        uploadPositions(meshData.getTexCoordArray());
+        uploadColors(meshData.getTexCoordArray());
     }
 
     private static class PolygonBuildTask extends WeakHolder<PolygonBuffer> {
