@@ -117,7 +117,7 @@ public class FeatureLayer extends AbstractOverlay {
         // used if it is set before then.
         map.getResourceManager().postBlocking(new ParamTask<Object>() {
             @Override
-            public void run2(Object param) {
+            public void run(Object param) {
                 listener.onUpdate();
             }
         }, null, latch);

@@ -160,7 +160,7 @@ public class AreaFill extends FeatureBuffer {
     private static class AreaBuildTask extends GlBuffer.WeakHolder<AreaFill> {
 
         @Override
-        public void run2(WeakReference<AreaFill> layerRef) {
+        public void run(WeakReference<AreaFill> layerRef) {
             // If the area was collected before the task ran, nothing is built.
             final AreaFill area = layerRef == null ? null : layerRef.get();
             if (area == null) {

@@ -80,7 +80,7 @@ public class FeatureLine extends AbstractFeatureRenderer {
     private static class LineBuildTask extends GlBuffer.WeakHolder<FeatureLine> {
 
         @Override
-        public void run2(WeakReference<FeatureLine> layerRef) {
+        public void run(WeakReference<FeatureLine> layerRef) {
             // If the line was collected before the task ran, nothing is built.
             final FeatureLine line = layerRef == null ? null : layerRef.get();
             if (line == null) {

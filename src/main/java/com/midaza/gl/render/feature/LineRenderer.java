@@ -95,7 +95,7 @@ public class LineRenderer extends AbstractFeatureRenderer {
 
     private static class LineBuildTask extends WeakHolder<LineRenderer> {
         @Override
-        public void run2(WeakReference<LineRenderer> weakReference) {
+        public void run(WeakReference<LineRenderer> weakReference) {
             // The renderer may have been collected before the task runs. In that case nothing is
             // built.
             final LineRenderer renderer = weakReference == null ? null : weakReference.get();

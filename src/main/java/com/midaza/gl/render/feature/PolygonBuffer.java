@@ -281,7 +281,7 @@ public class PolygonBuffer extends FeatureBuffer {
         }
 
         @Override
-        public void run2(WeakReference<PolygonBuffer> weakReference) {
+        public void run(WeakReference<PolygonBuffer> weakReference) {
             final PolygonBuffer polygonBuffer = weakReference == null ? null : weakReference.get();
             if (polygonBuffer == null) return;
             final float polygon_depth = (float) polygonBuffer.getDepth();

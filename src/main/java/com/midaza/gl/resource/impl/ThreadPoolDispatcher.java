@@ -72,7 +72,7 @@ public class ThreadPoolDispatcher implements TaskDispatcher {
                     latch.await();
                 }
                 try {
-                    task.run2(this.param);
+                    task.run(this.param);
                 } catch (Exception e){
 
                 }
