@@ -13,10 +13,10 @@ public class MaterialLibrary {
     }
 
     /**
-     * Keyed by path. Adding the same path again replaces the earlier material.
+     * Keyed by name. Adding the same name again replaces the earlier material.
      */
-    public void add1(String path, Material material) {
-        materials.put(path, material);
+    public void add(String name, Material material) {
+        materials.put(name, material);
     }
 
     public static class Material {

@@ -76,7 +76,7 @@ public class ObjModelLoader implements IModelLoader {
                 if (line.startsWith("newmtl")) {
                     curMaterial = new MaterialLibrary.Material();
                     curMaterial.texture = modelSource;
-                    materialLibrary.add1(tokens[1], curMaterial);
+                    materialLibrary.add(tokens[1], curMaterial);
                     continue;
                 }
 
