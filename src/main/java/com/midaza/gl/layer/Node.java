@@ -56,12 +56,13 @@ public class Node {
     }
 
     /**
-     * Equality and hash use only column, row and depth. The index field is ignored.
+     * Equality and hash use only vertexIndex, textureIndex and normalIndex. The index field is
+     * ignored.
      */
     public static class Cell {
-        public int column;
-        public int row;
-        public int depth;
+        public int vertexIndex;
+        public int textureIndex;
+        public int normalIndex;
 
         public int index = -1;
 
@@ -69,10 +70,10 @@ public class Node {
         }
 
         /**
-         * For example, column 3, row 7, depth 2 gives "3/7/2".
+         * For example, vertexIndex 3, textureIndex 7, normalIndex 2 gives "3/7/2".
          */
         public String toKey() {
-            return column + "/" + row + "/" + depth;
+            return vertexIndex + "/" + textureIndex + "/" + normalIndex;
         }
 
         @Override
@@ -82,17 +83,17 @@ public class Node {
 
             Cell cell = (Cell) o;
 
-            if (column != cell.column) return false;
-            if (row != cell.row) return false;
-            return depth == cell.depth;
+            if (vertexIndex != cell.vertexIndex) return false;
+            if (textureIndex != cell.textureIndex) return false;
+            return normalIndex == cell.normalIndex;
         }
 
         @Override
         public int hashCode() {
             // Same fields as equals, so equal cells always hash alike.
-            int result = column;
-            result = 31 * result + row;
-            result = 31 * result + depth;
+            int result = vertexIndex;
+            result = 31 * result + textureIndex;
+            result = 31 * result + normalIndex;
             return result;
         }
     }

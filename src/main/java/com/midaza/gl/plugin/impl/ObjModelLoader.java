@@ -270,9 +270,9 @@ public class ObjModelLoader implements IModelLoader {
                             int d = Integer.parseInt(subParams[1]);
                             int b = Integer.parseInt(subParams[2]);
                             Cell newCell = new Node.Cell();
-                            newCell.column = a - 1;
-                            newCell.row = d - 1;
-                            newCell.depth = b - 1;
+                            newCell.vertexIndex = a - 1;
+                            newCell.textureIndex = d - 1;
+                            newCell.normalIndex = b - 1;
                             addVertexIndex(newCell, cellMap, indices);
                         }
                     }
@@ -295,21 +295,21 @@ public class ObjModelLoader implements IModelLoader {
                         int d4 = Integer.parseInt(subParams4[1]);
                         int b4 = Integer.parseInt(subParams4[2]);
                         Cell newCell1 = new Cell();
-                        newCell1.column = a1 - 1;
-                        newCell1.row = d1 - 1;
-                        newCell1.depth = b1 - 1;
+                        newCell1.vertexIndex = a1 - 1;
+                        newCell1.textureIndex = d1 - 1;
+                        newCell1.normalIndex = b1 - 1;
                         Cell newCell2 = new Cell();
-                        newCell2.column = a2 - 1;
-                        newCell2.row = d2 - 1;
-                        newCell2.depth = b2 - 1;
+                        newCell2.vertexIndex = a2 - 1;
+                        newCell2.textureIndex = d2 - 1;
+                        newCell2.normalIndex = b2 - 1;
                         Cell newCell3 = new Cell();
-                        newCell3.column = a3 - 1;
-                        newCell3.row = d3 - 1;
-                        newCell3.depth = b3 - 1;
+                        newCell3.vertexIndex = a3 - 1;
+                        newCell3.textureIndex = d3 - 1;
+                        newCell3.normalIndex = b3 - 1;
                         Cell newCell4 = new Cell();
-                        newCell4.column = a4 - 1;
-                        newCell4.row = d4 - 1;
-                        newCell4.depth = b4 - 1;
+                        newCell4.vertexIndex = a4 - 1;
+                        newCell4.textureIndex = d4 - 1;
+                        newCell4.normalIndex = b4 - 1;
                         // The quad 1-2-3-4 becomes the triangles 1-2-3 and 1-3-4. Both triangles
                         // share the 1-3 diagonal and keep the winding order.
                         addVertexIndex(newCell1, cellMap, indices);
@@ -353,14 +353,14 @@ public class ObjModelLoader implements IModelLoader {
             Object[] set = cellMap.keySet().toArray();
             for (int j = 0; j < len; j++) {
                 Cell newCell = cellMap.get(set[j].toString());
-                attributes[i++] = vertexes.get(newCell.column).values[0];
-                attributes[i++] = vertexes.get(newCell.column).values[1];
-                attributes[i++] = vertexes.get(newCell.column).values[2];
-                attributes[i++] = texture_vertexes.get(newCell.row).values[0];
-                attributes[i++] = texture_vertexes.get(newCell.row).values[1];
-                attributes[i++] = normal_vertexes.get(newCell.depth).values[0];
-                attributes[i++] = normal_vertexes.get(newCell.depth).values[1];
-                attributes[i++] = normal_vertexes.get(newCell.depth).values[2];
+                attributes[i++] = vertexes.get(newCell.vertexIndex).values[0];
+                attributes[i++] = vertexes.get(newCell.vertexIndex).values[1];
+                attributes[i++] = vertexes.get(newCell.vertexIndex).values[2];
+                attributes[i++] = texture_vertexes.get(newCell.textureIndex).values[0];
+                attributes[i++] = texture_vertexes.get(newCell.textureIndex).values[1];
+                attributes[i++] = normal_vertexes.get(newCell.normalIndex).values[0];
+                attributes[i++] = normal_vertexes.get(newCell.normalIndex).values[1];
+                attributes[i++] = normal_vertexes.get(newCell.normalIndex).values[2];
             }
             layer.setMatrix(attributes);
             return layer;
