@@ -137,14 +137,14 @@ public class AreaLayer extends AbstractOverlay {
      * their features share one LineRenderer.
      */
     public static class AreaKey {
-        public final float width;
-        public final float offset;
-        public final int kind;
+        public final float height;
+        public final float lineWidth;
+        public final int lineColor;
 
         public AreaKey(PolygonStyleData style) {
-            this.width = style.height;
-            this.offset = style.outLineWidth;
-            this.kind = style.outLineColor;
+            this.height = style.height;
+            this.lineWidth = style.outLineWidth;
+            this.lineColor = style.outLineColor;
         }
 
         @Override
@@ -155,18 +155,18 @@ public class AreaLayer extends AbstractOverlay {
             AreaKey AreaKey = (AreaKey) o;
 
             // Float.compare treats NaN as equal to NaN and -0.0 as different from 0.0.
-            if (Float.compare(AreaKey.width, width) != 0) return false;
-            if (Float.compare(AreaKey.offset, offset) != 0) return false;
-            return kind == AreaKey.kind;
+            if (Float.compare(AreaKey.height, height) != 0) return false;
+            if (Float.compare(AreaKey.lineWidth, lineWidth) != 0) return false;
+            return lineColor == AreaKey.lineColor;
         }
 
         @Override
         public int hashCode() {
             // Both zeros hash to 0, so the hash stays consistent with equals: equal keys always
             // get equal hashes.
-            int result = (width != +0.0f ? Float.floatToIntBits(width) : 0);
-            result = 31 * result + (offset != +0.0f ? Float.floatToIntBits(offset) : 0);
-            result = 31 * result + kind;
+            int result = (height != +0.0f ? Float.floatToIntBits(height) : 0);
+            result = 31 * result + (lineWidth != +0.0f ? Float.floatToIntBits(lineWidth) : 0);
+            result = 31 * result + lineColor;
             return result;
         }
     }

@@ -22,7 +22,7 @@ public abstract class AbstractFeatureRenderer extends GlBuffer {
         this.layer = layer;
         this.map = map;
         // Computed once here, so later changes to the map scale do not affect it.
-        scale = layer.width / map.getMap().getMapScale() + 0.0003f;
+        scale = layer.height / map.getMap().getMapScale() + 0.0003f;
     }
 
     protected abstract void onInit();

@@ -30,10 +30,10 @@ public class FeatureLine extends AbstractFeatureRenderer {
     public FeatureLine(AreaLayer layer, AreaLayer.AreaKey areaKey, Feature feature) {
         super(layer, areaKey);
         this.feature = feature;
-        red = ColorUtils.getRedFraction(areaKey.kind);
-        green = ColorUtils.getGreenFraction(areaKey.kind);
-        blue = ColorUtils.getBlueFraction(areaKey.kind);
-        alpha = ColorUtils.getAlphaFraction(areaKey.kind);
+        red = ColorUtils.getRedFraction(areaKey.lineColor);
+        green = ColorUtils.getGreenFraction(areaKey.lineColor);
+        blue = ColorUtils.getBlueFraction(areaKey.lineColor);
+        alpha = ColorUtils.getAlphaFraction(areaKey.lineColor);
     }
 
     /**
@@ -52,7 +52,7 @@ public class FeatureLine extends AbstractFeatureRenderer {
 
     @Override
     protected void onDraw(AbstractMapView mapView) {
-        mapView.setLineWidth(layer.offset);
+        mapView.setLineWidth(layer.lineWidth);
         bindArrayBuffer(vertexBuffer);
         GLES20.glEnableVertexAttribArray(shader.positionLocation);
         // Interleaved layout of 8 floats per vertex (32-byte stride): position xyzw at offset 0,

@@ -59,7 +59,7 @@ public class LineRenderer extends AbstractFeatureRenderer {
     @Override
     protected void onDraw(AbstractMapView mapView) {
         // Line width comes from the layer's offset.
-        mapView.setLineWidth(layer.offset);
+        mapView.setLineWidth(layer.lineWidth);
         bindArrayBuffer(vertexBufferId);
         GLES20.glEnableVertexAttribArray(shader.positionLocation);
         GLES20.glVertexAttribPointer(shader.positionLocation, 4, GLES20.GL_FLOAT, false,
@@ -101,10 +101,10 @@ public class LineRenderer extends AbstractFeatureRenderer {
             final LineRenderer renderer = weakReference == null ? null : weakReference.get();
             if (renderer == null) return;
 
-            float redFraction = ColorUtils.getRedFraction(renderer.layer.kind);
-            float greenFraction = ColorUtils.getGreenFraction(renderer.layer.kind);
-            float blueFraction = ColorUtils.getBlueFraction(renderer.layer.kind);
-            float alphaFraction = ColorUtils.getAlphaFraction(renderer.layer.kind);
+            float redFraction = ColorUtils.getRedFraction(renderer.layer.lineColor);
+            float greenFraction = ColorUtils.getGreenFraction(renderer.layer.lineColor);
+            float blueFraction = ColorUtils.getBlueFraction(renderer.layer.lineColor);
+            float alphaFraction = ColorUtils.getAlphaFraction(renderer.layer.lineColor);
 
             final VertexCollection mesh = new VertexCollection();
             List<Coordinate[]> pointSets = new ArrayList<Coordinate[]>();
