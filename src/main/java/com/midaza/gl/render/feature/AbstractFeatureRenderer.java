@@ -14,15 +14,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class AbstractFeatureRenderer extends GlBuffer {
     protected AtomicInteger loadState = new AtomicInteger(-1);
     protected LightingProgram shader;
-    protected AreaLayer.AreaKey layer;
-    protected AreaLayer map;
+    protected AreaLayer.AreaKey areaKey;
+    protected AreaLayer areaLayer;
     protected final float scale;
 
-    public AbstractFeatureRenderer(AreaLayer map, AreaLayer.AreaKey layer) {
-        this.layer = layer;
-        this.map = map;
+    public AbstractFeatureRenderer(AreaLayer areaLayer, AreaLayer.AreaKey areaKey) {
+        this.areaKey = areaKey;
+        this.areaLayer = areaLayer;
         // Computed once here, so later changes to the map scale do not affect it.
-        scale = layer.height / map.getMap().getMapScale() + 0.0003f;
+        scale = areaKey.height / areaLayer.getMap().getMapScale() + 0.0003f;
     }
 
     protected abstract void onInit();

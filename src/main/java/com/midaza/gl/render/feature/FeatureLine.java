@@ -27,8 +27,8 @@ public class FeatureLine extends AbstractFeatureRenderer {
     private float blue;
     private float alpha;
 
-    public FeatureLine(AreaLayer layer, AreaLayer.AreaKey areaKey, Feature feature) {
-        super(layer, areaKey);
+    public FeatureLine(AreaLayer areaLayer, AreaLayer.AreaKey areaKey, Feature feature) {
+        super(areaLayer, areaKey);
         this.feature = feature;
         red = ColorUtils.getRedFraction(areaKey.lineColor);
         green = ColorUtils.getGreenFraction(areaKey.lineColor);
@@ -52,7 +52,7 @@ public class FeatureLine extends AbstractFeatureRenderer {
 
     @Override
     protected void onDraw(AbstractMapView mapView) {
-        mapView.setLineWidth(layer.lineWidth);
+        mapView.setLineWidth(areaKey.lineWidth);
         bindArrayBuffer(vertexBuffer);
         GLES20.glEnableVertexAttribArray(shader.positionLocation);
         // Interleaved layout of 8 floats per vertex (32-byte stride): position xyzw at offset 0,
@@ -74,7 +74,7 @@ public class FeatureLine extends AbstractFeatureRenderer {
     @Override
     protected void onInit() {
         // The task holds only a weak reference, so pending work does not keep this line alive.
-        map.getMap().getResourceManager().post(new LineBuildTask(), new WeakReference<>(this));
+        areaLayer.getMap().getResourceManager().post(new LineBuildTask(), new WeakReference<>(this));
     }
 
     private static class LineBuildTask extends GlBuffer.WeakHolder<FeatureLine> {
@@ -92,7 +92,7 @@ public class FeatureLine extends AbstractFeatureRenderer {
             // first; e.g. 5 coordinates give 4 vertices, 32 floats.
             line.vertexCount = coordinates.length - 1;
             final float[] vertices = new float[line.vertexCount * 8];
-            AbstractMapView mapView = line.map.getMap();
+            AbstractMapView mapView = line.areaLayer.getMap();
 
             int vc = 0;
             for (int i = 0; i < coordinates.length - 1; i++) {
@@ -116,7 +116,7 @@ public class FeatureLine extends AbstractFeatureRenderer {
                     if (line.released) return;
                     line.uploadVertices(vertices);
                     line.loadState.compareAndSet(0, 1);
-                    line.map.getMap().requestRender();
+                    line.areaLayer.getMap().requestRender();
                 }
             });
         }

@@ -28,8 +28,8 @@ public class LineRenderer extends AbstractFeatureRenderer {
     private int indexCount;
     private volatile boolean released;
 
-    public LineRenderer(AreaLayer map, AreaLayer.AreaKey layer, List<Feature> features) {
-        super(map, layer);
+    public LineRenderer(AreaLayer areaLayer, AreaLayer.AreaKey areaKey, List<Feature> features) {
+        super(areaLayer, areaKey);
         this.features = features;
     }
 
@@ -58,8 +58,8 @@ public class LineRenderer extends AbstractFeatureRenderer {
 
     @Override
     protected void onDraw(AbstractMapView mapView) {
-        // Line width comes from the layer's offset.
-        mapView.setLineWidth(layer.lineWidth);
+        // Line width comes from the area key's outline width.
+        mapView.setLineWidth(areaKey.lineWidth);
         bindArrayBuffer(vertexBufferId);
         GLES20.glEnableVertexAttribArray(shader.positionLocation);
         GLES20.glVertexAttribPointer(shader.positionLocation, 4, GLES20.GL_FLOAT, false,
@@ -87,7 +87,7 @@ public class LineRenderer extends AbstractFeatureRenderer {
     protected void onInit() {
         // The task holds only a weak reference, so a queued build does not keep a discarded
         // renderer alive.
-        map.getMap().getResourceManager().post(
+        areaLayer.getMap().getResourceManager().post(
                 new LineBuildTask(),
                 new WeakReference<LineRenderer>(this)
         );
@@ -101,10 +101,10 @@ public class LineRenderer extends AbstractFeatureRenderer {
             final LineRenderer renderer = weakReference == null ? null : weakReference.get();
             if (renderer == null) return;
 
-            float redFraction = ColorUtils.getRedFraction(renderer.layer.lineColor);
-            float greenFraction = ColorUtils.getGreenFraction(renderer.layer.lineColor);
-            float blueFraction = ColorUtils.getBlueFraction(renderer.layer.lineColor);
-            float alphaFraction = ColorUtils.getAlphaFraction(renderer.layer.lineColor);
+            float redFraction = ColorUtils.getRedFraction(renderer.areaKey.lineColor);
+            float greenFraction = ColorUtils.getGreenFraction(renderer.areaKey.lineColor);
+            float blueFraction = ColorUtils.getBlueFraction(renderer.areaKey.lineColor);
+            float alphaFraction = ColorUtils.getAlphaFraction(renderer.areaKey.lineColor);
 
             final VertexCollection mesh = new VertexCollection();
             List<Coordinate[]> pointSets = new ArrayList<Coordinate[]>();
@@ -121,7 +121,7 @@ public class LineRenderer extends AbstractFeatureRenderer {
             // 1+2+2+1 = 6 indices, which is 3 segments.
             final short[] indices = new short[vertexCount * 2];
             int ind = 0;
-            AbstractMapView map = renderer.map.getMap();
+            AbstractMapView map = renderer.areaLayer.getMap();
 
             for (Coordinate[] coordinates : pointSets) {
                 // End points are written once and inner points twice, so each point closes one
@@ -154,7 +154,7 @@ public class LineRenderer extends AbstractFeatureRenderer {
                     if (renderer.released) return;
                     renderer.buildMesh(indices, mesh);
                     renderer.loadState.compareAndSet(0, 1);
-                    renderer.map.getMap().requestRender();
+                    renderer.areaLayer.getMap().requestRender();
                 }
             });
         }
