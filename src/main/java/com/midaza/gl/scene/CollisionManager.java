@@ -35,11 +35,11 @@ public class CollisionManager {
      * Sorting on every add keeps visible items first, then ascending priority. That order decides
      * who wins overlaps.
      */
-    public void add(Placeable index)
+    public void add(Placeable item)
     {
         lock.lock();
         try {
-            items.add(index);
+            items.add(item);
             Collections.sort(items, priorityComparator);
         }
         finally {
