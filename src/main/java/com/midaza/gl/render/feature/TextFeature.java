@@ -193,8 +193,8 @@ public class TextFeature extends StyledRenderer implements Placeable {
         private final WeakReference<TextFeature> owner;
         private final boolean forceRefresh;
 
-        LabelCallback(TextFeature layer, boolean forceRefresh) {
-            this.owner = new WeakReference<>(layer);
+        LabelCallback(TextFeature label, boolean forceRefresh) {
+            this.owner = new WeakReference<>(label);
             this.forceRefresh = forceRefresh;
         }
 
@@ -203,20 +203,20 @@ public class TextFeature extends StyledRenderer implements Placeable {
          */
         @Override
         public void onLoaded(Texture tex) {
-            TextFeature layer = owner.get();
-            if (layer == null) {
+            TextFeature label = owner.get();
+            if (label == null) {
                 if (tex != null) {
                     tex.deleteTexture();
                 }
                 return;
             }
-            layer.textResult = (BitmapTexture) tex;
-            layer.layer.getMap().getScene().add(layer);
+            label.textResult = (BitmapTexture) tex;
+            label.layer.getMap().getScene().add(label);
 
             long now = System.currentTimeMillis();
             if (forceRefresh || -1 == lastRefreshMillis || now - lastRefreshMillis > 50) {
-                layer.layer.getMap().getScene().resolveCollisions();
-                layer.layer.getMap().requestRender();
+                label.layer.getMap().getScene().resolveCollisions();
+                label.layer.getMap().requestRender();
                 lastRefreshMillis = now;
             }
         }
@@ -226,8 +226,8 @@ public class TextFeature extends StyledRenderer implements Placeable {
             if (owner.get() == null) {
                 return;
             }
-            TextFeature layer = owner.get();
-            layer.textResult = null;
+            TextFeature label = owner.get();
+            label.textResult = null;
         }
     }
 }
