@@ -155,11 +155,11 @@ public class MapFileUtils {
         deleteRecursively(file);
     }
 
-    public static PlanarGraph loadPlanarGraph(String path, String fileName){
-        // A null or empty file name returns null without calling the parser.
-        if (StringUtils.isEmpty(fileName)) return null;
+    public static PlanarGraph loadPlanarGraph(String floorId, String json){
+        // A null or empty json returns null without calling the parser.
+        if (StringUtils.isEmpty(json)) return null;
 
-        return DataFormat.formatPlanarGraph(path, fileName);
+        return DataFormat.formatPlanarGraph(floorId, json);
     }
 
     /**
@@ -177,12 +177,12 @@ public class MapFileUtils {
 
     /**
      * load the floor data
-     * @param path the floor data to be formatted
+     * @param json the floor data to be formatted
      * @return list of all layers of a whole building structured by json, null if no floor data
      */
-    public static List<FloorDataModel> loadFloorData(String path){
+    public static List<FloorDataModel> loadFloorData(String json){
         List<FloorDataModel> floorData = null;
-        floorData = DataFormat.formatFloorData(DataFormatConstants.NagrandDataFormatConstants, path);
+        floorData = DataFormat.formatFloorData(DataFormatConstants.NagrandDataFormatConstants, json);
         // An empty list is turned into null, so callers only need a null check.
         if (floorData == null || floorData.size() == 0){
             return null;
