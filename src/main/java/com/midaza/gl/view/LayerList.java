@@ -61,7 +61,7 @@ class LayerList {
      * Draws every layer in list order, so drawing follows z-index only if sortLayers ran after the
      * last addLayer.
      */
-    public void bindEngine(AbstractMapView map) {
+    public void drawLayers(AbstractMapView map) {
         Iterator it = this.layers.iterator();
         while(it.hasNext()) {
             Layer layer = (Layer)it.next();

@@ -474,7 +474,7 @@ abstract class MapRenderer implements GLSurfaceView.Renderer, Camera.OnCameraCha
             GLES20.glDepthFunc(GLES20.GL_LEQUAL);
             advanceFrame();
 
-            layers.bindEngine(engine);
+            layers.drawLayers(engine);
             updateOverlay();
             GLES20.glFlush();
             // Only one frame per arming reports readiness. It also schedules a scene invalidation
