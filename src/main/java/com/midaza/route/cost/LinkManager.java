@@ -191,8 +191,8 @@ public class LinkManager {
         String level = activeLink.getLevel();
         Map<String, Map<String, List<RouteData>>> levelLinks = graph.getLinksByLevel();
         Map<String, List<RouteData>> levelLinksMap = levelLinks.get(level);
-        List<RouteData> p2_links = levelLinksMap.get(start.getId());
-        List<RouteData> p3_links = levelLinksMap.get(finish.getId());
+        List<RouteData> startRouteLinks = levelLinksMap.get(start.getId());
+        List<RouteData> finishRouteLinks = levelLinksMap.get(finish.getId());
 
         Endpoint midPoint = null;
         // A located point within 0.01 of an endpoint reuses that endpoint instead of splitting the
@@ -209,18 +209,18 @@ public class LinkManager {
 
             // The start's list loses the whole link and gains the piece ending at the new node.
             // The finish's list gets the same treatment below. The new node gets both pieces.
-            List<RouteData> p2_links_new = ArrayLists.listOf();
-            p2_links_new.addAll(p2_links);
-            p2_links_new.remove(activeLink);
-            p2_links_new.add(link1_new);
-            mergeLinks(start.getId(), p2_links_new);
+            List<RouteData> newStartRouteLinks = ArrayLists.listOf();
+            newStartRouteLinks.addAll(startRouteLinks);
+            newStartRouteLinks.remove(activeLink);
+            newStartRouteLinks.add(link1_new);
+            mergeLinks(start.getId(), newStartRouteLinks);
 
-            List<RouteData> p3_links_new = ArrayLists.listOf();
-            p3_links_new.addAll(p3_links);
-            p3_links_new.remove(activeLink);
-            p3_links_new.add(link2_new);
+            List<RouteData> newFinishRouteLinks = ArrayLists.listOf();
+            newFinishRouteLinks.addAll(finishRouteLinks);
+            newFinishRouteLinks.remove(activeLink);
+            newFinishRouteLinks.add(link2_new);
 
-            mergeLinks(finish.getId(), p3_links_new);
+            mergeLinks(finish.getId(), newFinishRouteLinks);
 
             mergeLinks(midPoint.getId(), ArrayLists.listOf(link1_new, link2_new));
 
