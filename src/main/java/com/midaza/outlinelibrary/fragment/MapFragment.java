@@ -953,7 +953,7 @@ public class MapFragment extends Fragment {
             } else {
                 markerLayer.removeOverlays(originalMarker);
             }
-            originalMarker.setLocation(FingerConfig.floorIdPrefix, new Coordinate(naviInfo.getOriginalX(), naviInfo.getOriginalY()));
+            originalMarker.setLocation(FingerConfig.floorId, new Coordinate(naviInfo.getOriginalX(), naviInfo.getOriginalY()));
             PartInfo adsorbPart = naviInfo.getAdsorbPart();
             // This is the road segment the position was snapped to. It is compared with the
             // previous update's segment to detect a step onto an adjacent segment.
@@ -985,11 +985,11 @@ public class MapFragment extends Fragment {
 
         // Rebuilds the map bean from FingerConfig and drops the added marker and the location
         // marker. A floor change therefore starts with no such markers.
-        mapBean = new MapBean(FingerConfig.dataVersion, FingerConfig.floorIdPrefix);
+        mapBean = new MapBean(FingerConfig.buildingId, FingerConfig.floorId);
 
-        // Reads assets/localMap/<floorIdPrefix>_MP.json. inTheMap tests positions against this
+        // Reads assets/localMap/<floorId>_MP.json. inTheMap tests positions against this
         // text.
-        mapJson = TextResourceReader.readTextFileFromAssets(context, "localMap/" + FingerConfig.floorIdPrefix + "_MP.json");
+        mapJson = TextResourceReader.readTextFileFromAssets(context, "localMap/" + FingerConfig.floorId + "_MP.json");
         PLog.d(TAG, " initData " + mapBean.toString());
 
         if (addMarker != null) {
@@ -1466,7 +1466,7 @@ public class MapFragment extends Fragment {
                 JSONObject features1 = (JSONObject) features.get(i);
                 JSONObject properties = features1.getJSONObject("properties");
                 String floor = properties.getString("floor");
-                if (floor.equals(FingerConfig.floorIdPrefix)) {
+                if (floor.equals(FingerConfig.floorId)) {
                     JSONObject geometry = features1.getJSONObject("geometry");
                     JSONArray coordinates1 = geometry.getJSONArray("coordinates");
                     JSONArray jsonArray1 = (JSONArray) coordinates1.get(0);
@@ -1544,7 +1544,7 @@ public class MapFragment extends Fragment {
         // list throws. An area match takes the center property and a facility match the geometry
         // coordinates; a facility match overrides an area match. With no match an empty MarkerBean
         // is returned.
-        mapJson = TextResourceReader.readTextFileFromAssets(context, "localMap/" + FingerConfig.floorIdPrefix + "_MP.json");
+        mapJson = TextResourceReader.readTextFileFromAssets(context, "localMap/" + FingerConfig.floorId + "_MP.json");
         String id = features.get(0).getId();
         MarkerBean markerBean = new MarkerBean();
         JSONObject jsonObject = new JSONObject(mapJson);
@@ -1558,7 +1558,7 @@ public class MapFragment extends Fragment {
             JSONArray center = areaFeatures.getJSONObject(i).getJSONObject("properties").getJSONArray("center");
             if (featureid != null && featureid.equals(id)) {
                 markerBean.setFeatureid(featureid);
-                markerBean.setFloorId(FingerConfig.floorIdPrefix);
+                markerBean.setFloorId(FingerConfig.floorId);
                 markerBean.setName(display);
                 markerBean.setX(center.getDouble(0));
                 markerBean.setY(center.getDouble(1));
@@ -1570,7 +1570,7 @@ public class MapFragment extends Fragment {
             JSONArray coordinates = facilityFeatures.getJSONObject(i).getJSONObject("geometry").getJSONArray("coordinates");
             if (featureid != null && featureid.equals(id)) {
                 markerBean.setFeatureid(featureid);
-                markerBean.setFloorId(FingerConfig.floorIdPrefix);
+                markerBean.setFloorId(FingerConfig.floorId);
                 markerBean.setName(display);
                 markerBean.setX(coordinates.getDouble(0));
                 markerBean.setY(coordinates.getDouble(1));
@@ -2220,8 +2220,8 @@ public class MapFragment extends Fragment {
         @Override
         public void onPosition(Position position) {
             // Fixes from other floors are dropped first. currentCoordinate, positionType and the
-            // scores therefore only ever describe the floor in FingerConfig.floorIdPrefix.
-            if (!position.getFloorId().equals(FingerConfig.floorIdPrefix)) return;
+            // scores therefore only ever describe the floor in FingerConfig.floorId.
+            if (!position.getFloorId().equals(FingerConfig.floorId)) return;
 
             final Coordinate coordinate = new Coordinate(position.getX(), position.getY());
 
@@ -2236,13 +2236,13 @@ public class MapFragment extends Fragment {
                 // They return before currentCoordinate changes, so navigation and listeners never
                 // see them.
                 if (noTrustMarker == null) {
-                    noTrustMarker = new LocationMarkerView(context, FingerConfig.floorIdPrefix);
+                    noTrustMarker = new LocationMarkerView(context, FingerConfig.floorId);
                     noTrustMarker.setImageDrawable(context.getResources().getDrawable(R.mipmap.red));
-                    noTrustMarker.setLocation(FingerConfig.floorIdPrefix, coordinate);
+                    noTrustMarker.setLocation(FingerConfig.floorId, coordinate);
                     noTrustMarker.bringToFront();
                 }
 
-                noTrustMarker.setLocation(FingerConfig.floorIdPrefix, coordinate);
+                noTrustMarker.setLocation(FingerConfig.floorId, coordinate);
                 lastInertial = new Position(position.getX(), position.getY(), position.getFloorId());
                 refreshMap();
                 return;
@@ -2311,9 +2311,9 @@ public class MapFragment extends Fragment {
                 for (int i = 0; i < bounds.size(); i++) {
                     Bounds bound = bounds.get(i);
                     Coordinate coordinate = new Coordinate(bound.getMinX(), bound.getMinY());
-                    LocationMarkerView mLocationMarker = new LocationMarkerView(context, FingerConfig.floorIdPrefix);
+                    LocationMarkerView mLocationMarker = new LocationMarkerView(context, FingerConfig.floorId);
                     mLocationMarker.setMarkerImag(context.getResources().getDrawable(R.mipmap.yellow));
-                    mLocationMarker.setLocation(FingerConfig.floorIdPrefix, coordinate);
+                    mLocationMarker.setLocation(FingerConfig.floorId, coordinate);
                 }
             }
         }
@@ -2453,7 +2453,7 @@ public class MapFragment extends Fragment {
             if (BeaconPositioner.keepPreviousBeacons) {
                 BeaconPositioner.keepPreviousBeacons = false;
                 isPostion = false;
-                mapLoadingListener.mapLoadingSucessListener(position.getX(), position.getY(), FingerConfig.floorIdPrefix);
+                mapLoadingListener.mapLoadingSucessListener(position.getX(), position.getY(), FingerConfig.floorId);
             }
         }
 

@@ -123,25 +123,25 @@ public class Utils {
         // building with floor "B02". An unknown id leaves FingerConfig unchanged; a null storeId
         // throws NullPointerException.
         if (storeId.equals("4925") || storeId.equals("09QT01")) {
-            FingerConfig.dataVersion = "09QT01";
-            FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "B02";
-            FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
+            FingerConfig.buildingId = "09QT01";
+            FingerConfig.floorId = FingerConfig.buildingId + "B02";
+            FingerConfig.fingerFloorId = FingerConfig.floorId + "";
         } else if (storeId.equals("6372") || storeId.equals("09OB01")) {
-            FingerConfig.dataVersion = "09OB01";
-            FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "B02";
-            FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
+            FingerConfig.buildingId = "09OB01";
+            FingerConfig.floorId = FingerConfig.buildingId + "B02";
+            FingerConfig.fingerFloorId = FingerConfig.floorId + "";
         } else if (storeId.equals("4969") || storeId.equals("09QT02")) {
-            FingerConfig.dataVersion = "09QT02";
-            FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "B02";
-            FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
+            FingerConfig.buildingId = "09QT02";
+            FingerConfig.floorId = FingerConfig.buildingId + "B02";
+            FingerConfig.fingerFloorId = FingerConfig.floorId + "";
         } else if (storeId.equals("4742") || storeId.equals("09QT05")) {
-            FingerConfig.dataVersion = "09QT05";
-            FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "B02";
-            FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
+            FingerConfig.buildingId = "09QT05";
+            FingerConfig.floorId = FingerConfig.buildingId + "B02";
+            FingerConfig.fingerFloorId = FingerConfig.floorId + "";
         } else if (storeId.equals("0001") || storeId.equals("09Z301")) {
-            FingerConfig.dataVersion = "09Z301";
-            FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "B02";
-            FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
+            FingerConfig.buildingId = "09Z301";
+            FingerConfig.floorId = FingerConfig.buildingId + "B02";
+            FingerConfig.fingerFloorId = FingerConfig.floorId + "";
         }
     }
 
@@ -152,22 +152,22 @@ public class Utils {
      * @param bdid
      */
     public static void parseStoreIdByBdId(String bdid) {
-        FingerConfig.dataVersion = bdid;
+        FingerConfig.buildingId = bdid;
         // The suffix depends on PostionInit.type. For example, bdid "06EG02" with type 0 gives
         // "06EG02F05". Any other type keeps the previous floorId even though buildingId has
         // changed.
         switch (PostionInit.type) {
             case 0:
-                FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "F05";
+                FingerConfig.floorId = FingerConfig.buildingId + "F05";
                 break;
 
             case 1:
-                FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "F01";
+                FingerConfig.floorId = FingerConfig.buildingId + "F01";
                 break;
         }
         // fingerFloorId always mirrors floorId. Because of the + "", a null floorId becomes the
         // string "null".
-        FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
+        FingerConfig.fingerFloorId = FingerConfig.floorId + "";
     }
 
     /**
@@ -193,8 +193,8 @@ public class Utils {
      * Sets floorId and fingerFloorId together and leaves buildingId as it is.
      */
     public static void updateFloorId(String floor) {
-        FingerConfig.floorIdPrefix = floor;
-        FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
+        FingerConfig.floorId = floor;
+        FingerConfig.fingerFloorId = FingerConfig.floorId + "";
     }
 
 }

@@ -315,7 +315,7 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
             @Override
             public void run() {
                 SearchBean mSearchBean = new SearchBean();
-                mSearchBean.setBdId(FingerConfig.dataVersion);
+                mSearchBean.setBdId(FingerConfig.buildingId);
                 mSearchBean.setKeyword(key);
 
                 ArrayList<String> types = new ArrayList<>();
@@ -327,7 +327,7 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
                 JSONObject searchObj = new JSONObject();
 
                 try {
-                    searchObj.put("bdId", FingerConfig.dataVersion);
+                    searchObj.put("bdId", FingerConfig.buildingId);
                     searchObj.put("keyword", key);
                     JSONArray tyArray = new JSONArray();
                     tyArray.put("shop");

@@ -197,7 +197,7 @@ public class MidazaPositioning {
         if (bdID!=null&&!bdID.isEmpty()){
             Utils.parseStoreId(bdID);
             mFingerDataManager = new FingerDataLoader(mContext, mOnLoadDataListener);
-            mFingerDataManager.requestSimpleBeaconPointsRemote(FingerConfig.dataVersion);
+            mFingerDataManager.requestSimpleBeaconPointsRemote(FingerConfig.buildingId);
         } else {
             Log.d(TAG, "request: storeId不能为空");
         }
@@ -208,7 +208,7 @@ public class MidazaPositioning {
         if (bdID!=null&&!bdID.isEmpty()){
             Utils.parseStoreIdByBdId(bdID);
             mFingerDataManager = new FingerDataLoader(mContext, mOnLoadDataListener);
-            mFingerDataManager.onFingersLoaded(FingerConfig.floorIdPrefix);
+            mFingerDataManager.onFingersLoaded(FingerConfig.floorId);
         } else {
             Log.d(TAG, "request: storeId不能为空");
         }
@@ -217,11 +217,11 @@ public class MidazaPositioning {
         this.mContext = context;
         SpUtils.instance = SpUtils.getInstance(mContext);
         if (clientId!=null&&!clientId.isEmpty()){
-            FingerConfig.dataVersion = bdId;
-            FingerConfig.floorIdPrefix = FingerConfig.dataVersion + "B02";
-            FingerConfig.defaultFloorId = FingerConfig.floorIdPrefix + "";
+            FingerConfig.buildingId = bdId;
+            FingerConfig.floorId = FingerConfig.buildingId + "B02";
+            FingerConfig.fingerFloorId = FingerConfig.floorId + "";
             mFingerDataManager = new FingerDataLoader(mContext, mOnLoadDataListener);
-            mFingerDataManager.requestSimpleBeaconPointsRemote(FingerConfig.dataVersion);
+            mFingerDataManager.requestSimpleBeaconPointsRemote(FingerConfig.buildingId);
         } else {
             Log.d(TAG, "request: storeId不能为空");
         }
@@ -418,7 +418,7 @@ public class MidazaPositioning {
     private Thread floorBeaconsNetThread = new Thread(new Runnable() {//从服务器获取beacons所在楼层的线程
         @Override
         public void run() {
-            String result = request(GET_BEACONS_FLOOR, FingerConfig.dataVersion);
+            String result = request(GET_BEACONS_FLOOR, FingerConfig.buildingId);
             if (!result.equals("error")) {
                 String each = result.substring(1, result.length() - 1);
                 String[] split = each.isEmpty() ? new String[0] : each.split(",");
@@ -468,7 +468,7 @@ public class MidazaPositioning {
     public Thread pointsNetThread = new Thread(new Runnable() {
         @Override
         public void run() {
-            String result = request(GET_POINTS, FingerConfig.dataVersion);
+            String result = request(GET_POINTS, FingerConfig.buildingId);
             if (!"error".equals(result)) {
                 mPoints = analysisResult(result);
             } else {
@@ -479,7 +479,7 @@ public class MidazaPositioning {
     public Thread floorsNetThread = new Thread(new Runnable() {
         @Override
         public void run() {
-            String result = request(GET_FLOORS, FingerConfig.dataVersion);
+            String result = request(GET_FLOORS, FingerConfig.buildingId);
             if (!"error".equals(result)) {
                 analysisFloorResult(result);
                 if (mOnFloorViewGetListener != null){
@@ -573,14 +573,14 @@ public class MidazaPositioning {
         if (mFingerDataManager == null) {
             mFingerDataManager = new FingerDataLoader(mContext, mOnLoadDataListener);
         }
-        mFingerDataManager.requestSimpleBeaconPointsRemote(FingerConfig.dataVersion);
+        mFingerDataManager.requestSimpleBeaconPointsRemote(FingerConfig.buildingId);
     }
     public void updateFloorId(String floorid){
         Utils.updateFloorId(floorid);
         if (mFingerDataManager == null) {
             mFingerDataManager = new FingerDataLoader(mContext, mOnLoadDataListener);
         }
-        mFingerDataManager.onFingersLoaded(FingerConfig.defaultFloorId);
+        mFingerDataManager.onFingersLoaded(FingerConfig.fingerFloorId);
     }
     public static void setmFingers(FloorList fingers){
         mFingers = fingers;

@@ -75,7 +75,7 @@ public class PositioningPipelineTest {
         await(() -> MidazaPositioning.mPoints != null && MidazaPositioning.mPoints.length() == 10
                 && MidazaPositioning.buidBeacons.size() == 10 && MidazaPositioning.allFloordata.size() == 2
                 && MidazaPositioning.getmFingers() != null && MidazaPositioning.getmFingers().getFloors().size() == 66);
-        assertEquals("06EG02F05", FingerConfig.floorIdPrefix);
+        assertEquals("06EG02F05", FingerConfig.floorId);
         assertEquals("06EG02F04", MidazaPositioning.buidBeacons.get("401"));
 
         // 501, 502, 504 at (10,10), (20,10), (10,20) from the floor map's corner; a beacon of the other building is dropped

@@ -134,7 +134,7 @@ public class PositioningRulesTest {
 
     @Test
     public void fingerprintMatchingPicksTheNearestPrint() {
-        FingerConfig.floorIdPrefix = "06EG02F05";
+        FingerConfig.floorId = "06EG02F05";
         MidazaPositioning.setmFingers(FingerJsonParser.parseFingers("["
                 + "{\"p\":[10,10],\"i\":[{\"m\":501,\"r\":-60},{\"m\":502,\"r\":-80}]},"
                 + "{\"p\":[20,10],\"i\":[{\"m\":501,\"r\":-80},{\"m\":502,\"r\":-60}]},"

@@ -207,7 +207,7 @@ public class FingerDataLoader {
                 }
             } else {
                 // Any other error code falls back to the default floor, cache first.
-                requestFingersInner(FingerConfig.defaultFloorId);
+                requestFingersInner(FingerConfig.fingerFloorId);
             }
         }
 
@@ -238,15 +238,15 @@ public class FingerDataLoader {
             // The new timestamp is saved right after the old one is read, so the next call
             // compares against this one.
             SpUtils.instance.putString3("finger_timestap_key", timeStamp);
-            floorId = FingerConfig.defaultFloorId;
+            floorId = FingerConfig.fingerFloorId;
 
             //时间戳相等，读取本地
             if (lastUpdateTime != null && !lastUpdateTime.isEmpty() && lastUpdateTime.equals(timeStamp)) {
                 PLog.d(context, TAG, "指纹库未更新,从本地获取");
-                requestFingersInner(FingerConfig.defaultFloorId);
+                requestFingersInner(FingerConfig.fingerFloorId);
             } else {
                 PLog.d(context, TAG, "指纹库更新，从新获取");
-                requester.requestFingers(FingerConfig.defaultFloorId);
+                requester.requestFingers(FingerConfig.fingerFloorId);
             }
         }
     };

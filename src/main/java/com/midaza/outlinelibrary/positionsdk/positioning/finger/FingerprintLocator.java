@@ -494,7 +494,7 @@ public class FingerprintLocator {
                 beacons == null ||
                 beacons.isEmpty()) {
             PLog.d(context, TAG, "简略点位数据为空，使用默认09QT01F01" );
-            return FingerConfig.floorIdPrefix;
+            return FingerConfig.floorId;
         }
 
         HashMap<Integer, String> beacons2 = simpleBeacons.getNames();
@@ -509,7 +509,7 @@ public class FingerprintLocator {
             }
         } else {
             PLog.d(context, TAG, "简略点位数据为空，使用默认09QT01F01" );
-            return FingerConfig.floorIdPrefix;
+            return FingerConfig.floorId;
         }
 
         if (beacons.isEmpty()) {

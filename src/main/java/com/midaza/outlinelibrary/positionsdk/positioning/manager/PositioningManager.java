@@ -201,9 +201,9 @@ public class PositioningManager {
             // A null result means nothing is reported for this step.
             Coordinate2 point = PositionTracker.getInstance().moveBy(length, angle);
             if (point != null) {
-                Position position = new Position(point.getX(), point.getY(), FingerConfig.floorIdPrefix);
+                Position position = new Position(point.getX(), point.getY(), FingerConfig.floorId);
                 position.setType("Inertial");
-                position.setFloorId(FingerConfig.floorIdPrefix);
+                position.setFloorId(FingerConfig.floorId);
                 notifySensorResult(position);
             }
         }
