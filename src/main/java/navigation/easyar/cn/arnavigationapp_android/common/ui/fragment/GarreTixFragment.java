@@ -204,7 +204,7 @@ public class GarreTixFragment extends Fragment {
     /**
      * 给AR后台传递JSON格式的数据
      */
-    public void sendRoutePointsInfo(ArrayList points, String latLng, String naviHint, int totalCost, int angleOfMap) {
+    public void sendRoutePointsInfo(ArrayList points, String animsJson, String directionSignJson, int routeMode, int terminalType) {
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray1 = new JSONArray();
         try {
@@ -225,12 +225,12 @@ public class GarreTixFragment extends Fragment {
 
         String jsonData = jsonObject.toString();
         LogUtil.d("jsonAnims", jsonData);
-        messageConnection.sendRoutePointsInfo(jsonData, latLng, naviHint, totalCost, angleOfMap, mTheMessageClient);
+        messageConnection.sendRoutePointsInfo(jsonData, animsJson, directionSignJson, routeMode, terminalType, mTheMessageClient);
     }
 
     //把矫正信息传给AR后台
-    public void sendRectifyDeviationInfo(float currentLat, float currentLng) {
-        messageConnection.correctPath(currentLat, currentLng, mTheMessageClient);
+    public void sendRectifyDeviationInfo(float dx, float dy) {
+        messageConnection.correctPath(dx, dy, mTheMessageClient);
     }
 
     //向AR后台传递与北极的夹角
@@ -250,17 +250,17 @@ public class GarreTixFragment extends Fragment {
     }
 
     //加载mapTarget资源
-    public void loadMapTarget(String type, String path,String targetName,String vioPose) {
+    public void loadMapTarget(String type, String path,String transform,String mapId) {
         // Only the type at index 3 of ManifestBean.types uses the path as given. Every other type
         // is resolved through UserFileSystem.
         if(type.equals(ManifestBean.types[3])){
             //直接使用传入的路径
-            messageConnection.loadMapTarget(type,path,targetName,vioPose,mTheMessageClient);
+            messageConnection.loadMapTarget(type,path,transform,mapId,mTheMessageClient);
 
         }else {
             //转换为用户文件目录下的路径
             String realPath=new UserFileSystem().getFileUserPath(path);
-            messageConnection.loadMapTarget(type,realPath,targetName,vioPose,mTheMessageClient);
+            messageConnection.loadMapTarget(type,realPath,transform,mapId,mTheMessageClient);
         }
     }
 
@@ -268,8 +268,8 @@ public class GarreTixFragment extends Fragment {
      * @param mapX  目的地 x坐标
      * @param mapZ   目的地 z坐标
      */
-    public void sendNaviMapData(String path, float mapX, float mapZ) {
-        messageConnection.sendNaviMapData(path, mapX, mapZ, mTheMessageClient);
+    public void sendNaviMapData(String mapId, float mapX, float mapZ) {
+        messageConnection.sendNaviMapData(mapId, mapX, mapZ, mTheMessageClient);
     }
 
     /**
