@@ -206,18 +206,18 @@ public class GarreTixFragment extends Fragment {
      */
     public void sendRoutePointsInfo(ArrayList points, String animsJson, String directionSignJson, int routeMode, int terminalType) {
         JSONObject jsonObject = new JSONObject();
-        JSONArray jsonArray1 = new JSONArray();
+        JSONArray routePointArray = new JSONArray();
         try {
             // Each element must be a PointF, and its y goes out as "z". A wrong element ends the
             // loop in the catch, so "{}" is sent without routePoints.
             for (Object t : points) {
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject pointObject = new JSONObject();
                 PointF pointF = (PointF) t;
-                jsonObject1.put("x", pointF.x);
-                jsonObject1.put("z", pointF.y);
-                jsonArray1.put(jsonObject1);
+                pointObject.put("x", pointF.x);
+                pointObject.put("z", pointF.y);
+                routePointArray.put(pointObject);
             }
-            jsonObject.put("routePoints", jsonArray1);
+            jsonObject.put("routePoints", routePointArray);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -321,16 +321,16 @@ public class GarreTixFragment extends Fragment {
                 handler.postDelayed(() -> {
 
                     Log.e(TAG,"时间："+System.currentTimeMillis());
-                    ObservBean observBean1=new ObservBean(ObservEnum.LAST_AR_LOADOVER.getId(),null);
-                    myObservable.notifyChange(observBean1);
+                    ObservBean observBean=new ObservBean(ObservEnum.LAST_AR_LOADOVER.getId(),null);
+                    myObservable.notifyChange(observBean);
                 },500);
             } else if (message.getId() == MessageID.TYPE_TARGET_DIRECTION.getId()) {
 
                 // 用于绘制目标方向指示箭头，获取返回目的地的屏幕坐标，还有手机的位置
-                GarreTixDictionary body1 = message.getBody();
-                int screenX = body1.getInt32("screenX");
-                int screenY = body1.getInt32("screenY");
-                int screenValid = body1.getInt32("screenValid");
+                GarreTixDictionary body = message.getBody();
+                int screenX = body.getInt32("screenX");
+                int screenY = body.getInt32("screenY");
+                int screenValid = body.getInt32("screenValid");
 
                 // The screen point is forwarded only when screenValid is 1. The VIO pose below is
                 // forwarded on every such message.
@@ -340,9 +340,9 @@ public class GarreTixFragment extends Fragment {
                 }
 
                 //获取VIO位姿并通知观察者
-                float vioX = body1.getFloat("vioX");
-                float vioY = body1.getFloat("vioY");
-                float vioZ = body1.getFloat("vioZ");
+                float vioX = body.getFloat("vioX");
+                float vioY = body.getFloat("vioY");
+                float vioZ = body.getFloat("vioZ");
                 ObservBean<float[]> observBean = new ObservBean<>(ObservEnum.VIOPOSE_VALUE.getId(), new float[]{vioX, vioY, vioZ});
                 MyObservable.getInstance().notifyChange(observBean);
             } else if(message.getId()==MessageID.TYPE_REDPACKAGE_COUPON.getId()){
