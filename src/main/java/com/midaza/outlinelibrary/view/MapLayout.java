@@ -195,9 +195,9 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
 
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String key2 = MidazaPositioning.buidBeacons.get(key);
-                if (!floors.contains(key2)) {
-                    floors.add(key2);
+                String floor = MidazaPositioning.buidBeacons.get(key);
+                if (!floors.contains(floor)) {
+                    floors.add(floor);
                 }
             }
         }
@@ -220,10 +220,10 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
         Collections.sort(floors2, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
-                return compare_len(o1, o2);
+                return compareTrailingNumbers(o1, o2);
             }
 
-            public int compare_len(String str1, String str2) {
+            public int compareTrailingNumbers(String str1, String str2) {
 
                 // The trailing digits are compared, parsed as an integer, so "F2" and "B2" tie on
                 // 2 and "B10" comes after "B9". A name whose last character is not a digit makes
@@ -245,10 +245,10 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
         Collections.sort(floors1, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
-                return compare_len(o1, o2);
+                return compareTrailingNumbers(o1, o2);
             }
 
-            public int compare_len(String str1, String str2) {
+            public int compareTrailingNumbers(String str1, String str2) {
 
                 int x = str1.length() - 1;
                 int y = str2.length() - 1;
@@ -516,9 +516,9 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
             mapFragment.setOnSingleTapListener(new OnSingleTapListener() {
 
                 @Override
-                public void onSingleTap(MapView mapView, float v, float v1) {
+                public void onSingleTap(MapView mapView, float x, float y) {
 
-                    Coordinate coordinate = mapView.screenCoordinate2WorldCoordinate(v, v1);
+                    Coordinate coordinate = mapView.screenCoordinate2WorldCoordinate(x, y);
 
 
                     boolean coordinateInMapScope = mapFragment.inTheMap(coordinate.x, coordinate.y);
@@ -601,9 +601,9 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
             // installed on the next showFragment instead.
             mapFragment.setOnSingleTapListener(new OnSingleTapListener() {
                 @Override
-                public void onSingleTap(MapView mapView, float v, float v1) {
+                public void onSingleTap(MapView mapView, float x, float y) {
 
-                    Coordinate coordinate = mapView.screenCoordinate2WorldCoordinate(v, v1);
+                    Coordinate coordinate = mapView.screenCoordinate2WorldCoordinate(x, y);
 
 
                     boolean coordinateInMapScope = mapFragment.inTheMap(coordinate.x, coordinate.y);
@@ -674,7 +674,7 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
     private String mRecommendJson = "";
 
     @Override
-    public void onBarCodeResult(String addTip, int type, double[] doubles) {
+    public void onBarCodeResult(String code, int type, double[] point) {
 
     }
 
@@ -851,7 +851,7 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
     }
 
     @Override
-    public void onCheckedChanged(boolean addTip) {
+    public void onCheckedChanged(boolean isChecked) {
 
     }
 
@@ -875,7 +875,7 @@ public class MapLayout extends RelativeLayout implements OnBarCodeResultCallBack
     }
 
     @Override
-    public void addToChartBtnClick(String accuracy, int figerPrinit, double[] latAng ) {
+    public void addToChartBtnClick(String productName, int productNumber, double[] point ) {
 
     }
 
