@@ -17,7 +17,7 @@ public interface OnMapClickListener {
      void mapMakerClickListener(String clickPositionInfoBean);
 
      /**
-      * Error path. The single string argument is named as a map id.
+      * Error path. The single string argument is the error message.
       */
-     void error(String getmMapId);
+     void error(String msg);
 }
