@@ -37,6 +37,7 @@ import com.midaza.outlinelibrary.view.MapLayout;
 import navigation.easyar.cn.arnavigationapp_android.common.bean.IndoorNaviStartEndInfo;
 import navigation.easyar.cn.arnavigationapp_android.common.ui.activity.BaseActivity;
 import navigation.easyar.cn.arnavigationapp_android.common.util.CommonUtil;
+import navigation.easyar.cn.arnavigationapp_android.indoor.ui.fragment.IndoorNaviFragment;
 
 public class IndoorHomeActivity extends BaseActivity implements View.OnClickListener {
     public final static String TAG = "IndoorHomeActivity";
@@ -402,14 +403,14 @@ public class IndoorHomeActivity extends BaseActivity implements View.OnClickList
         // from either are handled here.
         if (requestCode == REQUEST_CODE) {
             // 目的地搜索界面回传的数据
-            if (resultCode == 120) {
+            if (resultCode == IndoorNaviFragment.NAVIPAUSE_RESULTCODE) {
                 confirmStartPointLayout.setVisibility(View.VISIBLE);
-                // These result codes are expected to carry data. For 120 the whole start/end info
-                // is replaced by the returned one.
+                // These result codes are expected to carry data. For NAVIPAUSE_RESULTCODE the whole
+                // start/end info is replaced by the returned one.
                 naviStartEndInfo = data.getParcelableExtra(getString(R.string.startendinfo));
                 destPointTextView.setText(naviStartEndInfo.getDestName());
                 LogUtil.e(TAG, "回传终点名称:" + naviStartEndInfo.getDestName());
-            } else if (resultCode == 666) {
+            } else if (resultCode == IndoorSearchDestActivity.RESULTCODE) {
                 // 查看地点搜索界面回传的目的地数据
                 configDest(data);
             }
