@@ -69,11 +69,11 @@ public class IndoorSearchDestActivity extends BaseActivity implements View.OnCli
     /**
      * 跳转
      */
-    public static void startSelf(Activity activity, int resultCode) {
+    public static void startSelf(Activity activity, int requestCode) {
         // The int given here is used as the request code of startActivityForResult, not as a
         // result code.
         Intent intent = new Intent(activity, IndoorSearchDestActivity.class);
-        activity.startActivityForResult(intent, resultCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     private String keyword;
@@ -165,10 +165,10 @@ public class IndoorSearchDestActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.clear_ImageView:
-                clearImageView.setVisibility(b ? View.VISIBLE : View.GONE);
+                clearImageView.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
                 break;
             default:
                 break;
@@ -178,10 +178,10 @@ public class IndoorSearchDestActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Only the search action starts a search. Returning false leaves the event to the default
         // editor handling too.
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             keyword = keywordEditText.getText().toString();
             doSearch();
 
@@ -223,9 +223,9 @@ public class IndoorSearchDestActivity extends BaseActivity implements View.OnCli
     public void update(Observable o, Object arg) {
         // Assumes every notification carries an ObservBean. Ids other than SELECTED_DEST are
         // ignored.
-        ObservBean map = (ObservBean) arg;
-        if ((map.getId() == ObservEnum.SELECTED_DEST.getId())) {
-            IndoorPoiItem poiItem = (IndoorPoiItem) map.getValue();
+        ObservBean observBean = (ObservBean) arg;
+        if ((observBean.getId() == ObservEnum.SELECTED_DEST.getId())) {
+            IndoorPoiItem poiItem = (IndoorPoiItem) observBean.getValue();
             // Needs at least two coordinates: index 0 becomes the first PointD value, index 1 the
             // second.
             PointD center = new PointD(poiItem.getCenter().getCoordinates().get(0), poiItem.getCenter().getCoordinates().get(1));

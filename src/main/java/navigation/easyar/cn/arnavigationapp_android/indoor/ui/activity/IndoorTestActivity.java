@@ -56,9 +56,9 @@ public class IndoorTestActivity extends AppCompatActivity implements Observer {
     public void update(Observable o, Object arg) {
         // Assumes every notification carries an ObservBean. Only OBSERVABLE_TEST values are
         // logged.
-        ObservBean<String> map = (ObservBean<String>) arg;
-        if ((map.getId() == ObservEnum.OBSERVABLE_TEST.getId())) {
-            Log.e(TAG, map.getValue());
+        ObservBean<String> observBean = (ObservBean<String>) arg;
+        if ((observBean.getId() == ObservEnum.OBSERVABLE_TEST.getId())) {
+            Log.e(TAG, observBean.getValue());
         }
     }
 
