@@ -1,5 +1,6 @@
 package com.midaza.outlinelibrary.location;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -168,21 +169,21 @@ public class PositioningManager {
             if (TextUtils.equals(action, "android.bluetooth.adapter.action.STATE_CHANGED")) {
                 // The default Integer.MIN_VALUE matches no case, so an intent without a state
                 // extra is ignored.
-                switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648)) {
-                    case 10:
+                switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
+                    case BluetoothAdapter.STATE_OFF:
                         PLog.d(TAG, "STATE_OFF 手机蓝牙关闭,此时停止扫描即可，但是状态不要转换  开关 ");
                         // Bluetooth off only drops pending scans and leaves the positioning phase
-                        // unchanged. Bluetooth on (12) starts the initial locate again.
+                        // unchanged. Bluetooth on (STATE_ON) starts the initial locate again.
                         PositionState.pendingScans.clear();
                         break;
-                    case 11:
+                    case BluetoothAdapter.STATE_TURNING_ON:
                         PLog.d(TAG, "STATE_TURNING_ON 手机蓝牙正在开启");
                         break;
-                    case 12:
+                    case BluetoothAdapter.STATE_ON:
                         PLog.d(TAG, "STATE_ON 手机蓝牙开启，此时重新开始扫描  开关 ");
                         PositioningManager.this.restartScan();
                         break;
-                    case 13:
+                    case BluetoothAdapter.STATE_TURNING_OFF:
                         PLog.d(TAG, "STATE_TURNING_OFF 手机蓝牙正在关闭");
                 }
             }
