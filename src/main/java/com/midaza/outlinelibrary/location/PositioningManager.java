@@ -84,8 +84,7 @@ public class PositioningManager {
     }
 
     public double distance(double x1, double y1, double x2, double y2) {
-        double x = Math.pow(x1 - x2, 2.0D) + Math.pow(y1 - y2, 2.0D);
-        return Math.sqrt(x);
+        return Math.sqrt(Math.pow(x1 - x2, 2.0D) + Math.pow(y1 - y2, 2.0D));
     }
 
     /**
