@@ -156,9 +156,8 @@ public class CompassSensor {
     }
 
     public void start() {
-        // 3 and 2 are the SensorManager delay constants SENSOR_DELAY_NORMAL and SENSOR_DELAY_UI.
-        sensorManager.registerListener(sensorListener, this.accelerometer, 3);
-        sensorManager.registerListener(sensorListener, this.magnetometer, 2);
+        sensorManager.registerListener(sensorListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(sensorListener, this.magnetometer, SensorManager.SENSOR_DELAY_UI);
         // Starts the notify loop. Listeners are called on this timer, not once per sensor event.
         handler.sendEmptyMessage(1000);
     }
