@@ -571,7 +571,6 @@ public class MapFragment extends Fragment {
                     }
                 }
             });
-            JSONArray mPoints = MidazaPositioning.mPoints;
 
         }
     };
@@ -1264,7 +1263,6 @@ public class MapFragment extends Fragment {
 
 
     void checkMapHeight() {
-        int height = midaza.getHeight();
 
     }
 
@@ -1926,7 +1924,6 @@ public class MapFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean isInClub = inClub;
             }
         });
     }
