@@ -725,16 +725,16 @@ public class MapFragment extends Fragment {
                 // All features are drawn as line3, and the first feature is drawn again as line1
                 // on top. This keeps the first leg apart from the rest of the route.
                 midaza.getMapView().clearAllNavigationLineFeature();
-                FeatureCollection start = new FeatureCollection();
-                FeatureCollection end = new FeatureCollection();
-                end.addFeature(featureCollection.get(0));
+                FeatureCollection wholeRoute = new FeatureCollection();
+                FeatureCollection firstLeg = new FeatureCollection();
+                firstLeg.addFeature(featureCollection.get(0));
                 for (int i = 0; i < featureCollection.size(); i++) {
                     Feature feature = featureCollection.get(i);
-                    start.addFeature(feature);
+                    wholeRoute.addFeature(feature);
 
                 }
-                midaza.getMapView().addNavigationLineFeature(start, "line3");
-                midaza.getMapView().addNavigationLineFeature(end, "line1");
+                midaza.getMapView().addNavigationLineFeature(wholeRoute, "line3");
+                midaza.getMapView().addNavigationLineFeature(firstLeg, "line1");
                 if (navCoordinate != null) {
                     // 镜头目标沿当前朝向前移15
                     double x = Math.sin(heading * Math.PI / 180) * 15;
@@ -1340,10 +1340,10 @@ public class MapFragment extends Fragment {
         midaza.bindFloorId(floorIds, floorName);
     }
 
-    public void addLocationMarker(double mapLatitude, double mapLongitude, String locFloorId) {
+    public void addLocationMarker(double x, double y, String locFloorId) {
         // Returns early before attach, when no context exists.
         if (context == null) return;
-        final Coordinate coordinate = new Coordinate(mapLatitude, mapLongitude);
+        final Coordinate coordinate = new Coordinate(x, y);
         // The first call creates and adds the marker and sets isPostion. Later calls only animate
         // it.
         if (mLocationMarker == null) {
@@ -1360,9 +1360,9 @@ public class MapFragment extends Fragment {
     }
 
 
-    public void updateLocationMarker(double mapLatitude, double mapLongitude, String locFloorId) {
+    public void updateLocationMarker(double x, double y, String locFloorId) {
 
-        final Coordinate coordinate = new Coordinate(mapLatitude, mapLongitude);
+        final Coordinate coordinate = new Coordinate(x, y);
         // Moves navMarker, not mLocationMarker, and only after addLocationMarker has set
         // isPostion.
         if (isPostion) {
@@ -1750,13 +1750,13 @@ public class MapFragment extends Fragment {
     }
 
 
-    private void parseRouteJson(String result2) {
+    private void parseRouteJson(String routeJson) {
 
         LineResultBean resultBean = new LineResultBean();
         //用来存储每层的数据 key为楼层，value为每层的数据集合
         HashMap<String, ArrayList<JSONObject>> dataMap = new HashMap<>();
         try {
-            JSONObject jsonObject = new JSONObject(result2);
+            JSONObject jsonObject = new JSONObject(routeJson);
             JSONArray data = jsonObject.getJSONArray("data");
             JSONObject dataObj = (JSONObject) data.get(0);
             JSONObject route = dataObj.getJSONObject("route");
@@ -1875,22 +1875,22 @@ public class MapFragment extends Fragment {
     /**
      * 按category编码设置点的路径类型
      */
-    private void setPathType(LineResultBean.LinesBean.PointsBean pointsBean1, Object category) {
+    private void setPathType(LineResultBean.LinesBean.PointsBean pointsBean, Object category) {
         // Maps the category code to one of four labels, and any other code leaves pathType unset.
         // category must hold an integer string, or parseInt throws.
         if (category != null) {
             switch (Integer.parseInt(String.valueOf(category))) {
                 case 25134:
-                    pointsBean1.setPathType("楼梯");
+                    pointsBean.setPathType("楼梯");
                     break;
                 case 25135:
-                    pointsBean1.setPathType("扶梯");
+                    pointsBean.setPathType("扶梯");
                     break;
                 case 25136:
-                    pointsBean1.setPathType("电梯");
+                    pointsBean.setPathType("电梯");
                     break;
                 case 25140:
-                    pointsBean1.setPathType("大门");
+                    pointsBean.setPathType("大门");
 
                     break;
             }
@@ -2103,9 +2103,9 @@ public class MapFragment extends Fragment {
                 public void run() {
                     ArrayList<SingleProductItemView> singleProductItemViews = new ArrayList<>();
                     for (int i = 0; i < naviBeans.size(); i++) {
-                        SingleProductItemView singleProductItemViewFragment = new SingleProductItemView(context);
-                        singleProductItemViewFragment.setNaviBeans(naviBeans.get(i));
-                        singleProductItemViews.add(singleProductItemViewFragment);
+                        SingleProductItemView productItemView = new SingleProductItemView(context);
+                        productItemView.setNaviBeans(naviBeans.get(i));
+                        singleProductItemViews.add(productItemView);
                     }
                     productViewPager.setAdapter(new SingleProductItemViewAdapter(singleProductItemViews));
                     naviBeans.size();
