@@ -180,10 +180,6 @@ public class FingerprintLocator {
             }
         });
 
-        for (int i = 0; i < matchPoints.size(); i++) {
-            BeaconInfo2 beacon = matchPoints.get(i);
-        }
-
         double confidence = 6;
         switch (matchPoints.size()) {
             case 0:
@@ -196,7 +192,7 @@ public class FingerprintLocator {
                 positionResult.setX(matchPoints.get(0).getLocationX());
                 positionResult.setY(matchPoints.get(0).getLocationY());
                 positionResult.setFloorId(matchPoints.get(0).getExtra());
-                double rssi = (double)matchPoints.get(0).getRssi();
+                double rssi = matchPoints.get(0).getRssi();
                 if (rssi >= -62) {
                     positionResult.setScore(positionResult.getScore() + 12d);
                     confidence = 12;
