@@ -581,15 +581,15 @@ public class FingerprintLocator {
             PositionState.phase = 1;
 
             // 执行定位算法
-            Bounds Coordinate;
-            Coordinate = calculateFingerprintPosition(scanResults);
+            Bounds bounds;
+            bounds = calculateFingerprintPosition(scanResults);
 
-            if(Coordinate == null) {
+            if(bounds == null) {
                 return;
             }
 
             // currentFloorId was just refreshed by calculateFingerprintPosition.
-            listener.onBeaconsLoaded(new Coordinate2(Coordinate.getMinX(), Coordinate.getMinY()), currentFloorId);
+            listener.onBeaconsLoaded(new Coordinate2(bounds.getMinX(), bounds.getMinY()), currentFloorId);
         }
     }
 
