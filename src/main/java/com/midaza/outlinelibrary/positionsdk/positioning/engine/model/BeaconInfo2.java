@@ -71,8 +71,8 @@ public class BeaconInfo2 implements Comparable{
 	 * gives -80 - (-50) = -30, so -50 comes first. RSSI magnitudes are small, so the subtraction
 	 * cannot overflow.
 	 */
-	public int compareRssi(@NonNull BeaconInfo2 may2) {
-		return may2.rssi - this.rssi;
+	public int compareRssi(@NonNull BeaconInfo2 other) {
+		return other.rssi - this.rssi;
 	}
 
 	public String getProximityUuid() {
