@@ -237,7 +237,7 @@ public class FingerDataLoader {
 
             // The new timestamp is saved right after the old one is read, so the next call
             // compares against this one.
-            SpUtils.instance.putString3("finger_timestap_key", timeStamp);
+            SpUtils.instance.putString("finger_timestap_key", timeStamp);
             floorId = FingerConfig.fingerFloorId;
 
             //时间戳相等，读取本地

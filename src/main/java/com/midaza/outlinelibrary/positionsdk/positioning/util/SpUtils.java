@@ -72,11 +72,11 @@ public class SpUtils {
     /**
      * Writes with apply, so the call returns before the value reaches disk.
      */
-    public void putString3(@NonNull final String key, final String value) {
-        this.putString2(key, value, false);
+    public void putString(@NonNull final String key, final String value) {
+        this.putString(key, value, false);
     }
 
-    public void putString2(@NonNull final String key, final String value, final boolean isCommit) {
+    public void putString(@NonNull final String key, final String value, final boolean isCommit) {
         // commit writes synchronously and blocks the caller, while apply only queues the write.
         if (isCommit) {
             prefs.edit().putString(key, value).commit();
