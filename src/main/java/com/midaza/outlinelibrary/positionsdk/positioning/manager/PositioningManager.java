@@ -40,7 +40,7 @@ public class PositioningManager {
     private PositioningEngine bleScanner;
     private FingerprintLocator fingerprintLocator;
     private FingerDataLoader fingerprintClient;
-    private StepDetector sensorManager;
+    private StepDetector stepDetector;
 
     private Context context;
 
@@ -68,11 +68,11 @@ public class PositioningManager {
         // Must run before start and addListener, since it creates the listener list and the
         // locators the callbacks use.
         PLog.d(context,tag, "init: type "+ type);
-        if (sensorManager != null) {
-            sensorManager.unregister();
+        if (stepDetector != null) {
+            stepDetector.unregister();
         }
-        sensorManager = new StepDetector(context);
-        sensorManager.setListener(sensorListener);
+        stepDetector = new StepDetector(context);
+        stepDetector.setListener(sensorListener);
 
         fingerprintLocator = new FingerprintLocator(context);
         fingerprintLocator.setListener(fingerListener);
@@ -191,7 +191,7 @@ public class PositioningManager {
 
     private StepDetector.StepListener sensorListener = new StepDetector.StepListener() {
         @Override
-        public void onStep(int count, double length, double angle) {
+        public void onStep(int stepCount, double dx, double dy) {
             // During initial locating, steps are reported as error 10012 and do not move the
             // tracker.
             if (PositionState.phase == 1) {
@@ -199,7 +199,7 @@ public class PositioningManager {
                 return;
             }
             // A null result means nothing is reported for this step.
-            Coordinate2 point = PositionTracker.getInstance().moveBy(length, angle);
+            Coordinate2 point = PositionTracker.getInstance().moveBy(dx, dy);
             if (point != null) {
                 Position position = new Position(point.getX(), point.getY(), FingerConfig.floorId);
                 position.setType("Inertial");
