@@ -98,9 +98,9 @@ public class FingerprintLocator {
             HashMap<Integer, Beacon2> points = floor.getBeacons();
             for(Integer key: points.keySet()){
                 Beacon2 point = points.get(key);
-                if (point.getMajor() == sample.getMinor()) {
+                if (point.getMinor() == sample.getMinor()) {
                     restPoints--;
-                    double distance = sample.getRssi() - point.getMinor();
+                    double distance = sample.getRssi() - point.getRssi();
                     distance = Math.max(20 - Math.abs(distance), 0);
 
                     // The offset is +10 for signals stronger than -70 and -20 otherwise. Stronger
@@ -130,7 +130,7 @@ public class FingerprintLocator {
             return null;
         }
 
-        return simpleBeacons.getNames().get(beacon2.getMajor());
+        return simpleBeacons.getNames().get(beacon2.getMinor());
     }
 
 
@@ -380,7 +380,7 @@ public class FingerprintLocator {
                 for (Integer key : points.keySet()) {
                     Beacon2 point = points.get(key);
                     for (int j = 0; j < beaconList.size(); j++) {
-                        if (point.getMajor() == beaconList.get(j).getMinor()) {
+                        if (point.getMinor() == beaconList.get(j).getMinor()) {
                             matchCount += 1;
                         }
                     }
@@ -498,7 +498,7 @@ public class FingerprintLocator {
         if (beacons != null && beacons.size() != 0) {
             // 移除不在简略点位数据中的Beacon
             for (int i = 0; i < beacons.size(); i++) {
-                if (!beacons2.containsKey(beacons.get(i).getMajor())) {
+                if (!beacons2.containsKey(beacons.get(i).getMinor())) {
                     beacons.remove(i);
                     i--;
                 }

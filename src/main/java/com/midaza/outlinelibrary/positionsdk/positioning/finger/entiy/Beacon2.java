@@ -1,28 +1,28 @@
 package com.midaza.outlinelibrary.positionsdk.positioning.finger.entiy;
 
 /**
- * Major and minor are fixed at construction. Only the timestamp can change later.
+ * Minor and rssi are fixed at construction. Only the timestamp can change later.
  */
 public class Beacon2 {
 
-    private int major;
     private int minor;
+    private int rssi;
     private long timestamp;
 
-    public Beacon2(int major, int minor) {
-        this.major = major;
+    public Beacon2(int minor, int rssi) {
         this.minor = minor;
+        this.rssi = rssi;
     }
 
-    public int getMajor() {
-        return major;
+    public int getMinor() {
+        return minor;
     }
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public int getMinor() {
-        return minor;
+    public int getRssi() {
+        return rssi;
     }
 }
