@@ -553,7 +553,7 @@ public class MidazaPositioning {
         * 指纹数据回调*/
     private FingerDataLoader.FingerLoadListener mOnLoadDataListener = new FingerDataLoader.FingerLoadListener() {
         @Override
-        public void onFingersLoaded(String json) {
+        public void onSimpleBeaconPointsLoaded(String json) {
 
         }
 
@@ -563,7 +563,7 @@ public class MidazaPositioning {
         }
 
         @Override
-        public void onSimpleBeaconPointsLoaded(String json) {
+        public void onFingersLoaded(String json) {
             mFingers = FingerJsonParser.parseFingers(json);
             PLog.d(TAG, "指纹库数据获取成功并转换");
         }

@@ -80,9 +80,9 @@ public class FingerDataLoader {
         } else {
             //如果有本地数据，就直接返回
             PLog.d(this.context, TAG, "reequestSimpleBeaconPointsInner: 简略点位数据从缓存中读取成功！");
-            // Cached simple point data is delivered through onFingersLoaded, the same as after a
-            // download.
-            listener.onFingersLoaded(simpleBeaconPointsJson);
+            // Cached simple point data is delivered through onSimpleBeaconPointsLoaded, the same as
+            // after a download.
+            listener.onSimpleBeaconPointsLoaded(simpleBeaconPointsJson);
         }
     }
 
@@ -173,9 +173,8 @@ public class FingerDataLoader {
             PLog.d(this.context, TAG, "requestFingersInner: 指纹数据从缓存中读取成功！");
             // The parse result may be null on bad JSON and is stored anyway.
             MidazaPositioning.setmFingers(FingerJsonParser.parseFingers(fingersJson));
-            // Fingerprint data is delivered through onSimpleBeaconPointsLoaded, the same as after
-            // a download.
-            listener.onSimpleBeaconPointsLoaded(fingersJson);
+            // Fingerprint data is delivered through onFingersLoaded, the same as after a download.
+            listener.onFingersLoaded(fingersJson);
         }
     }
 
@@ -216,7 +215,7 @@ public class FingerDataLoader {
             PLog.d(context, TAG, "onSimpleBeaconPointsLoadSuccess: 简略点位图数据下载成功");
             // The result is cached under simpleFloorId before the listener is told.
             FileUtils.writeToFile(simpleFloorId, result);
-            listener.onFingersLoaded(result);
+            listener.onSimpleBeaconPointsLoaded(result);
             simpleErrorCount = 0;//成功后恢复允许错误次数
         }
 
@@ -225,7 +224,7 @@ public class FingerDataLoader {
             PLog.d(context, TAG, "onFingersRequestSuccess: 指纹数据下载成功");
             FileUtils.writeToFile(floorId, result);
             MidazaPositioning.setmFingers(FingerJsonParser.parseFingers(result));
-            listener.onSimpleBeaconPointsLoaded(result);
+            listener.onFingersLoaded(result);
             fingerErrorCount = 0;
         }
 
@@ -258,7 +257,7 @@ public class FingerDataLoader {
         FingerLoadListener EMPTY = new FingerLoadListener() {
 
             @Override
-            public void onSimpleBeaconPointsLoaded(String jsonData) {
+            public void onFingersLoaded(String jsonData) {
 
             }
 
@@ -268,14 +267,14 @@ public class FingerDataLoader {
             }
 
             @Override
-            public void onFingersLoaded(String jsonData) {
+            public void onSimpleBeaconPointsLoaded(String jsonData) {
 
             }
         };
 
-        void onSimpleBeaconPointsLoaded(String jsonData);
-
         void onFingersLoaded(String jsonData);
+
+        void onSimpleBeaconPointsLoaded(String jsonData);
 
         //多次请求失败后回调
         void onLoadFailed();

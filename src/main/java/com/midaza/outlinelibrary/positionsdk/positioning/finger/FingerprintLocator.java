@@ -39,7 +39,7 @@ public class FingerprintLocator {
     private FingerCallback listener;
     private FingerDataLoader.FingerLoadListener scanCallback = new FingerDataLoader.FingerLoadListener() {
         @Override
-        public void onSimpleBeaconPointsLoaded(String text) {
+        public void onFingersLoaded(String text) {
             lastFloorId = currentFloorId;
         }
 
@@ -48,7 +48,7 @@ public class FingerprintLocator {
         }
 
         @Override
-        public void onFingersLoaded(String text) {
+        public void onSimpleBeaconPointsLoaded(String text) {
         }
     };
     private String currentFloorId;

@@ -121,7 +121,7 @@ public class PositioningManager {
     }
 
     /**
-     * Loaded fingerprint data is handed to the locator; a failed load is ignored.
+     * Loaded simple beacon points are handed to the locator; a failed load is ignored.
      */
     private FingerDataLoader.FingerLoadListener fingerprintListener= new FingerDataLoader.FingerLoadListener() {
         @Override
@@ -130,12 +130,12 @@ public class PositioningManager {
         }
 
         @Override
-        public void onSimpleBeaconPointsLoaded(String floorId) {
+        public void onFingersLoaded(String jsonData) {
             PLog.d(context,tag, "loadFingersDataResult success ");
         }
 
         @Override
-        public void onFingersLoaded(String data) {
+        public void onSimpleBeaconPointsLoaded(String data) {
             fingerprintLocator.setSimpleBeacons(data);
         }
 
