@@ -86,15 +86,15 @@ public class FingerDataLoader {
         }
     }
 
-    public void onSimpleBeaconPointsLoaded(final String simpleBeaconPoints) {
-        PLog.d(TAG, "指纹库获取所需要的FloorId :" + simpleBeaconPoints);
+    public void onSimpleBeaconPointsLoaded(final String fingerFloorId) {
+        PLog.d(TAG, "指纹库获取所需要的FloorId :" + fingerFloorId);
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Records the floor id. onFingersResult later uses it to name the cache file, and
                 // the retry path uses it to re-request.
-                floorId = simpleBeaconPoints;
-                requestFingersInner(simpleBeaconPoints);
+                floorId = fingerFloorId;
+                requestFingersInner(fingerFloorId);
             }
         });
     }
@@ -103,11 +103,11 @@ public class FingerDataLoader {
      * Does not set floorId; it relies on the value set by the caller, as onTimeStampResult does
      * before calling it.
      */
-    public void onFingersLoaded(final String fingersJson) {
+    public void onFingersLoaded(final String floorId) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                requestFingersInner(fingersJson);
+                requestFingersInner(floorId);
             }
         });
     }
