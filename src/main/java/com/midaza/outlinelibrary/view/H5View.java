@@ -76,13 +76,13 @@ public class H5View extends RelativeLayout {
     }
 
     private String getAssets(String filename) {
-        String s3D = "";
+        String text = "";
         try {
-            s3D = readStream(mContext.getResources().getAssets().open(filename));
+            text = readStream(mContext.getResources().getAssets().open(filename));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s3D;
+        return text;
     }
 
     public static String readStream(InputStream inStream) throws Exception {
@@ -136,8 +136,8 @@ public class H5View extends RelativeLayout {
         return new double[]{longitude, latitude};
     }
 
-    public void changeAngle(double lat) {
-        requestWeb("angleOfNorth", lat + "");
+    public void changeAngle(double angle) {
+        requestWeb("angleOfNorth", angle + "");
     }
 
     public void changeFloor(String floorId) {
@@ -198,7 +198,7 @@ public class H5View extends RelativeLayout {
         }
         // The context must be an Activity, or this cast throws.
         locationSensorDelegate = new SensorHeadingTracker((Activity) mContext);
-        locationSensorDelegate.setCallback(acceleroListener);
+        locationSensorDelegate.setCallback(headingListener);
         if (locationSensorDelegate != null) {
             locationSensorDelegate.start();
         }
@@ -216,7 +216,7 @@ public class H5View extends RelativeLayout {
 
     public void onResume() {
         if (locationSensorDelegate != null) {
-            locationSensorDelegate.setCallback(acceleroListener);
+            locationSensorDelegate.setCallback(headingListener);
         }
     }
 
@@ -251,17 +251,17 @@ public class H5View extends RelativeLayout {
         }
     }
 
-    public void setZoom(float load) {
-        requestWeb("zoomChange", load + "");
+    public void setZoom(float zoom) {
+        requestWeb("zoomChange", zoom + "");
     }
 
     /**
      * Values other than NAV_REAL and NAV_SIMULATE send nothing.
      */
-    public void startNav(int algorithm) {
-        if (algorithm == NAV_REAL) {
+    public void startNav(int navType) {
+        if (navType == NAV_REAL) {
             requestWeb("startNavigate", "");
-        } else if (algorithm == NAV_SIMULATE) {
+        } else if (navType == NAV_SIMULATE) {
             requestWeb("simulateNavigate", "");
         }
     }
@@ -270,7 +270,7 @@ public class H5View extends RelativeLayout {
         requestWeb("navigateComplete", "");
     }
 
-    private SensorHeadingTracker.HeadingCallback acceleroListener = new SensorHeadingTracker.HeadingCallback() {
+    private SensorHeadingTracker.HeadingCallback headingListener = new SensorHeadingTracker.HeadingCallback() {
         @Override
         public void onHeadingChanged(SensorEvent event, double heading) {
             // Sends every heading sample to the page as a plain number.
