@@ -72,11 +72,11 @@ public class NaviBeanParser {
     /**
      * Malformed JSON gives null, not an empty list. An empty object gives an empty list.
      */
-    private static List<NaviBean> parseNaviBeans(String bean) {
+    private static List<NaviBean> parseNaviBeans(String data) {
         try {
             List<NaviBean> list = new ArrayList<>();
 
-            JSONObject root = new JSONObject(bean);
+            JSONObject root = new JSONObject(data);
 
             Iterator<String> keys = root.keys();
 
