@@ -32,14 +32,14 @@ public class H5Utils {
     /**
      * 将路线数据按楼层解析为导航点JSON，失败时返回"error"
      */
-    public static String getRoadReturnJson(String jsonObject) {
+    public static String getRoadReturnJson(String routeJson) {
 
         Gson gson = new Gson();
         try {
             // Expects {"error": "", "data": [{"route": {"features": [...]}}]}. A non-empty error,
             // an empty features array, or any missing key (JSONException) all return "error". Only
             // the first element of data is used.
-            JSONObject newObject = new JSONObject(jsonObject);
+            JSONObject newObject = new JSONObject(routeJson);
             String error = newObject.getString("error");
             if (!error.isEmpty()) {
                 return "error";
@@ -122,13 +122,13 @@ public class H5Utils {
     }
 
     /**
-     * type1 selects the point: 1 is the segment start with a turn from lastObject (empty action
+     * type selects the point: 1 is the segment start with a turn from lastObject (empty action
      * when null), 2 is the segment end with an empty action, and 3 is the segment start with a
      * turn and an always-empty category.
      */
-    private static H5LineResultBean.PointsBean parsingJSONObject(JSONObject lastObject, JSONObject currentObj, int type1) throws JSONException {
+    private static H5LineResultBean.PointsBean parsingJSONObject(JSONObject lastObject, JSONObject currentObj, int type) throws JSONException {
         H5LineResultBean.PointsBean pointBean = new H5LineResultBean.PointsBean();
-        if (type1 != 3) {
+        if (type != 3) {
             String before = currentObj.toString();
             // The test searches the whole serialized feature. The key must also exist under
             // properties, or getInt throws and the whole route returns "error". Category values
@@ -160,7 +160,7 @@ public class H5Utils {
         // pathType is always empty.
         pointBean.setPathType("");
         pointBean.setFloorId(currentObj.getJSONObject("properties").getString("floor"));
-        switch (type1) {
+        switch (type) {
             case 1:
                 // 顶点
                 String actionString = "";
