@@ -128,14 +128,14 @@ public class HttpPositionClient implements PositionClient {
 
         @Override
         public void onSucceed(int what, Response<String> response) {
-            String i = String.valueOf(what);
+            String id = String.valueOf(what);
 
             Log.d(TAG, "nohttpRequest onSucceed: " + response.get());
             // A success for id n drops every older pending id and its timeout, leaving n at the
             // head. For example, pending [3,4,5] and success for 5 leaves [5]. A response whose id
             // is already gone is ignored as superseded.
-            if (pendingIds.contains(i)) {
-                while (pendingIds.indexOf(i) > 0) {
+            if (pendingIds.contains(id)) {
+                while (pendingIds.indexOf(id) > 0) {
                     if (timeoutHandler.hasMessages(1000, pendingIds.get(0))) {
                         timeoutHandler.removeMessages(1000, pendingIds.get(0));
                     }
@@ -149,10 +149,10 @@ public class HttpPositionClient implements PositionClient {
 
         @Override
         public void onFailed(int what, Response<String> response) {
-            String i = String.valueOf(what);
-            if (pendingIds.contains(i)) {
+            String id = String.valueOf(what);
+            if (pendingIds.contains(id)) {
                 // Removes only this id; the failure is reported even if the id was already pruned.
-                pendingIds.remove(i);
+                pendingIds.remove(id);
             }
             response.getException().printStackTrace();
             notifyFailure();
@@ -168,9 +168,9 @@ public class HttpPositionClient implements PositionClient {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1000) {
-                String i = (String) msg.obj;
+                String id = (String) msg.obj;
                 // Drops ids older than the timed-out one; that id stays at the head.
-                while (pendingIds.indexOf(i) > 0) {
+                while (pendingIds.indexOf(id) > 0) {
                     pendingIds.remove(0);
                 }
             }
