@@ -111,8 +111,8 @@ public class DestIndicatorView extends AppCompatImageView implements Observer {
         ObservBean observBean = (ObservBean) arg;
         //目标指引
         if (observBean.getId() == ObservEnum.DEST_DIRECTION_INDICATION.getId()) {
-            int[] tmp = (int[]) observBean.getValue();
-            System.arraycopy(tmp, 0, coordinate, 0, 2);
+            int[] screenPoint = (int[]) observBean.getValue();
+            System.arraycopy(screenPoint, 0, coordinate, 0, 2);
             boolean booleanLeft = viewPort[0] <= coordinate[0];
             boolean booleanRight = coordinate[0] <= viewPort[2];
             boolean booleanTop = viewPort[1] <= coordinate[1];
@@ -147,11 +147,11 @@ public class DestIndicatorView extends AppCompatImageView implements Observer {
                 }
                 setLayoutParams(layoutParams);
                 //获取侧为直角边角度
-                double temp = Math.toDegrees(Math.atan2(Math.abs(Math.abs(coordinate[1]) - Math.abs(screenCenter[1])), Math.abs(Math.abs(coordinate[0]) - Math.abs(screenCenter[0]))));
+                double angle = Math.toDegrees(Math.atan2(Math.abs(Math.abs(coordinate[1]) - Math.abs(screenCenter[1])), Math.abs(Math.abs(coordinate[0]) - Math.abs(screenCenter[0]))));
                 // Each quadrant adds 90 degrees: right-above 0, right-below 90, left-below 180,
                 // left-above 270. The example above stays at 45.
                 int quadrant = getQuadrant(coordinate);
-                setRotation((float) ((quadrant % 2 == 0 ? 90 - temp : temp) + 90 * quadrant));
+                setRotation((float) ((quadrant % 2 == 0 ? 90 - angle : angle) + 90 * quadrant));
             }
         }
     }
