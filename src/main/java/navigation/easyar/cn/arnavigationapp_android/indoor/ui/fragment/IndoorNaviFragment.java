@@ -155,8 +155,8 @@ public class IndoorNaviFragment extends BaseFragment implements View.OnClickList
         // callbacks reach into this fragment's views and fields.
         MapLayout.setOnLocationError(new OnLocationError() {
             @Override
-            public void locationError(String Error) {
-                LogUtil.e(TAG, "错误："+Error);
+            public void locationError(String msg) {
+                LogUtil.e(TAG, "错误："+msg);
             }
         });
 
