@@ -687,7 +687,7 @@ public class MapFragment extends Fragment {
                 navStateListener.navClickEnd();
             }
             // Views are refreshed before navigation stops, so refreshNavView still sees
-            // isNavigating2 as true.
+            // isNavigating as true.
             fromTag = false;
             refreshNavView();
             stopNavigation();
@@ -882,7 +882,7 @@ public class MapFragment extends Fragment {
                 // method returns. Navigation stops and the arrival views appear only when none are
                 // left.
                 if (routeCoordinates.size() > 0) {
-                    requestRoute2(currentCoordinate, mapBean.getFloorId(), routeCoordinates, "06EG02F05");
+                    requestRoute(currentCoordinate, mapBean.getFloorId(), routeCoordinates, "06EG02F05");
                     return;
                 }
                 stopNavigation();
@@ -929,7 +929,7 @@ public class MapFragment extends Fragment {
             getNavigateManager().stop();
             currentCoordinate = new Coordinate(naviInfo.getOriginalX(), naviInfo.getOriginalY());
             if (lastNaviCoordinate != null) {
-                requestRoute2(currentCoordinate, mapBean.getFloorId(), routeCoordinates, mapBean.getFloorId());
+                requestRoute(currentCoordinate, mapBean.getFloorId(), routeCoordinates, mapBean.getFloorId());
             }
             // Counters and snap lines are reset so the next update counts deviation afresh against
             // the new route.
@@ -973,7 +973,7 @@ public class MapFragment extends Fragment {
     /**
      * Always sets routeRequested first, and it stays set until a successful route callback.
      */
-    private void requestRoute2(Coordinate start, String floorId, List<Coordinate> targets, String code) {
+    private void requestRoute(Coordinate start, String floorId, List<Coordinate> targets, String code) {
         routeRequested = true;
         getNavigateManager().requestRoute(start, floorId, targets, code);
     }
@@ -1126,7 +1126,7 @@ public class MapFragment extends Fragment {
         return navigateManager;
     }
 
-    private boolean isNavigating2() {
+    private boolean isNavigating() {
         return getNavigateManager().isNavigating();
     }
 
@@ -1140,7 +1140,7 @@ public class MapFragment extends Fragment {
 
         // zoomAdjust makes onNavigateInfo wait until the zoom reaches the navigation level.
         zoomAdjust = true;
-        requestRoute2(currentCoordinate, mapBean.getFloorId(), routeCoordinates, "06EG02F05");
+        requestRoute(currentCoordinate, mapBean.getFloorId(), routeCoordinates, "06EG02F05");
 
     }
 
@@ -1501,7 +1501,7 @@ public class MapFragment extends Fragment {
         if (selectedBean == null) {
             hideNavViews();
         } else {
-            if (isNavigating2()) {
+            if (isNavigating()) {
                 singleProductItemView.setNaviBeans(lastNaviBean);
                 singleProductItemView.setNavView(false);
                 singleProductItemView.setVisibility(View.VISIBLE);
@@ -2488,7 +2488,7 @@ public class MapFragment extends Fragment {
         public void onClick(View v) {
 
             // Ignored while navigation is running.
-            if (!isNavigating2()) {
+            if (!isNavigating()) {
                 navigateToDrawable(context.getResources().getDrawable(R.drawable.ic_cash), context.getResources().getString(R.string.poi_cash));
             }
         }
@@ -2501,7 +2501,7 @@ public class MapFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            isNavigating2();
+            isNavigating();
         }
     };
 
@@ -2511,7 +2511,7 @@ public class MapFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            isNavigating2();
+            isNavigating();
         }
     };
 
