@@ -2288,7 +2288,7 @@ public class MapFragment extends Fragment {
         }
 
         @Override
-        public void onError2(int errorCode) {
+        public void onError(int errorCode) {
 
             PLog.d(TAG, "location-fail：" + errorCode);
 

@@ -261,7 +261,7 @@ public class PositioningManager {
 
         @Override
         public void onError(int errorCode) {
-            PositioningManager.this.resultCallback.onError2(errorCode);
+            PositioningManager.this.resultCallback.onError(errorCode);
         }
 
         @Override
@@ -289,7 +289,7 @@ public class PositioningManager {
             }
 
             @Override
-            public void onError2(int errorCode) {
+            public void onError(int errorCode) {
             }
         };
 
@@ -297,6 +297,6 @@ public class PositioningManager {
 
         void onPosition(Position position);
 
-        void onError2(int errorCode);
+        void onError(int errorCode);
     }
 }
