@@ -67,11 +67,11 @@ public class IndoorHomeActivity extends BaseActivity implements View.OnClickList
      */
     public static void startIndoorHomeActivity(Context context, PointD endPoint, String floorID, String name) {
         receiveData = true;
-        Intent intent1 = new Intent(context, IndoorHomeActivity.class);
-        intent1.putExtra(context.getString(R.string.end), endPoint);
-        intent1.putExtra(context.getString(R.string.floor), floorID);
-        intent1.putExtra(context.getString(R.string.name), name);
-        context.startActivity(intent1);
+        Intent intent = new Intent(context, IndoorHomeActivity.class);
+        intent.putExtra(context.getString(R.string.end), endPoint);
+        intent.putExtra(context.getString(R.string.floor), floorID);
+        intent.putExtra(context.getString(R.string.name), name);
+        context.startActivity(intent);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
