@@ -61,7 +61,7 @@ public class StepDetector {
     int stepsSinceMark = 0;
 
     //根据窗口平均振幅计算步伐振幅阈值
-    private double stepLengthFor(double[] dataSet, int size) {
+    private double amplitudeThresholdFor(double[] dataSet, int size) {
         double sum = 0;
         for (int k = 0; k < size; k++) {
             sum += dataSet[k];
@@ -189,7 +189,7 @@ public class StepDetector {
 
         int tempCount = windowCount;
         if (tempCount >= windowSize) {
-            oldAmplitude = stepLengthFor(window, windowSize);
+            oldAmplitude = amplitudeThresholdFor(window, windowSize);
             for (int i = 1; i < windowSize; i++) {
                 window[i - 1] = window[i];
             }
