@@ -68,7 +68,7 @@ public class StepDetector {
         }
         // Divides by windowSize, not size. Callers pass size == windowSize. For example, swings
         // {5, 6, 7, 8} average 6.5, which maps to 2.3.
-        double averageSwing = sum / (double) this.windowSize;
+        double averageSwing = sum / this.windowSize;
         if (averageSwing >= 8.0) {
             return 4.3;
         }
