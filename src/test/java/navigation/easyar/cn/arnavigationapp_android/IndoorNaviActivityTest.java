@@ -74,19 +74,24 @@ public class IndoorNaviActivityTest {
         controller.pause().stop().destroy(); // ends the session's nearby-map search
     }
 
-    /** N3: a route, then a new route with no points: the AR view's start signal starts nothing. */
-    @Test
-    public void emptyNewRouteStartsNoNavigation() {
+    /** Navigation from the user's point on the given floor to a shop on 4F, as the indoor home starts it. */
+    private static ActivityController<IndoorNaviActivity> startNavigation(String startFloor) {
         PositionHolder.getInstance().currentIndoorPosition.modifyPosition(13520000.0, 3660000.0);
-        PositionHolder.getInstance().currentIndoorPosition.modifyFloor("06EG02F04");
+        PositionHolder.getInstance().currentIndoorPosition.modifyFloor(startFloor);
         IndoorNaviStartEndInfo info = new IndoorNaviStartEndInfo();
         info.setStart(new PointD(13520000.0, 3660000.0));
-        info.setStartFloorId("06EG02F04");
+        info.setStartFloorId(startFloor);
         info.setEnd(new PointD(13520030.0, 3660040.0));
         info.setEndFloorId("06EG02F04");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, IndoorNaviActivity.class).putExtra(app.getString(R.string.startendinfo), info);
-        ActivityController<IndoorNaviActivity> controller = Robolectric.buildActivity(IndoorNaviActivity.class, intent).setup();
+        return Robolectric.buildActivity(IndoorNaviActivity.class, intent).setup();
+    }
+
+    /** N3: a route, then a new route with no points: the AR view's start signal starts nothing. */
+    @Test
+    public void emptyNewRouteStartsNoNavigation() {
+        ActivityController<IndoorNaviActivity> controller = startNavigation("06EG02F04");
         IndoorNaviFragment fragment = (IndoorNaviFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
         TextView panel = controller.get().findViewById(R.id.naviInfo_TextView);
         String before = panel.getText().toString();
@@ -101,16 +106,7 @@ public class IndoorNaviActivityTest {
     /** N3: on the way from 5F to a shop on 4F, positioning's first floor report (4F) shows the floor-change tip. */
     @Test
     public void firstFloorChangeShowsTheTip() {
-        PositionHolder.getInstance().currentIndoorPosition.modifyPosition(13520000.0, 3660000.0);
-        PositionHolder.getInstance().currentIndoorPosition.modifyFloor("06EG02F05");
-        IndoorNaviStartEndInfo info = new IndoorNaviStartEndInfo();
-        info.setStart(new PointD(13520000.0, 3660000.0));
-        info.setStartFloorId("06EG02F05");
-        info.setEnd(new PointD(13520030.0, 3660040.0));
-        info.setEndFloorId("06EG02F04");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, IndoorNaviActivity.class).putExtra(app.getString(R.string.startendinfo), info);
-        ActivityController<IndoorNaviActivity> controller = Robolectric.buildActivity(IndoorNaviActivity.class, intent).setup();
+        ActivityController<IndoorNaviActivity> controller = startNavigation("06EG02F05");
         IndoorNaviFragment fragment = (IndoorNaviFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
         // a route over two floors: to the lift on 5F, then on 4F
         fragment.onLinePoints("{\"points\":[[" + point(13520000.0, 3660000.0).replace("F04", "F05") + "," + point(13520030.0, 3660000.0).replace("F04", "F05")
@@ -119,7 +115,7 @@ public class IndoorNaviActivityTest {
         BeaconPositioner.floorGetListener.floorGetListener("06EG02F04");
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
-        assertEquals(app.getString(R.string.newfloortips), ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(controller.get().getString(R.string.newfloortips), ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
         controller.pause().stop().destroy();
     }
 }
