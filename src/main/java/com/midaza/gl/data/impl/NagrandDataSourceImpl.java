@@ -15,6 +15,7 @@ import com.midaza.gl.utils.StringUtils;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Call;
@@ -24,22 +25,7 @@ import okhttp3.Response;
 
 public class NagrandDataSourceImpl extends AbstractDataSource {
 
-    private ArrayList<Call> pendingCalls = new ArrayList<Call>() {
-        @Override
-        public synchronized boolean add(Call c) {
-            return super.add(c);
-        }
-
-        @Override
-        public synchronized boolean remove(Object o) {
-            return super.remove(o);
-        }
-
-        @Override
-        public synchronized void clear() {
-            super.clear();
-        }
-    };
+    private List<Call> pendingCalls = Collections.synchronizedList(new ArrayList<Call>());
 
     private OkHttpClient client;
 
