@@ -1,12 +1,14 @@
 package cn.midaza.h5calllibpalmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -78,6 +80,7 @@ public class JavaScriptCallTest {
 
         js.nativeBLEStop();
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)));
         webView.loadUrl("about:blank");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());

@@ -19,8 +19,8 @@ public abstract class BaseBleOperation implements IBleOperation {
     protected BroadcastReceiver mBroadcastReceiver = null;
     protected IntentFilter mIntentFilter = null;
     /**
-     * Kept current by the receiver below. Subclasses use it to skip delivery while Bluetooth is
-     * off.
+     * Kept current by the receiver below while it is registered. Subclasses use it to skip
+     * delivery while Bluetooth is off.
      */
     protected Boolean mIsBleClosed = false;
     protected Handler mMainHandler = null;
@@ -36,13 +36,13 @@ public abstract class BaseBleOperation implements IBleOperation {
     protected BaseBleOperation(Context context) {
         this.mContext = context;
         // Registering in the constructor means Bluetooth on/off broadcasts arrive even before
-        // start().
+        // start(). stop() unregisters the receiver and start() registers it again.
         this.mContext.registerReceiver(getBroadcastReceiver(), getIntentFilter());
         // Bound to the main looper, so posted work always runs on the UI thread.
         mMainHandler = new Handler(Looper.getMainLooper());
     }
 
-    private IntentFilter getIntentFilter() {
+    protected IntentFilter getIntentFilter() {
         if (mIntentFilter == null) {
             mIntentFilter = new IntentFilter();
             //监听蓝牙开关状态变化
@@ -51,7 +51,7 @@ public abstract class BaseBleOperation implements IBleOperation {
         return mIntentFilter;
     }
 
-    private BroadcastReceiver getBroadcastReceiver() {
+    protected BroadcastReceiver getBroadcastReceiver() {
         if(mBroadcastReceiver == null) {
             mBroadcastReceiver = new BroadcastReceiver() {
                 @Override
@@ -85,6 +85,10 @@ public abstract class BaseBleOperation implements IBleOperation {
             // Drops every pending main-thread post, including queued result deliveries from
             // subclasses.
             mMainHandler.removeCallbacksAndMessages(null);
+        }
+        if(mBroadcastReceiver != null) {
+            mContext.unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
         }
     }
 

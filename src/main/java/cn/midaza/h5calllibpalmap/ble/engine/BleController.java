@@ -51,6 +51,9 @@ public class BleController extends BaseBleOperation {
             if (mBluetoothAdapter == null) {
                 return false;
             }
+            // stop() unregistered the receiver, so the flag is read afresh from the adapter.
+            mContext.registerReceiver(getBroadcastReceiver(), getIntentFilter());
+            mIsBleClosed = !mBluetoothAdapter.isEnabled();
 
             // Expects JSON text such as {"uuid":"…","major":1,"minor":2}. Text that is not JSON
             // throws, and start returns false. A missing uuid falls back to the default below. A
@@ -121,7 +124,8 @@ public class BleController extends BaseBleOperation {
         if(mBluetoothAdapter != null && mLeScanCallback != null) {
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }
-        // With the adapter cleared, Bluetooth on/off events do nothing until the next start().
+        // With the receiver unregistered and the adapter cleared, Bluetooth on/off events do
+        // nothing until the next start().
         mBluetoothAdapter = null;
         beacons.clear();
         this.mIsStartScan = false;
