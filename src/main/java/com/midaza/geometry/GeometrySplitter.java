@@ -74,17 +74,21 @@ public class GeometrySplitter {
 
     private static Geometry splitPolygonsByLine(MultiPolygon polygons, LineString cutter) {
         ArrayList polygonsResult = new ArrayList();
+        boolean noSplit = true;
 
-        // Members the cutter leaves whole come back as null and add nothing.
+        // Members the cutter leaves whole come back as null and are kept unchanged.
         for(int i = 0; i < polygons.getNumGeometries(); ++i) {
             Collection polygonResult = polygonizeWithLine((Polygon)polygons.getGeometryN(i), cutter);
             if(polygonResult != null) {
                 polygonsResult.addAll(polygonResult);
+                noSplit = false;
+            } else {
+                polygonsResult.add(polygons.getGeometryN(i));
             }
         }
 
         // Null when no member was split, so callers must handle null as well as the exception.
-        if(!polygonsResult.isEmpty()) {
+        if(!noSplit) {
             return SridFactories.getDefault().buildGeometry(polygonsResult);
         } else {
             return null;

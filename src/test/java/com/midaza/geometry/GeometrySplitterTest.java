@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.LineString;
@@ -75,5 +76,16 @@ public class GeometrySplitterTest {
         assertTrue(lines instanceof MultiLineString);
         assertEquals(2, lines.getNumGeometries());
         assertEquals(10, lines.getLength(), 1e-9);
+    }
+
+    @Test
+    public void multiPolygonKeepsTheMembersTheCutterMisses() {
+        Geometry squares = FACTORY.createMultiPolygon(new Polygon[]{
+                (Polygon) FACTORY.toGeometry(new Envelope(0, 10, 0, 10)), (Polygon) FACTORY.toGeometry(new Envelope(20, 30, 0, 10))});
+
+        Geometry pieces = GeometrySplitter.split(squares, line(4, -1, 4, 11));
+
+        assertEquals(3, pieces.getNumGeometries());
+        assertEquals(200, pieces.getArea(), 1e-9);
     }
 }
