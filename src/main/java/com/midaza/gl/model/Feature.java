@@ -228,11 +228,11 @@ public class Feature {
      * @return 半径
      */
     public double getRadius() {
-        // -1 means "not yet resolved". Any value that is not a Double, such as the strings stored
-        // by fromJson, is cached as 0.
+        // -1 means "not yet resolved". The value is parsed from its text, so the strings stored by
+        // fromJson work; a missing or unparsable radius is cached as 0.
         if (radius == -1) {
             try {
-                radius = (Double) getProperties().get("radius");
+                radius = Double.parseDouble(getStringProperty("radius"));
             } catch (Exception e) {
                 radius = 0;
             }
