@@ -772,6 +772,7 @@ public class MapFragment extends Fragment {
             PLog.e(TAG, e.getMsg() + ":" + e.getCode());
 
             PLog.e(TAG, "onRequestFailed: " + "错误");
+            routeRequested = false;
         }
 
         @Override
@@ -872,12 +873,16 @@ public class MapFragment extends Fragment {
         if (totalRemainLength < arriveThreshold) {
             // 到达当前商品后，移除该点并规划到剩余商品的路线
             if (!routeRequested && naviBeans.size() != 0 && routeCoordinates.size() != 0) {
-                naviBeans.remove(getNavigateManager().getOrderList().get(0).intValue());
-                // The order index is unboxed to int, so remove drops the coordinate at that
-                // position rather than searching by value. routeCoordinates must stay in the same
-                // order as the targets originally requested.
-                int index = getNavigateManager().getOrderList().get(0);
-                routeCoordinates.remove(index);
+                // After a failed replan the reached target is already removed, so only the
+                // request for the remaining targets is made again.
+                if (naviBeans.contains(lastNaviBean)) {
+                    naviBeans.remove(getNavigateManager().getOrderList().get(0).intValue());
+                    // The order index is unboxed to int, so remove drops the coordinate at that
+                    // position rather than searching by value. routeCoordinates must stay in the
+                    // same order as the targets originally requested.
+                    int index = getNavigateManager().getOrderList().get(0);
+                    routeCoordinates.remove(index);
+                }
                 // While targets remain, a new route is requested from the current position and the
                 // method returns. Navigation stops and the arrival views appear only when none are
                 // left.
@@ -971,7 +976,8 @@ public class MapFragment extends Fragment {
     }
 
     /**
-     * Always sets routeRequested first, and it stays set until a successful route callback.
+     * Always sets routeRequested first, and it stays set until the route callback, success or
+     * failure.
      */
     private void requestRoute(Coordinate start, String floorId, List<Coordinate> targets, String code) {
         routeRequested = true;

@@ -188,6 +188,40 @@ public class MapFragmentTest {
     }
 
     @Test
+    public void aReplanThatFailsAtAStopIsAskedForAgain() throws Exception {
+        start();
+        List<double[]> nodes = nodes();
+        ArrayList<NaviBean> stops = new ArrayList<>();
+        stops.add(stop(nodes.get(8)));
+        stops.add(stop(nodes.get(1)));
+        fragment.startNavigation("{}", "{}", "{}", 0, stops);
+        fix(nodes.get(0));
+        fragment.getView().findViewById(R.id.btn_cash).performClick();
+        waitForRoute();
+        // the planner is not there for the replan at the first stop
+        Field managed = MapFragment.class.getDeclaredField("navigateManager");
+        managed.setAccessible(true);
+        Field routes = managed.get(fragment).getClass().getDeclaredField("requestManager");
+        routes.setAccessible(true);
+        Object operate = routes.get(managed.get(fragment));
+        Field router = operate.getClass().getDeclaredField("router");
+        router.setAccessible(true);
+        Object planner = router.get(operate);
+        router.set(operate, null);
+        fix(nodes.get(1));
+        router.set(operate, planner);
+        RecyclerView list = fragment.getView().findViewById(R.id.list_comd);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // the next fix there asks again for the other stop, which is then reached
+        fix(nodes.get(1));
+        gl.settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        fix(nodes.get(8));
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.nav_over_view).getVisibility());
+    }
+
+    @Test
     public void aReusedCardShowsThePriceOfItsNewStop() {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
