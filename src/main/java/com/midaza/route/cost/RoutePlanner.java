@@ -126,8 +126,8 @@ public class RoutePlanner {
     }
 
     /**
-     * Joins two neighbouring segments into one item that keeps s1's id, type, name and reversed
-     * flag. It works on the copy() results of both geometries.
+     * Joins two neighbouring segments into one item that keeps s1's id, type, name, level, level
+     * index and reversed flag. It works on the copy() results of both geometries.
      */
     private RouteSegment mergeRoutes(RouteSegment s1, RouteSegment s2) {
         RouteData merged = new RouteData();
@@ -135,6 +135,7 @@ public class RoutePlanner {
         merged.setRouteType(s1.getPath().getRouteType());
         merged.setRouteName(s1.getPath().getRouteName());
         merged.setLevel(s1.getPath().getLevel());
+        merged.setLevelIndex(s1.getPath().getLevelIndex());
         LineString geom1 = (LineString) s1.getPath().getGeometry().copy();
         LineString geom2 = (LineString) s2.getPath().getGeometry().copy();
         // If the two segments disagree in direction, geom2 is taken in its reverse() form before
@@ -224,6 +225,7 @@ public class RoutePlanner {
                 rd.setRouteType(segment.getPath().getRouteType());
                 rd.setRouteName(segment.getPath().getRouteName());
                 rd.setLevel(segment.getPath().getLevel());
+                rd.setLevelIndex(segment.getPath().getLevelIndex());
                 rd.setGeometry(es);
                 segments.add(new RouteSegment(rd, this.network, false));
             }
@@ -236,6 +238,7 @@ public class RoutePlanner {
                 rd.setRouteType(segment.getPath().getRouteType());
                 rd.setRouteName(segment.getPath().getRouteName());
                 rd.setLevel(segment.getPath().getLevel());
+                rd.setLevelIndex(segment.getPath().getLevelIndex());
                 rd.setGeometry(es);
                 segments.add(new RouteSegment(rd, this.network, false));
             }
