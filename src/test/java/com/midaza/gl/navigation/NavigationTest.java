@@ -10,6 +10,7 @@ import android.app.Application;
 import com.midaza.gl.Await;
 import com.midaza.gl.geometry.Coordinate;
 import com.midaza.gl.model.Feature;
+import com.midaza.gl.navigation.entity.ActionState;
 import com.midaza.gl.navigation.entity.NaviInfo;
 import com.midaza.gl.navigation.entity.NodeInfo;
 import com.midaza.gl.navigation.entity.PartInfo;
@@ -143,6 +144,20 @@ public class NavigationTest {
       assertEquals(x + 50, last.getEndNode().getX(), 0.01);
       assertEquals(y + 8, last.getEndNode().getY(), 0.01);
     }
+  }
+
+  /** G4 local, up a floor: the last part on the lower floor leads upstairs. */
+  @Test
+  public void localRouteUpAFloor() throws Exception {
+    INavigateManager manager = NavigateFactory.createLocalNavigateManager(RuntimeEnvironment.getApplication(), "06EG02");
+    AtomicReference<Object> done = listen(manager);
+    manager.requestRoute(EG_X + 50, EG_Y + 8, "06EG02F04", EG_X + 22, EG_Y + 31, "06EG02F05");
+    assertEquals("ok", Await.result(done));
+    List<PartInfo> parts = manager.getAllPartInfo();
+    int i = 0;
+    while ("06EG02F04".equals(parts.get(i + 1).getFloorId())) i++;
+    assertEquals("06EG02F04", parts.get(i).getFloorId());
+    assertEquals(ActionState.ACTION_UPSTAIRS, parts.get(i).getNextAction());
   }
 
   /** G4: a position update is snapped to the nearest part of the route; what remains and how far off it is are reported. */

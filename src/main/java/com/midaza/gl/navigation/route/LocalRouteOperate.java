@@ -96,6 +96,12 @@ class LocalRouteOperate extends RouteOperate {
                     feature.setGeometry(geometry);
                     feature.getProperties().put("floor", floor);
                     feature.getProperties().put("linkId", linkId);
+                    // The road net gives no altitude, only the level index n: 5n - 2.5 is an
+                    // altitude that toIndex maps back to n, so stair actions can order the floors.
+                    Number levelIndex = data.getLevelIndex();
+                    if (levelIndex != null) {
+                        feature.getProperties().put("altitude", levelIndex.doubleValue() * 5 - 2.5);
+                    }
 
                     features.add(feature);
                 }
