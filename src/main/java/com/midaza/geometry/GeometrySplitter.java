@@ -76,9 +76,10 @@ public class GeometrySplitter {
         ArrayList polygonsResult = new ArrayList();
         boolean noSplit = true;
 
-        // Members the cutter leaves whole come back as null and are kept unchanged.
+        // Members the cutter leaves whole come back as null and are kept unchanged. As for a single
+        // polygon, only the pieces inside the member are kept, so a hole does not come back.
         for(int i = 0; i < polygons.getNumGeometries(); ++i) {
-            Collection polygonResult = polygonizeWithLine((Polygon)polygons.getGeometryN(i), cutter);
+            Collection polygonResult = filterSplitPolygons((Polygon)polygons.getGeometryN(i), cutter);
             if(polygonResult != null) {
                 polygonsResult.addAll(polygonResult);
                 noSplit = false;

@@ -82,10 +82,16 @@ public class GeometrySplitterTest {
     public void multiPolygonKeepsTheMembersTheCutterMisses() {
         Geometry squares = FACTORY.createMultiPolygon(new Polygon[]{
                 (Polygon) FACTORY.toGeometry(new Envelope(0, 10, 0, 10)), (Polygon) FACTORY.toGeometry(new Envelope(20, 30, 0, 10))});
+        // the second square with a 4 x 4 hole, cut through that hole
+        Geometry holed = FACTORY.createMultiPolygon(new Polygon[]{(Polygon) squares.getGeometryN(0),
+                (Polygon) squares.getGeometryN(1).difference(FACTORY.toGeometry(new Envelope(23, 27, 3, 7)))});
 
         Geometry pieces = GeometrySplitter.split(squares, line(4, -1, 4, 11));
+        Geometry holedPieces = GeometrySplitter.split(holed, line(25, -1, 25, 11));
 
         assertEquals(3, pieces.getNumGeometries());
         assertEquals(200, pieces.getArea(), 1e-9);
+        assertEquals(3, holedPieces.getNumGeometries());
+        assertEquals(184, holedPieces.getArea(), 1e-9);
     }
 }
