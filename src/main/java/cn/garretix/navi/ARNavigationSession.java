@@ -429,6 +429,13 @@ public class ARNavigationSession implements NaviEventListener{
         writeDebugInfo("/sdcard/routePoints.txt", turnPoints.toString());
         ArrayList<PointF> routePointsForAnimation = new ArrayList<>();
         ArrayList<PointF> routePointsForRendering = new ArrayList<>();
+        // 计算GPS坐标时，取第一个拐点作为原点坐标
+        if(turnPoints.size() > 2){
+            IndoorNaviPoint p = turnPoints.get(0);
+            double points[] = IndoorMapUtil.mercator2Gcj02(Double.valueOf(p.getX()),Double.valueOf(p.getY()));
+            PointD pD = ARNaviJNIHelper.gcj02ToWgs84(new PointD(points[1], points[0]));
+            routeOrigin = new IndoorPosition(pD.x, pD.y);
+        }
         if(routeMode != RouteMode.RouteModeBySpatialMap) {
             Log.e(TAG, "路线模式不是RouteModeBySpatialMap");
             for (int i = 0; i < turnPoints.size(); i++) {
@@ -455,13 +462,6 @@ public class ARNavigationSession implements NaviEventListener{
                 PointF pointf = new PointF((float) newX, (float) newY);
                 routePointsForAnimation.add(pointf);
             }
-        }
-        // 计算GPS坐标时，取第一个拐点作为原点坐标
-        if(turnPoints.size() > 2){
-            IndoorNaviPoint p = turnPoints.get(0);
-            double points[] = IndoorMapUtil.mercator2Gcj02(Double.valueOf(p.getX()),Double.valueOf(p.getY()));
-            PointD pD = ARNaviJNIHelper.gcj02ToWgs84(new PointD(points[1], points[0]));
-            routeOrigin = new IndoorPosition(pD.x, pD.y);
         }
         // This is only logged; planning continues with the short route.
         if (routePointsForAnimation.size() <= 2) {

@@ -156,6 +156,17 @@ public class ARNavigationSessionTest {
     }
 
     @Test
+    public void spatialMapRouteRectifiesFromItsFirstTurnPoint() {
+        session.setCurrentRouteMode(RouteMode.RouteModeBySpatialMap);
+        adapter.notifyRouteSetChanged(new ArrayList<>(Arrays.asList(turnPoint(0, 0), turnPoint(30, 0), turnPoint(30, 20))), 0);
+        // a beacon fix at the end while the AR frame sees the user at (28, 21)
+        double[] g = at(30, 20);
+        PointD offset = session.rectifyDeviationSimple(new PointD(g[1], g[0]), new PointD(28, 21));
+        assertEquals(-2, offset.x, 0.05);
+        assertEquals(1, offset.y, 0.05);
+    }
+
+    @Test
     public void resumedSessionSearchesForNearbyMaps() throws Exception {
         session.resume();
         long until = System.currentTimeMillis() + 6000;
