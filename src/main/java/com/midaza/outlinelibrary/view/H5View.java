@@ -217,16 +217,18 @@ public class H5View extends RelativeLayout {
     public void onResume() {
         if (locationSensorDelegate != null) {
             locationSensorDelegate.setCallback(headingListener);
+            locationSensorDelegate.start();
         }
     }
 
     /**
-     * Only the callback is detached, so headings stop reaching the page while paused. The tracker
-     * itself is not stopped here.
+     * Detaches the callback and stops the tracker, so headings stop reaching the page while paused.
+     * onResume starts it again.
      */
     public void onUnResume() {
         if (locationSensorDelegate != null) {
             locationSensorDelegate.setCallback(null);
+            locationSensorDelegate.stop();
         }
     }
 

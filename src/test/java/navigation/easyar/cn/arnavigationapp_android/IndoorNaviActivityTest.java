@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.widget.TextView;
 
 import cn.garretix.navi.PointD;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -116,6 +120,20 @@ public class IndoorNaviActivityTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         assertEquals(controller.get().getString(R.string.newfloortips), ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    /** N3: the H5 map's heading listener leaves the sensor while the screen is paused and comes back on resume. */
+    @Test
+    public void pausedScreenLeavesTheHeadingSensor() {
+        ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        ActivityController<IndoorNaviActivity> controller = startNavigation("06EG02F04");
+        assertEquals(2, sensors.getListeners().size()); // the screen's compass and the H5 map's
+        controller.pause();
+        assertTrue(sensors.getListeners().isEmpty());
+        controller.resume();
+        assertEquals(2, sensors.getListeners().size());
         controller.pause().stop().destroy();
     }
 }

@@ -232,8 +232,15 @@ public class IndoorNaviFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        naviView.onResume();
         // 重新开始导航
         restartNavi();
+    }
+
+    @Override
+    public void onPause() {
+        naviView.onUnResume();
+        super.onPause();
     }
 
     @Override
