@@ -129,6 +129,20 @@ public class MapFragmentTest {
         }
     }
 
+    /** Navigation from node 0 through the stops at nodes 8 and 1, once its route is drawn. */
+    private List<double[]> startTwoStopRoute() throws Exception {
+        start();
+        List<double[]> nodes = nodes();
+        ArrayList<NaviBean> stops = new ArrayList<>();
+        stops.add(stop(nodes.get(8)));
+        stops.add(stop(nodes.get(1)));
+        fragment.startNavigation("{}", "{}", "{}", 0, stops);
+        fix(nodes.get(0));
+        fragment.getView().findViewById(R.id.btn_cash).performClick();
+        waitForRoute();
+        return nodes;
+    }
+
     @Test
     public void routeToAPointThenFollowTheUser() throws Exception {
         start();
@@ -162,15 +176,7 @@ public class MapFragmentTest {
 
     @Test
     public void routeThroughStops() throws Exception {
-        start();
-        List<double[]> nodes = nodes();
-        ArrayList<NaviBean> stops = new ArrayList<>();
-        stops.add(stop(nodes.get(8)));
-        stops.add(stop(nodes.get(1)));
-        fragment.startNavigation("{}", "{}", "{}", 0, stops);
-        fix(nodes.get(0));
-        fragment.getView().findViewById(R.id.btn_cash).performClick();
-        waitForRoute();
+        List<double[]> nodes = startTwoStopRoute();
         assertTrue(gl.routeLines() >= 2);
         RecyclerView list = fragment.getView().findViewById(R.id.list_comd);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -189,15 +195,7 @@ public class MapFragmentTest {
 
     @Test
     public void aReplanThatFailsAtAStopIsAskedForAgain() throws Exception {
-        start();
-        List<double[]> nodes = nodes();
-        ArrayList<NaviBean> stops = new ArrayList<>();
-        stops.add(stop(nodes.get(8)));
-        stops.add(stop(nodes.get(1)));
-        fragment.startNavigation("{}", "{}", "{}", 0, stops);
-        fix(nodes.get(0));
-        fragment.getView().findViewById(R.id.btn_cash).performClick();
-        waitForRoute();
+        List<double[]> nodes = startTwoStopRoute();
         // the planner is not there for the replan at the first stop
         Field managed = MapFragment.class.getDeclaredField("navigateManager");
         managed.setAccessible(true);
